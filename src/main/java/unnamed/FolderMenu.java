@@ -1,0 +1,647 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+final class FolderMenu extends Widget2 {
+    private int savedCommand = 0;
+    private ScrollableList source = null;
+    private int scrollTop = 0;
+    private int visibleRows = 1;
+    private int selectedIndex = 0;
+    private ScrollBar scrollBar = null;
+    private boolean compactMode = false;
+    private String title = "BOLT";
+    private int actionType = 0;
+    private String[] items = null;
+    private BitmapFont fallbackFont = null;
+    private static Font listFont;
+    private static Font titleFont;
+    Object payload = null;
+
+    static {
+        MultiME.classLoaded("db");
+        listFont = CommandBar.listFont;
+        titleFont = CommandBar.titleFont;
+    }
+
+    FolderMenu(ScrollableList list) {
+        this.source = list;
+        this.selectedIndex = this.source.selectedIndex;
+        this.items = new String[this.source.items.size()];
+        this.source.items.copyInto(this.items);
+        this.fallbackFont = this.source.renderer;
+        this.left = (short)(this.source.left - this.source.owner.getWidth2() - THJava.midlet.getDisplay().offsetX);
+        this.top = this.source.top - this.source.owner.getHeight2() - THJava.midlet.getDisplay().offsetY - this.source.renderer.getLineHeight();
+        if (THJava.midlet.getDisplay().detailLevel == 2) {
+            this.top = this.top + THJava.midlet.getDisplay().titleHeight + 1;
+        }
+
+        this.layout();
+    }
+
+    FolderMenu(String[] items, String title, int index, int actionType) {
+        this.selectedIndex = index;
+        this.compactMode = true;
+        this.items = items;
+        this.actionType = actionType;
+        this.title = title;
+        AppState.prepare();
+        this.fallbackFont = AppState.titleFont;
+        this.layout();
+    }
+
+    final void showMenu() {
+        if (DisplayManager.currentScreen instanceof FolderMenu) return;
+        this.savedCommand = 124;
+        this.restoreState();
+        if (this.items.length > 0) {
+            ScreenManager.commandBar.addCommand("Menu", 124, 0);
+            ScreenManager.commandBar.addCommand("Cancel", 2, 1);
+        } else {
+            ScreenManager.commandBar.addCommand("Set Folder", 126, 0);
+            ScreenManager.commandBar.addCommand("Cancel", 2, 1);
+        }
+        
+        THJava.onMenuShown();
+        DisplayManager.menuOpen = true;
+        if (THJava.touchInput || THJava.pointerInput) {
+            THJava.midlet.getDisplay().refreshLayout();
+        }
+        
+        DisplayManager.currentScreen = this;
+        THJava.midlet.getDisplay().repaint();
+    }
+    
+    final void showSelect() {
+        if (DisplayManager.currentScreen instanceof FolderMenu) return;
+        this.restoreState();
+        ScreenManager.commandBar.addCommand("Select", 117, 0);
+        ScreenManager.commandBar.addCommand("Cancel", 2, 1);
+        THJava.onMenuShown();
+        DisplayManager.menuOpen = true;
+        if (THJava.touchInput || THJava.pointerInput) {
+            THJava.midlet.getDisplay().refreshLayout();
+        }
+
+        DisplayManager.currentScreen = this;
+        THJava.midlet.getDisplay().repaint();
+    }
+    
+    final void paint(Graphics g) {
+        int width = this.getWidth2();
+        int height = this.getHeight2();
+        if (this.compactMode) {
+            ScreenManager.drawShadedBar(g, 0, 0, width + 5, this.top, 1347522, 14083314, 0, 0, 0, 0, 0);
+            ScreenManager.drawShadedBar(g, 0, this.top, width + 5, THJava.midlet.getDisplay().getCanvasHeight() - this.top, 15775275, 16777215, 0, 0, 0, 0, 0);
+            g.setColor(16777215);
+            int textX = 5;
+            if (FeedStore.mastheadImage != null) {
+                g.drawImage(FeedStore.mastheadImage, 5, 0, 20);
+                textX = 5 + (FeedStore.mastheadImage.getWidth() + 2);
+            }
+
+            if (listFont != null) {
+                g.setFont(titleFont);
+                g.drawString(this.title, textX, 2, 20);
+            } else {
+                AppState.iconFont.drawText(g, this.title, textX, AppState.iconFont.getBaseline() + 2);
+            }
+
+            g.setColor(0);
+        } else {
+            g.setColor(9418123);
+            g.fillRect(this.left + width, this.top + 3, 3, height - 2);
+            g.fillRect(this.left + 3, this.top + height, width, 3);
+            g.setColor(16777215);
+            g.fillRect(this.left, this.top, width, height);
+            g.setColor(0);
+            g.drawRect(this.left, this.top, width, height);
+        }
+
+        int j = this.items.length;
+        int scrollWidth = 0;
+        if (this.visibleRows < j) {
+            scrollWidth = 6;
+        }
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(this.left, this.top, width - scrollWidth, height);
+        int lineHeight;
+        int ellipsisWidth;
+        if (listFont != null) {
+            lineHeight = listFont.getHeight();
+            ellipsisWidth = listFont.stringWidth("...");
+        } else {
+            lineHeight = this.fallbackFont.getLineHeight();
+            ellipsisWidth = this.fallbackFont.stringWidth(TextUtils.ellipsis);
+        }
+
+        int x = this.left + 1;
+        int y = this.top + 1;
+        Font savedFont = g.getFont();
+        g.setFont(listFont);
+
+        for (int i = this.scrollTop; i < j; ++i) {
+            String string;
+            if ((string = this.items[i]) != null) {
+                if (this.selectedIndex == i) {
+                    g.setColor(1001940);
+                    g.fillRect(x, y, width - scrollWidth, lineHeight);
+                    g.setColor(16777215);
+                }
+
+                int dy = lineHeight;
+                int ty;
+                String ellipsed;
+                if (listFont != null) {
+                    ellipsed = TextUtils.truncateText(string, width - scrollWidth, listFont, ellipsisWidth);
+                    g.drawString(ellipsed, x + 1, y, 20);
+                } else {
+                    ellipsed = TextUtils.truncateTextBy(string, width - scrollWidth, this.fallbackFont,
+                        ellipsisWidth);
+                    ty = y + this.fallbackFont.getBaseline();
+                    this.fallbackFont.drawText(g, ellipsed, x + 1, ty);
+                }
+
+                y += dy;
+                if (this.selectedIndex == i) {
+                    g.setColor(0);
+                }
+
+                if (y > this.top + height) {
+                    break;
+                }
+            }
+        }
+
+        if (this.visibleRows < j) {
+            g.setClip(this.left + width - scrollWidth - 1, this.top, 7, height + 1);
+            int thumbHeight = height * this.visibleRows / j;
+            int thumbY = height * this.scrollTop / j;
+            this.scrollBar.applyScroll(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
+            this.scrollBar.paint(g, 0, 0);
+        }
+
+        g.setFont(savedFont);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    private void layout() {
+        int width = 0;
+        int height = 0;
+        if (this.compactMode) {
+            this.left = 5;
+            if (listFont != null) {
+                this.top = listFont.getHeight() + 1;
+            } else {
+                this.top = StatusBar.barHeight + 1;
+            }
+
+            if (FeedStore.mastheadImage != null && FeedStore.mastheadImage.getHeight() > this.top) {
+                this.top = FeedStore.mastheadImage.getHeight();
+            }
+
+            width = THJava.midlet.getDisplay().getCanvasWidth() - 5;
+            height = CommandBar.barY - StatusBar.barHeight - 1;
+        } else {
+            if (this.top < StatusBar.barHeight) {
+                this.top = StatusBar.barHeight;
+            }
+
+            if (this.left < 5) {
+                this.left = 5;
+            }
+
+            if (listFont != null) {
+                height = this.items.length * listFont.getHeight() + 5;
+            } else {
+                height = this.items.length * this.fallbackFont.getLineHeight() + 5;
+            }
+
+            int maxHeight = CommandBar.barY - StatusBar.barHeight - 5;
+            if (height > maxHeight) {
+                height = maxHeight;
+            }
+
+            if (this.top + height > maxHeight) {
+                this.top = CommandBar.barY - 5 - height;
+            }
+
+            width = this.source.getWidth() - this.source.getHeight();
+
+            int maxWidth;
+            for (int i = 0; i < this.items.length; ++i) {
+                byte[] bytes = BitmapFont.encode(this.items[i]);
+                if ((maxWidth = this.source.renderer.measure(bytes) + 6) > width) {
+                    width = maxWidth;
+                }
+            }
+
+            maxWidth = THJava.midlet.getDisplay().getCanvasWidth() - 10;
+            if (width > maxWidth) {
+                width = maxWidth;
+            }
+
+            if (this.left + width > maxWidth) {
+                this.left = (short) (THJava.midlet.getDisplay().getCanvasWidth() - 5 - width);
+            }
+        }
+
+        this.setWidth(width);
+        this.setHeight(height);
+        if (listFont != null) {
+            this.visibleRows = (height - 2) / listFont.getHeight();
+        } else {
+            this.visibleRows = (height - 2) / this.fallbackFont.getLineHeight();
+        }
+
+        this.scrollTop = this.selectedIndex - 1;
+        if (this.scrollTop + this.visibleRows > this.items.length) {
+            this.scrollTop = this.items.length - this.visibleRows - 1;
+        }
+
+        if (this.scrollTop < 0) {
+            this.scrollTop = 0;
+        }
+
+        if (this.visibleRows < this.items.length) {
+            this.scrollBar = new ScrollBar(this.left + this.getWidth2() - 6, this.top + 1, 7, this.getHeight2() - 1);
+        }
+    }
+
+    final void onKeyRepeat(int keyCode) {
+        switch (keyCode) {
+            case 2:
+                DisplayManager.menuOpen = false;
+                this.dismiss();
+                break;
+            case 117:
+                if (this.compactMode) {
+                    switch (this.actionType) {
+                        case 4:
+                            if (payload != null) {
+                                ImageWidget image = (ImageWidget) payload;
+                                int mapWidth = 0;
+                                int mapHeight = 0;
+                                if (1 == this.selectedIndex) {
+                                    mapWidth = (THJava.midlet.getDisplay()
+                                        .getWidth());
+                                    mapHeight = (THJava.midlet.getDisplay()
+                                        .getHeight());
+                                } else if (2 == this.selectedIndex) mapWidth = THJava.midlet.getDisplay().getWidth();
+                                else if (3 == this.selectedIndex) mapHeight = (THJava.midlet.getDisplay()
+                                    .getHeight());
+                                String string = image.getKey();
+                                String nums = (string.substring(string.indexOf("<mc,") + 3));
+                                THJava.sendRequest(("<mp" + (nums.substring(0, nums.length() - 3)) + "," + mapWidth + "," + mapHeight + ">\r\n"));
+                            }
+                            break;
+                        case 30:
+                            if (payload != null) {
+                                SmsComposer.dial((String) payload, this.selectedIndex == 1);
+                            }
+                            break;
+                        case 21:
+                            if (THJava.storageEnabled && this.items.length > 0) {
+                                BltStore ea = new BltStore(2, (byte) 0);
+                                BltStore.setTarget((FeedStore.folderValues.elementAt((this.selectedIndex << 1) + 1).toString()));
+                                BltStore.selectedIndex = this.selectedIndex;
+                                ea.start();
+                            }
+                            break;
+                        case 22:
+                            BltStore ea1 = new BltStore(5, (byte) 1);
+                            BltStore.selectedIndex = this.selectedIndex;
+                            BltStore.finish();
+                            ea1.start();
+                            break;
+                        case 23:
+                            THJava.runAction();
+                            break;
+                        case 20:
+                            if (THJava.storageEnabled) {
+                                BltStore.selectedIndex = this.selectedIndex;
+                                if (!BltStore.basePath().equals("/") && this.selectedIndex == 0) {
+                                    if (BltStore.choosingFolder) {
+                                        BltStore ea12 = new BltStore(1, (byte) 0);
+                                        ea12.start();
+                                    } else {
+                                        BltStore.openFolder();
+                                    }
+                                } else if (this.selectedIndex == 2) {
+                                    new BackgroundTask(1).start();
+                                } else {
+                                    BltStore.finish();
+                                }
+                            }
+                            break;
+                        case 19:
+                            if (0 == this.selectedIndex) {
+                                new OptionsMenu(0, this);
+                            } else if (1 == this.selectedIndex) {
+                                if (THJava.storageEnabled && THJava.minimizeOnOpen) {
+                                    THJava.midlet.minimize();
+                                }
+
+                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/license-agreement.html"));
+                                DisplayManager.show(THJava.midlet.getDisplay());
+                            } else if (2 == this.selectedIndex) {
+                                if (THJava.storageEnabled && THJava.minimizeOnOpen) {
+                                    THJava.midlet.minimize();
+                                }
+
+                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/faq.html"));
+                                DisplayManager.show(THJava.midlet.getDisplay());
+                            } else if (3 == this.selectedIndex) {
+                                if (THJava.storageEnabled && THJava.minimizeOnOpen) {
+                                    THJava.midlet.minimize();
+                                }
+
+                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/support.html"));
+                                DisplayManager.show(THJava.midlet.getDisplay());
+                            } else if (4 == this.selectedIndex) {
+                                new OptionsMenu(1, this);
+                            }
+                            break;
+                    }
+                } else if (this.source.selectedIndex != this.selectedIndex) {
+                    this.source.selectedIndex = (short) this.selectedIndex;
+                    ScrollableList list;
+                    if ((list = this.source).handler == null) {
+                        ServerSyncThread.dirty = true;
+                        THJava.sendUpdate(list.commandPrefix() + (list.dropDown ? "<dm," : "<lm,") + list.selectedIndex + ">\r\n");
+                    } else {
+                        list.handler.onChange(list, 0);
+                    }
+
+                    this.source.owner.beginLayout();
+                    this.source.invalidate();
+                    this.source.owner.endLayout();
+                }
+
+                DisplayManager.menuOpen = false;
+                this.dismiss();
+                break;
+            case 124:
+                FolderMenu menu = this;
+                Panel panel = new Panel(3, 0, CommandBar.menuAnchor, false);
+                panel.addOption(117, "Select", 0, null);
+                panel.addOption(125, "Delete", 1, null);
+                panel.addOption(126, "Set Folder", 2, null);
+                DisplayManager.currentScreen = null;
+                ScreenManager.commandBar.addCommand("Select", 101, 0);
+                ScreenManager.commandBar.addCommand("Cancel", 127, 1);
+                DisplayManager.currentScreen = menu;
+                ScreenManager.showPanel(panel);
+                break;
+            case 125:
+                if (THJava.storageEnabled) {
+                    if (this.items.length > 0) {
+                        BltStore deleteTask = new BltStore(4, (byte) 0);
+                        BltStore.setTarget((FeedStore.folderValues.elementAt((this.selectedIndex << 1)
+                                + 1).toString()));
+                        BltStore.selectedIndex = this.selectedIndex;
+                        deleteTask.start();
+                    }
+
+                    DisplayManager.menuOpen = false;
+                    this.dismiss();
+                }
+                break;
+            case 126:
+                if (THJava.storageEnabled) {
+                    DisplayManager.menuOpen = false;
+                    this.dismiss();
+                    BltStore.choosingFolder = true;
+                    BltStore.setTarget(FeedStore.favFolders);
+                    BltStore.browse((byte) 0);
+                }
+                break;
+            case 127:
+                FolderMenu current = this;
+                DisplayManager.currentScreen = null;
+                ScreenManager.commandBar.addCommand("Menu", current.savedCommand, 0);
+                ScreenManager.commandBar.addCommand("Cancel", 2, 1);
+                DisplayManager.currentScreen = current;
+                ScreenManager.showPanel((Panel) null);
+                THJava.onMenuRestored();
+        }
+
+    }
+
+    final boolean handleKeyEvent(int scanCode, boolean repeat) {
+        int action = this.mapKeyCode(scanCode);
+        boolean needsRefresh = false;
+        boolean keyPressed = false;
+        switch (action) {
+            case 1:
+            case 2:
+            case 50:
+                if (this.selectedIndex > 0) {
+                    this.selectedIndex--;
+                } else {
+                    this.selectedIndex = this.items.length - 1;
+                    this.scrollTop = Math.max(this.selectedIndex - this.visibleRows + 1, 0);
+                }
+
+                if (this.selectedIndex < this.scrollTop && this.scrollTop > 0) {
+                    this.scrollTop--;
+                }
+
+                needsRefresh = true;
+                keyPressed = true;
+                break;
+            case 5:
+            case 6:
+            case 56:
+                if (this.selectedIndex < this.items.length - 1) {
+                    this.selectedIndex++;
+                } else {
+                    this.selectedIndex = 0;
+                    this.scrollTop = 0;
+                }
+
+                if (this.selectedIndex >= this.scrollTop + this.visibleRows) {
+                    this.scrollTop++;
+                }
+
+                needsRefresh = true;
+                keyPressed = true;
+            case 0:
+            case 3:
+            case 4:
+            case 7:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            default:
+                break;
+            case 8:
+                this.onKeyRepeat(117);
+                return true;
+        }
+
+        if (needsRefresh) {
+            THJava.onSelectionChanged();
+        }
+
+        if (!THJava.touchInput && keyPressed) {
+            if (!repeat) {
+                THJava.midlet.getDisplay().handleKey(scanCode);
+            }
+        }
+
+        return true;
+    }
+
+    final boolean onPointerPressed(int x, int y) {
+        if (this.scrollBar != null) {
+            if (this.scrollOffset == 0) {
+                if (x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+                        && y > this.scrollBar.source.top && y < this.scrollBar.source.bottom) {
+                    this.scrollOffset = y;
+                }
+            } else {
+                int count = this.items.length;
+                int diff;
+                if ((diff = Math.abs(this.scrollOffset - y)) > (this.bottom - this.top) / (count - this.visibleRows)) {
+                    // drag distance scaled to rows in 1/64 steps; the fraction carries over in pageIndex
+                    int length = this.bottom - this.top;
+                    int product = diff * count;
+                    int shifted = product << 6;
+                    int scaled = shifted / length;
+                    int fraction = scaled & 63;
+                    this.pageIndex += fraction;
+                    int steps = scaled >> 6;
+                    if (this.pageIndex > 64) {
+                        ++steps;
+                        this.pageIndex -= 64;
+                    }
+
+                    if (y < this.scrollOffset) {
+                        this.scrollTop -= steps;
+                    } else {
+                        this.scrollTop += steps;
+                    }
+
+                    if (this.scrollTop + this.visibleRows > count) {
+                        this.scrollTop = (short) (count - this.visibleRows);
+                    }
+
+                    if (this.scrollTop < 0) {
+                        this.scrollTop = 0;
+                    }
+
+                    this.scrollOffset = y;
+                    THJava.midlet.getDisplay().repaint();
+                }
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final void resetScroll(int x, int y) {
+        this.scrollOffset = 0;
+        if (this.scrollBar != null && x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+                && y > this.top && y < this.bottom) {
+            int itemCount = this.items.length;
+            if (y > this.scrollBar.source.bottom) {
+                this.scrollTop += this.visibleRows - 1;
+            } else if (y < this.scrollBar.source.top) {
+                this.scrollTop -= this.visibleRows - 1;
+            }
+
+            if (this.scrollTop + this.visibleRows > itemCount) {
+                this.scrollTop = itemCount - this.visibleRows;
+            }
+
+            if (this.scrollTop < 0) {
+                this.scrollTop = 0;
+            }
+        } else if (this.pointerHit(x, y)) {
+            int index;
+            if (listFont != null) {
+                index = this.scrollTop + (y - this.top) / listFont.getHeight();
+            } else {
+                index = this.scrollTop + (y - this.top) / this.fallbackFont.getLineHeight();
+            }
+
+            if (index >= this.items.length) {
+                index = this.items.length - 1;
+            }
+
+            if (this.selectedIndex == index) {
+                this.onKeyRepeat(117);
+                return;
+            }
+
+            this.selectedIndex = index;
+            THJava.onSelectionChanged();
+        }
+
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("db");
+        listFont = CommandBar.listFont;
+        titleFont = CommandBar.titleFont;
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        listFont = null;
+        titleFont = null;
+    }
+
+}

@@ -1,0 +1,278 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import multime.MultiME;
+
+public final class ImageListScreen implements CommandListener
+{
+    private Controller owner;
+    public TextScreen textBox;
+    
+    public List imageList;
+    
+    public ImageListScreen(Controller owner) { this.owner = owner; }
+    
+    /**
+     * Builds and shows the text screen for a page. "type" selects raw-source text instead of
+     * collected page text, "view" lifts the page-size cap when trimming is on, and "first" enables
+     * jumping to an offset.
+     */
+    public final void showText(Browser page, boolean view, boolean type, boolean first)
+    {
+        if (page != null && page.document != null)
+        {
+            Browser.refresh();
+            page.text = page.document.getText(false);
+            int pageSize = Browser.pageSize;
+            int flags = 0;
+            // Assigned rather than or-ed so the wrap flag always starts a fresh value; the
+            // no-break flag below is added to it.
+            if (Browser.wrapOn)      flags = 0 | 0x200000; // TextField.INITIAL_CAPS_SENTENCE
+            if (!Browser.noBreaks)   flags |= 0x80000;     // TextField.NON_PREDICTIVE
+            
+            this.textBox = new TextScreen(page.text, null, pageSize,
+                                          Browser.maxChars,  flags, null);
+            
+            if (!type)
+            {
+                Vector vector;
+                int size;
+                // Returns without showing anything when collection yields null. The size check can
+                // never be true for a Vector, so only null stops here.
+                if ((vector = Browser.collect(view ? 0 : Browser.offsetOf(page.document.start, 0), page.document,
+                                              true, view ? Integer.MAX_VALUE : pageSize, null, false, false, false)) == null
+                    || (size = vector.size()) < 0)
+                    return;
+                
+                StringBuffer buffer = new StringBuffer(0);
+                for (int i = 0; i < size; i++)
+                    buffer.append((String) vector.elementAt(i));
+                
+                // The buffer is cut to pageSize unless view and trimming are both on, so an
+                // untrimmed view may exceed one page.
+                if ((!view || !Browser.trimOn) && buffer.length() > pageSize)
+                    buffer.setLength(pageSize);
+                
+                // setText can throw when the screen cannot hold the text. The limits are then
+                // halved and saved, and this call shows nothing, so the caller must retry.
+                try
+                {
+                    textBox.setText(buffer.toString());
+                }
+                catch (Throwable e)
+                {
+                    // the text was too large: halve the limits
+                    Browser.maxChars = Browser.pageSize = TextScreen.maxSize >> 1;
+                    Browser.saveSettings((DataOutputStream) null);
+                    return;
+                }
+            }
+            else
+            {
+                int s = 0;
+                // The first-text lookup runs only for a page without links on the first show;
+                // otherwise it stays null.
+                Vector first_vec = page.document.hasLinks || !first ? null :
+                                        Browser.collect(Browser.offsetOf(page.document.start, s), page.document,
+                                                               false, Integer.MAX_VALUE, null, false, false, true);
+                
+                // A single collected entry is read as a decimal offset into raw. The copy is
+                // clamped, e.g. raw length 1000, offset 900, maxChars 500 copies 100 chars.
+                if (!page.document.hasLinks && first && first_vec != null && first_vec.size() == 1)
+                {
+                    page.offset = Integer.valueOf((String) first_vec.elementAt(0));
+                    textBox.setText(new String(page.raw, page.offset,
+                                               (page.raw.length > (page.offset + Browser.maxChars) ?
+                            Browser.maxChars : (page.raw.length - page.offset))
+                    ));
+                }
+                else if (page.document.hasLinks && Browser.linkMode)
+                {
+                    page.offset = page.findOffset();
+                    textBox.setText(new String(page.raw, page.offset, page.endOffset() - page.offset));
+                }
+                else
+                {
+                    if (page.document.hasLinks && first)
+                    {
+                        page.offset = page.findOffset();
+                        textBox.setText(new String(page.raw, page.offset,
+                                                   ((page.raw.length > (page.offset + Browser.maxChars)) ?
+                                Browser.maxChars : (page.raw.length - page.offset))));
+                    }
+                    else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw)); }
+                }
+            }
+            
+            if (Browser.showNav)
+            {
+                // The save-all and save-selection commands appear only while shared TextScreen
+                // content is non-empty; otherwise only save-page is offered.
+                if (TextScreen.content.length() != 0)
+                {
+                    textBox.addCommand(Controller.commands[Controller.CMD_SAVE_ALL]);
+                    this.textBox.addCommand(Controller.commands[Controller.CMD_SAVE_SEL]);
+                }
+                else
+                    this.textBox.addCommand(Controller.commands[Controller.CMD_SAVE_PAGE]);
+                
+                if (Browser.showExtra)
+                    this.textBox.addCommand(Controller.commands[Controller.CMD_SHARE]);
+            }
+                
+            // The raw-source screen gets Back and the collected-text screen gets Close, so exactly
+            // one of the two is present.
+            if (type) textBox.addCommand(Controller.commands[Controller.CMD_BACK]);
+            else this.textBox.addCommand(Controller.commands[Controller.CMD_CLOSE]);
+
+            // Paging and goto are offered only for the untruncated view with trimming on, matching
+            // the case where the page cap was skipped.
+            if (view && Browser.trimOn)
+            {
+                textBox.addCommand(Controller.commands[Controller.CMD_PREV]);
+                textBox.addCommand(Controller.commands[Controller.CMD_NEXT]);
+                textBox.addCommand(Controller.commands[Controller.CMD_GOTO]);
+            }
+            
+            if (Browser.showHist)
+            {
+                textBox.addCommand(Controller.commands[Controller.CMD_FIND]);
+                textBox.addCommand(Controller.commands[Controller.CMD_FIND_NEXT]);
+            }
+            
+            if (Browser.showBook)
+            {
+                textBox.addCommand(Controller.commands[Controller.CMD_ZOOM_IN]);
+                textBox.addCommand(Controller.commands[Controller.CMD_ZOOM_OUT]);
+            }
+            
+            textBox.addCommand(Controller.commands[Controller.CMD_HOME]);
+            textBox.addCommand(Controller.commands[Controller.CMD_HELP]);
+            textBox.addCommand(Controller.commands[Controller.CMD_EXIT]);
+            
+            // Commands go to the owner, not this class; only the image list is routed here.
+            this.textBox.setCommandListener(owner);
+            
+            owner.show(this.textBox);
+            Browser.show((Displayable) this.textBox);
+        }
+    }
+    
+    /**
+     * Lists the page's decodable images with thumbnails. It does nothing when there is no page, no
+     * document or no image.
+     */
+    public final void showImages()
+    {
+        if (owner.page == null || owner.page.document == null)                return;
+        
+        try
+        {
+            int ni = owner.page.document.imageCount;
+            
+            Image[] images = new Image[ni];
+            String[] labels = new String[ni];
+            int count = 0;
+            StringBuffer buffer = new StringBuffer(0);
+            
+            // A failing image is skipped, so count can be lower than ni and list positions stop
+            // matching image numbers; the label carries the real number.
+            for (int i = 0; i < ni; i++)
+                try
+                {
+                    Image image = Browser.useCache ?
+                                  owner.page.document.imageArray[i] : owner.page.document.getImage(i);
+                    
+                    if (image != null)
+                    {
+                        int n2 = image.getWidth(), n3 = image.getHeight();
+
+                        Image scaleImage;
+                        // Thumbnails are 16 high when portrait, else scaled to keep aspect, e.g.
+                        // 64x32 gives (32<<4)/64 = 8.
+                        if (n3 > n2)
+                            scaleImage = Browser.scaleImage(image, 0, 16, 0);
+                        else
+                            scaleImage = Browser.scaleImage(image, 0, (n3 << 4) / n2, 0);
+                        images[count] = scaleImage;
+                        
+                        buffer.setLength(0);
+                        
+                        // "<number>_<width>x<height>"; the number is parsed back on selection
+                        labels[count] = buffer.append(i + 1).append('_').append(n2)
+                                               .append('x').append(n3).toString();
+                        ++count;
+                    }
+                }
+                catch (Exception e) { }
+            
+            if (count > 0)
+            {
+                this.imageList = new List(Browser.resString(197), List.IMPLICIT);
+                
+                for (int i = 0; i < count; i++)
+                    imageList.append(labels[i], images[i]);
+                
+                this.imageList.setSelectCommand(List.SELECT_COMMAND);
+                this.imageList.addCommand(Controller.commands[Controller.CMD_CANCEL]);
+                this.imageList.setCommandListener(this);
+                
+                Browser.show((Displayable) this.imageList);
+            }
+            return;
+        }
+        catch (Throwable e) {  }
+    }
+    
+    public final void commandAction(Command command, Displayable d)
+    {
+        if (MultiME.previewCommandAction(this, command, d))
+            return;
+        // Cancel drops the list and returns to the owner; execution still falls through to the
+        // List check below.
+        if (command == Controller.commands[Controller.CMD_CANCEL])
+        {
+            this.imageList = null;
+            Browser.show((Displayable) owner);
+        }
+        if (d instanceof List)
+        {
+            short selectedIndex = (short) ((List)(d)).getSelectedIndex();
+            String string = "";
+            if (selectedIndex != -1)
+                string = ((List)(d)).getString(selectedIndex);
+
+            if (command == List.SELECT_COMMAND || command == Controller.commands[Controller.CMD_OK])
+            {
+                if (d != this.imageList)
+                    return;
+                // Takes the number before the first '_' (95) in the label and makes it zero-based,
+                // e.g. "3_64x32" gives 2.
+                Browser.selectedIndex = (short) (Browser.parseInt(string.substring(0, string.indexOf(95)), 1) - 1);
+
+                if (owner.page != null)
+                {
+                    owner.lastPage = owner.page.document;
+                    owner.page.dirty = true;
+                    Browser.dispatch(12);
+                }
+            }
+        }
+    }
+    
+    static
+    {
+        MultiME.classLoaded("b");
+    }
+    
+    public static void staticClinitSuperClone() { MultiME.classLoaded("b"); }
+    public static void staticSuperCleaningRoutine() { }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import multime.MultiME;
+
+/** Background thread that triggers a relayout at the display's current size. */
+final class RelayoutThread extends Thread {
+
+	private DisplayManager canvas = null;
+
+	RelayoutThread(DisplayManager display) {
+		canvas = display;
+	}
+
+	/**
+	 * Reads the size at run time, not at construction, so it uses the current display dimensions.
+	 */
+	public final void run() {
+		canvas.relayout(canvas.getWidth(), canvas.getHeight(), false);
+	}
+	static {
+		MultiME.classLoaded("bi");
+	}
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("bi");
+	}
+	public static void staticSuperCleaningRoutine() {
+	}
+}

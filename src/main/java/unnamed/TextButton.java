@@ -1,0 +1,120 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+final class TextButton extends Widget {
+	private byte[] text;
+	private boolean pressed = false;
+	boolean focused;
+	private int textWidth;
+	WidgetListener listener = null;
+	Font font;
+
+	TextButton(int left, int top, int right, int bottom, final byte[] text, final Clickable clickable) {
+		this.text = text;
+		// The width is measured once with the shared font; paint re-measures it only when a custom
+		// font is set.
+		this.textWidth = ByteCounter.font.measure(this.text);
+		this.setBounds(left, top, right, bottom);
+		this.owner = clickable;
+		this.state = 1;
+		this.font = null;
+	}
+
+	static final void drawFrame(final int x, final int y, final int width, final int height, final boolean pressed) {
+		final Graphics graphics = ByteCounter.graphics;
+		if (!pressed) {
+			graphics.setColor(16053488);
+			DisplayManager.fillRect(x, y, width, height, graphics);
+			graphics.setColor(14078149);
+			graphics.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
+			graphics.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 2);
+		} else {
+			graphics.setColor(12500153);
+			DisplayManager.fillRect(x, y, width, height, graphics);
+			graphics.setColor(8684417);
+			graphics.drawLine(x + 1, y + 1, x + width - 3, y + 1);
+			graphics.drawLine(x + 1, y + 1, x + 1, y + height - 3);
+		}
+	}
+
+	final void paint() {
+		final Graphics graphics = ByteCounter.graphics;
+		final TextFont font = ByteCounter.font;
+		String text = null;
+		int textHeight = font.getHeight();
+		if (this.font != null) {
+			text = new String(this.text);
+			this.textWidth = this.font.stringWidth(text);
+			textHeight = this.font.getHeight();
+		}
+		final int x = this.left - this.owner.getScrollX();
+		final int y = this.top - this.owner.getScrollY();
+		final int width2 = this.getWidth2();
+		final int height2 = this.getHeight2();
+		final int color = graphics.getColor();
+		drawFrame(x, y, width2, height2, this.pressed);
+		graphics.setColor(15476);
+		graphics.drawRect(x, y, width2 - 1, height2 - 1);
+		// Centers the text; the extra 1 pixel offsets it to the right inside the border.
+		final int textX = x + 1 + (width2 - this.textWidth >> 1);
+		final int textY = y + (height2 - textHeight >> 1);
+		graphics.setColor(0);
+		if (this.font != null) {
+			graphics.setFont(this.font);
+			graphics.drawString(text, textX, textY, 20);
+		} else {
+			// The custom font is drawn with a top-left anchor, the shared font at its baseline, so
+			// both get the same top edge.
+			font.draw(graphics, this.text, textX, textY + font.getBaseline());
+		}
+		graphics.setColor(color);
+	}
+
+	final boolean onTap(final int x, final int y) {
+		// A focused button opens the file browser when that is enabled, before any bounds check.
+		if (this.focused && THJava.fileBrowserEnabled) {
+			BltStore.setRoot("/");
+			BltStore.target = this;
+			BltStore.start((byte) 1);
+			return true;
+		}
+		if (this.contains(x, y)) {
+			// While a sync is running, taps inside the button are consumed but do nothing.
+			if (ServerSyncThread.busy) {
+				return true;
+			}
+			this.pressed = true;
+			this.owner.beginPress();
+			this.paint();
+			THJava.flushScreen();
+			if (this.listener != null) {
+				this.listener.onAction(this, 0);
+			} else {
+				// The busy flag is set before submitting, so further taps are ignored until the
+				// sync clears it.
+				ServerSyncThread.busy = true;
+				THJava.submit(this.toMarkup());
+			}
+			this.pressed = false;
+			this.paint();
+			this.owner.endPress();
+			return true;
+		}
+		return false;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("dq");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+	static {
+		MultiME.classLoaded("dq");
+	}
+}

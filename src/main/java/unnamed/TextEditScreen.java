@@ -1,0 +1,280 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * Native text editor for a widget field, the shared input dialog or a new folder name. Commands
+ * come back through commandAction.
+ */
+public final class TextEditScreen extends Thread implements CommandListener {
+	private TextInputWidget field;
+	private TextBox textBox;
+	/**
+	 * textMode is static, so a value left by one screen is kept by the next one built with no
+	 * arguments.
+	 */
+	private static boolean textMode;
+
+	public TextEditScreen(TextInputWidget f) {
+		this.field = f;
+		int n = f.bytes.length;
+		// Limit is 5120 for multiline and 1024 otherwise. A field limit is capped at this. Without
+		// one, longer text raises it: 2000 bytes multiline gives 2256.
+		int maxLength = f.multiline ? 5120 : 1024;
+		if (f.maxLength > 0) {
+			if (f.maxLength > maxLength) {
+				f.maxLength = maxLength;
+			}
+
+			maxLength = f.maxLength;
+		} else if (n > maxLength) {
+			maxLength = n;
+			if (f.multiline) {
+				maxLength = n + 256;
+			}
+		}
+
+		String text = BitmapFont.bytesToText(f.bytes);
+		int textBoxType = 0;
+		if (f.password) {
+			textBoxType = 65536;
+		}
+
+		this.textBox = new TextBox("Edit ", "", maxLength, textBoxType);
+		int textBoxMaxLength = this.textBox.getMaxSize();
+		// The byte count is compared with the device limit, but the text is cut by characters.
+		if (n > textBoxMaxLength) {
+			text = text.substring(0, textBoxMaxLength);
+		}
+
+		this.textBox.setString(text);
+		this.textBox.addCommand(THJava.doneCommand);
+		this.textBox.addCommand(THJava.saveCommand);
+		this.textBox.addCommand(THJava.clearCommand);
+		this.textBox.setCommandListener(this);
+	}
+
+	public TextEditScreen() {
+		this.field = null;
+		String text = "";
+		if (THJava.urlMode && InputDialog.instance != null) {
+			text = InputDialog.instance.getText();
+			textMode = InputDialog.instance.isPassword();
+			InputDialog.instance.textField.dirty = false;
+		} else if (!THJava.inputMode && !THJava.formMode || InputDialog.instance == null) {
+			if (AppState.browserPage != null && AppState.browserPage.url != null) {
+				text = AppState.browserPage.url;
+			}
+		} else {
+			text = InputDialog.instance.getText();
+			textMode = true;
+		}
+
+		if (textMode) {
+			String title = "Enter Text";
+			if (THJava.urlMode) {
+				title = "Enter URL";
+			}
+
+			this.textBox = new TextBox(title, "", 2048, THJava.urlMode ? 4 : 0);
+		} else {
+			this.textBox = new TextBox("Enter URL", "", 2048, 0);
+			int maxSize = this.textBox.getMaxSize();
+			if (maxSize < text.length()) {
+				text = text.substring(0, maxSize);
+			}
+
+			this.textBox.setString(text);
+		}
+
+		if (textMode) {
+			this.textBox.insert(text, 0);
+			this.textBox.addCommand(THJava.saveCommand);
+			this.textBox.addCommand(THJava.clearCommand);
+			this.textBox.addCommand(THJava.cancelCommand);
+		} else {
+			this.textBox.addCommand(THJava.saveCommand);
+			this.textBox.addCommand(THJava.clearCommand);
+			this.textBox.addCommand(THJava.doneCommand);
+		}
+
+		this.textBox.setCommandListener(this);
+	}
+
+	TextEditScreen(int action) {
+		this.textBox = new TextBox("Create Folder", "New_Folder", 2048, 0);
+		this.textBox.addCommand(THJava.createCommand);
+		this.textBox.addCommand(THJava.refreshCommand);
+		this.textBox.addCommand(THJava.clearCommand);
+		this.textBox.setCommandListener(this);
+	}
+
+	public final void run() {
+		DisplayManager.show(this.textBox);
+	}
+
+	public final void commandAction(Command cmd, Displayable displayable) {
+		if (!MultiME.previewCommandAction(this, cmd, displayable)) {
+			String text;
+			if (cmd == THJava.saveCommand) {
+				try {
+					text = this.textBox.getString();
+					if (this.field != null) {
+						// Single-line fields cannot keep newlines, so they are turned into spaces.
+						if (!this.field.multiline) {
+							text = text.replace('\n', ' ');
+						}
+
+						byte[] bytes = BitmapFont.textToBytes(text);
+						this.field.bytes = bytes;
+						this.field.owner.beginUpdate();
+						this.field.paint();
+						this.field.owner.endUpdate();
+						TextInputWidget widget = this.field;
+						String content = text;
+						DisplayManager.refresh(THJava.app.getCanvas());
+						// Length is sent in hex: 300 bytes gives "12c".
+						String markup = widget.toMarkup() + "<tf," + Integer.toHexString(widget.bytes.length) + "," + content + ">\r\n";
+						// Single-line password text is sent through a queued ServerSyncThread and
+						// not with a direct sendCommand.
+						if (!widget.multiline && widget.password) {
+							try {
+								ServerSyncThread t = new ServerSyncThread(markup);
+								t.foreground = false;
+								t.doorkeeper = true;
+								FakeDisplay.getDisplay(THJava.app).callSerially(t);
+							} catch (Exception e) {
+							}
+						} else {
+							THJava.sendCommand(markup);
+						}
+					} else {
+						String data = text;
+						if (textMode) {
+							if (data == null) {
+								data = "";
+							} else if (data.length() > 2048) {
+								data = data.substring(0, 2048);
+							}
+
+							if (InputDialog.instance != null) {
+								InputDialog.instance.setText(data);
+								if (THJava.inputMode) {
+									InputDialog.instance.value = data;
+									InputDialog.lastText = data;
+									InputDialog.instance.submit();
+								} else if (!THJava.urlMode) {
+									InputDialog.instance.close(false);
+								}
+							}
+
+							if (THJava.inputMode && !THJava.standalone) {
+								THJava.app.sendKey(96);
+							}
+						} else if ((THJava.formMode || THJava.urlMode) && InputDialog.instance != null) {
+							InputDialog.instance.setText(data);
+							if (!THJava.formMode) {
+								InputDialog.instance.cancel();
+							} else {
+								InputDialog.instance.close(false);
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+
+				DisplayManager.refresh(THJava.app.getCanvas());
+				return;
+			}
+
+			if (cmd == THJava.cancelCommand) {
+				// Widget edits have no cancel handling.
+				if (this.field != null) {
+					return;
+				}
+
+				if (!THJava.formMode && !THJava.urlMode || THJava.standalone) {
+					if (THJava.inputMode && InputDialog.instance != null) {
+						InputDialog.instance.submit();
+					}
+				} else {
+					int selection = InputDialog.instance != null ? InputDialog.instance.selection : -1;
+					THJava.selectIndex(selection);
+				}
+
+				DisplayManager.refresh(THJava.app.getCanvas());
+				if (THJava.inputMode && !THJava.standalone) {
+					THJava.app.sendKey(97);
+				}
+
+				return;
+			}
+
+			if (cmd == THJava.doneCommand) {
+				if ((THJava.urlMode || THJava.formMode) && (text = this.textBox.getString()) != null) {
+					InputDialog.instance.setText(text);
+				}
+
+				DisplayManager.refresh(THJava.app.getCanvas());
+				if (!THJava.urlMode && !THJava.formMode) {
+					if (THJava.closeMode == 1) {
+						SoftKeys.commandBar.show("Close", 27, 1);
+					} else if (THJava.stackDepth <= 0 && SoftKeys.modalPanel == null) {
+						SoftKeys.commandBar.show("", 0, 1);
+					}
+				}
+
+				if ((THJava.formMode || THJava.urlMode) && !THJava.standalone) {
+					int sel = InputDialog.instance != null ? InputDialog.instance.selection : -1;
+					THJava.selectIndex(sel);
+				}
+
+				THJava.app.getCanvas().repaint();
+				return;
+			}
+
+			if (cmd == THJava.clearCommand) {
+				this.textBox.setString("");
+				return;
+			}
+
+			// Create and refresh are handled only when folders are supported.
+			if (!THJava.folderSupport) {
+				return;
+			}
+
+			if (cmd == THJava.createCommand) {
+				DisplayManager.refresh(THJava.app.getCanvas());
+				BltStore bltStore = new BltStore(3, (byte)0);
+				bltStore.text = this.textBox.getString();
+				bltStore.start();
+				return;
+			}
+
+			if (cmd == THJava.refreshCommand) {
+				DisplayManager.refresh(THJava.app.getCanvas());
+				BltStore.flush();
+			}
+		}
+	}
+
+	static {
+		MultiME.classLoaded("cu");
+		textMode = false;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("cu");
+		textMode = false;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		textMode = false;
+	}
+}

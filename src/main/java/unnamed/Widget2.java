@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+class Widget2 extends Widget {
+
+    Widget2 parent;
+    int savedIndex;
+    int savedSelection;
+    String savedLabel;
+    String savedValue;
+    public int scrollOffset;
+    public int pageIndex;
+
+    static {
+        MultiME.classLoaded("eq");
+    }
+
+    {
+        parent = null;
+        savedIndex = 0;
+        savedSelection = 0;
+        savedLabel = null;
+        savedValue = null;
+        scrollOffset = 0;
+        pageIndex = 0;
+    }
+
+    Widget2() {
+        setBounds(0, 0, THJava.instance.getCanvas().getScreenWidth(), THJava.instance.getCanvas().getScreenHeight());
+    }
+
+    void paint(Graphics g) {
+    }
+
+    /**
+     * Keys with no mapping fall back to the raw key code. Without platform keys, digits, star and
+     * hash are never turned into game actions, so number keys stay usable.
+     */
+    static int mapKeyCode(int keyCode) {
+        int mapped = 0;
+        try {
+            if (THJava.usesPlatformKeys) {
+                if (keyCode == -8) {
+                    mapped = 8;
+                } else {
+                    mapped = DisplayManager.translateKey(keyCode);
+                }
+            } else {
+                if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+                    mapped = 0;
+                } else {
+                    mapped = THJava.instance.getCanvas().getGameAction(keyCode);
+                }
+            }
+        } catch (IllegalArgumentException illegalargumentexception) {
+        }
+        if (mapped == 0) {
+            mapped = keyCode;
+        }
+        // Enter and carriage return act as select only on devices without platform keys.
+        if (THJava.enterIsSelect && !THJava.usesPlatformKeys && (keyCode == 10 || keyCode == 13)) {
+            mapped = 8;
+        }
+        // The center key maps to select whenever centerKeyIsSelect is set, overriding any earlier
+        // mapping.
+        if (THJava.centerKeyIsSelect && keyCode == -5) {
+            mapped = 8;
+        }
+        return mapped;
+    }
+
+    boolean handleKeyEvent(int keyCode, boolean pressed) {
+        return false;
+    }
+
+    void onKeyRepeat(int keyCode) {
+    }
+
+    boolean onPointerPressed(int x, int y) {
+        return false;
+    }
+
+    void resetScroll(int firstLabel, int lastLabel) {
+        scrollOffset = 0;
+    }
+
+    /**
+     * Undoes restoreState: gives focus back to the parent widget, or resumes the screen if there
+     * is none, and puts back the saved soft-key labels.
+     */
+    final void dismiss() {
+        DisplayManager.activeWidget = null;
+        // Alert helpers form a stack through parent, so dismissing one pops AlertHelper.current.
+        if (this instanceof AlertHelper) {
+            AlertHelper.current = (AlertHelper) ((AlertHelper) AlertHelper.current).parent;
+        }
+        if (savedLabel != null) {
+            ScreenManager.commandBar.setCommand(savedLabel, savedIndex, 0);
+        }
+        if (savedValue != null) {
+            ScreenManager.commandBar.setCommand(savedValue, savedSelection, 1);
+        }
+        if (parent == null) {
+            THJava.resumeScreen();
+        } else {
+            DisplayManager.activeWidget = parent;
+        }
+        if (THJava.usesPlatformKeys || THJava.centerKeyIsSelect) {
+            THJava.instance.getCanvas().refreshLayout();
+        }
+        THJava.instance.getCanvas().repaint();
+    }
+
+    /**
+     * Must be called before this widget is shown, since dismiss relies on the parent and soft-key
+     * labels saved here.
+     */
+    final void restoreState() {
+        THJava.suspendScreen();
+        parent = DisplayManager.activeWidget;
+        DisplayManager.activeWidget = null;
+        savedLabel = ScreenManager.commandBar.leftLabel;
+        savedValue = ScreenManager.commandBar.rightLabel;
+        savedIndex = ScreenManager.commandBar.getCommandId(0);
+        savedSelection = ScreenManager.commandBar.getCommandId(1);
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("eq");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

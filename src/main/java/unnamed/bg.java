@@ -1,0 +1,55 @@
+package unnamed;
+
+import multime.MultiME;
+
+public final class bg extends Thread
+{
+
+	boolean running;
+
+	Object lock;
+
+	final VideoComponent target;
+
+	static
+	{
+		MultiME.classLoaded("bg");
+	}
+
+	public bg(VideoComponent VideoComponent) {
+		target = VideoComponent;
+		lock = new Object();
+	}
+
+	// Runs once, then again each time the lock is notified while still running
+	public final void run() {
+		target.startPlayback();
+		running = true;
+		while (running)
+			try {
+				synchronized (lock) {
+					// The lock must be held for wait and notify; to stop the thread, set running
+					// false and then notify the lock.
+					lock.wait();
+					if (running) {
+						target.startPlayback();
+					} else {
+						return;
+					}
+				}
+			} catch (Exception e) {
+				// Exceptions, including interrupts, are only printed and the loop goes on waiting.
+				e.printStackTrace();
+			}
+	}
+
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("bg");
+	}
+	
+	public static void staticSuperCleaningRoutine()
+	{
+	}
+}
