@@ -341,7 +341,7 @@ implements CommandListener, Runnable
       for( int i=1; i < zipidx.length; i++ ) {
         if( getlong(zipdir,off) != pk0102 ) return con=null;
         zipidx[n++]=(short)off;
-        off+=pk0102size+getlong(zipdir,off+28);
+        off+=pk0102size+(getshort(zipdir,off+28)&0xFFFF)+(getshort(zipdir,off+30)&0xFFFF)+(getshort(zipdir,off+32)&0xFFFF);
       }
       zipidx[0]=(short)(n-1);
       is.close();
@@ -370,7 +370,7 @@ implements CommandListener, Runnable
     try {
       while( n <= zipidx[0] && stop == false && FilespaceAvailable() >= 10000 + getlong(zipdir,(off=zipidx[n])+24) ) {
         n++;
-        String entry = tostring(zipdir,off+pk0102size,getlong(zipdir,off+28));
+        String entry = tostring(zipdir,off+pk0102size,getshort(zipdir,off+28)&0xFFFF);
         String component = (jsr ? "" : name) + entry;
         if( component.endsWith("/") || leavesFolder(entry) ) continue;
         if( jsr ) {
@@ -444,7 +444,7 @@ implements CommandListener, Runnable
       n=csize;
       if( csize==usize ) {
         do {
-          n0=is.read(out,delta,out.length-delta);
+          n0=is.read(out,delta,Math.min(out.length-delta,usize-written));
           if( jsr==false ) {
             file.write(handle,out,delta,n0);
           } else
@@ -633,16 +633,16 @@ String filename=null;
         size=((buf[7]&0xFF))|((buf[8]&0xFF)<<8)|((buf[9]&0xFF)<<16)|((buf[10]&0xFF)<<24);
         n=((buf[11]&0xFF))|((buf[12]&0xFF)<<8)|((buf[13]&0xFF)<<16)|((buf[14]&0xFF)<<24);
         int version=buf[24]&0xFF;
-        int hostos=buf[25]&0xFF;
+        int hostos=buf[15]&0xFF;
         int filenamelen=(buf[26]&0xFF)|((buf[27]&0xFF)<<8);
-        if( filenamelen > buf.length ) break;
+        if( filenamelen >= buf.length ) break;
         int fileattr=buf[28]&0xFF;
         if( jsr==true ) {
           is.read(buf,0,filenamelen);
           buf[filenamelen]=0;
           filename=tostring(buf,0,filenamelen).replace('\\','/');
         }
-        if( ( fileattr & 0x10 ) != 0 ) {
+        if( ( bflags & 0xE0 ) == 0xE0 ) {
           off+=bsize+size; continue;
         }
         if( jsr==false ) {
@@ -685,6 +685,7 @@ String filename=null;
           }
         } else {
           rar.DoUnpack(version, (bflags & 0x10)!=0);
+          if( jsr==true ) { os.close(); fc.close(); }
         }
         if( jsr==false ) {
           file.close(handle);
