@@ -20,18 +20,36 @@ import org.microemu.app.Headless;
 final class Phone {
   static File home;
 
-  /** Puts each resource in c/, then starts Main headless; extra are launcher options (e.g. --device). */
-  static Main start(String[] resources, String... extra) throws Exception {
-    home = Files.createTempDirectory("phone").toFile();
-    System.setProperty("user.home", home.getPath());
-    for (String r : resources) put(r, "c/" + r);
-    List<String> args = new ArrayList<>(Arrays.asList("--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem"));
-    args.addAll(Arrays.asList(extra));
-    args.add("unnamed.Main");
-    Headless.main(args.toArray(new String[0]));
+  /** Puts each resource in c/, then starts Main headless with the JSR-75 files. */
+  static Main start(String... resources) throws Exception {
+    return start(resources, "--impl", "org.microemu.cldc.file.FileSystem");
+  }
+
+  /** Starts Main with the resources in c/ and opens c/. */
+  static Main inC(String... resources) throws Exception {
+    Main m = start(resources);
+    pick(m, "c/");
+    return m;
+  }
+
+  /** The same with other launcher options (a device, its file protocol). */
+  static Main start(String[] resources, String... options) throws Exception {
+    launch(resources, options);
     long end = deadline();
     while (!(MIDletBridge.getCurrentMIDlet() instanceof Main)) tick(end);
     return (Main) MIDletBridge.getCurrentMIDlet();
+  }
+
+  /** Returns once MicroEmulator has started Main (or Main has ended in its constructor). */
+  static void launch(String[] resources, String... options) throws Exception {
+    home = Files.createTempDirectory(new File("target").toPath(), "phone").toFile();
+    System.setProperty("user.home", home.getPath());
+    file("e").mkdirs();
+    for (String r : resources) put(r, "c/" + r);
+    List<String> args = new ArrayList<>(Arrays.asList("--usesystemclassloader"));
+    args.addAll(Arrays.asList(options));
+    args.add("unnamed.Main");
+    Headless.main(args.toArray(new String[0]));
   }
 
   static File file(String path) {
