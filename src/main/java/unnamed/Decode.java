@@ -40,7 +40,7 @@ public class Decode
 
 	// decodes outSize bytes from is: with no os and no fd into m_OutWindow._buffer from 0 (the header),
 	// else to os or to the Siemens file fd, through inBuf; false when the data is corrupt
-	boolean Code(Main main, byte[] inBuf, InputStream is, OutputStream os, int outSize, int fd, File fs) throws IOException
+	boolean Code(Main main, byte[] inBuf, InputStream is, OutputStream os, int outSize, int fd, File fs)
 		{
 		boolean header = os == null && fd == 0;
 		if (header && m_OutWindow._buffer.length < outSize)
