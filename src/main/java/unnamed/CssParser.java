@@ -1011,13 +1011,17 @@ public final class CssParser {
 			switch (token) {
 			case EOF:
 				return;
-			case RIGHT_BRACE:
 			case SEMICOLON:
-				// Semicolons and braces both count toward the nesting that ends the skip.
-				if (--nesting == 0) {
+				// A ';' outside the skipped block, the '}' that closes that block or a stray '}'
+				// ends the skip.
+				if (nesting > 1)
+					break;
+			case RIGHT_BRACE:
+				if (--nesting <= 1) {
 					advanceSkipSpace();
 					return;
 				}
+				break;
 			case LEFT_BRACE:
 				nesting++;
 				break;
