@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -54,11 +55,9 @@ public final class CookieManager {
                     cookie.expires = parseExpires(value);
                 } else if ("max-age".equals(lowerKey)) {
                     int maxAge = StringUtil.parseIntSafe(value);
-                    // Zero, negative or unparsable max-age leaves maxAgeExpiry unset; maxAge *
-                    // 1000 is int math, so values above about 2147483 seconds overflow before
-                    // widening.
+                    // Zero, negative or unparsable max-age leaves maxAgeExpiry unset.
                     if (maxAge > 0) {
-                        cookie.maxAgeExpiry = System.currentTimeMillis() + maxAge * 1000;
+                        cookie.maxAgeExpiry = System.currentTimeMillis() + maxAge * 1000L;
                     }
                 } else if (!"version".equals(lowerKey) && StringUtil.isEmpty(cookie.name)) {
                     cookie.name = key;
@@ -85,11 +84,19 @@ public final class CookieManager {
     }
 
     /**
-     * Lookup is by cookie name against a map keyed by domain, so this only removes an entry whose
-     * key equals that value.
+     * Removes the cookies of that name on every domain and path.
      */
     public final void remove(final String cookieName) {
-        cookies.remove(cookies.get(cookieName));
+        for (Enumeration domains = cookies.elements(); domains.hasMoreElements();) {
+            for (Enumeration paths = ((Hashtable) domains.nextElement()).elements(); paths.hasMoreElements();) {
+                Vector cookieList = (Vector) paths.nextElement();
+                for (int i = cookieList.size() - 1; i >= 0; i--) {
+                    if (((Cookie) cookieList.elementAt(i)).name.equals(cookieName)) {
+                        cookieList.removeElementAt(i);
+                    }
+                }
+            }
+        }
     }
 
     public final void addCookies(Vector newCookies)
