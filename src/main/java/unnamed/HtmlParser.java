@@ -288,7 +288,7 @@ public final class HtmlParser {
                 } else if ("br".equals(tagLower)) {
                     this.renderer.lineBreak();
                 } else if ("a".equals(tagLower)) {
-                    String href = "";
+                    String href = null;
                     String nodeName = null;
                     String iid = null;
                     String classN = "__zoo__";
@@ -568,9 +568,9 @@ public final class HtmlParser {
                 this.context.cssClasses = new Hashtable<>();
             }
             CssParser p = new CssParser();
-            p.styles = this.context.cssClasses;
+            p.rules = this.context.cssClasses;
             try {
-                p.parseInto(t);
+                p.parseStylesheet(t);
             } catch (Exception e) {
                 // Malformed CSS in a <style> block is non-fatal — continue
             }
@@ -657,14 +657,14 @@ public final class HtmlParser {
         }
 
         if (style != null && style.indexOf("font-size") != -1) {
-            Hashtable styleMap = null;
+            Hashtable styleMap = new Hashtable();
             CssParser parser = new CssParser();
             try {
-                styleMap = parser.parse(style);
-            } catch (IOException e) {
+                styleMap = parser.parseStyleAttribute(style);
+            } catch (Exception e) {
                 // CSS parse failure is non-fatal
             }
-            int inlineFontSize = CssParser.toInt(styleMap.get("font-size"));
+            int inlineFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
             if (inlineFontSize != -1) {
                 fontSize = inlineFontSize;
             }
@@ -841,8 +841,8 @@ public final class HtmlParser {
                 this.backgroundColor = classBg;
             }
 
-            divSpacing = (int[][]) CssParser.lookupValue(classValue, this.context.cssClasses, 3);
-            String classAlign = (String) CssParser.lookupValue(classValue, this.context.cssClasses, 4);
+            divSpacing = (int[][]) CssParser.lookupStyleValue(classValue, this.context.cssClasses, 3);
+            String classAlign = (String) CssParser.lookupStyleValue(classValue, this.context.cssClasses, 4);
             divFontSize = CssParser.lookupInt(classValue, this.context.cssClasses, 5);
 
             if ("center".equals(classAlign)) {
@@ -851,16 +851,16 @@ public final class HtmlParser {
         }
 
         int idBg;
-        if (idAttr != null && (idBg = CssParser.lookupColor("#" + idAttr, this.context.cssClasses)) != 0) {
+        if (idAttr != null && (idBg = CssParser.lookupBackgroundColor("#" + idAttr, this.context.cssClasses)) != -1) {
             this.backgroundColor = idBg;
         }
 
         if (inlineStyle != null && (inlineStyle.indexOf("background-color") != -1 || inlineStyle.indexOf("font-size") != -1)) {
             CssParser parser = new CssParser();
             try {
-                Hashtable styleMap = parser.parse(inlineStyle);
-                int inlineBg = CssParser.toColor(styleMap.get("background-color"));
-                divFontSize = CssParser.toInt(styleMap.get("font-size"));
+                Hashtable styleMap = parser.parseStyleAttribute(inlineStyle);
+                int inlineBg = CssParser.colorValue(styleMap.get("background-color"));
+                divFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
                 if (inlineBg != -1) {
                     this.backgroundColor = inlineBg;
                 }

@@ -313,13 +313,13 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
             this.markDirty();
 
             try {
-               // A cancel request restarts the loader and goes to navigation state 0 on each tick
-               // while pendingAction stays -1.
+               // A cancel request restarts the loader and goes to navigation state 0 once.
                if(this.pendingAction == -1 && WebClient.homeScreen != null) {
                   NavigationState navigation;
                   if((navigation = WebClient.homeScreen.getNavigationState()) != null && navigation.loader != null) {
                      navigation.loader.start(true, true);
                      navigation.goTo(0);
+                     this.pendingAction = 0;
                   }
                }
             } catch (Exception e) {

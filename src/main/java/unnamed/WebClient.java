@@ -19,7 +19,7 @@ public class WebClient extends FakeMIDlet
 	
 	
 	public static HomeScreen homeScreen;
-	public BrowserView browserView;
+	public LoadingCanvas browserView;
 	
 	/**
 	 * Class-load work: reports the class to MultiME and resets the shared home screen.
@@ -47,7 +47,7 @@ public class WebClient extends FakeMIDlet
 			try
 			{ 
 				display = FakeDisplay.getDisplay(this);
-				browserView = new BrowserView(this);
+				browserView = new LoadingCanvas(this);
 				ImageCache.init(this);
 				// Chained assignment: slowLoad and ready both get the result of
 				// ImageCache.isEnabled, so they always start out equal.
@@ -56,7 +56,7 @@ public class WebClient extends FakeMIDlet
 				// fallbackShown is always the inverse of slowLoad, so exactly one of the two is
 				// true after this line.
 				browserView.fallbackShown = browserView.slowLoad ? false : true;
-				browserView.gameActionFor(1);
+				browserView.setScreenState(1);
 				try
 				{
 					// The 500 ms pause happens only when slowLoad is true. An interrupted or

@@ -1,0 +1,474 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import multime.MultiME;
+
+/**
+ * The browser's main screen: paints the laid-out page, scrolls it, moves the focus over links and
+ * form controls, follows links, edits and submits forms, and carries the menu commands.
+ */
+public final class HomeScreen extends BaseCanvas implements CommandListener {
+   /** Whether the start page loads when the browser starts; ImageCache.isEnabled decides on it. */
+   public static boolean loadOnStart = true;
+   /** Width pages are laid out to. */
+   public static int maxWidth = 0;
+   /** Bytes received over all connections, added by CountingInputStream. */
+   public static long totalBytesRead = 0L;
+   private static final String BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
+   private static final int LINK_COLOR = 0x0000CC;
+
+   public Font font = Font.getFont(0, 0, 0);
+   private WebClient client;
+   private NavigationState navigation;
+   DocumentRenderer document = null;
+   LoadRequest request = null;
+   /** Error or result text shown instead of the page, and the progress line at the bottom. */
+   String message = null;
+   String status = null;
+   int scroll = 0;
+   /** Index into targets of the focused link or control, -1 for none. */
+   int focus = -1;
+   /** Items that take the focus (links and visible form controls), in page order. */
+   private Vector targets = new Vector();
+   private boolean layoutNeeded = false;
+   private TextBox editor = null;
+   /** The control being edited in the editor, or null when the editor asks for a URL. */
+   private Object[] edited = null;
+   private ShortCommand okCommand = new ShortCommand(WebClient.inputLabels[0], (short)0, Command.OK, 1);
+   private ShortCommand cancelCommand = new ShortCommand(WebClient.inputLabels[1], (short)1, Command.CANCEL, 1);
+
+   public HomeScreen(WebClient client) {
+      this.client = client;
+      this.navigation = new NavigationState(this);
+      maxWidth = this.getWidth() - 4;
+      // Ids are the labels' indices in WebClient.menuItems: Enter URL, Back, Refresh, Test Network, Exit.
+      short[] ids = new short[]{7, 14, 13, 54};
+      for(int i = 0; i < ids.length; ++i) {
+         this.addCommand(new ShortCommand(WebClient.menuItems[ids[i]], ids[i]));
+      }
+
+      this.addCommand(new ShortCommand(WebClient.menuItems[5], (short)5, Command.EXIT, 1));
+      this.setCommandListener(this);
+   }
+
+   /** Shows the screen, loads the start page if asked, and lets the splash hand over. */
+   public final void show(boolean loadStartPage) {
+      this.client.display.setCurrent(this);
+      if(loadStartPage) {
+         this.navigateTo(null, BrowserConfig.startPage, null, 0, null, 0, -1);
+      }
+
+      this.client.browserView.setScreenState(99);
+   }
+
+   public final void navigateTo(String referer, String url, byte[] body, int method, String contentType, int mode, int position) {
+      LoadRequest request = new LoadRequest(url, method, body, contentType, mode);
+      request.position = position;
+      this.navigation.open(request);
+   }
+
+   public final NavigationState getNavigationState() {
+      return this.navigation;
+   }
+
+   public final void refresh() {
+      this.layoutNeeded = true;
+      this.markDirty();
+   }
+
+   public final void release() {
+      if(this.navigation.loader != null) {
+         this.navigation.loader.start(true, true);
+      }
+
+   }
+
+   /** A page has been parsed: show it from the top. */
+   public final synchronized void setDocument(DocumentRenderer document, LoadRequest request) {
+      this.document = document;
+      this.request = request;
+      this.message = null;
+      this.scroll = 0;
+      this.focus = -1;
+      this.setTitle(document.title());
+      this.refresh();
+   }
+
+   public final void showError(String text) {
+      this.message = text;
+      this.markDirty();
+   }
+
+   public final void setStatus(String text) {
+      this.status = text;
+      this.markDirty();
+   }
+
+   protected final void sizeChanged(int width, int height) {
+      maxWidth = width - 4;
+      this.refresh();
+   }
+
+   private synchronized void layout() {
+      if(this.layoutNeeded && this.document != null) {
+         this.layoutNeeded = false;
+         this.document.layout(maxWidth);
+         Vector targets = new Vector();
+         int lastLink = -1;
+         for(int i = 0; i < this.document.boxes.size(); ++i) {
+            int[] box = (int[])this.document.boxes.elementAt(i);
+            int[] a = this.attributes(box[0]);
+            String href = a[DocumentRenderer.LINK] >= 0 ? (String)this.document.links.elementAt(a[DocumentRenderer.LINK]) : null;
+            if(a[DocumentRenderer.KIND] == DocumentRenderer.INPUT || href != null && href.length() > 0 && a[DocumentRenderer.LINK] != lastLink) {
+               targets.addElement(box);
+               lastLink = a[DocumentRenderer.LINK];
+            }
+         }
+
+         this.targets = targets;
+      }
+
+   }
+
+   private Object[] item(int index) {
+      return (Object[])this.document.items.elementAt(index);
+   }
+
+   private int[] attributes(int index) {
+      return (int[])this.item(index)[0];
+   }
+
+   public final void paintContent(OffsetGraphics g) {
+      int width = this.getWidth();
+      int height = this.getHeight();
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, width, height);
+      this.layout();
+      g.setFont(this.font);
+      if(this.message != null) {
+         g.setColor(0);
+         int y = 2;
+         String text = this.message;
+         while(text != null) {
+            int end = text.indexOf('\n');
+            char[][] lines = StringUtil.wrapText(end < 0 ? text : text.substring(0, end), maxWidth, this.font);
+            for(int i = 0; i < lines.length; ++i) {
+               g.drawChars(lines[i], 0, lines[i].length, 2, y, 20);
+               y += this.font.getHeight();
+            }
+
+            text = end < 0 ? null : text.substring(end + 1);
+         }
+      } else if(this.document != null) {
+         int[] focused = this.focus >= 0 && this.focus < this.targets.size() ? (int[])this.targets.elementAt(this.focus) : null;
+         for(int i = 0; i < this.document.boxes.size(); ++i) {
+            int[] box = (int[])this.document.boxes.elementAt(i);
+            if(box[2] + box[4] >= this.scroll && box[2] < this.scroll + height) {
+               this.paintBox(g, box, focused != null && (box[0] == focused[0] || this.attributes(box[0])[DocumentRenderer.LINK] >= 0 && this.attributes(box[0])[DocumentRenderer.LINK] == this.attributes(focused[0])[DocumentRenderer.LINK]));
+            }
+         }
+      }
+
+      if(this.status != null) {
+         int top = height - this.font.getHeight() - 2;
+         g.setColor(0xDDDDDD);
+         g.fillRect(0, top, width, height - top);
+         g.setColor(0);
+         g.drawString(this.status, 2, top + 1, 20);
+      }
+
+   }
+
+   private void paintBox(OffsetGraphics g, int[] box, boolean focused) {
+      Object[] item = this.item(box[0]);
+      int[] a = (int[])item[0];
+      int x = box[1] + 2;
+      int y = box[2] - this.scroll;
+      int w = box[3];
+      int h = box[4];
+      int kind = a[DocumentRenderer.KIND];
+      Font font = DocumentRenderer.fontOf(a);
+      g.setFont(font);
+      if(kind == DocumentRenderer.TEXT) {
+         int color = a[DocumentRenderer.LINK] >= 0 && a[DocumentRenderer.COLOR] == 0 ? LINK_COLOR : a[DocumentRenderer.COLOR];
+         if(focused || a[DocumentRenderer.BACKGROUND] != -1) {
+            g.setColor(focused ? LINK_COLOR : a[DocumentRenderer.BACKGROUND]);
+            g.fillRect(x, y, w, h);
+         }
+
+         g.setColor(focused ? 0xFFFFFF : color);
+         g.drawString(((String)item[1]).substring(box[5], box[6]), x, y, 20);
+         if(a[DocumentRenderer.LINK] >= 0) {
+            g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+         }
+      } else if(kind == DocumentRenderer.RULE || kind == DocumentRenderer.SPACING) {
+         g.setColor(kind == DocumentRenderer.RULE ? 0x808080 : a[DocumentRenderer.COLOR]);
+         g.fillRect(x, y + (kind == DocumentRenderer.RULE ? 2 : 0), w - 4, kind == DocumentRenderer.RULE ? 1 : h);
+      } else if(kind == DocumentRenderer.IMAGE && item[3] != null) {
+         g.drawImage((Image)item[3], x, y, 20);
+      } else {
+         int control = a[DocumentRenderer.CONTROL];
+         String text = (String)item[1];
+         if(control == DocumentRenderer.SELECT) {
+            Vector options = (Vector)item[3];
+            text = options.size() > 0 ? (String)((Object[])options.elementAt(a[DocumentRenderer.CHECKED]))[0] : "";
+         } else if(control == 1) {
+            text = "****************".substring(0, Math.min(16, text.length()));
+         } else if(control == 2 || control == 3) {
+            text = a[DocumentRenderer.CHECKED] != 0 ? "x" : "";
+         }
+
+         g.setColor(kind == DocumentRenderer.INPUT && control == 4 ? 0xDDDDDD : 0xFFFFFF);
+         g.fillRect(x, y, w, h);
+         g.setColor(focused ? LINK_COLOR : 0x808080);
+         g.drawRect(x, y, w - 1, h - 1);
+         g.setColor(0);
+         g.drawAlignedText(text == null ? "" : text, x + 2, y + 2, w - 4, h - 4, 1, 1, true, 0);
+      }
+
+   }
+
+   protected final void onKeyPressed(int keyCode) {
+      if(keyCode == 1 || keyCode == 6) {
+         this.moveFocus(keyCode == 1 ? -1 : 1);
+      } else if(keyCode == 2 || keyCode == 5) {
+         this.scrollBy(keyCode == 2 ? -this.getHeight() : this.getHeight());
+      } else if(keyCode == 8) {
+         this.activate();
+      }
+
+   }
+
+   protected final void onKeyRepeated(int keyCode) {
+      if(keyCode != 8) {
+         this.onKeyPressed(keyCode);
+      }
+
+   }
+
+   private void scrollBy(int delta) {
+      if(this.document != null) {
+         this.scroll = Math.max(0, Math.min(this.scroll + delta, this.document.height - this.getHeight() + 4));
+         this.markDirty();
+      }
+
+   }
+
+   private boolean visible(int target) {
+      int[] box = (int[])this.targets.elementAt(target);
+      return box[2] >= this.scroll && box[2] + box[4] <= this.scroll + this.getHeight();
+   }
+
+   /** Moves to the next link or control if it is on screen, else scrolls half a screen towards it. */
+   private void moveFocus(int step) {
+      if(this.document == null || this.message != null) {
+         return;
+      }
+
+      this.layout();
+      int next = this.focus + step;
+      if(next >= 0 && next < this.targets.size() && this.visible(next)) {
+         this.focus = next;
+      } else {
+         this.scrollBy(step * (this.getHeight() >> 1));
+         if(next >= 0 && next < this.targets.size() && this.visible(next)) {
+            this.focus = next;
+         }
+      }
+
+      this.markDirty();
+   }
+
+   /** Select: follows the focused link, toggles or edits the focused control, or submits its form. */
+   private void activate() {
+      if(this.document == null || this.message != null || this.focus < 0 || this.focus >= this.targets.size()) {
+         return;
+      }
+
+      Object[] item = this.item(((int[])this.targets.elementAt(this.focus))[0]);
+      int[] a = (int[])item[0];
+      int control = a[DocumentRenderer.CONTROL];
+      if(a[DocumentRenderer.KIND] != DocumentRenderer.INPUT) {
+         this.navigateTo(this.request.url, (String)this.document.links.elementAt(a[DocumentRenderer.LINK]), null, 0, null, 0, -1);
+      } else if(control == 2) {
+         a[DocumentRenderer.CHECKED] = 1 - a[DocumentRenderer.CHECKED];
+      } else if(control == 3) {
+         for(int i = 0; i < this.document.items.size(); ++i) {
+            int[] other = this.attributes(i);
+            if(other[DocumentRenderer.CONTROL] == 3 && other[DocumentRenderer.FORM] == a[DocumentRenderer.FORM] && item[2] != null && item[2].equals(this.item(i)[2])) {
+               other[DocumentRenderer.CHECKED] = 0;
+            }
+         }
+
+         a[DocumentRenderer.CHECKED] = 1;
+      } else if(control == 4 || control == DocumentRenderer.IMAGE_SUBMIT) {
+         this.submit(a[DocumentRenderer.FORM], item);
+      } else if(control == DocumentRenderer.SELECT) {
+         a[DocumentRenderer.CHECKED] = (a[DocumentRenderer.CHECKED] + 1) % Math.max(1, ((Vector)item[3]).size());
+      } else if(control != 5) {
+         this.edit(item, (String)item[2], (String)item[1], a[DocumentRenderer.MAX_LENGTH], control == 1 ? TextField.PASSWORD : TextField.ANY);
+      }
+
+      this.markDirty();
+   }
+
+   /** Opens a TextBox on a control's value, or on a URL to load when item is null. */
+   private void edit(Object[] item, String title, String value, int maxLength, int constraints) {
+      value = value == null ? "" : value;
+      this.editor = new TextBox(title, value, Math.max(maxLength > 0 ? maxLength : 8192, value.length()), constraints);
+      this.edited = item;
+      this.editor.addCommand(this.okCommand);
+      this.editor.addCommand(this.cancelCommand);
+      this.editor.setCommandListener(this);
+      this.client.display.setCurrent(this.editor);
+   }
+
+   /** Encodes the form's fields (the pressed button's among them) and loads its action. */
+   private void submit(int formId, Object[] submitter) {
+      if(formId < 0) {
+         return;
+      }
+
+      PageInfo form = (PageInfo)this.document.forms.elementAt(formId);
+      Vector keys = new Vector();
+      Vector values = new Vector();
+      for(int i = 0; i < this.document.items.size(); ++i) {
+         Object[] item = this.item(i);
+         int[] a = (int[])item[0];
+         int control = a[DocumentRenderer.CONTROL];
+         String value = (String)item[1];
+         if(a[DocumentRenderer.KIND] != DocumentRenderer.INPUT || a[DocumentRenderer.FORM] != formId || StringUtil.isEmpty((String)item[2])
+               || (control == 2 || control == 3) && a[DocumentRenderer.CHECKED] == 0 || control == 4 && item != submitter
+               || control == 5 || control == DocumentRenderer.IMAGE_SUBMIT) {
+            continue;
+         }
+
+         if(control == DocumentRenderer.SELECT) {
+            Vector options = (Vector)item[3];
+            if(options.size() == 0) {
+               continue;
+            }
+
+            Object[] option = (Object[])options.elementAt(a[DocumentRenderer.CHECKED]);
+            byte[] bytes = (byte[])option[1];
+            value = bytes == null || bytes.length == 0 ? (String)option[0] : DocumentRenderer.string(bytes);
+         } else if((control == 2 || control == 3) && StringUtil.isEmpty(value)) {
+            value = "on";
+         }
+
+         keys.addElement(item[2]);
+         values.addElement(value == null ? "" : value);
+      }
+
+      form.keys = new String[keys.size()];
+      form.values = new String[keys.size()];
+      keys.copyInto(form.keys);
+      values.copyInto(form.values);
+      String action = StringUtil.isEmpty(form.url) ? this.request.url : form.url;
+      if(form.kind == 1 && form.tag != null && form.tag.toLowerCase().startsWith("multipart/form-data")) {
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         HtmlParser.writeMultipartForm(form.keys, form.values, form.title, out);
+         this.navigateTo(this.request.url, action, out.toByteArray(), 1, "multipart/form-data; boundary=" + BOUNDARY, 0, -1);
+         return;
+      }
+
+      StringBuffer query = new StringBuffer();
+      for(int i = 0; i < form.keys.length; ++i) {
+         query.append(i > 0 ? "&" : "");
+         encode(query, form.keys[i], form.title);
+         query.append('=');
+         encode(query, form.values[i], form.title);
+      }
+
+      if(form.kind == 1) {
+         this.navigateTo(this.request.url, action, query.toString().getBytes(), 1, "application/x-www-form-urlencoded", 0, -1);
+      } else {
+         int mark = action.indexOf('?');
+         this.navigateTo(this.request.url, (mark < 0 ? action : action.substring(0, mark)) + "?" + query, null, 0, null, 0, -1);
+      }
+
+   }
+
+   /** Appends the value's bytes in the form's charset, URL-encoded. */
+   private static void encode(StringBuffer out, String value, String charset) {
+      byte[] bytes = StringUtil.encodeValue(value, charset);
+      for(int i = 0; i < bytes.length; ++i) {
+         int c = bytes[i] & 0xFF;
+         if(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.*".indexOf(c) >= 0) {
+            out.append((char)c);
+         } else if(c == ' ') {
+            out.append('+');
+         } else {
+            out.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+         }
+      }
+
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      if(MultiME.previewCommandAction(this, command, displayable)) {
+         return;
+      }
+
+      if(displayable == this.editor) {
+         if(command == this.okCommand) {
+            if(this.edited != null) {
+               this.edited[1] = this.editor.getString();
+            } else {
+               this.navigateTo(null, this.editor.getString(), null, 0, null, 0, -1);
+            }
+         }
+
+         this.editor = null;
+         this.edited = null;
+         this.client.display.setCurrent(this);
+         this.refresh();
+         return;
+      }
+
+      switch(((ShortCommand)command).commandId) {
+      case 5:
+         this.client.destroyApp(true);
+         this.client.notifyDestroyed();
+         break;
+      case 7:
+         this.edit(null, WebClient.dialogTexts[2], this.request != null ? this.request.url : "http://", 1024, TextField.URL);
+         break;
+      case 13:
+         this.navigation.goTo(0);
+         break;
+      case 14:
+         if(this.navigation.canGoBack()) {
+            this.navigation.goTo(-1);
+         }
+         break;
+      case 54:
+         this.client.browserView = new LoadingCanvas(this.client, true);
+      }
+
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("HomeScreen");
+      loadOnStart = true;
+      maxWidth = 0;
+      totalBytesRead = 0L;
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+
+   static {
+      MultiME.classLoaded("HomeScreen");
+   }
+}
