@@ -61,6 +61,7 @@ public final class CountingInputStream extends InputStream
             
             bufferRemaining -= spaceBytes;
             bufferPos += spaceBytes;
+            count += spaceBytes;
             off += spaceBytes;
             len -= spaceBytes;	
             totalBytes = spaceBytes;

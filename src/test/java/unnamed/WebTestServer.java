@@ -81,6 +81,12 @@ public class WebTestServer implements AutoCloseable
 		synchronized (pages) { pages.put(path, p); }
 	}
 
+	/** Answers path with exactly these bytes (status line and headers included), then closes. */
+	public void putRaw(String path, String response)
+	{
+		try { put(path, -1, response.getBytes("UTF-8")); } catch (IOException e) { throw new RuntimeException(e); }
+	}
+
 	public void put(String path, String html, String... headers)
 	{
 		String[] all = new String[headers.length + 1];
@@ -143,10 +149,11 @@ public class WebTestServer implements AutoCloseable
 				p.body = "<html><body>Not Found</body></html>".getBytes("UTF-8");
 				p.headers = new String[] {"Content-Type: text/html"};
 			}
-			StringBuilder head = new StringBuilder("HTTP/1.1 " + p.status + " X\r\n");
+			StringBuilder head = new StringBuilder(p.status < 0 ? "" : "HTTP/1.1 " + p.status + " X\r\n");
 			for (String h : p.headers)
 				head.append(h).append("\r\n");
-			head.append("Content-Length: " + p.body.length + "\r\nConnection: close\r\n\r\n");
+			if (p.status >= 0)
+				head.append("Content-Length: " + p.body.length + "\r\nConnection: close\r\n\r\n");
 			OutputStream out = s.getOutputStream();
 			out.write(head.toString().getBytes("UTF-8"));
 			out.write(p.body);
