@@ -102,6 +102,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       this.focus = -1;
       this.setTitle(document.title());
       this.refresh();
+      this.layout();
    }
 
    public final void showError(String text) {
