@@ -149,10 +149,15 @@ public final class AsyncLoader extends Thread {
             String url = request.url.indexOf("://") < 0 ? "http://" + request.url : request.url;
             screen.setStatus(WebClient.loadingTexts[0]);
             c = connect(url, request.method, request.body, request.contentType, gen);
-            for (int redirects = 0; c.getResponseCode() / 100 == 3 && redirects < 5; redirects++) {
+            for (int redirects = 0; c.getResponseCode() / 100 == 3 && c.getHeaderField("Location") != null && redirects < 5; redirects++) {
                 url = UrlResolver.resolve(url, c.getHeaderField("Location"));
                 close(c);
                 c = connect(url, 0, null, null, gen);
+                // the history entry becomes the page redirected to, fetched by GET
+                request.url = url;
+                request.method = 0;
+                request.body = null;
+                request.contentType = null;
             }
             int code = c.getResponseCode();
             if (code >= 400) {

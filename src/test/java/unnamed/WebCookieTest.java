@@ -6,7 +6,7 @@ import static unnamed.WebClientDriver.*;
 
 import org.junit.Test;
 
-/** A cookie set by one answer goes with the next request to that site, not to another site. */
+/** A cookie set by a redirect goes with the next request to that site, not to another site. */
 public class WebCookieTest
 {
 	@Test
@@ -14,13 +14,10 @@ public class WebCookieTest
 	{
 		WebTestServer site = new WebTestServer();
 		WebTestServer other = new WebTestServer();
-		site.put("/set", "<html><body>set</body></html>", "Set-Cookie: sid=42; Path=/");
+		site.put("/set", 302, new byte[0], "Location: next", "Set-Cookie: sid=42; Path=/");
 		site.put("/next", "<html><body>next</body></html>");
 		other.put("/other", "<html><body>other</body></html>");
 		start(site.url("/set"));
-		page("/set");
-
-		open(site.url("/next"));
 		page("/next");
 		assertEquals("sid=42;", site.await("/next", 5000).header("Cookie"));
 
