@@ -48,7 +48,7 @@ public final class NavigationState {
         return index > 0;
     }
 
-    public synchronized LoadRequest current() {
+    private LoadRequest current() {
         return index < 0 ? null : (LoadRequest) history.elementAt(index);
     }
 
