@@ -54,7 +54,6 @@ public final class DocumentRenderer {
       a[KIND] = kind;
       a[COLOR] = this.color;
       a[BACKGROUND] = this.background;
-      a[SIZE] = 0;
       a[LINK] = -1;
       a[FORM] = -1;
       for(int i = 0; i < this.styles.size(); ++i) {
@@ -207,16 +206,15 @@ public final class DocumentRenderer {
       return this.title;
    }
 
-   /** A border of the given thickness, style and colour between blocks. */
+   /** A border of the given thickness and colour between blocks, drawn solid whatever its style. */
    public final void addSpacing(int length, int style, int color) {
       int[] a = this.attributes(SPACING);
       a[HEIGHT] = length;
       a[COLOR] = color;
-      a[CHECKED] = style;
       this.add(a, null, null, null);
    }
 
-   /** Starts a block with this background (-1 = none); text colour set after it returns at clearFont. */
+   /** Starts a block with this background (-1 = none); clearFont returns to the colour in force here. */
    public final void setBackground(int rgb, boolean newLine) {
       this.background = rgb;
       this.blockColor = this.color;

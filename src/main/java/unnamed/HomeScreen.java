@@ -250,13 +250,6 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
    }
 
-   protected final void onKeyRepeated(int keyCode) {
-      if(keyCode != 8) {
-         this.onKeyPressed(keyCode);
-      }
-
-   }
-
    private void scrollBy(int delta) {
       if(this.document != null) {
          this.scroll = Math.max(0, Math.min(this.scroll + delta, this.document.height - this.getHeight() + 4));

@@ -52,7 +52,11 @@ public class WebClientDriver
 	{
 		final HomeScreen screen = WebClient.homeScreen;
 		waitFor("page " + urlEnd, new Check() { public boolean ok() {
-			return current() == screen && screen.document != null && screen.request.url.endsWith(urlEnd); } });
+			synchronized (screen) // setDocument lays the page out under this lock
+			{
+				return current() == screen && screen.document != null && screen.request.url.endsWith(urlEnd);
+			}
+		} });
 		return screen.document;
 	}
 
