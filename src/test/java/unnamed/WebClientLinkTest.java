@@ -17,12 +17,20 @@ public class WebClientLinkTest
 		WebTestServer server = new WebTestServer();
 		try
 		{
-			server.put("/one", "<html><body>First page <a href=\"two\">to the second</a></body></html>");
+			String lines = "";
+			for (int i = 0; i < 30; i++)
+				lines += "<br>Line " + i;
+			server.put("/one", "<html><body>First page" + lines + " <a href=\"two\">to the second</a></body></html>");
 			server.put("/two", "<html><body><h1>Second page</h1></body></html>");
 			start(server.url("/one"));
 			DocumentRenderer first = page("/one");
 
-			keys(Canvas.DOWN, Canvas.FIRE);
+			// the link is below the first screen: the down key scrolls until it can take the focus
+			HomeScreen screen = WebClient.homeScreen;
+			for (int i = 0; i < 30 && screen.focus < 0; i++)
+				keys(Canvas.DOWN);
+			assertTrue(screen.scroll > 0);
+			keys(Canvas.FIRE);
 			DocumentRenderer second = page("/two");
 			assertTrue(shown(second, item(second, "Second page")));
 
