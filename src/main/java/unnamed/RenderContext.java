@@ -27,11 +27,17 @@ final class RenderContext {
         return urls.size() - 1;
     }
 
-    /** Decodes item i: {url, Image}; its bytes are dropped. */
+    /** Decodes item i: {url, Image}, the Image null when the bytes are no image; its bytes are dropped. */
     synchronized Object prepare(int i) {
         byte[] bytes = (byte[]) data.elementAt(i);
         data.setElementAt(null, i);
-        return new Object[] {urls.elementAt(i), Image.createImage(bytes, 0, bytes.length)};
+        Image image = null;
+        try {
+            image = Image.createImage(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            // not an image the phone decodes: the page keeps its placeholder
+        }
+        return new Object[] {urls.elementAt(i), image};
     }
 
     public static void staticClinitSuperClone() {
