@@ -185,6 +185,7 @@ public final class AsyncLoader extends Thread {
             ready = true;
             request.cssClasses = null;
             DocumentRenderer page = new DocumentRenderer(screen);
+            page.source = html;
             parser = new HtmlParser(screen, this, request, nav, page);
             parser.baseUrl = url;
             parser.formFields = page.fields;
@@ -201,6 +202,7 @@ public final class AsyncLoader extends Thread {
                 parser.imageLoader.queue(null);
             }
             if (gen == generation) {
+                request.raw = html.toCharArray();
                 screen.setStatus(null);
                 screen.setDocument(page, request);
                 nav.pageShown(this);

@@ -18,7 +18,7 @@ import multime.MultiME;
  */
 public final class DocumentRenderer {
    static final int KIND = 0, COLOR = 1, BACKGROUND = 2, SIZE = 3, BOLD = 4, LINK = 5, ALIGN = 6, WIDTH = 7,
-         HEIGHT = 8, FORM = 9, CONTROL = 10, CHECKED = 11, MAX_LENGTH = 12;
+         HEIGHT = 8, FORM = 9, CONTROL = 10, CHECKED = 11, MAX_LENGTH = 12, SOURCE = 13;
    /** Item kinds; a block starts or ends a background region on a line of its own. */
    static final int TEXT = 1, BREAK = 2, RULE = 3, IMAGE = 4, INPUT = 5, SPACING = 6, BLOCK = 7;
    /** Control kinds besides the parser's own (0 text, 1 password, 2 checkbox, 3 radio, 4 submit, 5 reset, 18 textarea). */
@@ -33,6 +33,16 @@ public final class DocumentRenderer {
    Hashtable anchors = new Hashtable();
    FormFields fields = new FormFields();
    private String title = null;
+   /** True once a link with a target is added. */
+   boolean hasLinks = false;
+   /** Image items so far, and their images by number as they arrive (null until then or when one fails). */
+   int imageCount = 0;
+   Image[] imageArray = new Image[0];
+   /** Item at the top of the screen (HomeScreen sets it as it paints). */
+   int start = 0;
+   /** The page source while it is parsed (AsyncLoader): each text run notes where it starts in it (SOURCE), -1 if not found. */
+   String source = null;
+   private int sourceAt = 0;
 
    /** Style stack of {kind, value} pairs: kind 1 = style (1 bold), 2 = font size. */
    private Vector styles = new Vector();
@@ -50,7 +60,7 @@ public final class DocumentRenderer {
    }
 
    private int[] attributes(int kind) {
-      int[] a = new int[13];
+      int[] a = new int[14];
       a[KIND] = kind;
       a[COLOR] = this.color;
       a[BACKGROUND] = this.background;
@@ -151,6 +161,7 @@ public final class DocumentRenderer {
    }
 
    public final int beginLink(int tabIndex, int accessKey, boolean b1, boolean b2, byte kind, byte[] href) {
+      this.hasLinks |= href != null && href.length > 0;
       this.links.addElement(string(href));
       return this.links.size() - 1;
    }
@@ -161,21 +172,39 @@ public final class DocumentRenderer {
    }
 
    /** Width and height 0 mean: sized when the image arrives. */
-   public final void addImage(byte[] url, int width, int height, boolean b, int linkId, byte[] alt) {
+   public final synchronized void addImage(byte[] url, int width, int height, boolean b, int linkId, byte[] alt) {
       int[] a = this.attributes(IMAGE);
       a[WIDTH] = width;
       a[HEIGHT] = height;
       a[LINK] = linkId;
       this.add(a, string(alt), string(url), null);
+      Image[] images = new Image[this.imageCount + 1];
+      System.arraycopy(this.imageArray, 0, images, 0, this.imageCount++);
+      this.imageArray = images;
    }
 
-   public final void setImage(String url, Image image) {
-      for(int i = 0; i < this.items.size(); ++i) {
+   public final synchronized void setImage(String url, Image image) {
+      for(int i = 0, n = 0; i < this.items.size(); ++i) {
          Object[] item = (Object[])this.items.elementAt(i);
          if(((int[])item[0])[KIND] == IMAGE && url.equals(item[2])) {
             item[3] = image;
+            this.imageArray[n] = image;
+         }
+
+         n += ((int[])item[0])[KIND] == IMAGE ? 1 : 0;
+      }
+   }
+
+   /** Image n of the page (in page order) from the display list; null until it arrives or when it failed. */
+   public final Image getImage(int n) {
+      for(int i = 0; i < this.items.size(); ++i) {
+         Object[] item = (Object[])this.items.elementAt(i);
+         if(((int[])item[0])[KIND] == IMAGE && n-- == 0) {
+            return (Image)item[3];
          }
       }
+
+      return null;
    }
 
    public final void addAnchor(String name) {
@@ -186,7 +215,10 @@ public final class DocumentRenderer {
       int[] a = this.attributes(TEXT);
       a[LINK] = linkId;
       a[ALIGN] = align;
-      this.add(a, new String(text), null, cssClass);
+      String run = new String(text);
+      a[SOURCE] = this.source == null ? -1 : this.source.indexOf(run, this.sourceAt);
+      this.sourceAt = Math.max(this.sourceAt, a[SOURCE]);
+      this.add(a, run, null, cssClass);
       this.colorSet = false;
    }
 
@@ -204,6 +236,51 @@ public final class DocumentRenderer {
 
    public final String title() {
       return this.title;
+   }
+
+   /** The title ("" for none): as the page gives it, or else on one line (line breaks and tabs as spaces). */
+   public final String getText(boolean asGiven) {
+      String text = this.title == null ? "" : this.title;
+      return asGiven ? text : text.replace('\n', ' ').replace('\r', ' ').replace('\t', ' ');
+   }
+
+   /**
+    * Strings of doc from item from on: with text, its text runs (a space between runs on a line, a line break at
+    * breaks, rules and blocks) until they hold max characters; with offsets, where each text run starts in the
+    * page source, in decimal (runs not found there are left out). They are added to into, or to a new Vector when
+    * it is null. b1 and b2 are false at every call; nothing here reads them.
+    */
+   static Vector collect(int from, DocumentRenderer doc, boolean text, int max, Vector into, boolean b1, boolean b2, boolean offsets) {
+      Vector strings = into == null ? new Vector() : into;
+      int length = 0;
+      boolean newLine = true;
+      for(int i = Math.max(0, from); i < doc.items.size() && length < max; ++i) {
+         Object[] item = (Object[])doc.items.elementAt(i);
+         int[] a = (int[])item[0];
+         String piece = null;
+         if(a[KIND] == TEXT) {
+            piece = text ? (newLine ? "" : " ") + item[1] : null;
+            newLine = false;
+            if(offsets && a[SOURCE] >= 0) {
+               strings.addElement(String.valueOf(a[SOURCE]));
+            }
+         } else if(text && !newLine && (a[KIND] == BREAK || a[KIND] == RULE || a[KIND] == BLOCK)) {
+            piece = "\n";
+            newLine = true;
+         }
+
+         if(piece != null) {
+            strings.addElement(piece);
+            length += piece.length();
+         }
+      }
+
+      return strings;
+   }
+
+   /** The item delta items on from item start, not before the first. */
+   static int offsetOf(int start, int delta) {
+      return Math.max(0, start + delta);
    }
 
    /** A border of the given thickness and colour between blocks, drawn solid whatever its style. */
@@ -256,9 +333,10 @@ public final class DocumentRenderer {
       this.colorSet = true;
    }
 
-   /** The parser is done with the list: drops its style state, the items stay for the screen. */
+   /** The parser is done with the list: drops its style state and the source, the items stay for the screen. */
    public final void dispose() {
       this.styles.removeAllElements();
+      this.source = null;
    }
 
    static Font fontOf(int[] a) {

@@ -3,10 +3,13 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -26,12 +29,23 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    public static long totalBytesRead = 0L;
    private static final String BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
    private static final int LINK_COLOR = 0x0000CC;
+   /** Commands of the screens ImageListScreen opens over the page (text box, image list) and of the image view. */
+   static final int CMD_SAVE_ALL = 0, CMD_SAVE_SEL = 1, CMD_SAVE_PAGE = 2, CMD_SHARE = 3, CMD_BACK = 4, CMD_CLOSE = 5,
+         CMD_PREV = 6, CMD_NEXT = 7, CMD_GOTO = 8, CMD_FIND = 9, CMD_FIND_NEXT = 10, CMD_ZOOM_IN = 11, CMD_ZOOM_OUT = 12,
+         CMD_HOME = 13, CMD_HELP = 14, CMD_EXIT = 15, CMD_CANCEL = 16, CMD_OK = 17;
+   /** Made with the screen (a Command needs the phone's display). */
+   static ShortCommand[] commands = null;
 
    public Font font = Font.getFont(0, 0, 0);
    private WebClient client;
    private NavigationState navigation;
-   DocumentRenderer document = null;
-   LoadRequest request = null;
+   /** The page shown, its laid-out content in page.document. */
+   LoadRequest page = null;
+   /** The page whose image the image view shows, and which of its images (ImageListScreen sets both). */
+   DocumentRenderer lastPage = null;
+   short selectedIndex = 0;
+   /** The page's text view and image list (menu "Page Contents", "Enlarge Image"). */
+   private ImageListScreen contents = new ImageListScreen(this);
    /** Error or result text shown instead of the page, and the progress line at the bottom. */
    String message = null;
    String status = null;
@@ -50,9 +64,11 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    public HomeScreen(WebClient client) {
       this.client = client;
       this.navigation = new NavigationState(this);
+      commands = commands();
       maxWidth = this.getWidth() - 4;
-      // Ids are the labels' indices in WebClient.menuItems: Enter URL, Back, Refresh, Test Network, Exit.
-      short[] ids = new short[]{7, 14, 13, 54};
+      // Ids are the labels' indices in WebClient.menuItems: Enter URL, Back, Refresh, Test Network, Page Contents,
+      // Enlarge Image, Exit.
+      short[] ids = new short[]{7, 14, 13, 54, 48, 47};
       for(int i = 0; i < ids.length; ++i) {
          this.addCommand(new ShortCommand(WebClient.menuItems[ids[i]], ids[i]));
       }
@@ -69,6 +85,28 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       }
 
       this.client.browserView.setScreenState(99);
+   }
+
+   /** Puts d on the display; this screen comes back laid out again when its page was marked dirty meanwhile. */
+   public final void show(Displayable d) {
+      if(d == this && this.page != null && this.page.dirty) {
+         this.page.dirty = false;
+         this.refresh();
+      }
+
+      this.client.display.setCurrent(d);
+   }
+
+   /** Runs a browser action: 12 shows image selectedIndex of lastPage at its own size, Back returns to the page. */
+   public final void dispatch(int action) {
+      if(action == 12 && this.lastPage != null) {
+         Form view = new Form(WebClient.dialogTexts[75]);
+         view.append(this.lastPage.getImage(this.selectedIndex));
+         view.addCommand(commands[CMD_BACK]);
+         view.setCommandListener(this);
+         this.show(view);
+      }
+
    }
 
    public final void navigateTo(String referer, String url, byte[] body, int method, String contentType, int mode, int position) {
@@ -95,8 +133,15 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
    /** A page has been parsed: show it from the top. */
    public final synchronized void setDocument(DocumentRenderer document, LoadRequest request) {
-      this.document = document;
-      this.request = request;
+      LoadRequest left = this.page;
+      request.document = document;
+      this.page = request;
+      // the page left behind lets its content go
+      if(left != null && left != request) {
+         left.document = null;
+         left.raw = null;
+      }
+
       this.message = null;
       this.scroll = 0;
       this.focus = -1;
@@ -121,15 +166,15 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    }
 
    private synchronized void layout() {
-      if(this.layoutNeeded && this.document != null) {
+      if(this.layoutNeeded && this.page != null) {
          this.layoutNeeded = false;
-         this.document.layout(maxWidth);
+         this.page.document.layout(maxWidth);
          Vector targets = new Vector();
          int lastLink = -1;
-         for(int i = 0; i < this.document.boxes.size(); ++i) {
-            int[] box = (int[])this.document.boxes.elementAt(i);
+         for(int i = 0; i < this.page.document.boxes.size(); ++i) {
+            int[] box = (int[])this.page.document.boxes.elementAt(i);
             int[] a = this.attributes(box[0]);
-            String href = a[DocumentRenderer.LINK] >= 0 ? (String)this.document.links.elementAt(a[DocumentRenderer.LINK]) : null;
+            String href = a[DocumentRenderer.LINK] >= 0 ? (String)this.page.document.links.elementAt(a[DocumentRenderer.LINK]) : null;
             if(a[DocumentRenderer.KIND] == DocumentRenderer.INPUT || href != null && href.length() > 0 && a[DocumentRenderer.LINK] != lastLink) {
                targets.addElement(box);
                lastLink = a[DocumentRenderer.LINK];
@@ -142,7 +187,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    }
 
    private Object[] item(int index) {
-      return (Object[])this.document.items.elementAt(index);
+      return (Object[])this.page.document.items.elementAt(index);
    }
 
    private int[] attributes(int index) {
@@ -170,14 +215,18 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
             text = end < 0 ? null : text.substring(end + 1);
          }
-      } else if(this.document != null) {
+      } else if(this.page != null) {
          int[] focused = this.focus >= 0 && this.focus < this.targets.size() ? (int[])this.targets.elementAt(this.focus) : null;
-         for(int i = 0; i < this.document.boxes.size(); ++i) {
-            int[] box = (int[])this.document.boxes.elementAt(i);
+         int start = -1;
+         for(int i = 0; i < this.page.document.boxes.size(); ++i) {
+            int[] box = (int[])this.page.document.boxes.elementAt(i);
             if(box[2] + box[4] >= this.scroll && box[2] < this.scroll + height) {
+               start = start < 0 ? box[0] : start;
                this.paintBox(g, box, focused != null && (box[0] == focused[0] || this.attributes(box[0])[DocumentRenderer.LINK] >= 0 && this.attributes(box[0])[DocumentRenderer.LINK] == this.attributes(focused[0])[DocumentRenderer.LINK]));
             }
          }
+
+         this.page.document.start = Math.max(0, start);
       }
 
       if(this.status != null) {
@@ -251,8 +300,8 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    }
 
    private void scrollBy(int delta) {
-      if(this.document != null) {
-         this.scroll = Math.max(0, Math.min(this.scroll + delta, this.document.height - this.getHeight() + 4));
+      if(this.page != null) {
+         this.scroll = Math.max(0, Math.min(this.scroll + delta, this.page.document.height - this.getHeight() + 4));
          this.markDirty();
       }
 
@@ -265,7 +314,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
    /** Moves to the next link or control if it is on screen, else scrolls half a screen towards it. */
    private void moveFocus(int step) {
-      if(this.document == null || this.message != null) {
+      if(this.page == null || this.message != null) {
          return;
       }
 
@@ -285,7 +334,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
    /** Select: follows the focused link, toggles or edits the focused control, or submits its form. */
    private void activate() {
-      if(this.document == null || this.message != null || this.focus < 0 || this.focus >= this.targets.size()) {
+      if(this.page == null || this.message != null || this.focus < 0 || this.focus >= this.targets.size()) {
          return;
       }
 
@@ -293,11 +342,11 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       int[] a = (int[])item[0];
       int control = a[DocumentRenderer.CONTROL];
       if(a[DocumentRenderer.KIND] != DocumentRenderer.INPUT) {
-         this.navigateTo(this.request.url, (String)this.document.links.elementAt(a[DocumentRenderer.LINK]), null, 0, null, 0, -1);
+         this.navigateTo(this.page.url, (String)this.page.document.links.elementAt(a[DocumentRenderer.LINK]), null, 0, null, 0, -1);
       } else if(control == 2) {
          a[DocumentRenderer.CHECKED] = 1 - a[DocumentRenderer.CHECKED];
       } else if(control == 3) {
-         for(int i = 0; i < this.document.items.size(); ++i) {
+         for(int i = 0; i < this.page.document.items.size(); ++i) {
             int[] other = this.attributes(i);
             if(other[DocumentRenderer.CONTROL] == 3 && other[DocumentRenderer.FORM] == a[DocumentRenderer.FORM] && item[2] != null && item[2].equals(this.item(i)[2])) {
                other[DocumentRenderer.CHECKED] = 0;
@@ -333,10 +382,10 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          return;
       }
 
-      PageInfo form = (PageInfo)this.document.forms.elementAt(formId);
+      PageInfo form = (PageInfo)this.page.document.forms.elementAt(formId);
       Vector keys = new Vector();
       Vector values = new Vector();
-      for(int i = 0; i < this.document.items.size(); ++i) {
+      for(int i = 0; i < this.page.document.items.size(); ++i) {
          Object[] item = this.item(i);
          int[] a = (int[])item[0];
          int control = a[DocumentRenderer.CONTROL];
@@ -368,11 +417,11 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       form.values = new String[keys.size()];
       keys.copyInto(form.keys);
       values.copyInto(form.values);
-      String action = StringUtil.isEmpty(form.url) ? this.request.url : form.url;
+      String action = StringUtil.isEmpty(form.url) ? this.page.url : form.url;
       if(form.kind == 1 && form.tag != null && form.tag.toLowerCase().startsWith("multipart/form-data")) {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          HtmlParser.writeMultipartForm(form.keys, form.values, form.title, out);
-         this.navigateTo(this.request.url, action, out.toByteArray(), 1, "multipart/form-data; boundary=" + BOUNDARY, 0, -1);
+         this.navigateTo(this.page.url, action, out.toByteArray(), 1, "multipart/form-data; boundary=" + BOUNDARY, 0, -1);
          return;
       }
 
@@ -385,10 +434,10 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       }
 
       if(form.kind == 1) {
-         this.navigateTo(this.request.url, action, query.toString().getBytes(), 1, "application/x-www-form-urlencoded", 0, -1);
+         this.navigateTo(this.page.url, action, query.toString().getBytes(), 1, "application/x-www-form-urlencoded", 0, -1);
       } else {
          int mark = action.indexOf('?');
-         this.navigateTo(this.request.url, (mark < 0 ? action : action.substring(0, mark)) + "?" + query, null, 0, null, 0, -1);
+         this.navigateTo(this.page.url, (mark < 0 ? action : action.substring(0, mark)) + "?" + query, null, 0, null, 0, -1);
       }
 
    }
@@ -436,7 +485,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          this.client.notifyDestroyed();
          break;
       case 7:
-         this.edit(null, WebClient.dialogTexts[2], this.request != null ? this.request.url : "http://", 1024, TextField.URL);
+         this.edit(null, WebClient.dialogTexts[2], this.page != null ? this.page.url : "http://", 1024, TextField.URL);
          break;
       case 13:
          this.navigation.goTo(0);
@@ -448,8 +497,48 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          break;
       case 54:
          this.client.browserView = new LoadingCanvas(this.client, true);
+         break;
+      case 48:
+         this.contents.showText(this.page, true, false, false);
+         break;
+      case 47:
+         this.contents.showImages();
+         break;
+      case 58:
+         this.show(this);
+         break;
+      case 6:
+         this.show(this);
+         this.navigateTo(null, BrowserConfig.startPage, null, 0, null, 0, -1);
+         break;
+      case 12:
+         StringBuffer tips = new StringBuffer();
+         for(int i = 12; i <= 16; ++i) {
+            tips.append(WebClient.startupTexts[i]).append('\n');
+         }
+
+         this.show(new Alert(WebClient.dialogTexts[85], tips.toString(), null, AlertType.INFO));
       }
 
+   }
+
+   /**
+    * The commands by CMD_*, labelled from WebClient's tables. Their ids are menu ids as in the constructor: Close (58)
+    * returns to the page, and so do Back, Cancel and OK, which carry its id; Home (6) loads the start page, Faq (12)
+    * shows the tips, Exit (5) ends. The others (-1) come only with text view settings nothing turns on.
+    */
+   private static ShortCommand[] commands() {
+      String[] m = WebClient.menuItems;
+      String[] b = WebClient.buttonLabels;
+      String[] labels = new String[]{WebClient.dialogTexts[80], m[36], m[16], WebClient.dialogTexts[26], b[7], m[58], m[25], m[24], m[30], m[46], b[3], m[62], m[64], m[6], m[12], m[5], b[1], b[5]};
+      short[] ids = new short[]{-1, -1, -1, -1, 58, 58, -1, -1, -1, -1, -1, -1, -1, 6, 12, 5, 58, 58};
+      ShortCommand[] commands = new ShortCommand[labels.length];
+      for(int i = 0; i < labels.length; ++i) {
+         int type = i == CMD_BACK ? Command.BACK : i == CMD_EXIT ? Command.EXIT : i == CMD_CANCEL ? Command.CANCEL : i == CMD_OK ? Command.OK : Command.SCREEN;
+         commands[i] = new ShortCommand(labels[i], ids[i], type, 1);
+      }
+
+      return commands;
    }
 
    public static void staticClinitSuperClone() {
@@ -457,9 +546,11 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       loadOnStart = true;
       maxWidth = 0;
       totalBytesRead = 0L;
+      commands = null;
    }
 
    public static void staticSuperCleaningRoutine() {
+      commands = null;
    }
 
    static {

@@ -13,33 +13,33 @@ import multime.MultiME;
 
 public final class ImageListScreen implements CommandListener
 {
-    private Controller owner;
+    private HomeScreen owner;
     public TextScreen textBox;
     
     public List imageList;
     
-    public ImageListScreen(Controller owner) { this.owner = owner; }
+    public ImageListScreen(HomeScreen owner) { this.owner = owner; }
     
     /**
      * Builds and shows the text screen for a page. "type" selects raw-source text instead of
      * collected page text, "view" lifts the page-size cap when trimming is on, and "first" enables
      * jumping to an offset.
      */
-    public final void showText(Browser page, boolean view, boolean type, boolean first)
+    public final void showText(LoadRequest page, boolean view, boolean type, boolean first)
     {
         if (page != null && page.document != null)
         {
-            Browser.refresh();
+            owner.refresh();
             page.text = page.document.getText(false);
-            int pageSize = Browser.pageSize;
+            int pageSize = BrowserConfig.pageSize;
             int flags = 0;
             // Assigned rather than or-ed so the wrap flag always starts a fresh value; the
             // no-break flag below is added to it.
-            if (Browser.wrapOn)      flags = 0 | 0x200000; // TextField.INITIAL_CAPS_SENTENCE
-            if (!Browser.noBreaks)   flags |= 0x80000;     // TextField.NON_PREDICTIVE
+            if (BrowserConfig.wrapOn)      flags = 0 | 0x200000; // TextField.INITIAL_CAPS_SENTENCE
+            if (!BrowserConfig.noBreaks)   flags |= 0x80000;     // TextField.NON_PREDICTIVE
             
             this.textBox = new TextScreen(page.text, null, pageSize,
-                                          Browser.maxChars,  flags, null);
+                                          BrowserConfig.maxChars,  flags, null);
             
             if (!type)
             {
@@ -47,7 +47,7 @@ public final class ImageListScreen implements CommandListener
                 int size;
                 // Returns without showing anything when collection yields null. The size check can
                 // never be true for a Vector, so only null stops here.
-                if ((vector = Browser.collect(view ? 0 : Browser.offsetOf(page.document.start, 0), page.document,
+                if ((vector = DocumentRenderer.collect(view ? 0 : DocumentRenderer.offsetOf(page.document.start, 0), page.document,
                                               true, view ? Integer.MAX_VALUE : pageSize, null, false, false, false)) == null
                     || (size = vector.size()) < 0)
                     return;
@@ -58,7 +58,7 @@ public final class ImageListScreen implements CommandListener
                 
                 // The buffer is cut to pageSize unless view and trimming are both on, so an
                 // untrimmed view may exceed one page.
-                if ((!view || !Browser.trimOn) && buffer.length() > pageSize)
+                if ((!view || !BrowserConfig.trimOn) && buffer.length() > pageSize)
                     buffer.setLength(pageSize);
                 
                 // setText can throw when the screen cannot hold the text. The limits are then
@@ -70,8 +70,8 @@ public final class ImageListScreen implements CommandListener
                 catch (Throwable e)
                 {
                     // the text was too large: halve the limits
-                    Browser.maxChars = Browser.pageSize = TextScreen.maxSize >> 1;
-                    Browser.saveSettings((DataOutputStream) null);
+                    BrowserConfig.maxChars = BrowserConfig.pageSize = TextScreen.maxSize >> 1;
+                    BrowserConfig.saveSettings((DataOutputStream) null);
                     return;
                 }
             }
@@ -81,7 +81,7 @@ public final class ImageListScreen implements CommandListener
                 // The first-text lookup runs only for a page without links on the first show;
                 // otherwise it stays null.
                 Vector first_vec = page.document.hasLinks || !first ? null :
-                                        Browser.collect(Browser.offsetOf(page.document.start, s), page.document,
+                                        DocumentRenderer.collect(DocumentRenderer.offsetOf(page.document.start, s), page.document,
                                                                false, Integer.MAX_VALUE, null, false, false, true);
                 
                 // A single collected entry is read as a decimal offset into raw. The copy is
@@ -90,11 +90,11 @@ public final class ImageListScreen implements CommandListener
                 {
                     page.offset = Integer.valueOf((String) first_vec.elementAt(0));
                     textBox.setText(new String(page.raw, page.offset,
-                                               (page.raw.length > (page.offset + Browser.maxChars) ?
-                            Browser.maxChars : (page.raw.length - page.offset))
+                                               (page.raw.length > (page.offset + BrowserConfig.maxChars) ?
+                            BrowserConfig.maxChars : (page.raw.length - page.offset))
                     ));
                 }
-                else if (page.document.hasLinks && Browser.linkMode)
+                else if (page.document.hasLinks && BrowserConfig.linkMode)
                 {
                     page.offset = page.findOffset();
                     textBox.setText(new String(page.raw, page.offset, page.endOffset() - page.offset));
@@ -105,64 +105,64 @@ public final class ImageListScreen implements CommandListener
                     {
                         page.offset = page.findOffset();
                         textBox.setText(new String(page.raw, page.offset,
-                                                   ((page.raw.length > (page.offset + Browser.maxChars)) ?
-                                Browser.maxChars : (page.raw.length - page.offset))));
+                                                   ((page.raw.length > (page.offset + BrowserConfig.maxChars)) ?
+                                BrowserConfig.maxChars : (page.raw.length - page.offset))));
                     }
                     else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw)); }
                 }
             }
             
-            if (Browser.showNav)
+            if (BrowserConfig.showNav)
             {
                 // The save-all and save-selection commands appear only while shared TextScreen
                 // content is non-empty; otherwise only save-page is offered.
                 if (TextScreen.content.length() != 0)
                 {
-                    textBox.addCommand(Controller.commands[Controller.CMD_SAVE_ALL]);
-                    this.textBox.addCommand(Controller.commands[Controller.CMD_SAVE_SEL]);
+                    textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_SAVE_ALL]);
+                    this.textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_SAVE_SEL]);
                 }
                 else
-                    this.textBox.addCommand(Controller.commands[Controller.CMD_SAVE_PAGE]);
+                    this.textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_SAVE_PAGE]);
                 
-                if (Browser.showExtra)
-                    this.textBox.addCommand(Controller.commands[Controller.CMD_SHARE]);
+                if (BrowserConfig.showExtra)
+                    this.textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_SHARE]);
             }
                 
             // The raw-source screen gets Back and the collected-text screen gets Close, so exactly
             // one of the two is present.
-            if (type) textBox.addCommand(Controller.commands[Controller.CMD_BACK]);
-            else this.textBox.addCommand(Controller.commands[Controller.CMD_CLOSE]);
+            if (type) textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_BACK]);
+            else this.textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_CLOSE]);
 
             // Paging and goto are offered only for the untruncated view with trimming on, matching
             // the case where the page cap was skipped.
-            if (view && Browser.trimOn)
+            if (view && BrowserConfig.trimOn)
             {
-                textBox.addCommand(Controller.commands[Controller.CMD_PREV]);
-                textBox.addCommand(Controller.commands[Controller.CMD_NEXT]);
-                textBox.addCommand(Controller.commands[Controller.CMD_GOTO]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_PREV]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_NEXT]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_GOTO]);
             }
             
-            if (Browser.showHist)
+            if (BrowserConfig.showHist)
             {
-                textBox.addCommand(Controller.commands[Controller.CMD_FIND]);
-                textBox.addCommand(Controller.commands[Controller.CMD_FIND_NEXT]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_FIND]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_FIND_NEXT]);
             }
             
-            if (Browser.showBook)
+            if (BrowserConfig.showBook)
             {
-                textBox.addCommand(Controller.commands[Controller.CMD_ZOOM_IN]);
-                textBox.addCommand(Controller.commands[Controller.CMD_ZOOM_OUT]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_ZOOM_IN]);
+                textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_ZOOM_OUT]);
             }
             
-            textBox.addCommand(Controller.commands[Controller.CMD_HOME]);
-            textBox.addCommand(Controller.commands[Controller.CMD_HELP]);
-            textBox.addCommand(Controller.commands[Controller.CMD_EXIT]);
+            textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_HOME]);
+            textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_HELP]);
+            textBox.addCommand(HomeScreen.commands[HomeScreen.CMD_EXIT]);
             
             // Commands go to the owner, not this class; only the image list is routed here.
             this.textBox.setCommandListener(owner);
             
             owner.show(this.textBox);
-            Browser.show((Displayable) this.textBox);
+            owner.show((Displayable) this.textBox);
         }
     }
     
@@ -188,7 +188,7 @@ public final class ImageListScreen implements CommandListener
             for (int i = 0; i < ni; i++)
                 try
                 {
-                    Image image = Browser.useCache ?
+                    Image image = BrowserConfig.useCache ?
                                   owner.page.document.imageArray[i] : owner.page.document.getImage(i);
                     
                     if (image != null)
@@ -199,9 +199,9 @@ public final class ImageListScreen implements CommandListener
                         // Thumbnails are 16 high when portrait, else scaled to keep aspect, e.g.
                         // 64x32 gives (32<<4)/64 = 8.
                         if (n3 > n2)
-                            scaleImage = Browser.scaleImage(image, 0, 16, 0);
+                            scaleImage = StringUtil.scaleImage(image, 0, 16, 0);
                         else
-                            scaleImage = Browser.scaleImage(image, 0, (n3 << 4) / n2, 0);
+                            scaleImage = StringUtil.scaleImage(image, 0, (n3 << 4) / n2, 0);
                         images[count] = scaleImage;
                         
                         buffer.setLength(0);
@@ -216,16 +216,16 @@ public final class ImageListScreen implements CommandListener
             
             if (count > 0)
             {
-                this.imageList = new List(Browser.resString(197), List.IMPLICIT);
+                this.imageList = new List(WebClient.resString(197), List.IMPLICIT);
                 
                 for (int i = 0; i < count; i++)
                     imageList.append(labels[i], images[i]);
                 
                 this.imageList.setSelectCommand(List.SELECT_COMMAND);
-                this.imageList.addCommand(Controller.commands[Controller.CMD_CANCEL]);
+                this.imageList.addCommand(HomeScreen.commands[HomeScreen.CMD_CANCEL]);
                 this.imageList.setCommandListener(this);
                 
-                Browser.show((Displayable) this.imageList);
+                owner.show((Displayable) this.imageList);
             }
             return;
         }
@@ -238,10 +238,10 @@ public final class ImageListScreen implements CommandListener
             return;
         // Cancel drops the list and returns to the owner; execution still falls through to the
         // List check below.
-        if (command == Controller.commands[Controller.CMD_CANCEL])
+        if (command == HomeScreen.commands[HomeScreen.CMD_CANCEL])
         {
             this.imageList = null;
-            Browser.show((Displayable) owner);
+            owner.show((Displayable) owner);
         }
         if (d instanceof List)
         {
@@ -250,19 +250,19 @@ public final class ImageListScreen implements CommandListener
             if (selectedIndex != -1)
                 string = ((List)(d)).getString(selectedIndex);
 
-            if (command == List.SELECT_COMMAND || command == Controller.commands[Controller.CMD_OK])
+            if (command == List.SELECT_COMMAND || command == HomeScreen.commands[HomeScreen.CMD_OK])
             {
                 if (d != this.imageList)
                     return;
                 // Takes the number before the first '_' (95) in the label and makes it zero-based,
                 // e.g. "3_64x32" gives 2.
-                Browser.selectedIndex = (short) (Browser.parseInt(string.substring(0, string.indexOf(95)), 1) - 1);
+                owner.selectedIndex = (short) (StringUtil.parseInt(string.substring(0, string.indexOf(95)), 1) - 1);
 
                 if (owner.page != null)
                 {
                     owner.lastPage = owner.page.document;
                     owner.page.dirty = true;
-                    Browser.dispatch(12);
+                    owner.dispatch(12);
                 }
             }
         }

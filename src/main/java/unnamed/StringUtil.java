@@ -44,10 +44,15 @@ public final class StringUtil {
 
     /** Decimal value of s, or -1 when s is no number. */
     public static int parseIntSafe(String s) {
+        return parseInt(s, -1);
+    }
+
+    /** Decimal value of s, or fallback when s is no number. */
+    public static int parseInt(String s, int fallback) {
         try {
             return Integer.parseInt(s);
         } catch (Exception e) {
-            return -1;
+            return fallback;
         }
     }
 
@@ -90,6 +95,26 @@ public final class StringUtil {
             }
         }
         return image;
+    }
+
+    /**
+     * image scaled to width x height, each pixel taken from the nearest one; a width or height of 0
+     * follows the other in the image's proportions. alpha != 0 keeps the image's transparency.
+     */
+    public static Image scaleImage(Image image, int width, int height, int alpha) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        width = width > 0 ? width : Math.max(1, w * height / h);
+        height = height > 0 ? height : Math.max(1, h * width / w);
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        int[] scaled = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                scaled[y * width + x] = pixels[y * h / height * w + x * w / width];
+            }
+        }
+        return Image.createRGBImage(scaled, width, height, alpha != 0);
     }
 
     public static Font loadFont() {

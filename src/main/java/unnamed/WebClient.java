@@ -423,6 +423,20 @@ public class WebClient extends FakeMIDlet
     	"Ok","New Tab","Paste URL","Empty","Back","Delete"
     };
 	/**
+	 * Label n of the tables above read as one list in the order they are declared: menuItems 0-64,
+	 * buttonLabels 65-74, inputLabels 75-79, and so on.
+	 */
+	public static String resString(int n)
+	{
+		String[][] tables = {menuItems, buttonLabels, inputLabels, loadingTexts, errorTexts, pageErrorTexts,
+			settingsTexts, dialogTexts, bookmarkTexts, shortcutTexts, updateTexts, omaTexts, fileManagerTexts,
+			downloadTexts, themeTexts, startupTexts, tabTexts};
+		int table = 0;
+		for (; n >= tables[table].length; table++)
+			n -= tables[table].length;
+		return tables[table][n];
+	}
+	/**
 	 * Only records the pause. Screens are re-shown in the next startApp.
 	 */
 	protected void pauseApp()

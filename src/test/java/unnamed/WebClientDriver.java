@@ -54,10 +54,10 @@ public class WebClientDriver
 		waitFor("page " + urlEnd, new Check() { public boolean ok() {
 			synchronized (screen) // setDocument lays the page out under this lock
 			{
-				return current() == screen && screen.document != null && screen.request.url.endsWith(urlEnd);
+				return current() == screen && screen.page != null && screen.page.url.endsWith(urlEnd);
 			}
 		} });
-		return screen.document;
+		return screen.page.document;
 	}
 
 	/** The display list item (Object[] {int[] attributes, text, ref, extra}) whose text contains text. */

@@ -39,7 +39,7 @@ public class WebFormTest
 
 		page("/post");
 		press(WebClient.menuItems[14]);
-		waitFor("form again", new Check() { public boolean ok() { return WebClient.homeScreen.document != form && WebClient.homeScreen.request.url.endsWith("/form"); } });
+		waitFor("form again", new Check() { public boolean ok() { return WebClient.homeScreen.page.document != form && WebClient.homeScreen.page.url.endsWith("/form"); } });
 		keys(Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
 		waitFor("file name editor", new Check() { public boolean ok() { return current() instanceof TextBox; } });
 		((TextBox) current()).setString("/c/up.txt");
