@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 /** Starts WebClient as the phone does and drives it through its own handlers, as a user would. */
@@ -110,6 +111,16 @@ public class WebClientDriver
 				return;
 			}
 		fail("no command " + label + " on " + screen);
+	}
+
+	/** Selects entry index of the current List and fires its select command, as the select key does. */
+	public static void select(int index) throws Exception
+	{
+		List list = (List) current();
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		list.setSelectedIndex(index, true);
+		((CommandListener) listener.invoke(list)).commandAction(List.SELECT_COMMAND, list);
 	}
 
 	/** Types a URL into "Enter URL" and confirms it. */
