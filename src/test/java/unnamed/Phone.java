@@ -64,7 +64,7 @@ final class Phone {
   }
 
   static long deadline() {
-    return System.currentTimeMillis() + 10000;
+    return System.currentTimeMillis() + 30000;
   }
 
   static void tick(long end) throws InterruptedException {

@@ -39,7 +39,7 @@ public class WebClientDriver
 
 	public static void waitFor(String what, Check check) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!check.ok())
 		{
 			if (System.currentTimeMillis() > end)

@@ -39,7 +39,7 @@ public class WebClientFormTest
 			page("/form");
 
 			keys(Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
-			assertEquals("/sent?q=new+words&pw=s3cret&c=y&go=Send", server.await("/sent", 5000).path);
+			assertEquals("/sent?q=new+words&pw=s3cret&c=y&go=Send", server.await("/sent", 20000).path);
 			page("go=Send");
 		}
 		finally

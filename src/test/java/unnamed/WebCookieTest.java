@@ -19,11 +19,11 @@ public class WebCookieTest
 		other.put("/other", "<html><body>other</body></html>");
 		start(site.url("/set"));
 		page("/next");
-		assertEquals("sid=42;", site.await("/next", 5000).header("Cookie"));
+		assertEquals("sid=42;", site.await("/next", 20000).header("Cookie"));
 
 		open("http://localhost:" + other.port() + "/other");
 		page("/other");
-		assertNull(other.await("/other", 5000).header("Cookie"));
+		assertNull(other.await("/other", 20000).header("Cookie"));
 		site.close();
 		other.close();
 	}

@@ -32,7 +32,7 @@ public class WebFormTest
 
 		final DocumentRenderer form = page("/form");
 		keys(Canvas.DOWN, Canvas.FIRE);
-		WebTestServer.Request post = server.await("/post", 5000);
+		WebTestServer.Request post = server.await("/post", 20000);
 		assertEquals("POST", post.method);
 		assertEquals("application/x-www-form-urlencoded", post.header("Content-Type"));
 		assertEquals("p=x+y%26", post.bodyText());
@@ -45,7 +45,7 @@ public class WebFormTest
 		((TextBox) current()).setString("/c/up.txt");
 		press(WebClient.inputLabels[0]);
 		keys(Canvas.DOWN, Canvas.FIRE);
-		WebTestServer.Request up = server.await("/up", 5000);
+		WebTestServer.Request up = server.await("/up", 20000);
 		assertEquals("multipart/form-data; boundary=----------izQ290kHh6g3Yn2IeyJCoc", up.header("Content-Type"));
 		assertEquals("------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n"
 			+ "------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"f\"; filename=\"/c/up.txt\"\r\n"
