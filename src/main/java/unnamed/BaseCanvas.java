@@ -164,7 +164,13 @@ public class BaseCanvas extends Canvas implements PublicKeys {
    public final void markDirty() {
       // Sets the flag bits 2, 4, 8 and 16 (30 = 0b11110) and schedules a repaint.
       this.dirtyFlags |= 30;
-      this.repaint();
+      try {
+         this.repaint();
+      } catch (NullPointerException e) {
+         // MicroEmulator's event thread can drop its pending paint while a loader thread's repaint
+         // merges into it, which throws; asked again, the repaint is queued anew.
+         this.repaint();
+      }
    }
 
    public final void repaintIfDirty() {
