@@ -73,6 +73,8 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          this.addCommand(new ShortCommand(WebClient.menuItems[ids[i]], ids[i]));
       }
 
+      // Traffic is WebClient.dialogTexts[66]: its id is that index, past the menu ids
+      this.addCommand(new ShortCommand(WebClient.dialogTexts[66], (short)66));
       this.addCommand(new ShortCommand(WebClient.menuItems[5], (short)5, Command.EXIT, 1));
       this.setCommandListener(this);
    }
@@ -150,7 +152,9 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       this.layout();
    }
 
+   /** Shows text instead of the page; the load's status line goes with it. */
    public final void showError(String text) {
+      this.status = null;
       this.message = text;
       this.markDirty();
    }
@@ -503,6 +507,9 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          break;
       case 47:
          this.contents.showImages();
+         break;
+      case 66:
+         this.show(new Alert(WebClient.dialogTexts[21], String.valueOf(totalBytesRead), null, AlertType.INFO));
          break;
       case 58:
          this.show(this);

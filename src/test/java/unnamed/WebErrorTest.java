@@ -1,12 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.WebClientDriver.*;
 
 import org.junit.Test;
 
-/** A missing page, a cut-off answer and a page nested past the stack show error texts, not a hang. */
+/**
+ * A missing page, a cut-off answer, a page nested past the stack and a refused connection show error texts, not a
+ * hang; the status line goes with each, and the next page still loads.
+ */
 public class WebErrorTest
 {
 	@Test
@@ -32,6 +36,16 @@ public class WebErrorTest
 
 		open(server.url("/deep"));
 		assertEquals(WebClient.errorTexts[0], message(cut));
+
+		WebTestServer gone = new WebTestServer();
+		gone.close();
+		open(gone.url("/"));
+		assertTrue(message(WebClient.errorTexts[0]).startsWith(WebClient.pageErrorTexts[0]));
+
+		server.put("/next", "<html><body>next</body></html>");
+		open(server.url("/next"));
+		page("/next");
+		assertNull(WebClient.homeScreen.message);
 		server.close();
 	}
 
@@ -41,6 +55,7 @@ public class WebErrorTest
 		waitFor("a new message", new Check() { public boolean ok() {
 			String m = WebClient.homeScreen.message;
 			return m != null && !m.equals(old) && current() == WebClient.homeScreen; } });
+		assertNull(WebClient.homeScreen.status);
 		return WebClient.homeScreen.message;
 	}
 }

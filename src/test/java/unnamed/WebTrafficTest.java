@@ -1,13 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.WebClientDriver.*;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
 
-/** The traffic count grows by the bytes received. */
+/** The traffic count grows by the bytes received, and "Traffic" shows it. */
 public class WebTrafficTest
 {
 	@Test
@@ -27,6 +30,13 @@ public class WebTrafficTest
 		open(server.url("/big"));
 		page("/big");
 		assertEquals(html.length(), HomeScreen.totalBytesRead - before);
+
+		press(WebClient.dialogTexts[66]);
+		Alert shown = (Alert) current();
+		assertEquals(WebClient.dialogTexts[21], shown.getTitle());
+		assertTrue(shown.getString(), Long.parseLong(shown.getString()) >= html.length());
+		press("OK");
+		page("/big");
 		server.close();
 	}
 
