@@ -481,7 +481,7 @@ implements CommandListener, Runnable
               return 0;
             }
           }
-          while( written < usize && n0 != 0 );
+          while( written < usize && n > 0 );
       }
       is.close();
     }
