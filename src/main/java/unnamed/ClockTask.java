@@ -23,7 +23,7 @@ final class ClockTask extends TimerTask {
 	}
 
 	public final void run() {
-		THJava.app.getDisplayManager().repaint();
+		THJava.midlet.getCanvas().repaint();
 	}
 
 	static void drawClock(Graphics g) {

@@ -14,7 +14,7 @@ final class ColorWidget extends Widget  {
     }
     
     final void paint() {
-        ByteCounter.graphics.setColor(this.color);
+        AppState.graphics.setColor(this.color);
     }
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("ds");

@@ -26,7 +26,7 @@ public final class CredentialsForm implements CommandListener
     {
         type = 0;
         type = i;
-        String s = BitmapFont.decodeText(message);
+        String s = BitmapFont.bytesToText(message);
         form = new Form("BOLT");
         form.append(s);
         if (type != 6)
@@ -53,8 +53,8 @@ public final class CredentialsForm implements CommandListener
         }
         form.setItemStateListener(SmsComposer.instance);
         form.setCommandListener(this);
-        THJava.mainScreen.getScreen().refresh();
-        DisplayManager.show(form);
+        THJava.midlet.getCanvas().repaint();
+        cv.showScreen(form);
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -96,7 +96,7 @@ public final class CredentialsForm implements CommandListener
         {
             return;
         }
-        DisplayManager.show(THJava.mainScreen.getScreen());
+        cv.showScreen(THJava.midlet.getCanvas());
     }
 
     public static void staticClinitSuperClone()

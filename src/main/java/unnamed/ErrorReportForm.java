@@ -54,14 +54,14 @@ public final class ErrorReportForm implements CommandListener
         }
         if (command == THJava.backCommand)
         {
-            DisplayManager.show(THJava.mainScreen.getScreen());
+            cv.showScreen(THJava.midlet.getCanvas());
         } else if (command == THJava.cancelCommand)
         {
             if (errorType == 2)
             {
                 ServerSync.pendingData = null;
             }
-            DisplayManager.show(THJava.mainScreen.getScreen());
+            cv.showScreen(THJava.midlet.getCanvas());
         } else if (command == sendCommand)
         {
             buildReport();
@@ -69,8 +69,8 @@ public final class ErrorReportForm implements CommandListener
             {
                 sendReport();
             }
-            DisplayManager.show(THJava.mainScreen.getScreen());
-            AlertHelper.reset();
+            cv.showScreen(THJava.midlet.getCanvas());
+            AlertHelper.dismissAll();
         }
     }
 
@@ -98,10 +98,10 @@ public final class ErrorReportForm implements CommandListener
         report.append("^OTHERS:").append(info);
         report.append("^ERRORTYPE:").append(errorType);
         report.append("^PLATFORM NAME:").append(TextUtils.platform);
-        String url = AppState.session.url;
+        String url = SettingsStore.lastUrl;
         if (url == null || url.length() <= 1)
         {
-            url = AppState.defaultUrl;
+            url = SettingsStore.serverUrl;
         }
         report.append("^URL:").append(url);
         report.append("^SERVER:").append(SettingsStore.countryCode);
@@ -119,7 +119,7 @@ public final class ErrorReportForm implements CommandListener
     {
         try
         {
-            DisplayManager.show(THJava.mainScreen.getScreen());
+            cv.showScreen(THJava.midlet.getCanvas());
             if (ServerSync.connected)
             {
                 THJava.send("");
@@ -127,7 +127,7 @@ public final class ErrorReportForm implements CommandListener
             {
                 ServerSyncThread.activeRequest = null;
                 ProgressBar.visible = true;
-                new Thread(THJava.mainScreen).start();
+                new Thread(THJava.midlet).start();
             }
         }
         catch (Exception e)

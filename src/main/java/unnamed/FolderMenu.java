@@ -33,10 +33,10 @@ final class FolderMenu extends Widget2 {
         this.items = new String[this.source.items.size()];
         this.source.items.copyInto(this.items);
         this.fallbackFont = this.source.renderer;
-        this.left = (short)(this.source.left - this.source.owner.getWidth2() - THJava.midlet.getDisplay().offsetX);
-        this.top = this.source.top - this.source.owner.getHeight2() - THJava.midlet.getDisplay().offsetY - this.source.renderer.getLineHeight();
-        if (THJava.midlet.getDisplay().detailLevel == 2) {
-            this.top = this.top + THJava.midlet.getDisplay().titleHeight + 1;
+        this.left = (short)(this.source.left - this.source.owner.getWidth2() - THJava.midlet.getCanvas().scrollX);
+        this.top = this.source.top - this.source.owner.getHeight2() - THJava.midlet.getCanvas().scrollY - this.source.renderer.getLineHeight();
+        if (THJava.midlet.getCanvas().viewMode == 2) {
+            this.top = this.top + THJava.midlet.getCanvas().splitY + 1;
         }
 
         this.layout();
@@ -48,13 +48,13 @@ final class FolderMenu extends Widget2 {
         this.items = items;
         this.actionType = actionType;
         this.title = title;
-        AppState.prepare();
+        AppState.loadFonts();
         this.fallbackFont = AppState.titleFont;
         this.layout();
     }
 
     final void showMenu() {
-        if (DisplayManager.currentScreen instanceof FolderMenu) return;
+        if (cv.overlay instanceof FolderMenu) return;
         this.savedCommand = 124;
         this.restoreState();
         if (this.items.length > 0) {
@@ -66,28 +66,28 @@ final class FolderMenu extends Widget2 {
         }
         
         THJava.onMenuShown();
-        DisplayManager.menuOpen = true;
+        THJava.menuShown = true;
         if (THJava.touchInput || THJava.pointerInput) {
-            THJava.midlet.getDisplay().refreshLayout();
+            CommandBar.layout();
         }
         
-        DisplayManager.currentScreen = this;
-        THJava.midlet.getDisplay().repaint();
+        cv.overlay = this;
+        THJava.midlet.getCanvas().repaint();
     }
     
     final void showSelect() {
-        if (DisplayManager.currentScreen instanceof FolderMenu) return;
+        if (cv.overlay instanceof FolderMenu) return;
         this.restoreState();
         ScreenManager.commandBar.addCommand("Select", 117, 0);
         ScreenManager.commandBar.addCommand("Cancel", 2, 1);
         THJava.onMenuShown();
-        DisplayManager.menuOpen = true;
+        THJava.menuShown = true;
         if (THJava.touchInput || THJava.pointerInput) {
-            THJava.midlet.getDisplay().refreshLayout();
+            CommandBar.layout();
         }
 
-        DisplayManager.currentScreen = this;
-        THJava.midlet.getDisplay().repaint();
+        cv.overlay = this;
+        THJava.midlet.getCanvas().repaint();
     }
     
     final void paint(Graphics g) {
@@ -95,7 +95,7 @@ final class FolderMenu extends Widget2 {
         int height = this.getHeight2();
         if (this.compactMode) {
             ScreenManager.drawShadedBar(g, 0, 0, width + 5, this.top, 1347522, 14083314, 0, 0, 0, 0, 0);
-            ScreenManager.drawShadedBar(g, 0, this.top, width + 5, THJava.midlet.getDisplay().getCanvasHeight() - this.top, 15775275, 16777215, 0, 0, 0, 0, 0);
+            ScreenManager.drawShadedBar(g, 0, this.top, width + 5, THJava.midlet.getCanvas().getViewHeight() - this.top, 15775275, 16777215, 0, 0, 0, 0, 0);
             g.setColor(16777215);
             int textX = 5;
             if (FeedStore.mastheadImage != null) {
@@ -107,7 +107,7 @@ final class FolderMenu extends Widget2 {
                 g.setFont(titleFont);
                 g.drawString(this.title, textX, 2, 20);
             } else {
-                AppState.iconFont.drawText(g, this.title, textX, AppState.iconFont.getBaseline() + 2);
+                AppState.iconFont.drawString(g, this.title, textX, AppState.iconFont.getBaseline() + 2);
             }
 
             g.setColor(0);
@@ -139,7 +139,7 @@ final class FolderMenu extends Widget2 {
             ellipsisWidth = listFont.stringWidth("...");
         } else {
             lineHeight = this.fallbackFont.getLineHeight();
-            ellipsisWidth = this.fallbackFont.stringWidth(TextUtils.ellipsis);
+            ellipsisWidth = this.fallbackFont.measure(TextUtils.ellipsis);
         }
 
         int x = this.left + 1;
@@ -166,7 +166,7 @@ final class FolderMenu extends Widget2 {
                     ellipsed = TextUtils.truncateTextBy(string, width - scrollWidth, this.fallbackFont,
                         ellipsisWidth);
                     ty = y + this.fallbackFont.getBaseline();
-                    this.fallbackFont.drawText(g, ellipsed, x + 1, ty);
+                    this.fallbackFont.drawString(g, ellipsed, x + 1, ty);
                 }
 
                 y += dy;
@@ -184,8 +184,8 @@ final class FolderMenu extends Widget2 {
             g.setClip(this.left + width - scrollWidth - 1, this.top, 7, height + 1);
             int thumbHeight = height * this.visibleRows / j;
             int thumbY = height * this.scrollTop / j;
-            this.scrollBar.applyScroll(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
-            this.scrollBar.paint(g, 0, 0);
+            this.scrollBar.setBounds2(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
+            this.scrollBar.paintTrack(g, 0, 0);
         }
 
         g.setFont(savedFont);
@@ -207,8 +207,8 @@ final class FolderMenu extends Widget2 {
                 this.top = FeedStore.mastheadImage.getHeight();
             }
 
-            width = THJava.midlet.getDisplay().getCanvasWidth() - 5;
-            height = CommandBar.barY - StatusBar.barHeight - 1;
+            width = THJava.midlet.getCanvas().getViewWidth() - 5;
+            height = CommandBar.barTop - StatusBar.barHeight - 1;
         } else {
             if (this.top < StatusBar.barHeight) {
                 this.top = StatusBar.barHeight;
@@ -224,16 +224,16 @@ final class FolderMenu extends Widget2 {
                 height = this.items.length * this.fallbackFont.getLineHeight() + 5;
             }
 
-            int maxHeight = CommandBar.barY - StatusBar.barHeight - 5;
+            int maxHeight = CommandBar.barTop - StatusBar.barHeight - 5;
             if (height > maxHeight) {
                 height = maxHeight;
             }
 
             if (this.top + height > maxHeight) {
-                this.top = CommandBar.barY - 5 - height;
+                this.top = CommandBar.barTop - 5 - height;
             }
 
-            width = this.source.getWidth() - this.source.getHeight();
+            width = this.source.getWidth2() - this.source.getHeight2();
 
             int maxWidth;
             for (int i = 0; i < this.items.length; ++i) {
@@ -243,13 +243,13 @@ final class FolderMenu extends Widget2 {
                 }
             }
 
-            maxWidth = THJava.midlet.getDisplay().getCanvasWidth() - 10;
+            maxWidth = THJava.midlet.getCanvas().getViewWidth() - 10;
             if (width > maxWidth) {
                 width = maxWidth;
             }
 
             if (this.left + width > maxWidth) {
-                this.left = (short) (THJava.midlet.getDisplay().getCanvasWidth() - 5 - width);
+                this.left = (short) (THJava.midlet.getCanvas().getViewWidth() - 5 - width);
             }
         }
 
@@ -278,7 +278,7 @@ final class FolderMenu extends Widget2 {
     final void onKeyRepeat(int keyCode) {
         switch (keyCode) {
             case 2:
-                DisplayManager.menuOpen = false;
+                THJava.menuShown = false;
                 this.dismiss();
                 break;
             case 117:
@@ -290,16 +290,16 @@ final class FolderMenu extends Widget2 {
                                 int mapWidth = 0;
                                 int mapHeight = 0;
                                 if (1 == this.selectedIndex) {
-                                    mapWidth = (THJava.midlet.getDisplay()
+                                    mapWidth = (THJava.midlet.getCanvas()
                                         .getWidth());
-                                    mapHeight = (THJava.midlet.getDisplay()
+                                    mapHeight = (THJava.midlet.getCanvas()
                                         .getHeight());
-                                } else if (2 == this.selectedIndex) mapWidth = THJava.midlet.getDisplay().getWidth();
-                                else if (3 == this.selectedIndex) mapHeight = (THJava.midlet.getDisplay()
+                                } else if (2 == this.selectedIndex) mapWidth = THJava.midlet.getCanvas().getWidth();
+                                else if (3 == this.selectedIndex) mapHeight = (THJava.midlet.getCanvas()
                                     .getHeight());
-                                String string = image.getKey();
+                                String string = image.toMarkup();
                                 String nums = (string.substring(string.indexOf("<mc,") + 3));
-                                THJava.sendRequest(("<mp" + (nums.substring(0, nums.length() - 3)) + "," + mapWidth + "," + mapHeight + ">\r\n"));
+                                THJava.send(("<mp" + (nums.substring(0, nums.length() - 3)) + "," + mapWidth + "," + mapHeight + ">\r\n"));
                             }
                             break;
                         case 30:
@@ -310,7 +310,7 @@ final class FolderMenu extends Widget2 {
                         case 21:
                             if (THJava.storageEnabled && this.items.length > 0) {
                                 BltStore ea = new BltStore(2, (byte) 0);
-                                BltStore.setTarget((FeedStore.folderValues.elementAt((this.selectedIndex << 1) + 1).toString()));
+                                BltStore.setTarget((FeedStore.savedPages.elementAt((this.selectedIndex << 1) + 1).toString()));
                                 BltStore.selectedIndex = this.selectedIndex;
                                 ea.start();
                             }
@@ -349,22 +349,22 @@ final class FolderMenu extends Widget2 {
                                     THJava.midlet.minimize();
                                 }
 
-                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/license-agreement.html"));
-                                DisplayManager.show(THJava.midlet.getDisplay());
+                                THJava.send(ServerSyncThread.buildRequest("http://app.example/license-agreement.html"));
+                                cv.showScreen(THJava.midlet.getCanvas());
                             } else if (2 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
-                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/faq.html"));
-                                DisplayManager.show(THJava.midlet.getDisplay());
+                                THJava.send(ServerSyncThread.buildRequest("http://app.example/faq.html"));
+                                cv.showScreen(THJava.midlet.getCanvas());
                             } else if (3 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
-                                THJava.sendRequest(ServerSyncThread.buildRequest("http://app.example/support.html"));
-                                DisplayManager.show(THJava.midlet.getDisplay());
+                                THJava.send(ServerSyncThread.buildRequest("http://app.example/support.html"));
+                                cv.showScreen(THJava.midlet.getCanvas());
                             } else if (4 == this.selectedIndex) {
                                 new OptionsMenu(1, this);
                             }
@@ -374,18 +374,18 @@ final class FolderMenu extends Widget2 {
                     this.source.selectedIndex = (short) this.selectedIndex;
                     ScrollableList list;
                     if ((list = this.source).handler == null) {
-                        ServerSyncThread.dirty = true;
-                        THJava.sendUpdate(list.commandPrefix() + (list.dropDown ? "<dm," : "<lm,") + list.selectedIndex + ">\r\n");
+                        ServerSyncThread.busy = true;
+                        THJava.send(list.toMarkup() + (list.dropDown ? "<dm," : "<lm,") + list.selectedIndex + ">\r\n");
                     } else {
-                        list.handler.onChange(list, 0);
+                        list.handler.onAction(list, 0);
                     }
 
-                    this.source.owner.beginLayout();
-                    this.source.invalidate();
-                    this.source.owner.endLayout();
+                    this.source.owner.beginPress();
+                    this.source.paint();
+                    this.source.owner.endPress();
                 }
 
-                DisplayManager.menuOpen = false;
+                THJava.menuShown = false;
                 this.dismiss();
                 break;
             case 124:
@@ -394,41 +394,41 @@ final class FolderMenu extends Widget2 {
                 panel.addOption(117, "Select", 0, null);
                 panel.addOption(125, "Delete", 1, null);
                 panel.addOption(126, "Set Folder", 2, null);
-                DisplayManager.currentScreen = null;
+                cv.overlay = null;
                 ScreenManager.commandBar.addCommand("Select", 101, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 127, 1);
-                DisplayManager.currentScreen = menu;
+                cv.overlay = menu;
                 ScreenManager.showPanel(panel);
                 break;
             case 125:
                 if (THJava.storageEnabled) {
                     if (this.items.length > 0) {
                         BltStore deleteTask = new BltStore(4, (byte) 0);
-                        BltStore.setTarget((FeedStore.folderValues.elementAt((this.selectedIndex << 1)
+                        BltStore.setTarget((FeedStore.savedPages.elementAt((this.selectedIndex << 1)
                                 + 1).toString()));
                         BltStore.selectedIndex = this.selectedIndex;
                         deleteTask.start();
                     }
 
-                    DisplayManager.menuOpen = false;
+                    THJava.menuShown = false;
                     this.dismiss();
                 }
                 break;
             case 126:
                 if (THJava.storageEnabled) {
-                    DisplayManager.menuOpen = false;
+                    THJava.menuShown = false;
                     this.dismiss();
                     BltStore.choosingFolder = true;
-                    BltStore.setTarget(FeedStore.favFolders);
+                    BltStore.setTarget(AppState.history.favFolders);
                     BltStore.browse((byte) 0);
                 }
                 break;
             case 127:
                 FolderMenu current = this;
-                DisplayManager.currentScreen = null;
+                cv.overlay = null;
                 ScreenManager.commandBar.addCommand("Menu", current.savedCommand, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 2, 1);
-                DisplayManager.currentScreen = current;
+                cv.overlay = current;
                 ScreenManager.showPanel((Panel) null);
                 THJava.onMenuRestored();
         }
@@ -536,7 +536,7 @@ final class FolderMenu extends Widget2 {
 
         if (!THJava.touchInput && keyPressed) {
             if (!repeat) {
-                THJava.midlet.getDisplay().handleKey(scanCode);
+                THJava.midlet.getCanvas().startAutoScroll(scanCode);
             }
         }
 
@@ -547,7 +547,7 @@ final class FolderMenu extends Widget2 {
         if (this.scrollBar != null) {
             if (this.scrollOffset == 0) {
                 if (x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
-                        && y > this.scrollBar.source.top && y < this.scrollBar.source.bottom) {
+                        && y > this.scrollBar.bounds.top && y < this.scrollBar.bounds.bottom) {
                     this.scrollOffset = y;
                 }
             } else {
@@ -582,7 +582,7 @@ final class FolderMenu extends Widget2 {
                     }
 
                     this.scrollOffset = y;
-                    THJava.midlet.getDisplay().repaint();
+                    THJava.midlet.getCanvas().repaint();
                 }
             }
 
@@ -597,9 +597,9 @@ final class FolderMenu extends Widget2 {
         if (this.scrollBar != null && x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
                 && y > this.top && y < this.bottom) {
             int itemCount = this.items.length;
-            if (y > this.scrollBar.source.bottom) {
+            if (y > this.scrollBar.bounds.bottom) {
                 this.scrollTop += this.visibleRows - 1;
-            } else if (y < this.scrollBar.source.top) {
+            } else if (y < this.scrollBar.bounds.top) {
                 this.scrollTop -= this.visibleRows - 1;
             }
 
@@ -610,7 +610,7 @@ final class FolderMenu extends Widget2 {
             if (this.scrollTop < 0) {
                 this.scrollTop = 0;
             }
-        } else if (this.pointerHit(x, y)) {
+        } else if (this.contains(x, y)) {
             int index;
             if (listFont != null) {
                 index = this.scrollTop + (y - this.top) / listFont.getHeight();

@@ -3,7 +3,7 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * Plain per-glyph record; the TextFont argument to the constructor is not stored.
+ * Plain per-glyph record; the BitmapFont argument to the constructor is not stored.
  */
 final class GlyphMetrics {
 	public int offset;
@@ -16,7 +16,7 @@ final class GlyphMetrics {
 
 	private GlyphMetrics() {}
 
-	GlyphMetrics(TextFont textFont) {
+	GlyphMetrics(BitmapFont textFont) {
 		this();
 	}
 

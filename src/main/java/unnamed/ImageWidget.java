@@ -65,10 +65,10 @@ final class ImageWidget extends Widget {
 			this.resolved = true;
 			// Right after first resolving, a widget outside the owner's visible area returns
 			// without decoding or drawing.
-			if (this.top > this.owner.visibleArea.bottom || 
-				this.bottom < this.owner.visibleArea.top || 
-				this.left > this.owner.visibleArea.right || 
-				this.right < this.owner.visibleArea.left) return;
+			if (this.top > this.owner.bounds.bottom || 
+				this.bottom < this.owner.bounds.top || 
+				this.left > this.owner.bounds.right || 
+				this.right < this.owner.bounds.left) return;
 		} else if (this.imageData == null) {
 			return;
 		}
@@ -90,7 +90,7 @@ final class ImageWidget extends Widget {
 				int ih = img.getHeight();
 				// A zero-sized tile would divide by zero below.
 				if (iw == 0 || ih == 0) return;
-				Rect clip = this.owner.visibleArea;
+				Rect clip = this.owner.bounds;
 				Rect rc = new Rect(clip);
 				if (rc.top < this.top) rc.top = this.top;
 				if (rc.bottom > this.bottom) rc.bottom = this.bottom;
@@ -121,11 +121,11 @@ final class ImageWidget extends Widget {
 		if (this.imageData == null) return false;
 		if (this.contains(tx, ty)) {
 			// While a request is busy the tap is consumed without acting.
-			if (RequestState.busy) return true;
-			if (DisplayManager.menuRequested) {
-				DisplayManager.menuRequested = false;
+			if (ServerSyncThread.busy) return true;
+			if (cv.downloadCheck) {
+				cv.downloadCheck = false;
 				if (this.imageData == null) return true;
-				if (RequestState.busy) return true;
+				if (ServerSyncThread.busy) return true;
 				FolderMenu menu = new FolderMenu(new String[]{"Actual Size", "Fit to Screen", "Fit to Width", "Fit to Height"}, "Download Image", 0, 4);
 				menu.payload = this;
 				menu.showSelect();
@@ -133,7 +133,7 @@ final class ImageWidget extends Widget {
 				int sx = this.left - this.owner.getScrollX();
 				int sy = this.top - this.owner.getScrollY();
 				drawSelection(AppState.graphics, sx, sy, this.getWidth2(), this.getHeight2());
-				RequestState.busy = true;
+				ServerSyncThread.busy = true;
 				// the bounds are collapsed to the tapped point while the link is built
 				short savedLeft = this.left; short savedRight = this.right;
 				int savedTop = this.top; int savedBottom = this.bottom;
@@ -141,7 +141,7 @@ final class ImageWidget extends Widget {
 				// returns.
 				this.left = this.right = (short) tx;
 				this.top = this.bottom = ty;
-				THJava.openLink(this.toMarkup());
+				THJava.send(this.toMarkup());
 				this.left = savedLeft; this.top = savedTop; this.right = savedRight; this.bottom = savedBottom;
 			}
 			return true;

@@ -60,12 +60,12 @@ final class MediaEventHandler implements Runnable {
             else if (event == "error" && !player.retrying) {
                 player.label = event;
                 player.cancelTimer();
-                player.statusChanged();
+                player.stop();
             }
         }
         // Display updates are suppressed during retries.
         if (!player.retrying) {
-            THJava.updateDisplay();
+            THJava.refreshDisplay();
         }
     }
 

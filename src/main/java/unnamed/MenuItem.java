@@ -38,8 +38,8 @@ final class MenuItem
         
         Image image = null;
         
-        if (rssItem.iconPath != null)
-            image = ImageWidget.loadImage(rssItem.iconPath);
+        if (rssItem.label != null)
+            image = ImageWidget.loadImage(rssItem.label);
         
         // Items other than kind 24 fall back to the feed favicon when no own icon loads.
         if ((image == null && (id != 24)))
@@ -68,7 +68,7 @@ final class MenuItem
         }
         
         // The text indent defaults to the standard icon width even when the item has no icon.
-        int iw = DisplayManager.defaultIconWidth;
+        int iw = CommandBar.iconWidth;
         {
             if (this.icon != null)
             {
@@ -142,11 +142,11 @@ final class MenuItem
             
             if (kind == 35 && this.itemData != null)
             {
-                if (THJava.debug && THJava.tracing)  THJava.app.flush();
+                if (THJava.debug && THJava.tracing)  THJava.midlet.flush();
                 
-                THJava.openUrl(new StringBuffer().append(ByteCounter.prefix()).append(ServerSyncThread.formatUrlTag(this.itemData.url)).toString());
+                THJava.send(new StringBuffer().append(AppState.timestamp()).append(ServerSyncThread.formatUrlTag(this.itemData.url)).toString());
             }
-            THJava.app.runCommand(this.kind);
+            THJava.midlet.runCommand(this.kind);
             return;
         }
         
@@ -156,7 +156,7 @@ final class MenuItem
             case 5:
             case 8:
             {
-                ScreenManager.panels.item = this.action;
+                ScreenManager.panels.next = this.action;
                 ScreenManager.modalPanel = this.action;
             }
             break;

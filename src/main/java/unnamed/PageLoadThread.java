@@ -13,11 +13,11 @@ public final class PageLoadThread extends Thread {
     }
 
     PageLoadThread(int contentWidth, int contentHeight) {
-        lastPage = AppState.owner;
-        this.displayMode = THJava.midlet.getDisplay().detailLevel;
+        lastPage = AppState.currentPage;
+        this.displayMode = THJava.midlet.getCanvas().viewMode;
         this.pageState = new LogEntry();
-        if (!THJava.initialized) {
-            THJava.initialize();
+        if (!THJava.ready) {
+            THJava.start();
         }
 
         if (AppState.textFont == null || AppState.titleFont == null || AppState.iconFont == null) {
@@ -35,54 +35,54 @@ public final class PageLoadThread extends Thread {
             SettingsStore.soundEnabled = savedSound;
         }
 
-        DisplayManager.position = 0;
-        DisplayManager.payload = null;
-        THJava.midlet.getDisplay().setPosition(0);
+        cv.extraScroll = 0;
+        cv.focused = null;
+        THJava.midlet.getCanvas().setPendingMove(0, 0);
         LogEntry hl;
         if (THJava.historyMode) {
             if (TextWidgetHolder.current != null && TextWidgetHolder.current.mode == 0) {
                 hl = null;
                 if (TextWidgetHolder.current.dropDown.kind == 0) {
-                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.visited);
+                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.history);
                 } else if (TextWidgetHolder.current.dropDown.kind == 2) {
-                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.bookmarked);
+                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.favorites);
                 } else if (TextWidgetHolder.current.dropDown.kind == 1) {
-                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.searched);
+                    hl = HistoryLookup.find(TextWidgetHolder.current.selectedIndex, AppState.history.feeds);
                 }
 
                 if (hl != null) {
                     this.pageState.title = hl.title;
                     this.pageState.url = hl.url;
-                    this.pageState.icon = hl.icon;
-                    this.pageState.timestamp = hl.timestamp;
+                    this.pageState.data = hl.data;
+                    this.pageState.time = hl.time;
                 }
             } else {
                 this.pageState.url = "";
                 this.pageState.title = "";
-                this.pageState.icon = null;
-                this.pageState.timestamp = TextUtils.nowMillis();
+                this.pageState.data = null;
+                this.pageState.time = TextUtils.nowMillis();
             }
-        } else if (AppState.owner != null) {
-            this.pageState.url = AppState.owner.folderName;
-            this.pageState.title = AppState.owner.pageTitle;
-            this.pageState.icon = AppState.owner.favIconImage;
-            this.pageState.timestamp = TextUtils.nowMillis();
+        } else if (AppState.currentPage != null) {
+            this.pageState.url = AppState.currentPage.url;
+            this.pageState.title = AppState.currentPage.title;
+            this.pageState.data = AppState.currentPage.favIconImage;
+            this.pageState.time = TextUtils.nowMillis();
         }
 
         AppState.activeFolder = AppState.titleFont;
         this.page = new BrowserPage();
-        int dispWidth = THJava.midlet.getDisplay().getCanvas().getWidth();
-        int dispHeight = THJava.midlet.getDisplay().getCanvas().getHeight();
+        int dispWidth = THJava.midlet.getCanvas().getWidth();
+        int dispHeight = THJava.midlet.getCanvas().getHeight();
         int pageWidth = contentWidth;
         int pageHeight = contentHeight;
         if (this.pageState != null) {
-            this.page.folderName = this.pageState.url;
-            this.page.pageTitle = this.pageState.title;
-            this.page.favIconImage = this.pageState.icon;
+            this.page.url = this.pageState.url;
+            this.page.title = this.pageState.title;
+            this.page.favIconImage = this.pageState.data;
         }
 
-        this.page.displayMode = pageWidth;
-        this.page.pageState = pageHeight;
+        this.page.width = pageWidth;
+        this.page.height = pageHeight;
         Clickable background;
         (background = new Clickable(0, 0, 0, dispWidth, dispHeight, pageWidth, pageHeight, 0)).style = 1;
         this.page.addItem(background);
@@ -103,7 +103,7 @@ public final class PageLoadThread extends Thread {
     }
 
     final Clickable getCanvas() {
-        return this.page != null ? this.page.canvas : null;
+        return this.page != null ? this.page.root : null;
     }
 
     public static void staticClinitSuperClone() {

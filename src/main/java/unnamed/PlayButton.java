@@ -58,7 +58,7 @@ public final class PlayButton extends Widget {
 	 * If playPause is false: draws a filled square (STOP icon).
 	 */
 	final void paint() {
-		Graphics g = ByteCounter.graphics;
+		Graphics g = AppState.graphics;
 		TextButton.drawFrame(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), this.pressed);
 		int midX = (this.left + this.right >> 1) - this.owner.getScrollX();
 		int midY = (this.top + this.bottom >> 1) - this.owner.getScrollY();
@@ -92,7 +92,7 @@ public final class PlayButton extends Widget {
 			this.pressed = true;       // Draw pressed state immediately
 			this.owner.beginPress();    // Notify parent of press start
 			this.paint();               // Repaint with pressed visual
-			THJava.flushScreen();
+			THJava.refreshDisplay();
 			if (this.playPause) {
 				if (this.playState == 1) {
 					// Currently PLAYING: stop it
@@ -117,15 +117,15 @@ public final class PlayButton extends Widget {
 					// Currently PAUSED: play or request confirmation
 					if (this.vid.isClipped()) {
 						// Scroll so that the video is centred in the view
-						int xOff = this.vid.left - (THJava.instance.getCanvas().viewWidth - this.vid.getWidth2() >> 1);
-						int yOff = this.vid.top - (THJava.instance.getCanvas().viewHeight - this.vid.getHeight2() >> 1);
-						THJava.instance.getCanvas().scrollTo(xOff, yOff);
+						int xOff = this.vid.left - (THJava.midlet.getCanvas().viewWidth - this.vid.getWidth2() >> 1);
+						int yOff = this.vid.top - (THJava.midlet.getCanvas().viewHeight - this.vid.getHeight2() >> 1);
+						THJava.midlet.getCanvas().scrollTo(xOff, yOff);
 					}
 					if (this.vid.pollThread == null) {
 						// Video loop not started yet — check the data warning flag
 						final VideoComponent vFinal = this.vid;
 						// Bit 2 of sortOrder turns off the data warning.
-						if ((Settings.sortOrder & 2) == 2) {
+						if ((SettingsStore.sortOrder & 2) == 2) {
 							// Warning disabled: start immediately
 							vFinal.play();
 						} else {
@@ -149,7 +149,7 @@ public final class PlayButton extends Widget {
 				}
 				this.pressed = false;
 				this.paint();
-				THJava.flushScreen();
+				THJava.refreshDisplay();
 				this.owner.endPress();
 			} else {
 				// Not in play/pause mode: just stop the video

@@ -19,7 +19,7 @@ public final class ProgressBar {
 	public static boolean visible = false;
 
 	public ProgressBar() {
-		barWidth = THJava.app.getInfo().screenWidth();
+		barWidth = THJava.midlet.getCanvas().getViewWidth();
 		fillWidth = 0;
 	}
 
@@ -37,16 +37,16 @@ public final class ProgressBar {
 
 	public final void paint(Graphics g) {
 		if (visible) {
-			if (FontRegistry.font == null) {
+			if (AppState.defaultFont == null) {
 				return;
 			}
 
 			// Bar height and label width are measured once on first paint after a font exists,
 			// then cached in statics until reset.
-			if (loadingWidth <= 0 && FontRegistry.font != null) {
-				FontRenderer barFont = FontRegistry.getFont(THJava.app.getInfo().screenHeight <= 150 ? 1 : 2);
+			if (loadingWidth <= 0 && AppState.defaultFont != null) {
+				BitmapFont barFont = AppState.createFont(THJava.midlet.getCanvas().viewHeight <= 150 ? 1 : 2);
 				barHeight = (short) (barFont.getBaseline() - barFont.getAscent() + 6);
-				loadingWidth = barFont.stringWidth(FontRenderer.prepareText("Loading..."));
+				loadingWidth = barFont.measure(BitmapFont.encode("Loading..."));
 			}
 
 			paintedPercent = percent;
@@ -58,8 +58,8 @@ public final class ProgressBar {
 			g.fillRect(1, 1, fillWidth - 2, barHeight - 2);
 
 			// Draw percentage text on the right
-			FontRenderer font = FontRegistry.getFont(THJava.app.getInfo().screenHeight <= 150 ? 1 : 2);
-			int textWidth = font.stringWidth(FontRenderer.prepareText(label));
+			BitmapFont font = AppState.createFont(THJava.midlet.getCanvas().viewHeight <= 150 ? 1 : 2);
+			int textWidth = font.measure(BitmapFont.encode(label));
 			int labelStart = barWidth - textWidth;
 			int savedClipX = g.getClipX();
 			int savedClipY = g.getClipY();

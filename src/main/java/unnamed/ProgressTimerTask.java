@@ -16,14 +16,14 @@ final class ProgressTimerTask extends TimerTask
     @Override
     public final void run() {
         try {
-            while (true == ProgressTimerTask.running && LoadingIndicator.position < THJava.instance.getCanvas().screenWidth - 4) {
+            while (true == ProgressTimerTask.running && LoadingIndicator.position < THJava.midlet.getCanvas().viewWidth - 4) {
                 // Any overlay or input mode stops the timer instead of animating under it.
-                if (ScreenManager.modalPanel != null || THJava.menuOpen || THJava.popupOpen || THJava.inputActive || THJava.zoomActive || THJava.dialogOpen) {
+                if (ScreenManager.modalPanel != null || THJava.menuShown || THJava.popupOpen || THJava.inputShown || THJava.zoomActive || THJava.dialogShown) {
                     THJava.stopProgressTimer();
                     return;
                 }
                 LoadingIndicator.position += ProgressTimerTask.stepSize;
-                THJava.instance.getCanvas().repaint();
+                THJava.midlet.getCanvas().repaint();
                 TextUtils.sleepMillis(10);
             }
         }

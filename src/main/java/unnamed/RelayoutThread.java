@@ -5,9 +5,9 @@ import multime.MultiME;
 /** Background thread that triggers a relayout at the display's current size. */
 final class RelayoutThread extends Thread {
 
-	private DisplayManager canvas = null;
+	private cv canvas = null;
 
-	RelayoutThread(DisplayManager display) {
+	RelayoutThread(cv display) {
 		canvas = display;
 	}
 

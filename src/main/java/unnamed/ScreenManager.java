@@ -109,7 +109,7 @@ final class ScreenManager {
 		// A repaint happens only when some handler consumed the key, not just because a modal
 		// panel is open.
 		if (handled) {
-			THJava.instance.getCanvas().repaint();
+			THJava.midlet.getCanvas().repaint();
 		}
 		// While a modal panel is open every key counts as consumed, even one that threw or went
 		// unhandled, so nothing underneath sees it.
@@ -160,7 +160,7 @@ final class ScreenManager {
 					CommandBar.pressedTop = CommandBar.barTop;
 					THJava.beginSoftBarPress();
 					// If press is in the left area
-					if (ScreenManager.commandBar.leftCommand != null && px < CommandBar.leftWidth) {
+					if (ScreenManager.commandBar.leftLabel != null && px < CommandBar.leftWidth) {
 						handled = ScreenManager.commandBar.handleKey(CommandBar.LEFT_KEY);
 					} else if (ScreenManager.commandBar.rightLabel != null && px >= CommandBar.screenWidth - ((ScreenManager.commandBar.rightLabel.equals("")) ? ScreenManager.commandBar.rightWidth : CommandBar.leftWidth)) {
 						// In the right area (its width depends on whether the right label is empty)
@@ -192,11 +192,11 @@ final class ScreenManager {
 				ScreenManager.modalPanel.pointerEvent(px, py, release);
 			}
 			if (handled) {
-				THJava.instance.getCanvas().repaint();
+				THJava.midlet.getCanvas().repaint();
 			}
 		} catch (OutOfMemoryError e) {
 			// Only OutOfMemoryError is caught here; other exceptions propagate to the caller.
-			THJava.onOutOfMemory();
+			THJava.freeMemory();
 		}
 		return handled;
 	}

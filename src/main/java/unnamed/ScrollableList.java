@@ -78,7 +78,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                DisplayManager.fillArea(x, y, width, height, g);
+                cv.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -87,7 +87,7 @@ public final class ScrollableList extends Widget
             g.clipRect(x, y, width, height);
             final int size = this.items.size();
             // Rows are computed from the width, not the height.
-            final int visibleRows = width / bitmapFont.lineHeight();
+            final int visibleRows = width / bitmapFont.getLineHeight();
             int first = 0;
             if (this.selectedIndex >= visibleRows) {
                 // Scrolls so the selection sits about mid-view. Example: 5 rows with selection 7
@@ -107,7 +107,7 @@ public final class ScrollableList extends Widget
             for (int index = first; index < size; ++index, ++row) {
                 final String item = (String)this.items.elementAt(index);
                 int textColor = 0;
-                final int rowOffset = row * bitmapFont.lineHeight();
+                final int rowOffset = row * bitmapFont.getLineHeight();
                 if (this.selectedIndex == index) {
                     g.setColor(3238597);
                     if (this.font != null) {
@@ -116,7 +116,7 @@ public final class ScrollableList extends Widget
                         g.fillRect(x + 1, y + 1 + rowOffset, width - 3, 9);
                     }
                     else {
-                        DisplayManager.fillArea(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.lineHeight() + 1, g);
+                        cv.fillClipped(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.getLineHeight() + 1, g);
                     }
                     textColor = 16777215;
                 }
@@ -125,7 +125,7 @@ public final class ScrollableList extends Widget
                     g.drawString(item, x + 3, y + 1 + rowOffset, 20);
                 }
                 else {
-                    bitmapFont.drawString(g, item, x + 3, y + 1 + rowOffset + bitmapFont.baseline());
+                    bitmapFont.drawString(g, item, x + 3, y + 1 + rowOffset + bitmapFont.getBaseline());
                 }
             }
             AppState.restoreClip();
@@ -137,7 +137,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                DisplayManager.fillArea(x, y, width, height, g);
+                cv.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -145,7 +145,7 @@ public final class ScrollableList extends Widget
             // clip.
             g.drawLine(x + width - height, y, x + width - height, y + height - 1);
             g.setColor(12241908);
-            ScreenManager.drawShadedBar2(g, x + width - height + 1, y + 1, height - 2, height - 2, -3947581, -11842738, 0, 0, 0, 0, 0);
+            ScreenManager.drawShadedBar(g, x + width - height + 1, y + 1, height - 2, height - 2, -3947581, -11842738, 0, 0, 0, 0, 0);
             // drop-down arrow
             final int arrowX = x + width - height + 1 + (height - 2 - 7 >> 1);
             final int arrowY = y + 1 + (height - 2 - 1 >> 1);
@@ -166,7 +166,7 @@ public final class ScrollableList extends Widget
                 g.drawString(s, x + 2, y + 1, 20);
             }
             else {
-                bitmapFont.drawString(g, s, x + 2, y + 1 + bitmapFont.baseline());
+                bitmapFont.drawString(g, s, x + 2, y + 1 + bitmapFont.getBaseline());
             }
             AppState.restoreClip();
         }
@@ -179,7 +179,7 @@ public final class ScrollableList extends Widget
         if (ServerSyncThread.busy) {
             return true;
         }
-        if (!DisplayManager.dragging && this.contains(x, y)) {
+        if (!cv.dragging && this.contains(x, y)) {
             new FolderMenu(this).showSelect();
             return true;
         }

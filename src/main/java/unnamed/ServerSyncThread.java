@@ -63,11 +63,16 @@ final class ServerSyncThread extends Thread {
      */
     static String formatUrlTag(final String s) {
         if (s != null && s.length() > 0) {
-            AppState.lastUrl = s;
+            SettingsStore.lastUrl = s;
         }
         return new StringBuffer().append("<url,").append(s).append(">\r\n").toString();
     }
     
+    /** The command that opens a URL: the page prefix, then its "<url,...>" tag. */
+    static String buildRequest(final String url) {
+        return AppState.timestamp() + formatUrlTag(url);
+    }
+
     /**
      * Queues a command to go with the next request; commands simply concatenate, so each caller
      * must supply its own CRLF-terminated tag.
@@ -103,8 +108,8 @@ final class ServerSyncThread extends Thread {
     @Override
     public final void run() {
         // While text input is active, only foreground requests show the busy state.
-        if (!THJava.inputActive || this.foreground) {
-            THJava.instance.getCanvas().setBusy(true);
+        if (!THJava.inputShown || this.foreground) {
+            cv.busy = true;
         }
         try {
             if (ServerSync.connected) {
@@ -134,12 +139,12 @@ final class ServerSyncThread extends Thread {
                         }
                         httpConnection.setRequestMethod("POST");
                         final StringBuffer sb = new StringBuffer();
-                        sb.append("<UI ").append(THJava.instance.userId).append(">\r\n");
+                        sb.append("<UI ").append(THJava.session).append(">\r\n");
                         String s = sb.toString();
                         boolean includedPending = false;
                         // Queued commands are held back while input is active and the payload
                         // carries a "<KD>" line or an "<IQ" tag; a null payload always takes them.
-                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputActive) && ServerSyncThread.pendingCommands != null) {
+                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputShown) && ServerSyncThread.pendingCommands != null) {
                             s = new StringBuffer().append(s).append(ServerSyncThread.pendingCommands).toString();
                             includedPending = true;
                         }
@@ -147,7 +152,7 @@ final class ServerSyncThread extends Thread {
                         String s2 = new StringBuffer().append(s).append(serverSyncThread.payload).toString();
                         // An "<IQ" request outside input mode that names no URL gets the current
                         // page's URL appended.
-                        if (!THJava.inputActive && s2.indexOf("<IQ") >= 0 && s2.indexOf("<url") < 0 && AppState.currentPage != null) {
+                        if (!THJava.inputShown && s2.indexOf("<IQ") >= 0 && s2.indexOf("<url") < 0 && AppState.currentPage != null) {
                             final BrowserPage page = AppState.currentPage;
                             if (page.url != null) {
                                 s2 = new StringBuffer().append(s2).append(formatUrlTag(AppState.currentPage.url)).toString();
@@ -196,8 +201,8 @@ final class ServerSyncThread extends Thread {
                         if (serverSyncThread.reportResult) {
                             final KeepAliveThread keepAliveThread = new KeepAliveThread();
                             if (serverSyncThread.foreground && !ServerSync.clientState.backgroundSync) {
-                                THJava.instance.showProgress();
-                                THJava.updateDisplay();
+                                THJava.midlet.showProgress();
+                                THJava.refreshDisplay();
                             }
                             if (serverSyncThread.foreground) {
                                 keepAliveThread.start();
@@ -278,7 +283,7 @@ final class ServerSyncThread extends Thread {
                         if (!ServerSync.clientState.backgroundSync && serverSyncThread.foreground) {
                             ProgressBar.visible = false;
                         }
-                        THJava.instance.getCanvas().repaint();
+                        THJava.midlet.getCanvas().repaint();
                     }
                 }
                 catch (SecurityException ex) {
@@ -332,7 +337,7 @@ final class ServerSyncThread extends Thread {
                 if (this.payload != null && (this.payload.indexOf("<EU") != -1 || this.payload.indexOf("<url") != -1 || this.keepAlive || this.payload.indexOf("<FO") != -1)) {
                     ServerSync.pendingData = this.payload;
                 }
-                new Thread(THJava.instance).start();
+                new Thread(THJava.midlet).start();
             }
         }
         catch (Exception ex2) {}
@@ -354,65 +359,65 @@ final class ServerSyncThread extends Thread {
      * server sent no content, which only clears the busy state.
      */
     private void finishRequest(final boolean b) {
-        synchronized (DisplayManager.lock) {
+        synchronized (cv.lockObj) {
             try {
                 // bit 1: this side holds the display, bit 2: the other side does
-                DisplayManager.lockState |= 0x1;
-                if ((DisplayManager.lockState & 0x2) == 0x2) {
-                    DisplayManager.lock.wait();
+                cv.layoutFlags |= 0x1;
+                if ((cv.layoutFlags & 0x2) == 0x2) {
+                    cv.lockObj.wait();
                 }
                 ServerSyncThread.busy = false;
                 if (!this.cancelled) {
                     if (b) {
-                        THJava.instance.getCanvas().setBusy(false);
+                        cv.busy = false;
                     }
                     else {
-                        if (THJava.zoomActive && THJava.instance.getCanvas().isZoomed()) {
-                            THJava.setZoom(0);
+                        if (THJava.zoomActive && THJava.midlet.getCanvas().getViewMode() == 2) {
+                            THJava.midlet.getCanvas().setViewMode(0);
                         }
                         if (!ServerSync.clientState.backgroundSync) {
                             if (this.reportResult && this.foreground) {
-                                THJava.instance.setProgress(100);
+                                THJava.midlet.setProgress(100);
                             }
                             // Chooses the soft-key label to match the screen: Close on the top
                             // level, Back when there is history, Cancel under a modal panel.
                             if (THJava.screenLevel == 1 && ScreenManager.modalPanel == null) {
-                                ScreenManager.commandBar.setCommand("Close", 27, 1);
+                                ScreenManager.commandBar.addCommand("Close", 27, 1);
                             }
                             else if (ScreenManager.modalPanel == null && THJava.historyIndex >= 0) {
-                                ScreenManager.commandBar.setCommand("Back", 5, 1);
+                                ScreenManager.commandBar.addCommand("Back", 5, 1);
                             }
                             else if (ScreenManager.modalPanel != null) {
-                                ScreenManager.commandBar.setCommand("Cancel", 2, 1);
+                                ScreenManager.commandBar.addCommand("Cancel", 2, 1);
                             }
-                            if ((ServerSync.clientState.layoutPending || DisplayManager.needsRelayout) && !THJava.instance.getCanvas().locked) {
-                                DisplayManager.needsRelayout = true;
+                            if ((ServerSync.clientState.layoutPending || cv.needsRedraw) && !THJava.midlet.getCanvas().updating) {
+                                cv.needsRedraw = true;
                                 if (ServerSync.clientState.layoutPending) {
-                                    THJava.instance.getCanvas().reloadContent();
+                                    THJava.midlet.getCanvas().flushBuffer();
                                 }
-                                if (THJava.instance.getCanvas().scrollOffset != 0) {
-                                    THJava.instance.getCanvas().setScrollbarVisible(true);
-                                    THJava.instance.getCanvas().setScrolling(false);
-                                    THJava.instance.getCanvas().setScrollbarVisible(false);
+                                if (THJava.midlet.getCanvas().viewMode != 0) {
+                                    THJava.midlet.getCanvas().setUpdating(true);
+                                    THJava.midlet.getCanvas().renderView(false);
+                                    THJava.midlet.getCanvas().setUpdating(false);
                                 }
                             }
                             ServerSync.clientState.layoutPending = false;
                             if (this.foreground && ServerSyncThread.activeRequest == this) {
                                 ProgressBar.visible = false;
                             }
-                            THJava.instance.getCanvas().setBusy(false);
+                            cv.busy = false;
                             if (ServerSyncThread.activeRequest == this || (ServerSyncThread.activeRequest != null && !ServerSyncThread.activeRequest.foreground)) {
-                                THJava.instance.getCanvas().repaint();
+                                THJava.midlet.getCanvas().repaint();
                             }
                             // The main screen is shown both before and after the page refresh.
-                            THJava.showScreen(THJava.mainScreen, null);
+                            cv.showScreen(THJava.midlet.getCanvas());
                             if (AppState.currentPage != null) {
                                 AppState.currentPage.refresh();
                             }
-                            THJava.showScreen(THJava.mainScreen, null);
+                            cv.showScreen(THJava.midlet.getCanvas());
                         }
                         else if (ServerSyncThread.activeRequest == null || ServerSyncThread.activeRequest == this) {
-                            THJava.instance.getCanvas().setBusy(false);
+                            cv.busy = false;
                         }
                     }
                 }
@@ -421,8 +426,8 @@ final class ServerSyncThread extends Thread {
             finally {
                 try {
                     // Clears only this side's bit and keeps bit 2.
-                    DisplayManager.lockState &= 0x2;
-                    DisplayManager.lock.notify();
+                    cv.layoutFlags &= 0x2;
+                    cv.lockObj.notify();
                 }
                 catch (Exception ex) {}
             }

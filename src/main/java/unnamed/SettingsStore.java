@@ -96,7 +96,7 @@ public final class SettingsStore {
         }
         // Screens taller than 176 pixels get a higher default difficulty and sound on, applied
         // before the record so stored values override them.
-        if (THJava.instance.getCanvas().height > 176) {
+        if (THJava.midlet.getCanvas().viewHeight > 176) {
             difficulty = 3;
             soundEnabled = true;
         }

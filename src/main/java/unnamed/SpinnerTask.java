@@ -16,11 +16,11 @@ final class SpinnerTask extends TimerTask {
 	}
 
 	public final void run() {
-		Graphics gfx = ByteCounter.graphics;
+		Graphics gfx = AppState.graphics;
 		// Display coordinates are moved into screen space by subtracting the owner's scroll
 		// offset.
-		int topX = this.owner.displayArea.x - ((VideoComponent) this.owner).owner.getScrollX();
-		int topY = this.owner.displayArea.y - ((VideoComponent) this.owner).owner.getScrollY();
+		int topX = this.owner.displayArea.left - ((VideoComponent) this.owner).owner.getScrollX();
+		int topY = this.owner.displayArea.top - ((VideoComponent) this.owner).owner.getScrollY();
 		int right = topX + this.owner.displayArea.getWidth() - 1;
 		int bottom = topY + this.owner.displayArea.getHeight() - 1;
 		int midX = topX + right >> 1;
@@ -29,41 +29,41 @@ final class SpinnerTask extends TimerTask {
 		// light one bar.
 		if (this.frame == 0) {
 			gfx.setColor(0);
-			DisplayManager.fillRect(topX, topY, this.owner.displayArea.getWidth(), this.owner.displayArea.getHeight(), gfx);
+			cv.fillClipped(topX, topY, this.owner.displayArea.getWidth(), this.owner.displayArea.getHeight(), gfx);
 			gfx.setColor(10079487);
 			for (int k = 0; k < 8; ++k) {
 				if (k == 3) {
-					DisplayManager.fillRect(midX - 5, midY - 4, 4, 8, gfx);
+					cv.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k == 4) {
-					DisplayManager.fillRect(midX + 1, midY - 4, 4, 8, gfx);
+					cv.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k < 3) {
 					// Example for k=0: bar at midX-23, then -17 and -11; bars are 4 wide with a 6
 					// pixel pitch around a center gap.
-					DisplayManager.fillRect(midX - ((4 - k) * 6 - 1), midY - 4, 4, 8, gfx);
+					cv.fillClipped(midX - ((4 - k) * 6 - 1), midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k < 8) {
-					DisplayManager.fillRect(midX + ((k - 4) * 6 + 1), midY - 4, 4, 8, gfx);
+					cv.fillClipped(midX + ((k - 4) * 6 + 1), midY - 4, 4, 8, gfx);
 				}
 			}
 		}
 		gfx.setColor(16777215);
 		if (this.frame == 3) {
-			DisplayManager.fillRect(midX - 5, midY - 4, 4, 8, gfx);
+			cv.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
 		} else if (this.frame == 4) {
-			DisplayManager.fillRect(midX + 1, midY - 4, 4, 8, gfx);
+			cv.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
 		} else if (this.frame < 3) {
-			DisplayManager.fillRect(midX - ((4 - this.frame) * 6 - 1), midY - 4, 4, 8, gfx);
+			cv.fillClipped(midX - ((4 - this.frame) * 6 - 1), midY - 4, 4, 8, gfx);
 		} else if (this.frame < 8) {
-			DisplayManager.fillRect(midX + ((this.frame - 4) * 6 + 1), midY - 4, 4, 8, gfx);
+			cv.fillClipped(midX + ((this.frame - 4) * 6 + 1), midY - 4, 4, 8, gfx);
 		}
 		// The frame wraps through 0..7, so every eighth tick resets the bars.
 		this.frame = this.frame + 1 & 7;
-		THJava.flushScreen();
+		THJava.refreshDisplay();
 	}
 
 	public static void staticClinitSuperClone() {

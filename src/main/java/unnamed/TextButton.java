@@ -17,7 +17,7 @@ final class TextButton extends Widget {
 		this.text = text;
 		// The width is measured once with the shared font; paint re-measures it only when a custom
 		// font is set.
-		this.textWidth = ByteCounter.font.measure(this.text);
+		this.textWidth = AppState.defaultFont.measure(this.text);
 		this.setBounds(left, top, right, bottom);
 		this.owner = clickable;
 		this.state = 1;
@@ -25,16 +25,16 @@ final class TextButton extends Widget {
 	}
 
 	static final void drawFrame(final int x, final int y, final int width, final int height, final boolean pressed) {
-		final Graphics graphics = ByteCounter.graphics;
+		final Graphics graphics = AppState.graphics;
 		if (!pressed) {
 			graphics.setColor(16053488);
-			DisplayManager.fillRect(x, y, width, height, graphics);
+			cv.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(14078149);
 			graphics.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
 			graphics.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 2);
 		} else {
 			graphics.setColor(12500153);
-			DisplayManager.fillRect(x, y, width, height, graphics);
+			cv.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(8684417);
 			graphics.drawLine(x + 1, y + 1, x + width - 3, y + 1);
 			graphics.drawLine(x + 1, y + 1, x + 1, y + height - 3);
@@ -42,8 +42,8 @@ final class TextButton extends Widget {
 	}
 
 	final void paint() {
-		final Graphics graphics = ByteCounter.graphics;
-		final TextFont font = ByteCounter.font;
+		final Graphics graphics = AppState.graphics;
+		final BitmapFont font = AppState.defaultFont;
 		String text = null;
 		int textHeight = font.getHeight();
 		if (this.font != null) {
@@ -69,7 +69,7 @@ final class TextButton extends Widget {
 		} else {
 			// The custom font is drawn with a top-left anchor, the shared font at its baseline, so
 			// both get the same top edge.
-			font.draw(graphics, this.text, textX, textY + font.getBaseline());
+			font.drawBytes(graphics, this.text, textX, textY + font.getBaseline());
 		}
 		graphics.setColor(color);
 	}
@@ -77,9 +77,9 @@ final class TextButton extends Widget {
 	final boolean onTap(final int x, final int y) {
 		// A focused button opens the file browser when that is enabled, before any bounds check.
 		if (this.focused && THJava.fileBrowserEnabled) {
-			BltStore.setRoot("/");
+			BltStore.setTarget("/");
 			BltStore.target = this;
-			BltStore.start((byte) 1);
+			BltStore.browse((byte) 1);
 			return true;
 		}
 		if (this.contains(x, y)) {
@@ -90,14 +90,14 @@ final class TextButton extends Widget {
 			this.pressed = true;
 			this.owner.beginPress();
 			this.paint();
-			THJava.flushScreen();
+			THJava.refreshDisplay();
 			if (this.listener != null) {
 				this.listener.onAction(this, 0);
 			} else {
 				// The busy flag is set before submitting, so further taps are ignored until the
 				// sync clears it.
 				ServerSyncThread.busy = true;
-				THJava.submit(this.toMarkup());
+				THJava.send(this.toMarkup());
 			}
 			this.pressed = false;
 			this.paint();

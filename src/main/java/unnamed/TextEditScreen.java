@@ -66,10 +66,10 @@ public final class TextEditScreen extends Thread implements CommandListener {
 		if (THJava.urlMode && InputDialog.instance != null) {
 			text = InputDialog.instance.getText();
 			textMode = InputDialog.instance.isPassword();
-			InputDialog.instance.textField.dirty = false;
+			InputDialog.instance.clearDirty();
 		} else if (!THJava.inputMode && !THJava.formMode || InputDialog.instance == null) {
-			if (AppState.browserPage != null && AppState.browserPage.url != null) {
-				text = AppState.browserPage.url;
+			if (AppState.currentPage != null && AppState.currentPage.url != null) {
+				text = AppState.currentPage.url;
 			}
 		} else {
 			text = InputDialog.instance.getText();
@@ -116,7 +116,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 	}
 
 	public final void run() {
-		DisplayManager.show(this.textBox);
+		cv.showScreen(this.textBox);
 	}
 
 	public final void commandAction(Command cmd, Displayable displayable) {
@@ -131,14 +131,14 @@ public final class TextEditScreen extends Thread implements CommandListener {
 							text = text.replace('\n', ' ');
 						}
 
-						byte[] bytes = BitmapFont.textToBytes(text);
+						byte[] bytes = BitmapFont.encode(text);
 						this.field.bytes = bytes;
-						this.field.owner.beginUpdate();
+						this.field.owner.beginPress();
 						this.field.paint();
-						this.field.owner.endUpdate();
+						this.field.owner.endPress();
 						TextInputWidget widget = this.field;
 						String content = text;
-						DisplayManager.refresh(THJava.app.getCanvas());
+						cv.showScreen(THJava.midlet.getCanvas());
 						// Length is sent in hex: 300 bytes gives "12c".
 						String markup = widget.toMarkup() + "<tf," + Integer.toHexString(widget.bytes.length) + "," + content + ">\r\n";
 						// Single-line password text is sent through a queued ServerSyncThread and
@@ -148,11 +148,11 @@ public final class TextEditScreen extends Thread implements CommandListener {
 								ServerSyncThread t = new ServerSyncThread(markup);
 								t.foreground = false;
 								t.doorkeeper = true;
-								FakeDisplay.getDisplay(THJava.app).callSerially(t);
+								FakeDisplay.getDisplay(THJava.midlet).callSerially(t);
 							} catch (Exception e) {
 							}
 						} else {
-							THJava.sendCommand(markup);
+							THJava.send(markup);
 						}
 					} else {
 						String data = text;
@@ -175,7 +175,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 							}
 
 							if (THJava.inputMode && !THJava.standalone) {
-								THJava.app.sendKey(96);
+								THJava.midlet.sendKey(96);
 							}
 						} else if ((THJava.formMode || THJava.urlMode) && InputDialog.instance != null) {
 							InputDialog.instance.setText(data);
@@ -189,7 +189,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 				} catch (Exception e) {
 				}
 
-				DisplayManager.refresh(THJava.app.getCanvas());
+				cv.showScreen(THJava.midlet.getCanvas());
 				return;
 			}
 
@@ -208,9 +208,9 @@ public final class TextEditScreen extends Thread implements CommandListener {
 					THJava.selectIndex(selection);
 				}
 
-				DisplayManager.refresh(THJava.app.getCanvas());
+				cv.showScreen(THJava.midlet.getCanvas());
 				if (THJava.inputMode && !THJava.standalone) {
-					THJava.app.sendKey(97);
+					THJava.midlet.sendKey(97);
 				}
 
 				return;
@@ -221,12 +221,12 @@ public final class TextEditScreen extends Thread implements CommandListener {
 					InputDialog.instance.setText(text);
 				}
 
-				DisplayManager.refresh(THJava.app.getCanvas());
+				cv.showScreen(THJava.midlet.getCanvas());
 				if (!THJava.urlMode && !THJava.formMode) {
 					if (THJava.closeMode == 1) {
-						SoftKeys.commandBar.show("Close", 27, 1);
-					} else if (THJava.stackDepth <= 0 && SoftKeys.modalPanel == null) {
-						SoftKeys.commandBar.show("", 0, 1);
+						ScreenManager.commandBar.addCommand("Close", 27, 1);
+					} else if (THJava.stackDepth <= 0 && ScreenManager.modalPanel == null) {
+						ScreenManager.commandBar.addCommand("", 0, 1);
 					}
 				}
 
@@ -235,7 +235,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 					THJava.selectIndex(sel);
 				}
 
-				THJava.app.getCanvas().repaint();
+				THJava.midlet.getCanvas().repaint();
 				return;
 			}
 
@@ -250,7 +250,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			}
 
 			if (cmd == THJava.createCommand) {
-				DisplayManager.refresh(THJava.app.getCanvas());
+				cv.showScreen(THJava.midlet.getCanvas());
 				BltStore bltStore = new BltStore(3, (byte)0);
 				bltStore.text = this.textBox.getString();
 				bltStore.start();
@@ -258,7 +258,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			}
 
 			if (cmd == THJava.refreshCommand) {
-				DisplayManager.refresh(THJava.app.getCanvas());
+				cv.showScreen(THJava.midlet.getCanvas());
 				BltStore.flush();
 			}
 		}

@@ -35,17 +35,17 @@ public final class TextInputWidget extends Widget {
 		int h = this.getHeight2();
 		int prevColor = g.getColor();
 		g.setColor(0xFFFFFF);
-		DisplayManager.fillArea(x, y, w, h, g);
+		cv.fillClipped(x, y, w, h, g);
 		// Scroll bars are shown only for multiline fields taller than 18 pixels; text is then
 		// clipped 9 pixels short on the right and bottom.
 		if (this.multiline && h > 18) {
 			// scroll bar along the bottom and right edges
 			g.setColor(0xEEEDE3);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_NONE, x, y + h - 9, 0);
-			DisplayManager.fillArea(x + 9, y + h - 9, w - 27, 9, g);
+			cv.fillClipped(x + 9, y + h - 9, w - 27, 9, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT180, x + w - 18, y + h - 9, 0);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT90, x + w - 9, y, 0);
-			DisplayManager.fillArea(x + w - 9, y + 9, 9, h - 27, g);
+			cv.fillClipped(x + w - 9, y + 9, 9, h - 27, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT270, x + w - 9, y + h - 18, 0);
 		}
 		g.setColor(0x7F9DB9);
@@ -108,18 +108,18 @@ public final class TextInputWidget extends Widget {
 
 	final void drawPlaceholder(Graphics g) {
 		if (this.bytes.length == 0) {
-			DisplayManager dm = THJava.app.getDisplayManager();
+			cv dm = THJava.midlet.getCanvas();
 			BitmapFont cf = AppState.hintFont;
-			int x = this.left - this.owner.getScrollX() - dm.offsetX;
-			int y = this.top - this.owner.getScrollY() - dm.offsetY;
+			int x = this.left - this.owner.getScrollX() - dm.scrollX;
+			int y = this.top - this.owner.getScrollY() - dm.scrollY;
 			String msg = "Enter Text Here";
 			// In layout mode 2 the placeholder is shifted below the header and clipped to the
 			// content area.
-			if (dm.layoutMode == 2) {
-				y += dm.headerHeight + 1;
-				g.setClip(x, dm.headerHeight + 1, this.getWidth2(), dm.contentHeight);
+			if (dm.viewMode == 2) {
+				y += dm.splitY + 1;
+				g.setClip(x, dm.splitY + 1, this.getWidth2(), dm.bottomH);
 			} else {
-				g.setClip(x, 0, this.getWidth2(), dm.fullHeight);
+				g.setClip(x, 0, this.getWidth2(), dm.viewHeight);
 			}
 			g.setColor(0xFFFFAA);
 			g.fillRect(x + 1, y + 1, this.getWidth2() - 2, this.getHeight2() - 2);

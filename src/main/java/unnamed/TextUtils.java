@@ -204,7 +204,7 @@ public final class TextUtils
      * Adds dots only when the break falls inside the string, then breaks again with room left for
      * them.
      */
-    static String truncateTextBy(String str, int w, TextFont f, int iDotsWidth)
+    static String truncateTextBy(String str, int w, BitmapFont f, int iDotsWidth)
     {
         int index = f.findBreak(str, w);
         
@@ -228,7 +228,7 @@ public final class TextUtils
      */
     static String lengthPrefixed(final String data)
     {
-        final byte[] bytes = TextFont.toBytes (data);
+        final byte[] bytes = BitmapFont.encode(data);
         final int length = (bytes != null) ? bytes.length : 0;
         
         String returnString =   new StringBuffer().append(length).append(" ").toString();
@@ -256,11 +256,11 @@ public final class TextUtils
     {
         MultiME.classLoaded("bc");
         cal = Calendar.getInstance();
-        ellipsis = TextFont.toBytes("...");
+        ellipsis = BitmapFont.encode("...");
         platform = System.getProperty("microedition.platform");
     }
     
-    public static void staticClinitSuperClone() { MultiME.classLoaded("bc"); cal = Calendar.getInstance(); ellipsis = TextFont.toBytes("..."); platform = System.getProperty("microedition.platform"); }
+    public static void staticClinitSuperClone() { MultiME.classLoaded("bc"); cal = Calendar.getInstance(); ellipsis = BitmapFont.encode("..."); platform = System.getProperty("microedition.platform"); }
     /**
      * Only the Calendar is released, so formatTime fails until the class is re-initialized.
      */

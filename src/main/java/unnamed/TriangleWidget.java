@@ -34,9 +34,9 @@ final class TriangleWidget extends Widget {
 
 	final void paint() {
 		if (this.isTriangle) {
-			ByteCounter.graphics.fillTriangle(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.right - this.owner.getScrollX(), this.bottom - this.owner.getScrollY(), this.x3 - this.owner.getScrollX(), this.y3 - this.owner.getScrollY());
+			AppState.graphics.fillTriangle(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.right - this.owner.getScrollX(), this.bottom - this.owner.getScrollY(), this.x3 - this.owner.getScrollX(), this.y3 - this.owner.getScrollY());
 		} else {
-			DisplayManager.fillRect(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), ByteCounter.graphics);
+			cv.fillClipped(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), AppState.graphics);
 		}
 	}
 

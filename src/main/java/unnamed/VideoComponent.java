@@ -92,7 +92,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 	 */
 	final void startPlayback() {
 		try {
-			if (THJava.app.getCanvas().getState() != 0) {
+			if (THJava.midlet.getCanvas().getViewMode() != 0) {
 				return;
 			}
 
@@ -119,7 +119,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				// left waiting true (the reply was "started"), the loop waits up to 5 s more and
 				// then sends the request again. Only a reply other than "started" ends the loop.
 				while (this.waiting) {
-					THJava.sendCommand("<GV " + this.url.length() + " " + this.url + ">\r\n");
+					THJava.send("<GV " + this.url.length() + " " + this.url + ">\r\n");
 					try {
 						synchronized(this.lock) {
 							this.lock.wait();
@@ -253,12 +253,12 @@ final class VideoComponent extends Widget implements PlayerListener {
 				// The video is placed on the canvas directly (USE_DIRECT_VIDEO) at screen
 				// coordinates. The scroll offsets of the owner and the canvas are subtracted from
 				// the widget's page position.
-				this.videoControl.initDisplayMode(1, THJava.app.getCanvas());
+				this.videoControl.initDisplayMode(1, THJava.midlet.getCanvas());
 				this.videoControl.setDisplayFullScreen(false);
 				// The control stays hidden until the position and size are set, and it is shown
 				// only if the widget is fully on screen or fully covering it.
 				this.videoControl.setVisible(false);
-				this.videoControl.setDisplayLocation(this.displayArea.left - this.owner.getOffsetX() - THJava.app.getCanvas().offsetX, this.displayArea.top - this.owner.getOffsetY() - THJava.app.getCanvas().offsetY);
+				this.videoControl.setDisplayLocation(this.displayArea.left - this.owner.getScrollX() - THJava.midlet.getCanvas().scrollX, this.displayArea.top - this.owner.getScrollY() - THJava.midlet.getCanvas().scrollY);
 				this.videoControl.setDisplaySize(this.displayArea.getWidth(), this.displayArea.getHeight());
 				if (!this.isClipped()) {
 					this.videoControl.setVisible(true);
@@ -341,7 +341,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 	 * Player callbacks come on a media thread, so they are queued for the UI thread.
 	 */
 	public final void playerUpdate(Player player, String event, Object eventData) {
-		FakeDisplay.getDisplay(THJava.app).callSerially(new MediaEventHandler(this, event));
+		FakeDisplay.getDisplay(THJava.midlet).callSerially(new MediaEventHandler(this, event));
 	}
 
 	public final void hideVideo() {
@@ -394,9 +394,9 @@ final class VideoComponent extends Widget implements PlayerListener {
 	 * covering the whole screen, or one fully inside it counts as not clipped.
 	 */
 	public final boolean isClipped() {
-		Rect displayRect = new Rect(0, 0, THJava.app.getCanvas().width, THJava.app.getCanvas().height);
-		int x = this.left - this.owner.getOffsetX() - THJava.app.getCanvas().offsetX;
-		int y = this.top - this.owner.getOffsetY() - THJava.app.getCanvas().offsetY;
+		Rect displayRect = new Rect(0, 0, THJava.midlet.getCanvas().viewWidth, THJava.midlet.getCanvas().viewHeight);
+		int x = this.left - this.owner.getScrollX() - THJava.midlet.getCanvas().scrollX;
+		int y = this.top - this.owner.getScrollY() - THJava.midlet.getCanvas().scrollY;
 		Rect partialVideoRect = new Rect(x, y, this.getWidth2(), this.getHeight2());
 		int videoIntersectArea = displayRect.intersectArea(partialVideoRect);
 		int displayArea = displayRect.getWidth() * displayRect.getHeight();
@@ -414,7 +414,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				return;
 			}
 
-			if (THJava.app.getCanvas().getState() != 0) {
+			if (THJava.midlet.getCanvas().getViewMode() != 0) {
 				return;
 			}
 
@@ -435,7 +435,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 
 			// The control is hidden while it is moved, then shown again at the new scroll offset.
 			this.videoControl.setVisible(false);
-			this.videoControl.setDisplayLocation(this.displayArea.left - this.owner.getOffsetX() - THJava.app.getCanvas().offsetX, this.displayArea.top - this.owner.getOffsetY() - THJava.app.getCanvas().offsetY);
+			this.videoControl.setDisplayLocation(this.displayArea.left - this.owner.getScrollX() - THJava.midlet.getCanvas().scrollX, this.displayArea.top - this.owner.getScrollY() - THJava.midlet.getCanvas().scrollY);
 			this.videoControl.setVisible(true);
 			this.overlayHidden = false;
 		} catch (Exception e) {
@@ -498,16 +498,16 @@ final class VideoComponent extends Widget implements PlayerListener {
 
 	public final synchronized void paint() {
 		Graphics g = AppState.graphics;
-		int x = this.left - this.owner.getOffsetX();
-		int y = this.top - this.owner.getOffsetY();
+		int x = this.left - this.owner.getScrollX();
+		int y = this.top - this.owner.getScrollY();
 		int w = this.getWidth2();
 		int h = this.getHeight2();
 		// The frame, status text and control bar are drawn only while no spinner timer runs.
 		if (this.timer == null) {
 			g.setColor(12632256);
-			DisplayManager.fillArea(x, y, w, h, g);
+			cv.fillClipped(x, y, w, h, g);
 			g.setColor(0);
-			DisplayManager.fillArea(this.displayArea.left - this.owner.getOffsetX(), this.displayArea.top - this.owner.getOffsetY(), this.displayArea.getWidth(), this.displayArea.getHeight(), g);
+			cv.fillClipped(this.displayArea.left - this.owner.getScrollX(), this.displayArea.top - this.owner.getScrollY(), this.displayArea.getWidth(), this.displayArea.getHeight(), g);
 			if (!"".equals(this.statusMessage)) {
 				Font statusMessageFont = Font.getFont(0, 1, 8);
 				int dw = statusMessageFont.stringWidth(this.statusMessage);
@@ -519,8 +519,8 @@ final class VideoComponent extends Widget implements PlayerListener {
 				}
 
 				if (this.displayArea.getWidth() >= dw) {
-					int dx = this.displayArea.left - this.owner.getOffsetX() + (this.displayArea.getWidth() - dw >> 1);
-					int dy = this.displayArea.top - this.owner.getOffsetY() + (this.displayArea.getHeight() - statusMessageFont.getHeight() >> 1);
+					int dx = this.displayArea.left - this.owner.getScrollX() + (this.displayArea.getWidth() - dw >> 1);
+					int dy = this.displayArea.top - this.owner.getScrollY() + (this.displayArea.getHeight() - statusMessageFont.getHeight() >> 1);
 					g.setFont(statusMessageFont);
 					g.setColor(255);
 					g.drawString(this.statusMessage, dx, dy, 4 | 16);
@@ -528,17 +528,17 @@ final class VideoComponent extends Widget implements PlayerListener {
 			}
 
 			g.setColor(65535);
-			DisplayManager.fillArea(this.controlBarArea.left - this.owner.getOffsetX(), this.controlBarArea.top - this.owner.getOffsetY(), this.controlBarArea.getWidth(), this.controlBarArea.getHeight(), g);
+			cv.fillClipped(this.controlBarArea.left - this.owner.getScrollX(), this.controlBarArea.top - this.owner.getScrollY(), this.controlBarArea.getWidth(), this.controlBarArea.getHeight(), g);
 		}
 
 		Graphics g1 = AppState.graphics;
 		if (this.volumeBarArea != null && g1 != null) {
-			int dx = this.volumeBarArea.left - this.owner.getOffsetX();
-			int dy = this.volumeBarArea.top - this.owner.getOffsetY();
+			int dx = this.volumeBarArea.left - this.owner.getScrollX();
+			int dy = this.volumeBarArea.top - this.owner.getScrollY();
 			w = this.volumeBarArea.getWidth();
 			h = this.volumeBarArea.getHeight();
 			g1.setColor(16053488);
-			DisplayManager.fillArea(dx, dy, w, h, g1);
+			cv.fillClipped(dx, dy, w, h, g1);
 			if (this.volumeStep == 0) {
 				this.volumeStep = 10;
 			}
@@ -565,7 +565,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 
 			// Filled bars show volume/volumeStep. Volume 50 with step 20 fills 2 bars.
 			for (int i = 0; i < this.volume / this.volumeStep; i++) {
-				DisplayManager.fillArea(sx + (i << 2), dy + h - (h - steps - 2 + i) - 2, 3, h - steps - 2 + i, g1);
+				cv.fillClipped(sx + (i << 2), dy + h - (h - steps - 2 + i) - 2, 3, h - steps - 2 + i, g1);
 			}
 		}
 

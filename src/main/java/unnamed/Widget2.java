@@ -29,7 +29,7 @@ class Widget2 extends Widget {
     }
 
     Widget2() {
-        setBounds(0, 0, THJava.instance.getCanvas().getScreenWidth(), THJava.instance.getCanvas().getScreenHeight());
+        setBounds(0, 0, THJava.midlet.getCanvas().getViewWidth(), THJava.midlet.getCanvas().getViewHeight());
     }
 
     void paint(Graphics g) {
@@ -46,13 +46,13 @@ class Widget2 extends Widget {
                 if (keyCode == -8) {
                     mapped = 8;
                 } else {
-                    mapped = DisplayManager.translateKey(keyCode);
+                    mapped = cv.mapKeyCode(keyCode);
                 }
             } else {
                 if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
                     mapped = 0;
                 } else {
-                    mapped = THJava.instance.getCanvas().getGameAction(keyCode);
+                    mapped = THJava.midlet.getCanvas().getGameAction(keyCode);
                 }
             }
         } catch (IllegalArgumentException illegalargumentexception) {
@@ -92,26 +92,26 @@ class Widget2 extends Widget {
      * is none, and puts back the saved soft-key labels.
      */
     final void dismiss() {
-        DisplayManager.activeWidget = null;
+        cv.overlay = null;
         // Alert helpers form a stack through parent, so dismissing one pops AlertHelper.current.
         if (this instanceof AlertHelper) {
             AlertHelper.current = (AlertHelper) ((AlertHelper) AlertHelper.current).parent;
         }
         if (savedLabel != null) {
-            ScreenManager.commandBar.setCommand(savedLabel, savedIndex, 0);
+            ScreenManager.commandBar.addCommand(savedLabel, savedIndex, 0);
         }
         if (savedValue != null) {
-            ScreenManager.commandBar.setCommand(savedValue, savedSelection, 1);
+            ScreenManager.commandBar.addCommand(savedValue, savedSelection, 1);
         }
         if (parent == null) {
             THJava.resumeScreen();
         } else {
-            DisplayManager.activeWidget = parent;
+            cv.overlay = parent;
         }
         if (THJava.usesPlatformKeys || THJava.centerKeyIsSelect) {
-            THJava.instance.getCanvas().refreshLayout();
+            CommandBar.layout();
         }
-        THJava.instance.getCanvas().repaint();
+        THJava.midlet.getCanvas().repaint();
     }
 
     /**
@@ -120,8 +120,8 @@ class Widget2 extends Widget {
      */
     final void restoreState() {
         THJava.suspendScreen();
-        parent = DisplayManager.activeWidget;
-        DisplayManager.activeWidget = null;
+        parent = cv.overlay;
+        cv.overlay = null;
         savedLabel = ScreenManager.commandBar.leftLabel;
         savedValue = ScreenManager.commandBar.rightLabel;
         savedIndex = ScreenManager.commandBar.getCommandId(0);

@@ -269,7 +269,7 @@ public final class ZipInflaterStream extends Thread
                     int litCount = readBits(5) + 257;
                     int distCount = readBits(5) + 1;
                     int codeLenCount = readBits(4);
-                    byte order[] = {};
+                    byte order[] = { 16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
                     byte codeLengths[] = new byte[litCount];
                     for (int n = 0; n < codeLenCount + 4; n++)
                         codeLengths[order[n]] = (byte) readBits(3);
@@ -436,8 +436,8 @@ public final class ZipInflaterStream extends Thread
         int repeat = 0;
         int previous = 0;
         byte lengths[] = new byte[count];
-        byte repeatBits[] = {};
-        byte repeatBase[] = {};
+        byte repeatBits[] = { 2, 3, 7};
+        byte repeatBase[] = { 3, 3, 11};
         for (pos = 0; pos < count; previous = symbol)
         {
             if ((symbol = decodeSymbol(table, tree)) < 16)
@@ -462,9 +462,9 @@ public final class ZipInflaterStream extends Thread
     private void decodeBlock(short litTable[], int litTree[], short distTable[], int distTree[])
     {
         int pending = 0;
-        short lengthBase[] = {};
+        short lengthBase[] = { 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 15, 17, 19, 23, 27, 31, 35, 43, 51, 59, 67, 83, 99, 115, 131, 163, 195, 227, 258};
         byte lengthBits[] = { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 0};
-        short distBase[] = {};
+        short distBase[] = { 1, 2, 3, 4, 5, 7, 9, 13, 17, 25, 33, 49, 65, 97, 129, 193, 257, 385, 513, 769, 1025, 1537, 2049, 3073, 4097, 6145, 8193, 12289, 16385, 24577};
         byte distBits[] = { 0, 0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13};
         byte literals[] = new byte[64];
         do
@@ -556,7 +556,7 @@ public final class ZipInflaterStream extends Thread
         }
         catch (Throwable thrown)
         {
-            throw sneakyThrow(thrown);
+            throw ZipInflaterStream.<RuntimeException>sneakyThrow(thrown);
         }
     }
 
@@ -637,7 +637,7 @@ public final class ZipInflaterStream extends Thread
         }
         catch (Throwable thrown)
         {
-            throw sneakyThrow(thrown);
+            throw ZipInflaterStream.<RuntimeException>sneakyThrow(thrown);
         }
     }
 
@@ -651,7 +651,7 @@ public final class ZipInflaterStream extends Thread
     public static void staticClinitSuperClone()
     {
         MultiME.classLoaded("");
-        bitMasks = (new char[] {});
+        bitMasks = (new char[] { 0, 1, 3, 7, 15, 31, 63, 127, 255, 511, 1023, 2047, 4095, 8191});
         window = new byte[4096];
     }
 
@@ -670,7 +670,7 @@ public final class ZipInflaterStream extends Thread
     static
     {
         MultiME.classLoaded("");
-        bitMasks = (new char[] {});
+        bitMasks = (new char[] { 0, 1, 3, 7, 15, 31, 63, 127, 255, 511, 1023, 2047, 4095, 8191});
         window = new byte[4096];
     }
 }

@@ -136,7 +136,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
     static boolean downloadCheck;
     static boolean holdPending;
     private static long lastInputTime;
-    static Overlay overlay;
+    static Widget2 overlay;
 
     static {
         MultiME.classLoaded("cv");
@@ -243,7 +243,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         tempImage = null;
         curGraphics = null;
         resizeFlag = false;
-        splashImage = AutoScrollTask.loadImage("/thsplash.png");
+        splashImage = ImageWidget.loadImage("/thsplash.png");
         THJava.noPointer = !hasPointerEvents();
         // The double-tap window is 300 ms with a pointer and 500 ms without.
         doubleTapDelay = hasPointerEvents() ? 300L : 500L;
@@ -387,8 +387,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         if (item instanceof ScrollBar) {
             return;
         }
-        int rx = item.left - item.owner.getViewWidth() - scrollX;
-        int ry = item.top - item.owner.getViewHeight() - scrollY;
+        int rx = item.left - item.owner.getScrollX() - scrollX;
+        int ry = item.top - item.owner.getScrollY() - scrollY;
         int clipY = 0;
         int clipW = viewWidth;
         int clipH = viewHeight;
@@ -455,8 +455,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             THJava.start();
         }
         paintTicks = 0;
-        if (THJava.audio != null && viewMode == 0) {
-            THJava.audio.onPaint();
+        if (THJava.currentVideo != null && viewMode == 0) {
+            THJava.currentVideo.updateVisibility();
         }
         // Pending page reset and refresh requests are taken up here on the paint thread. Failures
         // are swallowed so painting goes on.
@@ -593,11 +593,11 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         if (THJava.midlet.popup != null) {
             THJava.midlet.popup.paint(curGraphics);
         }
-        if ((THJava.menuShown || THJava.inputShown || THJava.dialogShown) && InputScreen.active != null) {
+        if ((THJava.menuShown || THJava.inputShown || THJava.dialogShown) && InputDialog.instance != null) {
             try {
-                InputScreen.active.paint(curGraphics);
+                InputDialog.instance.paint(curGraphics);
             } catch (Exception | OutOfMemoryError e) {}
-            InputScreen.active.clearDirty();
+            InputDialog.instance.clearDirty();
         }
         // Panels are painted again after the overlay so they stay on top of it.
         ScreenManager.paintPanels(curGraphics);
@@ -789,9 +789,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      */
     static int mapKeyCode(int key) {
         if (key == 'q') {
-            key = CommandBar.leftSoftKey;
+            key = CommandBar.LEFT_KEY;
         } else if (key == 'o') {
-            key = CommandBar.rightSoftKey;
+            key = CommandBar.RIGHT_KEY;
         } else if (key == '\n') {
             key = Canvas.FIRE;
         } else if (key == '2') {
@@ -817,7 +817,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 key = '5';
             }
         } else if (key == 'p') {
-            key = CommandBar.rightSoftKey;
+            key = CommandBar.RIGHT_KEY;
         } else if (key == 'd' || key == 'h') {
             key = '5';
         } else if (key == 'a') {
@@ -853,9 +853,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         if (ScreenManager.keyPressed(keyCode, this)) {
             return;
         }
-        if (!THJava.inputShown && !THJava.dialogShown && !THJava.menuShown || InputScreen.active == null
+        if (!THJava.inputShown && !THJava.dialogShown && !THJava.menuShown || InputDialog.instance == null
                 || ScreenManager.hasModalPanel()) {
-            if (overlay != null && overlay.handleKey(keyCode, true)) {
+            if (overlay != null && overlay.handleKeyEvent(keyCode, true)) {
                 return;
             }
             cursorState = 0;
@@ -888,7 +888,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             }
             return;
         }
-        InputScreen.active.handleKey(keyCode);
+        InputDialog.instance.handleKey(keyCode);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                     if (shift > 0) {
                                         scrollFlags |= 1;
                                         scrollOffY += shift;
-                                        drawTiles(mapBuffer, AppState.bufferGraphics, 0, 0, mapViewW, mapViewH - shift, 0, shift);
+                                        drawTiles(mapBuffer, AppState.graphics, 0, 0, mapViewW, mapViewH - shift, 0, shift);
                                         AppState.currentPage.setDirtyRegion(0, 0, mapViewW, shift);
                                         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
                                         AppState.currentPage.render();
@@ -1139,7 +1139,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                     if (shift > 0) {
                                         scrollFlags |= 1;
                                         scrollOffX += shift;
-                                        drawTiles(mapBuffer, AppState.bufferGraphics, 0, 0, mapViewW - shift, mapViewH, shift, 0);
+                                        drawTiles(mapBuffer, AppState.graphics, 0, 0, mapViewW - shift, mapViewH, shift, 0);
                                         AppState.currentPage.setDirtyRegion(0, 0, shift, mapViewH);
                                         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
                                         AppState.currentPage.render();
@@ -1220,7 +1220,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                         scrollOffX -= shift;
                                         // Content moves left by shift, and the right band of that
                                         // width is rendered anew.
-                                        drawTiles(mapBuffer, AppState.bufferGraphics, shift, 0, mapViewW - shift, mapViewH, 0, 0);
+                                        drawTiles(mapBuffer, AppState.graphics, shift, 0, mapViewW - shift, mapViewH, 0, 0);
                                         AppState.currentPage.setDirtyRegion(mapViewW - shift, 0, shift, mapViewH);
                                         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
                                         AppState.currentPage.render();
@@ -1305,7 +1305,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                     }
                                     scrollFlags |= 1;
                                     scrollOffY -= shift;
-                                    drawTiles(mapBuffer, AppState.bufferGraphics, 0, shift, mapViewW, mapViewH - shift, 0, 0);
+                                    drawTiles(mapBuffer, AppState.graphics, 0, shift, mapViewW, mapViewH - shift, 0, 0);
                                     AppState.currentPage.setDirtyRegion(0, mapViewH - shift, mapViewW, shift);
                                     AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
                                     AppState.currentPage.render();
@@ -1350,13 +1350,13 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     {
                         hasInput = false;
                         // While a move or draw is running, a press is ignored unless it is on a
-                        // ButtonPlay outside play/pause mode.
+                        // PlayButton outside play/pause mode.
                         if (updating || drawing) {
-                            if (cv.focused == null || !(cv.focused instanceof ButtonPlay)) {
+                            if (cv.focused == null || !(cv.focused instanceof PlayButton)) {
                                 return;
                             }
-                            ButtonPlay button = (ButtonPlay) cv.focused;
-                            if (button.playPauseMode) {
+                            PlayButton button = (PlayButton) cv.focused;
+                            if (button.playPause) {
                                 return;
                             }
                         }
@@ -1364,7 +1364,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         int y = this.cursorMapY + scrollY;
                         // A focused widget is tapped at its centre; otherwise the page is tapped
                         // at the cursor's buffer position.
-                        if (cv.focused != null && !(cv.focused instanceof AutoScrollTask) && !(cv.focused instanceof ScrollBar)) {
+                        if (cv.focused != null && !(cv.focused instanceof ImageWidget) && !(cv.focused instanceof ScrollBar)) {
                             int centerX = cv.focused.left + (cv.focused.getWidth2() >> 1);
                             int centerY = cv.focused.top + (cv.focused.getHeight2() >> 1);
                             cv.focused.onTap(centerX, centerY);
@@ -1390,7 +1390,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     break;
                 case KEY_NUM1:
                     if (!ProgressBar.visible && !THJava.gameMode) {
-                        ServerSync.setServer(AppState.serverAddress);
+                        ServerSync.setServer(THJava.server);
                     }
                     break;
                 case KEY_NUM3:
@@ -1417,7 +1417,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     break;
                 case KEY_NUM9:
                     if (THJava.pendingFrames < THJava.maxFrames && !THJava.pagedMode) {
-                        THJava.send(new StringBuffer().append(AppState.currentAddress()).append("<GF>\r\n").toString());
+                        THJava.send(new StringBuffer().append(AppState.timestamp()).append("<GF>\r\n").toString());
                     }
                     break;
                 default:
@@ -1439,9 +1439,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (!autoScroll) {
                 updateFocus(0);
             }
-            if (THJava.audio != null && resized) {
+            if (THJava.currentVideo != null && resized) {
                 resized = false;
-                THJava.audio.onScroll();
+                THJava.currentVideo.updateVisibility();
             }
             repaint();
         } catch (Exception e) {
@@ -1450,10 +1450,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (AppState.currentPage != null) {
                 AppState.currentPage.setDirtyRegion(0, 0, mapViewW, mapViewH);
             }
-            AppState.bufferGraphics.setClip(0, 0, mapViewW, bufHeight);
+            AppState.graphics.setClip(0, 0, mapViewW, bufHeight);
             drawing = false;
         } catch (OutOfMemoryError e) {
-            THJava.outOfMemory();
+            THJava.freeMemory();
         }
         // updating is cleared on every path that reaches here, including after exceptions.
         updating = false;
@@ -1487,7 +1487,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             }
         }
         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
-        if (!ServerSync.instance.busy) {
+        if (!ServerSyncThread.busy) {
             AppState.currentPage.render();
         }
         if (viewMode != 0) {
@@ -1750,27 +1750,27 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (fromX != toX || fromY != toY) {
                 // Panel coordinates are offset by mapViewH because the overview lives below the
                 // page area in mapBuffer.
-                drawTiles(mapBuffer, AppState.bufferGraphics, fromX, fromY + mapViewH, width, height, toX, toY + mapViewH);
-                AppState.bufferGraphics.setColor(AppState.backgroundColor);
+                drawTiles(mapBuffer, AppState.graphics, fromX, fromY + mapViewH, width, height, toX, toY + mapViewH);
+                AppState.graphics.setColor(AppState.backgroundColor);
                 switch (side) {
                     case 1:
-                        fillClipped(0, mapViewH, width, panelH - height, AppState.bufferGraphics);
+                        fillClipped(0, mapViewH, width, panelH - height, AppState.graphics);
                         break;
                     case 2:
-                        fillClipped(0, height + mapViewH, width, panelH - height, AppState.bufferGraphics);
+                        fillClipped(0, height + mapViewH, width, panelH - height, AppState.graphics);
                         break;
                     case 3:
-                        fillClipped(0, mapViewH, panelW - width, height, AppState.bufferGraphics);
+                        fillClipped(0, mapViewH, panelW - width, height, AppState.graphics);
                         break;
                     case 4:
-                        fillClipped(width, mapViewH, panelW - width, height, AppState.bufferGraphics);
+                        fillClipped(width, mapViewH, panelW - width, height, AppState.graphics);
                         break;
                     default:
                         break;
                 }
             }
             // Scale the uncovered strip from the buffer's page area into the freed band.
-            drawScaledTiles(mapBuffer, AppState.bufferGraphics, tmpX + scrollOffX - offsetX, tmpY + scrollOffY - offsetY,
+            drawScaledTiles(mapBuffer, AppState.graphics, tmpX + scrollOffX - offsetX, tmpY + scrollOffY - offsetY,
                     tmpW, tmpH, dstX, dstY + mapViewH, panelW, panelH, zoomDen, zoomNum);
         }
     }
@@ -1804,8 +1804,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         cv.focused = item;
         cursorState = 1;
         if (cv.focused != null) {
-            int x = cv.focused.left - cv.focused.owner.getViewWidth() - THJava.midlet.getCanvas().scrollX + offset;
-            int y = cv.focused.top - cv.focused.owner.getViewHeight() - THJava.midlet.getCanvas().scrollY + target;
+            int x = cv.focused.left - cv.focused.owner.getScrollX() - THJava.midlet.getCanvas().scrollX + offset;
+            int y = cv.focused.top - cv.focused.owner.getScrollY() - THJava.midlet.getCanvas().scrollY + target;
             if (axis == 0) {
                 this.cursorMapX = x;
             }
@@ -1872,8 +1872,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         int targetY = 0;
         int sX = this.scrollX;
         int sY = this.scrollY;
-        if (targetMode == 2 && THJava.audio != null) {
-            THJava.audio.hide();
+        if (targetMode == 2 && THJava.currentVideo != null) {
+            THJava.currentVideo.hideVideo();
         }
         switch (this.viewMode) {
             case 0:
@@ -1891,8 +1891,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         vScrollBar.setThumbSize(scaledMapH * splitY / (AppState.currentPage.height - StatusBar.barHeight));
                         hScrollBar.top = splitY - 6;
                         hScrollBar.setHeight(6);
-                        hScrollBar.bounds.startY = splitY - 6;
-                        hScrollBar.bounds.setSize(6);
+                        hScrollBar.bounds.top = splitY - 6;
+                        hScrollBar.bounds.setHeight(6);
                         hScrollBar.setThumbSize(scaledMapW * viewWidth / AppState.currentPage.width);
                     }
                     // If the status bar is showing, the detail view starts below it.
@@ -1905,12 +1905,12 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     if (cy + sY + (bottomH >> 1) + 1 > mapViewH - panelH) {
                         if (cy + sY + (bottomH >> 1) + 1 > mapViewH) {
                             int top = sY + StatusBar.barHeight;
-                            drawTiles(mapBuffer, AppState.bufferGraphics, 0, panelH, mapViewW, mapViewH - panelH, 0, 0);
+                            drawTiles(mapBuffer, AppState.graphics, 0, panelH, mapViewW, mapViewH - panelH, 0, 0);
                             sY = top - panelH;
                             scrollOffY -= panelH;
                         } else {
                             int shift = cy + sY + (bottomH >> 1) + 1 - (mapViewH - panelH);
-                            drawTiles(mapBuffer, AppState.bufferGraphics, 0, shift, mapViewW, mapViewH - panelH, 0, 0);
+                            drawTiles(mapBuffer, AppState.graphics, 0, shift, mapViewW, mapViewH - panelH, 0, 0);
                             sY -= shift;
                             scrollOffY -= shift;
                             targetY += StatusBar.barHeight;
@@ -1925,8 +1925,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         AppState.currentPage.setDirtyRegion(0, 0, panelW, panelH);
                         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, panelW, panelH);
                     }
-                    AppState.bufferGraphics.setColor(AppState.backgroundColor);
-                    fillClipped(0, bufHeight - panelH, panelW, panelH, AppState.bufferGraphics);
+                    AppState.graphics.setColor(AppState.backgroundColor);
+                    fillClipped(0, bufHeight - panelH, panelW, panelH, AppState.graphics);
                 }
                 break;
             case 2:
@@ -1989,8 +1989,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     vScrollBar.setThumbSize(this.viewHeight * this.viewHeight / AppState.currentPage.height);
                     hScrollBar.top = this.viewHeight - 6;
                     hScrollBar.setHeight(6);
-                    hScrollBar.bounds.startY = this.viewHeight - 6;
-                    hScrollBar.bounds.setSize(6);
+                    hScrollBar.bounds.top = this.viewHeight - 6;
+                    hScrollBar.bounds.setHeight(6);
                     hScrollBar.setThumbSize(viewWidth * viewWidth / AppState.currentPage.width);
                 }
                 break;
@@ -2176,11 +2176,11 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         AppState.currentPage.setViewport(0, 0, mapViewW, mapViewH);
         AppState.currentPage.setDirtyRegion(0, 0, mapViewW, mapViewH);
         if (AppState.currentPage.width < mapViewW || AppState.currentPage.height < mapViewH) {
-            AppState.bufferGraphics.setColor(AppState.backgroundColor);
-            fillClipped(0, 0, mapViewW, mapViewH, AppState.bufferGraphics);
+            AppState.graphics.setColor(AppState.backgroundColor);
+            fillClipped(0, 0, mapViewW, mapViewH, AppState.graphics);
         }
-        AppState.bufferGraphics.setColor(AppState.backgroundColor);
-        fillClipped(0, mapViewH, scaledMapW, scaledMapH, AppState.bufferGraphics);
+        AppState.graphics.setColor(AppState.backgroundColor);
+        fillClipped(0, mapViewH, scaledMapW, scaledMapH, AppState.graphics);
         if (viewMode != 0) {
             updateScrollRegion();
         }
@@ -2363,7 +2363,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (overlay != null && overlay.onPointerPressed(x, y)) {
                 return;
             }
-            if (ScreenManager.pointerDragged(x, y)) {
+            if (ScreenManager.pointerPressed(x, y)) {
                 return;
             }
             // After an edge flush has set the flag tested here, a jump of more than 40 px from the
@@ -2487,8 +2487,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             nokiaDrag = false;
             // The command bar's side buttons count as scroll area: they get the wider drag slop,
             // and taps there get through while a menu is open.
-            if (y >= CommandBar.barTop && (x < CommandBar.buttonWidth || x >= CommandBar.screenWidth
-                    - (ScreenManager.commandBar.label.equals("") ? ScreenManager.commandBar.labelWidth : CommandBar.buttonWidth))) {
+            if (y >= CommandBar.barTop && (x < CommandBar.leftWidth || x >= CommandBar.screenWidth
+                    - (ScreenManager.commandBar.rightLabel.equals("") ? ScreenManager.commandBar.rightWidth : CommandBar.leftWidth))) {
                 inScrollArea = true;
             } else {
                 inScrollArea = false;
@@ -2565,7 +2565,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         renderView(true);
                     } catch (Exception e) {
                         AppState.currentPage.setDirtyRegion(0, 0, mapViewW, mapViewH);
-                        AppState.bufferGraphics.setClip(0, 0, mapViewW, bufHeight);
+                        AppState.graphics.setClip(0, 0, mapViewW, bufHeight);
                     }
                     updating = false;
                     repaint();
@@ -2583,9 +2583,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         AppState.currentPage.setViewport(-scrollOffX, -scrollOffY, mapViewW, mapViewH);
                         AppState.currentPage.setDirtyRegion(0, 0, mapViewW, mapViewH);
                         AppState.currentPage.render();
+                        needsRedraw = false;
                     } catch (Exception e) {
                         AppState.currentPage.setDirtyRegion(0, 0, mapViewW, mapViewH);
-                        AppState.bufferGraphics.setClip(0, 0, mapViewW, bufHeight);
+                        AppState.graphics.setClip(0, 0, mapViewW, bufHeight);
                     }
                     drawing = false;
                     repaint();
@@ -2657,8 +2658,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                 // resizeFlag remembers whether rotation was on for this layout.
                                 resizeFlag = FloatingWindowThread.enabled;
                                 THJava.midlet.handleAction(2);
-                                if (THJava.audio != null) {
-                                    THJava.audio.hide();
+                                if (THJava.currentVideo != null) {
+                                    THJava.currentVideo.hideVideo();
                                 }
                                 CommandBar.layout();
                                 String platform;
@@ -2676,8 +2677,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                 }
                                 // Input text is taken before the input screen is suspended and
                                 // restored in the finally block, even if the layout fails.
-                                if (THJava.inputShown && InputScreen.active != null) {
-                                    prevText = InputScreen.active.getText();
+                                if (THJava.inputShown && InputDialog.instance != null) {
+                                    prevText = InputDialog.instance.getText();
                                     THJava.suspendInput(0);
                                     inputSuspended = true;
                                 }
@@ -2690,9 +2691,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                     THJava.midlet.getCanvas().drawing = false;
                                 }
                                 if (changed) {
-                                    THJava.midlet.popup.width = getViewWidth();
+                                    THJava.midlet.popup.barWidth = getViewWidth();
                                     THJava.statusBar.setWidth(getViewWidth());
-                                    THJava.statusBar.cachedImage = null;
+                                    THJava.statusBar.cachedBar = null;
                                 }
                                 if (changed) {
                                     if (THJava.menuShown) {
@@ -2712,13 +2713,13 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                     }
                                     // The pending alert is dismissed now and shown again on its
                                     // own thread after the repaint.
-                                    AlertHelper pendingAlert = AlertHelper.pending;
-                                    AlertHelper.dismiss();
+                                    AlertHelper pendingAlert = AlertHelper.current;
+                                    AlertHelper.dismissAll();
                                     // The scroll bars are rebuilt for the new size in
                                     // setupMapHelper.
                                     hScrollBar = null;
                                     vScrollBar = null;
-                                    if (ServerSync.active) {
+                                    if (ServerSync.connected) {
                                         // New sizes go out as tagged commands: buffer height, view
                                         // size, and text width 2 × viewWidth - 16 (464 for 240).
                                         // Queued tags of the same kind are removed first, so only
@@ -2739,7 +2740,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                         }
                                         if (THJava.pagedMode) {
                                             if (THJava.server != null) {
-                                                ServerSync.setServer(AppState.serverAddress);
+                                                ServerSync.setServer(THJava.server);
                                             }
                                             if (AppState.overlayPage != null) {
                                                 setupMapHelper(AppState.overlayPage, mapBuffer.getWidth(), mapBuffer.getHeight());
@@ -2791,7 +2792,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                             }
                                         }
                                     } else if (THJava.pagedMode && THJava.server != null) {
-                                        ServerSync.setServer(AppState.serverAddress);
+                                        ServerSync.setServer(THJava.server);
                                     }
                                     repaint();
                                     if (pendingAlert != null) {
@@ -2804,8 +2805,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 } finally {
                     if (inputSuspended) {
                         THJava.resumeInput(0);
-                        if (InputScreen.active != null) {
-                            InputScreen.active.setText(prevText);
+                        if (InputDialog.instance != null) {
+                            InputDialog.instance.setText(prevText);
                         }
                     }
                 }
@@ -2824,7 +2825,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * and right of the screen, or of the overview in split view. updateZoom follows because the
      * scale depends on the page width.
      */
-    private void setupMapHelper(Document page, int width, int height) {
+    private void setupMapHelper(BrowserPage page, int width, int height) {
         if (page == null) {
             return;
         }
@@ -3015,8 +3016,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     }
                 }
             } else {
-                AppState.bufferGraphics.setColor(AppState.backgroundColor);
-                fillClipped(0, bufHeight - panelH, panelW, panelH, AppState.bufferGraphics);
+                AppState.graphics.setColor(AppState.backgroundColor);
+                fillClipped(0, bufHeight - panelH, panelW, panelH, AppState.graphics);
                 // Width and height are cut to what the page has from the overview origin. Page
                 // width 600, offsetX -200 and scaledMapW 480 give 400.
                 if (scaledMapW - offsetX > AppState.currentPage.width) {
@@ -3101,7 +3102,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 AppState.currentPage.setDirtyRegion(0, 0, tmpW, tmpH);
                 AppState.currentPage.setViewport(-this.scrollOffX, -this.scrollOffY, mapViewW, mapViewH);
                 AppState.currentPage.render();
-                drawScaledTiles(mapBuffer, AppState.bufferGraphics, 0, 0, tmpW, tmpH, destX, destY + mapViewH, panelW,
+                drawScaledTiles(mapBuffer, AppState.graphics, 0, 0, tmpW, tmpH, destX, destY + mapViewH, panelW,
                         panelH, zoomDen, zoomNum);
                 THJava.refreshDisplay();
                 destY += scaledStepY;
@@ -3120,8 +3121,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
     }
 
     protected final void hideNotify() {
-        if (THJava.inputShown && InputScreen.active != null) {
-            InputScreen.active.onHide();
+        if (THJava.inputShown && InputDialog.instance != null) {
+            InputDialog.instance.onHide();
         }
     }
 
@@ -3149,12 +3150,12 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             ty = -offsetY;
         }
         if (scrollBar.vertical) {
-            scrollBar.bounds.startY = scrollBar.top + ty * scrollBar.getHeight2() / AppState.currentPage.root.anchorY;
-            scrollBar.bounds.endY = scrollBar.bounds.startY + scrollBar.thumbSize - 1;
+            scrollBar.bounds.top = scrollBar.top + ty * scrollBar.getHeight2() / AppState.currentPage.root.contentHeight;
+            scrollBar.bounds.bottom = scrollBar.bounds.top + scrollBar.thumbSize - 1;
             return;
         }
-        scrollBar.bounds.startX = (short) (scrollBar.left + tx * scrollBar.getWidth2() / AppState.currentPage.root.anchorX);
-        scrollBar.bounds.endX = (short) (scrollBar.bounds.startX + scrollBar.thumbSize - 1);
+        scrollBar.bounds.left = (short) (scrollBar.left + tx * scrollBar.getWidth2() / AppState.currentPage.root.contentWidth);
+        scrollBar.bounds.right = (short) (scrollBar.bounds.left + scrollBar.thumbSize - 1);
     }
 
     /**
@@ -3228,9 +3229,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 } else if (c == selectCmd) {
                     __keyPressed(10);
                 } else if (c == menuCmd) {
-                    __keyPressed(CommandBar.leftSoftKey);
+                    __keyPressed(CommandBar.LEFT_KEY);
                 } else if (c == this.cancelCmd) {
-                    __keyPressed(CommandBar.rightSoftKey);
+                    __keyPressed(CommandBar.RIGHT_KEY);
                 }
                 releaseHold();
             }
@@ -3491,7 +3492,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 }
                 return;
             }
-            if (overlay != null && overlay.handleKey(rawKey, false)) {
+            if (overlay != null && overlay.handleKeyEvent(rawKey, false)) {
                 return;
             }
             if (splashImage != null) {
@@ -3503,8 +3504,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     int key = !THJava.keyboardDevice && !THJava.commandDevice && !THJava.landscape || keyCode != FIRE
                             ? keyCode : rawKey;
                     // Keys the input screen accepts and reports as repeatable auto-repeat.
-                    if (InputScreen.active != null && InputScreen.active.handleKey(key)
-                            && InputScreen.active.isRepeatable(key)) {
+                    if (InputDialog.instance != null && InputDialog.instance.handleKey(key)
+                            && InputDialog.instance.isRepeatable(key)) {
                         startAutoScroll(key);
                     }
                     return;
@@ -3513,8 +3514,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     return;
                 }
             }
-            if (THJava.audio != null) {
-                AudioPlayer audio = THJava.audio;
+            if (THJava.currentVideo != null) {
+                VideoComponent audio = THJava.currentVideo;
                 boolean handled = false;
                 // keys 1 and 0 change the volume while a player is running
                 if (audio.player != null && audio.player.getState() == 400) {
@@ -3660,10 +3661,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         if (THJava.keyboardDevice && keyCode == 27 || THJava.sideKeyDevice && keyCode == -11) {
             int action;
             if (!THJava.inputShown && !THJava.dialogShown || ScreenManager.modalPanel != null) {
-                if (overlay != null && overlay instanceof AlertHelper && ScreenManager.commandBar.label.length() <= 0) {
-                    action = ScreenManager.commandBar.commandKey(0);
+                if (overlay != null && overlay instanceof AlertHelper && ScreenManager.commandBar.rightLabel.length() <= 0) {
+                    action = ScreenManager.commandBar.getCommandId(0);
                 } else {
-                    action = ScreenManager.commandBar.commandKey(1);
+                    action = ScreenManager.commandBar.getCommandId(1);
                 }
             } else {
                 action = 92;
@@ -3676,9 +3677,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         // On devices without a keyboard, memory is reclaimed on release when free memory is below
         // the reserve and sync is idle.
-        if (ServerSync.instance != null && !ServerSync.instance.busy && !THJava.keyboardDevice
+        if (ServerSync.clientState != null && !ServerSyncThread.busy && !THJava.keyboardDevice
                 && THJava.reservedMemory > Runtime.getRuntime().freeMemory()) {
-            THJava.reclaimMemory(THJava.reservedMemory, null);
+            THJava.freeMemory();
         }
         if (THJava.keyboardDevice) {
             // Keyboard devices measure the next press's gap from this release.

@@ -32,6 +32,7 @@ public class WebTrafficTest
 		assertEquals(html.length(), HomeScreen.totalBytesRead - before);
 
 		press(WebClient.dialogTexts[66]);
+		waitFor("the traffic alert", new Check() { public boolean ok() { return current() instanceof Alert; } });
 		Alert shown = (Alert) current();
 		assertEquals(WebClient.dialogTexts[21], shown.getTitle());
 		assertTrue(shown.getString(), Long.parseLong(shown.getString()) >= html.length());

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-final class bf extends Widget
+final class ScrollBar extends Widget
 {
 	Rect bounds;
 
@@ -61,7 +61,7 @@ final class bf extends Widget
 		thumbImage = Image.createRGBImage(arrows, 9, 9, false);
 	}
 
-	bf(int x, int y, int w, int h, Clickable parent, boolean vertical, boolean compact)
+	ScrollBar(int x, int y, int w, int h, Clickable parent, boolean vertical, boolean compact)
 	{
 		state = 1;
 		this.compact = compact;
@@ -114,7 +114,7 @@ final class bf extends Widget
 		}
 	}
 
-	bf(int x, int y, int w, int h)
+	ScrollBar(int x, int y, int w, int h)
 	{
 		state = 1;
 		compact = true;
@@ -245,9 +245,9 @@ final class bf extends Widget
 				}
 				// The first tap in track mode captures the drag and records where it started, for
 				// later moveThumb calls.
-				if (DisplayManager.trackMode && DisplayManager.dragTarget == null)
+				if (cv.dragging && cv.activeScrollBar == null)
 				{
-					DisplayManager.dragTarget = this;
+					cv.activeScrollBar = this;
 					anchorX = x;
 					anchorY = y;
 				}
@@ -358,15 +358,15 @@ final class bf extends Widget
 			return;
 		}
 		g.setColor(0xEEEDE3);
-		DisplayManager.fillArea(left - sx, top - sy, getWidth2(), getHeight2(), g);
-		g.drawRegion(bf.thumbImage, 0, 0, 9, 9, leftIconX, left - sx, top - sy, 0);
+		cv.fillClipped(left - sx, top - sy, getWidth2(), getHeight2(), g);
+		g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, leftIconX, left - sx, top - sy, 0);
 
 		g.setColor(0xbacbf4);
-		DisplayManager.fillArea(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth(), bounds.getHeight() - 1, g);
+		cv.fillClipped(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth(), bounds.getHeight() - 1, g);
 		g.setColor(0x666666);
 		g.drawRect(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth() - 1, bounds.getHeight() - 2);
 
-		g.drawRegion(bf.thumbImage, 0, 0, 9, 9, rightIconX, right - sx - 8, bottom - sy - 8, 0);
+		g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, rightIconX, right - sx - 8, bottom - sy - 8, 0);
 	}
 
 	final void paintTrack(Graphics g, int sx, int sy)
@@ -388,14 +388,14 @@ final class bf extends Widget
 		// thumb and the shadow image under it, with a dark line at each thumb edge.
 		if(bounds.getWidth() > bounds.getHeight())
 		{
-			DisplayManager.fillArea(left - sx, top - sy, getWidth2(), 1, g);
+			cv.fillClipped(left - sx, top - sy, getWidth2(), 1, g);
 			drawEnd = (x1 = left - sx) + getWidth2();
 			drawEnd2 = (x2 = bounds.left - sx) + bounds.getWidth();
 			drawStart = top - sy + 1;
 
 			for (; x1 < x2; x1++)
 			{
-				g.drawRegion(bf.trackLightV, 0, 0, 1, 5, ul, x1, drawStart, dr);
+				g.drawRegion(ScrollBar.trackLightV, 0, 0, 1, 5, ul, x1, drawStart, dr);
 			}
 
 			g.setColor(0xd529c);
@@ -404,7 +404,7 @@ final class bf extends Widget
 
 			for (; x2 <= drawEnd2;x2++)
 			{
-				g.drawRegion(bf.trackShadowV, 0, 0, 1, 5, ul, x2, drawStart, dr);
+				g.drawRegion(ScrollBar.trackShadowV, 0, 0, 1, 5, ul, x2, drawStart, dr);
 			}
 
 			g.drawLine(drawEnd2, drawStart, drawEnd2, drawStart+4);
@@ -413,19 +413,19 @@ final class bf extends Widget
 
 			for (; drawEnd2 <= drawEnd; drawEnd2++)
 			{
-				g.drawRegion(bf.trackLightV, 0, 0, 1, 5, ul, drawEnd2, drawStart, dr);
+				g.drawRegion(ScrollBar.trackLightV, 0, 0, 1, 5, ul, drawEnd2, drawStart, dr);
 			}
 		}
 		else
 		{
-			DisplayManager.fillArea(left - sx, top - sy, 1, getHeight2(), g);
+			cv.fillClipped(left - sx, top - sy, 1, getHeight2(), g);
 			drawEnd = (y1 = top - sy) + getHeight2();
 			drawEnd2 = (y2 = bounds.top - sy) + bounds.getHeight();
 			drawStart = left - sx + 1;
 
 			for (; y1 < y2; y1++)
 			{
-				g.drawRegion(bf.trackLightH, 0, 0, 5, 1, ul, drawStart, y1, dr);
+				g.drawRegion(ScrollBar.trackLightH, 0, 0, 5, 1, ul, drawStart, y1, dr);
 			}
 
 			g.setColor(0xd529c);
@@ -435,13 +435,13 @@ final class bf extends Widget
 
 			for (; y2 < drawEnd2 - 1; y2++)
 			{
-				g.drawRegion(bf.trackShadowH, 0, 0, 5, 1, ul, drawStart, y2, dr);
+				g.drawRegion(ScrollBar.trackShadowH, 0, 0, 5, 1, ul, drawStart, y2, dr);
 			}
 			g.drawLine(drawStart, drawEnd2-1, drawStart+4, drawEnd2-1);
 
 			for (; drawEnd2 < drawEnd; drawEnd2++)
 			{
-				g.drawRegion(bf.trackLightH, 0, 0, 5, 1, ul, drawStart, drawEnd2, dr);
+				g.drawRegion(ScrollBar.trackLightH, 0, 0, 5, 1, ul, drawStart, drawEnd2, dr);
 			}
 		}
 	}

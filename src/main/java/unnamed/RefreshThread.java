@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class bg extends Thread
+public final class RefreshThread extends Thread
 {
 
 	boolean running;
@@ -16,7 +16,7 @@ public final class bg extends Thread
 		MultiME.classLoaded("bg");
 	}
 
-	public bg(VideoComponent VideoComponent) {
+	public RefreshThread(VideoComponent VideoComponent) {
 		target = VideoComponent;
 		lock = new Object();
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class be extends Widget
+public final class StatusBar extends Widget
 {
 
 	 static int barHeight;
@@ -20,13 +20,13 @@ public final class be extends Widget
 		barHeight = 0;
 	}
 
-	public be(int width) {
+	public StatusBar(int width) {
 		owner = null;
-		font = AppState.createFont(THJava.app.getDevice().height <= 160?1:2);
+		font = AppState.createFont(THJava.midlet.getCanvas().viewHeight <= 160?1:2);
 		// The bar is at least 20 pixels high and otherwise 4 pixels taller than the font; the
 		// value is static, so the newest instance sets it for all.
-		barHeight = Math.max(font.height() + 4, 20);
-		setBounds(0, 0, width, 0 + be.barHeight);
+		barHeight = Math.max(font.getHeight() + 4, 20);
+		setBounds(0, 0, width, 0 + StatusBar.barHeight);
 		text = "";
 	}
 	
@@ -78,14 +78,14 @@ public final class be extends Widget
 		
 			if (THJava.compactMode && (THJava.touchMode || !THJava.noBar))
 			{
-				drawLabel(g, left, top + 2, THJava.app.getDevice().height, 2);
+				drawLabel(g, left, top + 2, THJava.midlet.getCanvas().viewHeight, 2);
 				return;
 			}
 			else if (!THJava.noBar && (!THJava.touchMode || GameState.activeTab == null || GameState.activeTab.state != 0))
 			{
 				boolean workingLb = false, pulsing = false;
 			
-				if (THJava.downloadTask == null && AppState.global.queued > 0)
+				if (THJava.downloadTask == null && ServerSyncThread.busy)
 				{
 					workingLb = true;
 					// Each extra status icon takes 20 pixels from the label width.
@@ -224,7 +224,7 @@ public final class be extends Widget
 		}
 
 		string = TextUtils.truncateTextBy(string, width, font, -1);
-		int textWidth = font.stringWidth(BitmapFont.toPlain(string));
+		int textWidth = font.measure(BitmapFont.encode(string));
 		if (kind == 1) {
 			int halfBar = getWidth2() >> 1;
 			int center;
@@ -237,7 +237,7 @@ public final class be extends Widget
 				x += (width - textWidth) >> 1;
 		} else
 			x += (width - textWidth) >> 1;
-		font.draw(g, string, x, y + font.getBaseline());
+		font.drawString(g, string, x, y + font.getBaseline());
 	}
 
 	private void drawIcon(Graphics graphics, int x, int y, int kind)
@@ -267,8 +267,8 @@ public final class be extends Widget
 		if (this.icon != null)
 		{
 			// Icons shorter than the bar are centred vertically.
-			if(this.icon.getHeight() < be.barHeight)
-				y += be.barHeight - this.icon.getHeight() >> 1;
+			if(this.icon.getHeight() < StatusBar.barHeight)
+				y += StatusBar.barHeight - this.icon.getHeight() >> 1;
 			try
 			{
 				graphics.drawImage(this.icon, x, y, 0);
@@ -282,10 +282,10 @@ public final class be extends Widget
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("be");
-		be.barHeight = 0;
+		StatusBar.barHeight = 0;
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		be.barHeight = 0;
+		StatusBar.barHeight = 0;
 	}
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import multime.MultiME;
+
+/** Rotated mode: cv then draws into its tempImage and shows it turned by 90 degrees. */
+final class FloatingWindowThread {
+	static boolean enabled;
+
+	static {
+		MultiME.classLoaded("FloatingWindowThread");
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("FloatingWindowThread");
+		enabled = false;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

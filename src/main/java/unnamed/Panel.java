@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * A menu panel: a column of MenuItems above the soft-key bar, one of them selected. A sub-menu is
+ * chained through next and painted after it.
+ */
+final class Panel {
+	Panel next;
+	private final MenuItem[] items;
+	private final int x;
+	private final int bottom;
+	private final boolean right;
+	private int selected;
+
+	static {
+		MultiME.classLoaded("Panel");
+	}
+
+	/** count items, at x, ending at the row bottom (usually CommandBar.menuAnchor), on the right side if right. */
+	Panel(int count, int x, int bottom, boolean right) {
+		this.items = new MenuItem[count];
+		this.x = x;
+		this.bottom = bottom;
+		this.right = right;
+	}
+
+	final void addOption(int kind, String label, int position, Panel subMenu) {
+		this.items[position] = new MenuItem(kind, label, ' ', subMenu);
+	}
+
+	private int width() {
+		return CommandBar.screenWidth * 2 / 3;
+	}
+
+	private int top() {
+		return this.bottom - this.items.length * CommandBar.height;
+	}
+
+	private int left() {
+		return this.right ? CommandBar.screenWidth - this.width() - this.x : this.x;
+	}
+
+	final void paint(Graphics g) {
+		int top = this.top();
+		g.setColor(0xFFFFFF);
+		g.fillRect(this.left(), top, this.width(), this.bottom - top);
+		g.setColor(0);
+		g.drawRect(this.left(), top, this.width() - 1, this.bottom - top - 1);
+		g.setFont(CommandBar.font);
+		for (int i = 0; i < this.items.length; i++) {
+			if (this.items[i] != null) {
+				this.items[i].paint(this.left() + 2, top + i * CommandBar.height + 2, this.width() - 4, i == this.selected, g);
+			}
+		}
+	}
+
+	/** Up and down move the selection; fire and right (8, 5) go to the selected item. */
+	final boolean keyPressed(int action) {
+		if (action == Canvas.UP) {
+			this.selected = (this.selected + this.items.length - 1) % this.items.length;
+		} else if (action == Canvas.DOWN) {
+			this.selected = (this.selected + 1) % this.items.length;
+		} else if (action == Canvas.FIRE || action == Canvas.RIGHT) {
+			if (this.items[this.selected] != null) {
+				this.items[this.selected].handleKey(action);
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** A drag over the panel selects the row under it. */
+	final boolean pointerPressed(int px, int py) {
+		int row = (py - this.top()) / CommandBar.height;
+		if (px < this.left() || px >= this.left() + this.width() || py < this.top() || row >= this.items.length) {
+			return false;
+		}
+		this.selected = row;
+		return true;
+	}
+
+	/** A tap on a row selects it and runs it. */
+	final boolean pointerEvent(int px, int py, boolean down) {
+		if (!this.pointerPressed(px, py)) {
+			return false;
+		}
+		if (!down) {
+			this.keyPressed(Canvas.FIRE);
+		}
+		return true;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("Panel");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

@@ -1,0 +1,308 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import multime.FakeDisplay;
+import multime.FakeMIDlet;
+import multime.MultiME;
+
+/**
+ * The browser whose server lays the pages out. The phone side shows them on cv and sends the
+ * user's clicks, keys and field edits back as text commands, each through a ServerSyncThread. The
+ * doorkeeper host is the setting SettingsStore.countryCode; with none stored it comes from the
+ * system property "thjava.server" or the JAD/manifest property "THJava-Server".
+ */
+public class THJava extends FakeMIDlet implements Runnable {
+	/** The one running instance; the canvas, status bar and progress bar hang off it. */
+	static THJava midlet;
+	private cv canvas;
+	ProgressBar popup;
+	static StatusBar statusBar;
+	/** User id of the session (null until the doorkeeper answers) and the address of its server. */
+	static String session;
+	static String server;
+	static VideoComponent currentVideo;
+	static Object downloadTask;
+
+	static boolean ready, keyboardDevice, commandDevice, deferFullScreen, noPointer, wideKeyboard, landscape,
+			pagedMode, gameMode, menuShown, inputShown, dialogShown, keyAcceleration, sideKeyDevice,
+			usesPlatformKeys, enterIsSelect, centerKeyIsSelect, clearPanelsMode, loadingMode, editingMode,
+			menuMode, touchInput, pointerInput, storageEnabled, minimizeOnOpen, fileBrowserEnabled,
+			folderSupport, debug, tracing, urlMode, inputMode, formMode, standalone, historyMode, compactMode,
+			touchMode, noBar, popupOpen, zoomActive, fileAccess, savePageEnabled, mediaFailed, launchSupported,
+			fallbackMode;
+	static int screenMode, historyIndex, closeMode, stackDepth, popupMode, screenLevel, pendingFrames, maxFrames;
+	/** Memory kept free beside the page buffer (cv.initLayout). */
+	static long reservedMemory;
+
+	static Command backCommand, cancelCommand, submitCommand, doneCommand, saveCommand, clearCommand,
+			createCommand, refreshCommand;
+
+	static {
+		MultiME.classLoaded("THJava");
+		THJava.staticClinitSuperClone();
+	}
+
+	public THJava() {
+		midlet = this;
+	}
+
+	final cv getCanvas() {
+		return this.canvas;
+	}
+
+	/** Creates the canvas, the status bar, the soft keys and the progress bar, and shows the splash. */
+	protected void startApp() {
+		if (this.canvas == null) {
+			this.canvas = new cv();
+			statusBar = new StatusBar(this.canvas.getViewWidth());
+			new ScreenManager();
+			this.popup = new ProgressBar();
+			new Thread(this).start();
+		}
+		cv.showScreen(this.canvas);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		SettingsStore.saveSettings();
+	}
+
+	/**
+	 * Loads the settings and the fonts and lays cv out, once; cv's paint and the log-in both call it.
+	 */
+	static synchronized void start() {
+		if (ready) {
+			return;
+		}
+		SettingsStore.loadSettings();
+		if (SettingsStore.countryCode == null || SettingsStore.countryCode.length() == 0) {
+			String host = System.getProperty("thjava.server");
+			SettingsStore.countryCode = host != null ? host : midlet.getAppProperty("THJava-Server");
+		}
+		AppState.loadFonts();
+		midlet.canvas.initLayout(midlet);
+		ready = true;
+	}
+
+	/**
+	 * Logs in: the doorkeeper answers with the session and the first page. Started at start-up and
+	 * again by a command sent while offline, whose text (ServerSync.pendingData) goes with it.
+	 */
+	public void run() {
+		start();
+		cv c = this.canvas;
+		String sizes = "<FF,400," + c.bufHeight + ">\r\n<PN," + c.viewWidth + "," + c.viewHeight + ">\r\n<TW,"
+				+ (2 * c.getViewWidth() - 16) + ">\r\n";
+		String start = SettingsStore.lastUrl != null && SettingsStore.lastUrl.length() > 0
+				? ServerSyncThread.formatUrlTag(SettingsStore.lastUrl) : "";
+		String pending = ServerSync.pendingData != null ? ServerSync.pendingData : start;
+		ServerSync.pendingData = null;
+		ServerSync.connected = true;
+		ServerSyncThread login = new ServerSyncThread(sizes + pending);
+		login.doorkeeper = true;
+		login.run();
+		if (session == null) {
+			ServerSync.connected = false;
+		}
+		cv.clearSplash();
+	}
+
+	/** Queues one command for the server; it goes out on its own request. */
+	static void send(String command) {
+		new ServerSyncThread(command).start();
+	}
+
+	/** A key or action the server carries out, as the tag <KY,id>. */
+	final void sendKey(int id) {
+		send(AppState.timestamp() + "<KY," + id + ">\r\n");
+	}
+
+	/**
+	 * Carries out an action id: an overlay (a chooser, an alert) takes the ids while it is shown; else 2 (Cancel), 'a' (close the menu) and '\\' (close the dialog) close
+	 * what is open, 6 stops the running request, 27 closes the program; the others (5 Back, 8, 24,
+	 * 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
+	 */
+	final void handleAction(int id) {
+		if (cv.overlay != null && id != 27) {
+			cv.overlay.onKeyRepeat(id);
+			return;
+		}
+		switch (id) {
+		case 2:
+		case 'a':
+		case '\\':
+			if (ScreenManager.modalPanel != null) {
+				ScreenManager.showPanel(null);
+			}
+			break;
+		case 6:
+			if (ServerSyncThread.activeRequest != null) {
+				ServerSyncThread.activeRequest.cancelled = true;
+			}
+			ProgressBar.visible = false;
+			break;
+		case 27:
+			this.destroyApp(true);
+			this.notifyDestroyed();
+			break;
+		default:
+			this.sendKey(id);
+		}
+		this.canvas.repaint();
+	}
+
+	/** Runs a menu entry's kind; kinds are action ids. */
+	final void runCommand(int kind) {
+		this.handleAction(kind);
+	}
+
+	final void showProgress() {
+		this.popup.setPercent(0);
+		ProgressBar.visible = true;
+	}
+
+	final void setProgress(int percent) {
+		this.popup.setPercent(percent);
+	}
+
+	/** Shows what was drawn into the page buffer now. */
+	static void refreshDisplay() {
+		if (midlet != null && midlet.canvas != null) {
+			midlet.canvas.repaint();
+			midlet.canvas.serviceRepaints();
+		}
+	}
+
+	/** An overlay (Widget2) takes the keys while the screen below is suspended. */
+	static void suspendScreen() {
+		dialogShown = true;
+	}
+
+	static void resumeScreen() {
+		dialogShown = false;
+		refreshDisplay();
+	}
+
+	/** The input screen is hidden while cv lays itself out again, and shown after. */
+	static void suspendInput(int level) {
+		inputShown = false;
+	}
+
+	static void resumeInput(int level) {
+		inputShown = true;
+	}
+
+	/** Back from game mode: the page is drawn again from the top. */
+	static void restoreView() {
+		cv.needsRedraw = true;
+		midlet.canvas.resetView();
+		midlet.canvas.flushBuffer();
+	}
+
+	/** A menu or chooser hides the video, which would draw over it, until it closes. */
+	static void onMenuShown() {
+		if (currentVideo != null) {
+			currentVideo.hideVideo();
+		}
+	}
+
+	static void onMenuRestored() {
+		if (currentVideo != null) {
+			currentVideo.updateVisibility();
+		}
+	}
+
+	static void onSelectionChanged() {
+		refreshDisplay();
+	}
+
+	static void beginSoftBarPress() {
+		refreshDisplay();
+	}
+
+	static void handleSoftBarTap() {
+		refreshDisplay();
+	}
+
+	/** A chooser's own action (type 23) is carried out by the server. */
+	static void runAction() {
+		midlet.sendKey(23);
+	}
+
+	/** The choice made in an input dialog goes back as <IQ,index>. */
+	static void selectIndex(int index) {
+		send(AppState.timestamp() + "<IQ," + index + ">\r\n");
+	}
+
+	static void stopProgressTimer() {
+		ProgressTimerTask.running = false;
+	}
+
+	/** Sends the queued commands now. */
+	final void flush() {
+		send("");
+	}
+
+	/** Puts the program in the background, as a phone's task switch does. */
+	final void minimize() {
+		FakeDisplay.getDisplay(this).setCurrent(null);
+	}
+
+	/** Drops the cached images and the video player so a page can be laid out again. */
+	static void freeMemory() {
+		if (AppState.imageStore != null) {
+			AppState.imageStore.freeMemory();
+		}
+		releaseVideo();
+		System.gc();
+	}
+
+	static void releaseVideo() {
+		currentVideo = null;
+	}
+
+	static Image scaleImage(Image src, int width, int height) {
+		int sw = src.getWidth();
+		int sh = src.getHeight();
+		if (sw == width && sh == height || width <= 0 || height <= 0) {
+			return src;
+		}
+		int[] in = new int[sw * sh];
+		src.getRGB(in, 0, sw, 0, 0, sw, sh);
+		int[] out = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			int row = y * sh / height * sw;
+			for (int x = 0; x < width; x++) {
+				out[y * width + x] = in[row + x * sw / width];
+			}
+		}
+		return Image.createRGBImage(out, width, height, true);
+	}
+
+	/** Fonts need about 20 KB of free memory a level. */
+	static boolean canLoad(int level) {
+		return Runtime.getRuntime().freeMemory() > level * 20000L;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("THJava");
+		ready = false;
+		session = null;
+		server = null;
+		historyIndex = -1;
+		maxFrames = 1;
+		reservedMemory = 100000L;
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		midlet = null;
+		statusBar = null;
+		currentVideo = null;
+		session = null;
+		server = null;
+	}
+}
