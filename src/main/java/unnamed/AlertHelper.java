@@ -34,9 +34,9 @@ final class AlertHelper extends Widget2 implements Runnable {
 		new Thread(this).run();
 	}
 
-	/** kind 1: one "OK" key with command; kind 3: "OK" and a right key (its label set after) with rightCommand. */
+	/** kind 1: one "OK" key with command; kind 3: also a right key with rightCommand, whose label the caller sets. */
 	static AlertHelper show(String title, String text, int kind, int command, int rightCommand) {
-		return new AlertHelper(title, text, "OK", command, kind == 3 ? "" : null, rightCommand);
+		return new AlertHelper(title, text, "OK", command, "", rightCommand);
 	}
 
 	static AlertHelper show(String title, String text, String leftLabel, int leftCommand, String rightLabel, int rightCommand) {

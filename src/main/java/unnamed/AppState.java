@@ -93,6 +93,7 @@ final class AppState {
 		clips = new int[16];
 		clipDepth = 0;
 		bytesRead = 0L;
+		imageStore = new ImageStore();
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -19,8 +19,8 @@ final class CommandBar {
 	static Font font, boldFont, listFont, titleFont;
 	/** Where the bar is drawn now and where it rests; the clock sits at clockX. */
 	static int currentY, shownY, clockX;
-	String leftLabel;
-	String rightLabel;
+	String leftLabel = "";
+	String rightLabel = "";
 	int rightWidth;
 	private int leftId;
 	private int rightId;
@@ -44,15 +44,18 @@ final class CommandBar {
 		clockX = screenWidth / 2 - font.stringWidth("00:00") / 2;
 	}
 
-	/** Sets the label and action id of one side (0 left, 1 right); an empty label hides it. */
+	/** Sets the label and action id of one side (0 left, 1 right); an empty or null label hides it. */
 	final void addCommand(String label, int id, int side) {
+		if (label == null) {
+			label = "";
+		}
 		if (side == 0) {
 			this.leftLabel = label;
 			this.leftId = id;
 		} else {
 			this.rightLabel = label;
 			this.rightId = id;
-			this.rightWidth = label == null ? 0 : font.stringWidth(label) + 8;
+			this.rightWidth = font.stringWidth(label) + 8;
 		}
 	}
 
@@ -71,8 +74,8 @@ final class CommandBar {
 	}
 
 	final void paint(Graphics g) {
-		boolean left = this.leftLabel != null && this.leftLabel.length() > 0;
-		boolean right = this.rightLabel != null && this.rightLabel.length() > 0;
+		boolean left = this.leftLabel.length() > 0;
+		boolean right = this.rightLabel.length() > 0;
 		if (!left && !right) {
 			return;
 		}

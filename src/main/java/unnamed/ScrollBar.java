@@ -217,7 +217,7 @@ final class ScrollBar extends Widget
 						// Maps the thumb move onto the content scroll using scrollable content
 						// over free track length; when the thumb fills the track the divisor is
 						// zero.
-						dy = ((owner.contentHeight - getHeight2()) * delta) / ((getHeight2() - bounds.getHeight() - 18));
+						dy = ((owner.contentHeight - getHeight2()) * delta) / ((getHeight2() - bounds.getHeight() - (compact ? 0 : 18)));
 						bounds.top += delta;
 						bounds.bottom += delta;
 					}
@@ -235,7 +235,7 @@ final class ScrollBar extends Widget
 
 					if (delta != 0)
 					{
-						dx = ((owner.contentWidth - getWidth2()) * delta) / (getWidth2() - bounds.getWidth() - 18);
+						dx = ((owner.contentWidth - getWidth2()) * delta) / (getWidth2() - bounds.getWidth() - (compact ? 0 : 18));
 						bounds.left += delta;
 						bounds.right += delta;
 					}
@@ -312,13 +312,13 @@ final class ScrollBar extends Widget
 				dy = amount;
 				// The thumb is placed from the new scroll offset instead of being moved by a
 				// delta, so it stays in step with the content.
-				bounds.top = top + 9 + ((getHeight2() - bounds.getHeight() - 18) * (oldScroll + dy)) / (owner.contentHeight - getHeight2());
+				bounds.top = top + (compact ? 0 : 9) + ((getHeight2() - bounds.getHeight() - (compact ? 0 : 18)) * (oldScroll + dy)) / (owner.contentHeight - getHeight2());
 				bounds.bottom = bounds.top + thumbSize;
 			}
 			else
 			{
 				dx = amount;
-				bounds.left = (short) (left + 9 + ((getWidth2() - bounds.getWidth() - 18) * (oldScroll + dx)) / (owner.contentWidth - getWidth2()));
+				bounds.left = (short) (left + (compact ? 0 : 9) + ((getWidth2() - bounds.getWidth() - (compact ? 0 : 18)) * (oldScroll + dx)) / (owner.contentWidth - getWidth2()));
 				bounds.right = (short) (bounds.left + thumbSize);
 			}
 			applyScroll(dx, dy);

@@ -251,7 +251,8 @@ public final class StatusBar extends Widget
 			break;
 
 		case 1:
-			this.icon = ImageWidget.loadImage(AppState.currentPage.iconPath);
+			if (AppState.currentPage != null)
+				this.icon = ImageWidget.loadImage(AppState.currentPage.iconPath);
 			break;
 
 		case 2:

@@ -11,7 +11,8 @@ import multime.MultiME;
  * The browser whose server lays the pages out. The phone side shows them on cv and sends the
  * user's clicks, keys and field edits back as text commands, each through a ServerSyncThread. The
  * doorkeeper host is the setting SettingsStore.countryCode; with none stored it comes from the
- * system property "thjava.server" or the JAD/manifest property "THJava-Server".
+ * system property "thjava.server" or the JAD/manifest property "THJava-Server", and the log-in's
+ * detail level (0: plain HTTP, enciphered) from "thjava.detailLevel".
  */
 public class THJava extends FakeMIDlet implements Runnable {
 	/** The one running instance; the canvas, status bar and progress bar hang off it. */
@@ -82,6 +83,10 @@ public class THJava extends FakeMIDlet implements Runnable {
 		if (SettingsStore.countryCode == null || SettingsStore.countryCode.length() == 0) {
 			String host = System.getProperty("thjava.server");
 			SettingsStore.countryCode = host != null ? host : midlet.getAppProperty("THJava-Server");
+			String level = System.getProperty("thjava.detailLevel");
+			if (level != null) {
+				SettingsStore.detailLevel = Byte.parseByte(level);
+			}
 		}
 		AppState.loadFonts();
 		midlet.canvas.initLayout(midlet);

@@ -2608,7 +2608,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         layoutFlags |= 4;
         relayout(width, height, false);
-        layoutFlags &= 4;
+        layoutFlags &= ~4;
     }
 
     /**
@@ -2639,8 +2639,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                             }
                             // nothing to do when hidden or the size did not really change
                             skip = !resizeFlag
-                                    ? !changed && FakeDisplay.getDisplay(THJava.midlet).getCurrent() != THJava.midlet.getCanvas()
-                                    || viewHeight == height
+                                    ? !changed && (FakeDisplay.getDisplay(THJava.midlet).getCurrent() != THJava.midlet.getCanvas()
+                                    || viewHeight == height)
                                     : viewHeight == width
                                     && FakeDisplay.getDisplay(THJava.midlet).getCurrent() != THJava.midlet.getCanvas()
                                     || viewWidth == height;
@@ -3552,7 +3552,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 handleMove(gameAction);
                 // A pending second move runs with its own step. Afterwards moveStep returns to 18
                 // and the pending move is cleared.
-                if (pendingStep >= 0) {
+                if (pendingStep > 0) {
                     minStep = 6;
                     moveStep = pendingStep;
                     handleMove(pendingDir);
@@ -3612,7 +3612,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             } else {
                 handleMove(keyCode);
             }
-            if (pendingStep >= 0) {
+            if (pendingStep > 0) {
                 minStep = 6;
                 moveStep = pendingStep;
                 handleMove(pendingDir);

@@ -1,0 +1,786 @@
+/*
+ * Stand-in for the THJava browser's layout server, which is not available. The doorkeeper
+ * (/cgi-bin/thdoorkeeper?3%20, TEA-enciphered both ways) logs a user in and names this same server as the
+ * session address; session requests (POST /) carry the user's clicks, field edits, list choices and keys.
+ * Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of its own (no CSS)
+ * into the answer records that unnamed.ServerSync reads. Listens on 127.0.0.1 only.
+ */
+package thserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Adler32;
+
+public final class ThServer implements HttpHandler {
+  static final int MARGIN = 4, CHAR_W = 6, LINE_H = 16, TOP = 20, CTRL_H = 18;
+  static final int DELTA = 0x9E3779B9, K0 = 0x01020304, K1 = 0x05060708;
+  static final String HOME = "about:home", SPACES = " \t\r\n\f";
+  static final String HOME_HTML = "<title>THJava server stand-in</title><h1>THJava server stand-in</h1>"
+      + "<p>The server stand-in is running. Enter URL opens a page (on 127.0.0.1, or a file).";
+  static final Pattern ATTR = Pattern.compile("([^\\s=/>]+)(?:\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+))?");
+  static final String BREAKS = "/?(p|div|h[1-6]|li|tr|ul|ol|dl|dt|dd|table|form|hr|center|blockquote|pre)";
+
+  private final HttpServer http;
+  private final int port;
+  private final Map<String, User> users = new HashMap<>();
+  private int userCount, pageCount;
+  private long imageCount;
+
+  /** One user's session: the pages shown (the last is on screen), and the field or list clicked last. */
+  static final class User {
+    int width = 240;
+    final List<Page> history = new ArrayList<>();
+    final Map<Integer, Page> pages = new HashMap<>();
+    Item clicked;
+  }
+
+  /** A laid-out page, or (alert != null) a fetch that failed. */
+  static final class Page {
+    int id, width, height;
+    String url, title, alert;
+    final List<Item> items = new ArrayList<>();
+    final Map<String, List<Item>> maps = new HashMap<>();
+  }
+
+  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list; 'H' a hidden value, 'A' an image-map area. */
+  static final class Item {
+    char kind;
+    int x, y, w, h, flags, selected;
+    String text = "", href, name, value, map;
+    Form form;
+    long key;
+    byte[] png;
+    final List<String> options = new ArrayList<>(), values = new ArrayList<>();
+  }
+
+  static final class Form {
+    String action;
+    final List<Item> fields = new ArrayList<>();
+  }
+
+  private ThServer(int port) throws IOException {
+    this.port = port;
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    http.createContext("/", this);
+    http.start();
+  }
+
+  /** Starts the server on 127.0.0.1:port. */
+  public static ThServer start(int port) throws IOException {
+    return new ThServer(port);
+  }
+
+  public void close() {
+    http.stop(0);
+  }
+
+  public static void main(String[] args) throws Exception {
+    start(Integer.parseInt(args[0]));
+    Object forever = new Object();
+    synchronized (forever) {
+      while (true) forever.wait();
+    }
+  }
+
+  // ---- HTTP and TEA ----
+
+  public void handle(HttpExchange ex) throws IOException {
+    try {
+      byte[] body = readAll(ex.getRequestBody());
+      String query = ex.getRequestURI().getQuery();
+      boolean door = ex.getRequestURI().getPath().equals("/cgi-bin/thdoorkeeper");
+      boolean tea = door && query != null && query.trim().equals("3");
+      if (tea) tea(body, false);
+      int len = body.length;
+      if (len > 0 && (body[len - 1] & 0xFF) < len) len -= (body[len - 1] & 0xFF) + 1;
+      byte[] answer;
+      synchronized (this) {
+        answer = answer(parse(body, len), door);
+      }
+      if (tea && answer.length % 8 != 0) {
+        byte[] padded = new byte[(answer.length + 7) / 8 * 8];
+        System.arraycopy(answer, 0, padded, 0, answer.length);
+        answer = padded;
+      }
+      if (tea) tea(answer, true);
+      ex.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+      ex.getResponseBody().write(answer);
+    } catch (Exception e) {
+      e.printStackTrace();
+      ex.sendResponseHeaders(500, -1);
+    } finally {
+      ex.close();
+    }
+  }
+
+  static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+    in.close();
+    return out.toByteArray();
+  }
+
+  /** TEA in place over the whole 8-byte blocks, each two little-endian words. */
+  static void tea(byte[] b, boolean encrypt) {
+    for (int off = 0; off + 8 <= b.length; off += 8) {
+      int v0 = le(b, off), v1 = le(b, off + 4), sum = encrypt ? 0 : DELTA * 32;
+      for (int i = 0; i < 32; i++) {
+        if (encrypt) {
+          sum += DELTA;
+          v0 += ((v1 << 4) + K0) ^ (v1 + sum) ^ ((v1 >>> 5) + K1);
+          v1 += ((v0 << 4) + K0) ^ (v0 + sum) ^ ((v0 >>> 5) + K1);
+        } else {
+          v1 -= ((v0 << 4) + K0) ^ (v0 + sum) ^ ((v0 >>> 5) + K1);
+          v0 -= ((v1 << 4) + K0) ^ (v1 + sum) ^ ((v1 >>> 5) + K1);
+          sum -= DELTA;
+        }
+      }
+      for (int i = 0; i < 4; i++) {
+        b[off + i] = (byte) (v0 >>> 8 * i);
+        b[off + 4 + i] = (byte) (v1 >>> 8 * i);
+      }
+    }
+  }
+
+  static int le(byte[] b, int off) {
+    return b[off] & 0xFF | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | (b[off + 3] & 0xFF) << 24;
+  }
+
+  // ---- requests ----
+
+  /**
+   * Splits the request into tags {name, argument}, each ended by ">\r\n"; other text ("null") is skipped.
+   * A <tf,hex,text> takes exactly hex bytes of text, which may hold ',', '>' and line ends.
+   */
+  static List<String[]> parse(byte[] b, int len) throws IOException {
+    List<String[]> tags = new ArrayList<>();
+    for (int i = 0, end; i < len; i = end + 3) {
+      while (i < len && b[i] != '<') i++;
+      if ((end = find(b, i, len)) < 0) break;
+      String head = new String(b, i + 1, end - i - 1, "UTF-8");
+      int k = 0;
+      while (k < head.length() && head.charAt(k) != ',' && head.charAt(k) != ' ') k++;
+      String name = head.substring(0, k), arg = k < head.length() ? head.substring(k + 1) : "";
+      int comma = head.indexOf(',', k + 1);
+      if (name.equals("tf") && comma > 0) {
+        int start = i + 1 + head.substring(0, comma + 1).getBytes("UTF-8").length;
+        int n = number(head.substring(k + 1, comma), 16, -1);
+        if (n >= 0 && find(b, start + n, len) == start + n) {
+          end = start + n;
+        } else {
+          for (int j = len - 3; j > end; j--) {
+            if (find(b, j, j + 3) == j) {
+              end = j;
+              break;
+            }
+          }
+        }
+        arg = new String(b, start, end - start, "UTF-8");
+      }
+      tags.add(new String[] {name, arg});
+    }
+    return tags;
+  }
+
+  /** Where the next ">\r\n" at or after from (before len) starts, or -1. */
+  static int find(byte[] b, int from, int len) {
+    for (int j = from; j + 2 < len; j++) {
+      if (b[j] == '>' && b[j + 1] == '\r' && b[j + 2] == '\n') return j;
+    }
+    return -1;
+  }
+
+  static int number(String s, int radix, int otherwise) {
+    try {
+      return Integer.parseInt(s.trim(), radix);
+    } catch (NumberFormatException e) {
+      return otherwise;
+    }
+  }
+
+  /**
+   * Applies a request and builds its answer, empty when there is nothing to show. A doorkeeper request from
+   * an unknown user logs in; one from a known user (a password field's edit) is applied as a session request.
+   */
+  private byte[] answer(List<String[]> tags, boolean door) throws IOException {
+    String id = !tags.isEmpty() && tags.get(0)[0].equals("UI") ? tags.get(0)[1] : "null";
+    User user = users.get(id);
+    boolean login = user == null;
+    if (login && !door) return new byte[0];
+    if (login) users.put(id = "u" + ++userCount, user = new User());
+    Page show = apply(user, tags);
+    if (login && show == null) show = open(user, HOME);
+    if (show == null) return new byte[0];
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    if (login) {
+      out.write('S');
+      str(out, id);
+      str(out, "127.0.0.1:" + port);
+    }
+    if (show.alert != null) {
+      out.write('A');
+      str(out, "Error");
+      str(out, show.alert);
+      out.write('X');
+      return bytes.toByteArray();
+    }
+    for (Item it : show.items) {
+      if (it.kind != 'M') continue;
+      out.write('I');
+      out.writeLong(it.key);
+      out.writeShort(it.w);
+      out.writeShort(it.h);
+      out.writeInt(it.png.length);
+      out.write(it.png);
+    }
+    if (!door) out.write('Z');
+    out.write(door ? page(show) : zlib(page(show)));
+    return bytes.toByteArray();
+  }
+
+  /** Carries out the tags in order; returns the last page to show, or null. */
+  private Page apply(User user, List<String[]> tags) {
+    Page show = null;
+    for (String[] tag : tags) {
+      String name = tag[0], arg = tag[1];
+      String[] a = arg.split(",");
+      Page current = user.history.isEmpty() ? null : user.history.get(user.history.size() - 1);
+      Item clicked = user.clicked;
+      if (name.equals("PN") && number(a[0], 10, 0) > 0) {
+        user.width = number(a[0], 10, 0);
+      } else if (name.equals("url") && arg.length() > 0 && !arg.equals("null")) {
+        show = open(user, arg);
+      } else if (name.equals("mc") && a.length >= 5) {
+        // cy is the widget's centre less the status bar (20 px); ox, oy are the page origin (0 so far)
+        Page p = user.pages.get(number(a[4], 10, -1));
+        int x = number(a[0], 10, 0) + number(a[2], 10, 0), y = number(a[1], 10, 0) + TOP + number(a[3], 10, 0);
+        Item it = p == null ? null : hit(p.items, x, y);
+        user.clicked = it != null && (it.kind == 'T' || it.kind == 'D') ? it : null;
+        if (it != null && it.kind == 'M' && it.map != null) it = hit(p.maps.get(it.map), x - it.x, y - it.y);
+        if (it != null && it.href != null) {
+          show = open(user, it.href);
+        } else if (it != null && it.kind == 'B' && it.form != null) {
+          show = submit(user, it);
+        }
+      } else if (name.equals("tf") && clicked != null && clicked.kind == 'T') {
+        clicked.text = arg;
+      } else if (name.matches("dm|lm") && clicked != null && clicked.kind == 'D') {
+        int i = number(arg, 10, -1);
+        if (i >= 0 && i < clicked.options.size()) clicked.selected = i;
+      } else if (name.equals("KY") && arg.trim().equals("5") && user.history.size() > 1) {
+        user.history.remove(user.history.size() - 1);
+        show = user.history.get(user.history.size() - 1);
+      } else if (name.equals("RF") && current != null && current.width == user.width) {
+        show = current;
+      } else if (name.equals("RF") && current != null) {
+        user.history.remove(user.history.size() - 1);
+        show = open(user, current.url);
+        if (show.alert != null) user.history.add(current);
+      }
+    }
+    return show;
+  }
+
+  /** The clickable item holding (x, y), the last laid out first. */
+  static Item hit(List<Item> items, int x, int y) {
+    for (int i = items == null ? -1 : items.size() - 1; i >= 0; i--) {
+      Item it = items.get(i);
+      if (it.kind != 'L' && x >= it.x && x < it.x + it.w && y >= it.y && y < it.y + it.h) return it;
+    }
+    return null;
+  }
+
+  /** Sends a form by GET: its fields' current values, then the clicked button's own. */
+  private Page submit(User user, Item button) {
+    StringBuilder q = new StringBuilder();
+    List<Item> fields = new ArrayList<>(button.form.fields);
+    fields.add(button);
+    for (Item f : fields) {
+      String v = f.kind == 'T' ? f.text : f.kind == 'D' ? (f.options.isEmpty() ? null : f.values.get(f.selected)) : f.value;
+      if (f.name == null || v == null) continue;
+      try {
+        q.append(q.length() > 0 ? "&" : "").append(URLEncoder.encode(f.name, "UTF-8")).append('=');
+        q.append(URLEncoder.encode(v, "UTF-8"));
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    String action = button.form.action;
+    int cut = action.indexOf('?') >= 0 ? action.indexOf('?') : action.indexOf('#');
+    return open(user, (cut >= 0 ? action.substring(0, cut) : action) + "?" + q);
+  }
+
+  // ---- pages ----
+
+  /** Fetches and lays out a page and puts it on the user's history; a failure gives an alert instead. */
+  private Page open(User user, String address) {
+    Page page = new Page();
+    try {
+      if (address.equals(HOME)) {
+        lay(page, user.width, HOME_HTML, null);
+      } else {
+        URL[] url = {address.startsWith("/") ? new File(address).toURI().toURL() : new URL(address)};
+        byte[] data = fetch(url);
+        lay(page, user.width, new String(data, "UTF-8"), url[0]);
+      }
+    } catch (Exception e) {
+      page.alert = e.getMessage() != null ? e.getMessage() : e.toString();
+      return page;
+    }
+    page.id = ++pageCount;
+    user.history.add(page);
+    user.pages.put(page.id, page);
+    return page;
+  }
+
+  /**
+   * Reads a page or an image: a file, or HTTP on 127.0.0.1 or localhost; url[0] becomes the final URL. A
+   * failure's message is what the client's alert says.
+   */
+  static byte[] fetch(URL[] url) throws Exception {
+    if (url[0].getProtocol().equals("file")) {
+      File f = new File(url[0].toURI().getPath());
+      if (!f.isFile()) throw new IOException("No such file: " + f);
+      return readAll(new FileInputStream(f));
+    }
+    String host = url[0].getHost();
+    if (!url[0].getProtocol().equals("http") || !host.equals("127.0.0.1") && !host.equals("localhost")) {
+      throw new IOException("Only pages on 127.0.0.1 are laid out here");
+    }
+    HttpURLConnection c = (HttpURLConnection) url[0].openConnection();
+    c.setConnectTimeout(10000);
+    c.setReadTimeout(30000);
+    int code = c.getResponseCode();
+    if (code != 200) {
+      c.disconnect();
+      throw new IOException("HTTP " + code);
+    }
+    url[0] = c.getURL();
+    return readAll(c.getInputStream());
+  }
+
+  private void lay(Page page, int width, String html, URL base) {
+    Layout l = new Layout();
+    page.url = base == null ? HOME : base.toString();
+    page.width = l.width = width;
+    l.page = page;
+    l.base = base;
+    l.run(html);
+    l.breakLine(false);
+    page.title = l.title != null ? l.title.trim() : page.url;
+    page.height = l.bottom + MARGIN;
+  }
+
+  /** The layout: words flow and wrap in lines of LINE_H; controls and images sit in the lines. */
+  final class Layout {
+    Page page;
+    URL base;
+    int width, x = MARGIN, y = TOP + MARGIN, lineH, bottom = TOP + MARGIN, pieceX;
+    boolean space;
+    StringBuilder piece = new StringBuilder(), capture;
+    String href, title, map, captureFor;
+    Form form;
+    Item select, control;
+
+    void run(String html) {
+      for (int i = 0, n = html.length(); i < n;) {
+        char next = i + 1 < n ? html.charAt(i + 1) : ' ';
+        if (html.startsWith("<!--", i)) {
+          int e = html.indexOf("-->", i + 4);
+          i = e < 0 ? n : e + 3;
+        } else if (html.charAt(i) == '<' && (Character.isLetter(next) || "/!?".indexOf(next) >= 0)) {
+          int j = i + 1;
+          for (char quote = 0; j < n && (quote != 0 || html.charAt(j) != '>'); j++) {
+            char d = html.charAt(j);
+            quote = quote != 0 ? (d == quote ? 0 : quote) : (d == '"' || d == '\'' ? d : 0);
+          }
+          String inner = html.substring(i + 1, Math.min(j, n));
+          i = j + 1;
+          int k = 1;
+          while (k < inner.length() && SPACES.indexOf(inner.charAt(k)) < 0 && inner.charAt(k) != '/') k++;
+          String name = inner.substring(0, Math.min(k, inner.length())).toLowerCase();
+          Map<String, String> attrs = new HashMap<>();
+          for (Matcher m = ATTR.matcher(inner.substring(Math.min(k, inner.length()))); m.find();) {
+            String v = m.group(2) == null ? "" : m.group(2);
+            if (v.length() >= 2 && (v.charAt(0) == '"' || v.charAt(0) == '\'')) v = v.substring(1, v.length() - 1);
+            attrs.put(m.group(1).toLowerCase(), decode(v));
+          }
+          if (name.equals("script") || name.equals("style")) {
+            int e = html.toLowerCase().indexOf("</" + name, i);
+            i = e < 0 ? n : e;
+          } else {
+            tag(name, attrs);
+          }
+        } else {
+          int e = html.indexOf('<', i + 1);
+          text(decode(html.substring(i, e = e < 0 ? n : e)));
+          i = e;
+        }
+      }
+    }
+
+    void text(String s) {
+      if (capture != null) {
+        capture.append(s);
+        return;
+      }
+      for (int i = 0, j, n = s.length(); i < n; i = j) {
+        for (j = i; j < n && SPACES.indexOf(s.charAt(j)) < 0;) j++;
+        if (j > i) word(s.substring(i, j));
+        if (j < n) space = true;
+        j = Math.max(j, i + 1);
+      }
+    }
+
+    void word(String w) {
+      int sw = space && x > MARGIN ? CHAR_W : 0, ww = w.length() * CHAR_W;
+      space = false;
+      if (x + sw + ww > width - MARGIN && x > MARGIN) {
+        breakLine(false);
+        sw = 0;
+      }
+      if (piece.length() == 0) pieceX = x + sw;
+      if (piece.length() > 0 && sw > 0) piece.append(' ');
+      piece.append(w);
+      x += sw + ww;
+    }
+
+    /** Ends the text piece of the line: an 'L', or a 'B' inside a link. */
+    void flush() {
+      if (piece.length() == 0) return;
+      Item it = new Item();
+      it.kind = href != null ? 'B' : 'L';
+      it.href = href;
+      it.text = piece.toString().replace('\u00a0', ' ');
+      piece.setLength(0);
+      it.x = pieceX;
+      it.y = y;
+      it.w = x - pieceX;
+      it.h = LINE_H;
+      add(it);
+    }
+
+    void add(Item it) {
+      page.items.add(it);
+      lineH = Math.max(lineH, it.h);
+      bottom = Math.max(bottom, it.y + it.h);
+    }
+
+    /** Puts a control or an image of w x h on the line, wrapping first if it does not fit. */
+    void place(Item it, int w, int h) {
+      flush();
+      if (space && x > MARGIN) x += CHAR_W;
+      space = false;
+      if (x + w > width - MARGIN && x > MARGIN) breakLine(false);
+      it.x = x;
+      it.y = y;
+      it.w = w;
+      it.h = h;
+      x += w;
+      add(it);
+    }
+
+    void breakLine(boolean force) {
+      flush();
+      if (x > MARGIN || lineH > 0 || force) y += lineH > 0 ? lineH : LINE_H;
+      bottom = Math.max(bottom, y);
+      x = MARGIN;
+      lineH = 0;
+      space = false;
+    }
+
+    /** A button's width for a label. */
+    int buttonW(String label) {
+      return Math.min(width - 2 * MARGIN, label.length() * CHAR_W + 12);
+    }
+
+    void tag(String name, Map<String, String> a) {
+      if (captureFor != null) {
+        // title, textarea, button and option gather their text up to their end
+        if (!name.equals("/" + captureFor) && !(captureFor.equals("option") && name.matches("option|/select"))) return;
+        String text = capture.toString(), what = captureFor;
+        capture = null;
+        captureFor = null;
+        if (what.equals("title") && title == null) {
+          title = text;
+        } else if (what.equals("textarea")) {
+          control.text = text.replaceFirst("^\r?\n", "");
+          place(control, control.w, control.h);
+        } else if (what.equals("button")) {
+          control.text = collapse(text);
+          place(control, buttonW(control.text), CTRL_H);
+        } else if (what.equals("option")) {
+          select.options.set(select.options.size() - 1, collapse(text));
+        }
+      }
+      if (name.equals("br")) breakLine(true);
+      if (name.matches(BREAKS)) breakLine(false);
+      if (name.equals("option") && select != null) {
+        select.options.add("");
+        select.values.add(a.get("value"));
+        if (a.containsKey("selected")) select.selected = select.options.size() - 1;
+        capture("option");
+      } else if (name.equals("/select") && select != null) {
+        int longest = 0;
+        for (int i = 0; i < select.options.size(); i++) {
+          longest = Math.max(longest, select.options.get(i).length());
+          if (select.values.get(i) == null) select.values.set(i, select.options.get(i));
+        }
+        place(select, Math.min(width - 2 * MARGIN, Math.max(40, longest * CHAR_W + 24)), CTRL_H);
+        select = null;
+      } else if (name.matches("title|button|textarea")) {
+        control = name.equals("title") ? null : field(name.equals("button") ? 'B' : 'T', 2, a);
+        if (name.equals("button") && !"submit".equalsIgnoreCase(a.containsKey("type") ? a.get("type") : "submit")) {
+          control.form = null;
+        } else if (name.equals("textarea")) {
+          control.w = Math.min(width - 2 * MARGIN, 8 * number(String.valueOf(a.get("cols")), 10, 20));
+          control.h = 48;
+        }
+        capture(name);
+      } else if (name.equals("a")) {
+        flush();
+        href = a.containsKey("href") ? resolve(a.get("href")) : null;
+      } else if (name.equals("/a")) {
+        flush();
+        href = null;
+      } else if (name.equals("img")) {
+        image(a);
+      } else if (name.equals("map")) {
+        map = a.get("name");
+      } else if (name.equals("area") && map != null && a.containsKey("href")) {
+        area(a);
+      } else if (name.equals("form")) {
+        form = new Form();
+        String action = a.get("action");
+        form.action = action == null || action.length() == 0 ? page.url : resolve(action);
+      } else if (name.equals("/form")) {
+        form = null;
+      } else if (name.equals("select")) {
+        select = field('D', 0, a);
+      } else if (name.equals("input")) {
+        input(a);
+      }
+    }
+
+    void capture(String forTag) {
+      capture = new StringBuilder();
+      captureFor = forTag;
+    }
+
+    /** A control of the current form: fields go into its list; a button ('B') keeps its name and value. */
+    Item field(char kind, int flags, Map<String, String> a) {
+      Item it = new Item();
+      it.kind = kind;
+      it.flags = flags;
+      it.name = a.get("name");
+      it.value = a.get("value");
+      it.form = form;
+      if (form != null && kind != 'B') form.fields.add(it);
+      return it;
+    }
+
+    void input(Map<String, String> a) {
+      String type = a.containsKey("type") ? a.get("type").toLowerCase() : "text";
+      String value = a.containsKey("value") ? a.get("value") : "";
+      if (type.matches("text|password|email|search|url|tel|number")) {
+        Item it = field('T', type.equals("password") ? 1 : 0, a);
+        it.text = value;
+        int size = number(String.valueOf(a.get("size")), 10, 0);
+        place(it, Math.min(width - 2 * MARGIN, size > 0 ? 8 * size : 120), CTRL_H);
+      } else if (type.equals("hidden") || type.matches("checkbox|radio") && a.containsKey("checked")) {
+        field('H', 0, a).value = a.containsKey("value") ? value : "on";
+      } else if (type.equals("submit")) {
+        Item it = field('B', 0, a);
+        it.text = a.containsKey("value") ? value : "Submit";
+        place(it, buttonW(it.text), CTRL_H);
+      }
+    }
+
+    /** An image (PNG), sized by its attributes or its header; in a link, or with an image map. */
+    void image(Map<String, String> a) {
+      Item it = new Item();
+      it.kind = 'M';
+      it.href = href;
+      String usemap = a.get("usemap");
+      it.map = usemap == null ? null : usemap.substring(usemap.startsWith("#") ? 1 : 0);
+      int w = number(String.valueOf(a.get("width")).replace("px", ""), 10, 0);
+      int h = number(String.valueOf(a.get("height")).replace("px", ""), 10, 0);
+      try {
+        it.png = fetch(new URL[] {new URL(base, a.get("src"))});
+        boolean png = it.png.length >= 24 && it.png[1] == 'P' && it.png[12] == 'I' && it.png[13] == 'H';
+        int pw = png ? be(it.png, 16) : 0, ph = png ? be(it.png, 20) : 0;
+        if (w <= 0 && h <= 0) {
+          w = pw;
+          h = ph;
+        } else if (w <= 0 || h <= 0) {
+          w = w > 0 ? w : ph > 0 ? pw * h / ph : 0;
+          h = h > 0 ? h : pw > 0 ? ph * w / pw : 0;
+        }
+      } catch (Exception e) {
+        w = 0;
+      }
+      if (w <= 0 || h <= 0) {
+        if (a.containsKey("alt")) text(" " + a.get("alt") + " ");
+        return;
+      }
+      it.key = ++imageCount;
+      place(it, w, h);
+    }
+
+    /** An area of the current map: the box holding its coordinates (a rect's corners, a polygon's points). */
+    void area(Map<String, String> a) {
+      Item it = new Item();
+      it.kind = 'A';
+      it.href = resolve(a.get("href"));
+      String[] c = String.valueOf(a.get("coords")).split("\\s*,\\s*");
+      int x1 = Integer.MAX_VALUE, y1 = Integer.MAX_VALUE, x2 = -1, y2 = -1;
+      for (int i = 0; i + 1 < c.length; i += 2) {
+        x1 = Math.min(x1, number(c[i], 10, 0));
+        x2 = Math.max(x2, number(c[i], 10, 0));
+        y1 = Math.min(y1, number(c[i + 1], 10, 0));
+        y2 = Math.max(y2, number(c[i + 1], 10, 0));
+      }
+      if (x2 < 0) return;
+      it.x = x1;
+      it.y = y1;
+      it.w = x2 - x1 + 1;
+      it.h = y2 - y1 + 1;
+      if (!page.maps.containsKey(map)) page.maps.put(map, new ArrayList<Item>());
+      page.maps.get(map).add(it);
+    }
+
+    String resolve(String ref) {
+      try {
+        return base == null ? ref : new URL(base, ref.trim()).toString();
+      } catch (IOException e) {
+        return ref;
+      }
+    }
+  }
+
+  static int be(byte[] b, int off) {
+    return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | b[off + 3] & 0xFF;
+  }
+
+  static String collapse(String s) {
+    return s.replaceAll("[ \\t\\r\\n\\f]+", " ").trim().replace('\u00a0', ' ');
+  }
+
+  /** Decodes &amp; &lt; &gt; &quot; &apos; &nbsp; (kept as U+00A0 until drawn) and numeric references. */
+  static String decode(String s) {
+    if (s.indexOf('&') < 0) return s;
+    StringBuilder out = new StringBuilder();
+    String[] names = {"amp", "lt", "gt", "quot", "apos", "nbsp"};
+    for (int i = 0; i < s.length(); i++) {
+      int semi = s.indexOf(';', i), cp = -1;
+      String e = s.charAt(i) == '&' && semi > i && semi - i < 10 ? s.substring(i + 1, semi) : "";
+      for (int k = 0; k < names.length; k++) {
+        if (e.equals(names[k])) cp = "&<>\"'\u00a0".charAt(k);
+      }
+      if (e.startsWith("#")) cp = e.matches("#[xX].*") ? number(e.substring(2), 16, -1) : number(e.substring(1), 10, -1);
+      if (cp >= 0 && cp <= Character.MAX_CODE_POINT) {
+        out.appendCodePoint(cp);
+        i = semi;
+      } else {
+        out.append(s.charAt(i));
+      }
+    }
+    return out.toString();
+  }
+
+  // ---- answer records ----
+
+  static void str(DataOutputStream out, String s) throws IOException {
+    byte[] b = s.getBytes("UTF-8");
+    out.writeShort(b.length);
+    out.write(b);
+  }
+
+  /** The 'P' record of a page, with its fields' current values, then the final 'X'. */
+  static byte[] page(Page p) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.write('P');
+    out.writeInt(p.id);
+    out.writeShort(p.width);
+    out.writeShort(p.height);
+    str(out, p.url);
+    str(out, p.title);
+    out.write('C');
+    out.writeInt(0x000000);
+    for (Item it : p.items) {
+      out.write(it.kind);
+      out.writeShort(it.x);
+      out.writeShort(it.y);
+      if (it.kind == 'M') {
+        out.writeLong(it.key);
+        continue;
+      }
+      out.writeShort(it.w);
+      out.writeShort(it.h);
+      if (it.kind == 'T') {
+        out.writeShort(256);
+        out.write(it.flags);
+      }
+      if (it.kind != 'D') {
+        str(out, it.text);
+        continue;
+      }
+      ByteArrayOutputStream options = new ByteArrayOutputStream();
+      for (String o : it.options) {
+        options.write(o.getBytes("UTF-8"));
+        options.write(0xFE);
+      }
+      out.write(1);
+      out.writeShort(it.selected);
+      out.writeShort(options.size());
+      options.writeTo(out);
+    }
+    out.write('E');
+    out.write('X');
+    return bytes.toByteArray();
+  }
+
+  /**
+   * One zlib stream of one fixed-Huffman block of literals: no back-references and no stored block, which
+   * the client's inflater cannot take (java.util.zip.Deflater, even HUFFMAN_ONLY, stores incompressible data).
+   */
+  static byte[] zlib(byte[] data) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(0x78);
+    out.write(0x01);
+    long bits = 3; // BFINAL 1, BTYPE 01 (fixed Huffman)
+    int count = 3;
+    for (int i = 0; i <= data.length; i++) {
+      int v = i < data.length ? data[i] & 0xFF : 256, code = v < 144 ? 0x30 + v : v < 256 ? 0x190 + v - 144 : 0;
+      int len = v < 144 ? 8 : v < 256 ? 9 : 7;
+      for (int k = len - 1; k >= 0; k--) bits |= (long) (code >> k & 1) << count++; // Huffman codes go MSB first
+      for (; count >= 8; count -= 8, bits >>>= 8) out.write((int) bits);
+    }
+    if (count > 0) out.write((int) bits);
+    Adler32 adler = new Adler32();
+    adler.update(data);
+    for (int k = 24; k >= 0; k -= 8) out.write((int) (adler.getValue() >> k));
+    return out.toByteArray();
+  }
+}
