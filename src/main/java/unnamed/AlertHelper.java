@@ -58,10 +58,10 @@ final class AlertHelper extends Widget2 implements Runnable {
 		THJava.refreshDisplay();
 	}
 
-	/** A soft key dismisses the alert and carries out its command, if it has one. */
+	/** Any action dismisses the alert; its own soft keys' commands are then carried out. */
 	final void onKeyRepeat(int command) {
 		this.dismiss();
-		if (command != 0) {
+		if (command != 0 && (command == this.leftCommand || command == this.rightCommand)) {
 			THJava.midlet.handleAction(command);
 		}
 	}

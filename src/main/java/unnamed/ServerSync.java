@@ -215,8 +215,11 @@ final class ServerSync {
 			this.page = null;
 			ready = true;
 			cv canvas = THJava.midlet.getCanvas();
+			// cv is laid out for the new page (its buffer, its scroll bars) with painting held.
+			cv.suspended = true;
 			canvas.relayout(canvas.getWidth(), canvas.getHeight(), true);
 			canvas.resetView();
+			cv.suspended = false;
 			this.layoutPending = true;
 			cv.clearSplash();
 		}

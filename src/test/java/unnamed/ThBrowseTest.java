@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.ThDriver.*;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -10,27 +14,54 @@ import org.junit.Test;
 
 import thserver.ThServer;
 
-/** THJava logs in at the server stand-in and shows the first page with its text and image; a link opens the next. */
+/** Log-in and the first page with its text and image; a link, an image-map point and a form button each open the next page. */
 public class ThBrowseTest
 {
 	@Test
 	public void logsInAndBrowses() throws Exception
 	{
+		final ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		WebTestServer site = new WebTestServer();
 		site.put("/red.png", 200, Files.readAllBytes(Paths.get("src/test/resources/red.png")), "Content-Type: image/png");
-		site.put("/", "<html><head><title>Home</title></head><body>Hello phone<br><img src=\"red.png\"><br><a href=\"/next\">Next page</a></body></html>");
-		site.put("/next", "<html><head><title>Next</title></head><body>Second</body></html>");
+		site.put("/", "<html><head><title>Home</title></head><body>Hello phone<br><img src=\"red.png\"><br>"
+			+ "<a href=\"/next\">Next page</a></body></html>");
+		site.put("/next", "<html><head><title>Next</title></head><body><img src=\"red.png\" usemap=\"#m\">"
+			+ "<map name=\"m\"><area shape=\"rect\" coords=\"0,0,9,9\" href=\"/left\">"
+			+ "<area shape=\"rect\" coords=\"10,0,19,9\" href=\"/right\"></map></body></html>");
+		site.put("/right", "<html><body><form action=\"/find\"><input type=\"hidden\" name=\"q\" value=\"x\">"
+			+ "<input type=\"submit\" value=\"Go\"></form></body></html>");
+		site.put("/find", "<html><body><a href=\"http://127.0.0.1:" + slow.getLocalPort() + "/slow\">Slow</a> "
+			+ "<a href=\"/other\">Other</a></body></html>");
 		ThServer server = ThServer.start(80);
 		SettingsStore.lastUrl = site.url("/");
 		System.setProperty("thjava.detailLevel", "0");
 		start("127.0.0.1");
+
 		BrowserPage page = page("/");
 		assertEquals("Home", page.title);
-		canvas().pointerPressed(31, 58);
-		canvas().pointerReleased(31, 58);
-		page = page("/next");
-		System.out.println("DBG next " + page.title);
+		LabelWidget text = (LabelWidget) widget(LabelWidget.class, 0);
+		assertEquals("Hello phone", text.text);
+		ImageWidget image = (ImageWidget) widget(ImageWidget.class, 0);
+		int[] pixel = new int[1];
+		canvas().getMapBuffer().getRGB(pixel, 0, 1, image.left + 5 - page.root.getScrollX(), image.top + 5 - page.root.getScrollY(), 1, 1);
+		assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+
+		tap(widget(TextButton.class, 0), 5, 5);
+		assertEquals("Next", page("/next").title);
+		tap(widget(ImageWidget.class, 0), 15, 5);
+		page("/right");
+		tap(widget(TextButton.class, 0), 5, 5);
+		page("/find?q=x");
+		tap(widget(TextButton.class, 0), 5, 5);
+		Socket held = slow.accept();
+		tap(widget(TextButton.class, 1), 5, 5);
+		OutputStream out = held.getOutputStream();
+		out.write("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>slow page</body></html>".getBytes("UTF-8"));
+		held.close();
+		page("/slow");
+		assertNull("a tap while a request runs sends nothing", site.await("/other", 500));
 		server.close();
 		site.close();
+		slow.close();
 	}
 }

@@ -22,6 +22,7 @@ public class ThDriver
 		System.setProperty("thjava.server", host);
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--impl",
 			"org.microemu.cldc.file.FileSystem", "unnamed.THJava"});
+		waitFor("the canvas", new Check() { public boolean ok() { return current() == canvas(); } });
 	}
 
 	public static Displayable current()
@@ -32,6 +33,25 @@ public class ThDriver
 	public static cv canvas()
 	{
 		return THJava.midlet.getCanvas();
+	}
+
+	/** The n-th widget of the given class on the current page, in drawing order. */
+	public static Widget widget(Class<?> type, int n)
+	{
+		java.util.Vector items = AppState.currentPage.root.items;
+		for (int i = 0; i < items.size(); i++)
+			if (type.isInstance(items.elementAt(i)) && n-- == 0)
+				return (Widget) items.elementAt(i);
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Taps the screen at (dx, dy) inside the widget, as a finger does: press, then release. */
+	public static void tap(Widget w, int dx, int dy)
+	{
+		int x = w.left - w.owner.getScrollX() - canvas().scrollX + dx;
+		int y = w.top - w.owner.getScrollY() - canvas().scrollY + dy;
+		canvas().pointerPressed(x, y);
+		canvas().pointerReleased(x, y);
 	}
 
 	/** Waits for an alert whose text starts with text; returns its whole text. */
