@@ -268,8 +268,13 @@ public final class ThServer implements HttpHandler {
       Item clicked = user.clicked;
       if (name.equals("PN") && number(a[0], 10, 0) > 0) {
         user.width = number(a[0], 10, 0);
-      } else if (name.equals("url") && arg.length() > 0 && !arg.equals("null")) {
-        show = open(user, arg);
+      } else if (name.equals("url") && !arg.equals("null")) {
+        show = open(user, arg.length() > 0 ? arg : HOME);
+      } else if (name.equals("mp") && a.length >= 7) {
+        // the image chooser: the image clicked, alone, at the size chosen (0: its own, or in proportion)
+        Page p = user.pages.get(number(a[4], 10, -1));
+        Item it = p == null ? null : hit(p.items, number(a[0], 10, 0) + number(a[2], 10, 0), number(a[1], 10, 0) + TOP + number(a[3], 10, 0));
+        if (it != null && it.kind == 'M') show = sized(user, it, number(a[5], 10, 0), number(a[6], 10, 0));
       } else if (name.equals("mc") && a.length >= 5) {
         // cy is the widget's centre less the status bar (20 px); ox, oy are the page origin (0 so far)
         Page p = user.pages.get(number(a[4], 10, -1));
@@ -299,6 +304,28 @@ public final class ThServer implements HttpHandler {
       }
     }
     return show;
+  }
+
+  /** A page showing the image alone at width x height; a 0 follows the other in proportion, both 0 its own size. */
+  private Page sized(User user, Item image, int width, int height) {
+    Page page = new Page();
+    Item it = new Item();
+    it.kind = 'M';
+    it.png = image.png;
+    it.key = ++imageCount;
+    it.w = width > 0 ? width : height > 0 ? image.w * height / image.h : image.w;
+    it.h = height > 0 ? height : width > 0 ? image.h * width / image.w : image.h;
+    it.x = MARGIN;
+    it.y = TOP + MARGIN;
+    page.items.add(it);
+    page.url = user.history.get(user.history.size() - 1).url;
+    page.title = "Image";
+    page.width = Math.max(user.width, it.w + 2 * MARGIN);
+    page.height = it.y + it.h + MARGIN;
+    page.id = ++pageCount;
+    user.history.add(page);
+    user.pages.put(page.id, page);
+    return page;
   }
 
   /** The clickable item holding (x, y), the last laid out first. */
@@ -339,7 +366,7 @@ public final class ThServer implements HttpHandler {
       if (address.equals(HOME)) {
         lay(page, user.width, HOME_HTML, null);
       } else {
-        URL[] url = {address.startsWith("/") ? new File(address).toURI().toURL() : new URL(address)};
+        URL[] url = {address.startsWith("/") ? new File(address).toURI().toURL() : new URL(alias(address))};
         byte[] data = fetch(url);
         lay(page, user.width, new String(data, "UTF-8"), url[0]);
       }
@@ -351,6 +378,17 @@ public final class ThServer implements HttpHandler {
     user.history.add(page);
     user.pages.put(page.id, page);
     return page;
+  }
+
+  /**
+   * The program's own pages name a host of their own (the About entries' app.example): the setting
+   * thserver.alias, "host=http://127.0.0.1:port", fetches them from a site on this machine instead.
+   */
+  static String alias(String address) {
+    String alias = System.getProperty("thserver.alias");
+    int eq = alias == null ? -1 : alias.indexOf('=');
+    String from = eq < 0 ? null : "http://" + alias.substring(0, eq);
+    return from != null && (address.startsWith(from + "/") || address.equals(from)) ? alias.substring(eq + 1) + address.substring(from.length()) : address;
   }
 
   /**
@@ -546,7 +584,7 @@ public final class ThServer implements HttpHandler {
           longest = Math.max(longest, select.options.get(i).length());
           if (select.values.get(i) == null) select.values.set(i, select.options.get(i));
         }
-        place(select, Math.min(width - 2 * MARGIN, Math.max(40, longest * CHAR_W + 24)), CTRL_H);
+        place(select, Math.min(width - 2 * MARGIN, Math.max(40, longest * CHAR_W + 24)), select.flags == 1 ? 3 * LINE_H : CTRL_H);
         select = null;
       } else if (name.matches("title|button|textarea")) {
         control = name.equals("title") ? null : field(name.equals("button") ? 'B' : 'T', 2, a);
@@ -576,7 +614,8 @@ public final class ThServer implements HttpHandler {
       } else if (name.equals("/form")) {
         form = null;
       } else if (name.equals("select")) {
-        select = field('D', 0, a);
+        // a list box (size above 1) is flagged 1 and shows three rows; else a drop-down
+        select = field('D', number(String.valueOf(a.get("size")), 10, 1) > 1 ? 1 : 0, a);
       } else if (name.equals("input")) {
         input(a);
       }
@@ -751,7 +790,7 @@ public final class ThServer implements HttpHandler {
         options.write(o.getBytes("UTF-8"));
         options.write(0xFE);
       }
-      out.write(1);
+      out.write(it.flags == 1 ? 0 : 1);
       out.writeShort(it.selected);
       out.writeShort(options.size());
       options.writeTo(out);

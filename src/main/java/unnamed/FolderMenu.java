@@ -33,8 +33,8 @@ final class FolderMenu extends Widget2 {
         this.items = new String[this.source.items.size()];
         this.source.items.copyInto(this.items);
         this.fallbackFont = this.source.renderer;
-        this.left = (short)(this.source.left - this.source.owner.getWidth2() - THJava.midlet.getCanvas().scrollX);
-        this.top = this.source.top - this.source.owner.getHeight2() - THJava.midlet.getCanvas().scrollY - this.source.renderer.getLineHeight();
+        this.left = (short)(this.source.left - this.source.owner.getScrollX() - THJava.midlet.getCanvas().scrollX);
+        this.top = this.source.top - this.source.owner.getScrollY() - THJava.midlet.getCanvas().scrollY - this.source.renderer.getLineHeight();
         if (THJava.midlet.getCanvas().viewMode == 2) {
             this.top = this.top + THJava.midlet.getCanvas().splitY + 1;
         }
@@ -263,7 +263,7 @@ final class FolderMenu extends Widget2 {
 
         this.scrollTop = this.selectedIndex - 1;
         if (this.scrollTop + this.visibleRows > this.items.length) {
-            this.scrollTop = this.items.length - this.visibleRows - 1;
+            this.scrollTop = this.items.length - this.visibleRows;
         }
 
         if (this.scrollTop < 0) {
@@ -309,6 +309,7 @@ final class FolderMenu extends Widget2 {
                             break;
                         case 21:
                             if (THJava.storageEnabled && this.items.length > 0) {
+                                // The saved pages are FeedStore's "Save Page" list, name and path in turn.
                                 BltStore ea = new BltStore(2, (byte) 0);
                                 BltStore.setTarget((FeedStore.savedPages.elementAt((this.selectedIndex << 1) + 1).toString()));
                                 BltStore.selectedIndex = this.selectedIndex;
@@ -374,6 +375,7 @@ final class FolderMenu extends Widget2 {
                     this.source.selectedIndex = (short) this.selectedIndex;
                     ScrollableList list;
                     if ((list = this.source).handler == null) {
+                        // Taps wait for the choice's request, as for a button's (TextButton).
                         ServerSyncThread.busy = true;
                         THJava.send(list.toMarkup() + (list.dropDown ? "<dm," : "<lm,") + list.selectedIndex + ">\r\n");
                     } else {

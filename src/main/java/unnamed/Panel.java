@@ -59,9 +59,12 @@ final class Panel {
 		}
 	}
 
-	/** Up and down move the selection; fire and right (8, 5) go to the selected item. */
+	/** Up and down move the selection; fire and right (8, 5) go to the selected item; left closes a sub-menu. */
 	final boolean keyPressed(int action) {
-		if (action == Canvas.UP) {
+		if (action == Canvas.LEFT && ScreenManager.panels != this) {
+			ScreenManager.panels.next = null;
+			ScreenManager.modalPanel = ScreenManager.panels;
+		} else if (action == Canvas.UP) {
 			this.selected = (this.selected + this.items.length - 1) % this.items.length;
 		} else if (action == Canvas.DOWN) {
 			this.selected = (this.selected + 1) % this.items.length;

@@ -59,7 +59,7 @@ final class ScreenManager {
 			ScreenManager.panels = null;
 		} else if (THJava.loadingMode || THJava.editingMode || THJava.menuMode) {
 			// No command buttons in these modes
-		} else if (THJava.screenMode == 1) {
+		} else if (THJava.screenLevel == 1) {
 			// Commands are only added here, never cleared, so the bar keeps whatever commands it
 			// already held.
 			ScreenManager.commandBar.addCommand("Close", 27, 1);

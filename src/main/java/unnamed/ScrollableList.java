@@ -54,8 +54,8 @@ public final class ScrollableList extends Widget
                         item = new String(itemData, start, i - start, "UTF-8");
                     }
                     catch (Exception ex) {}
-                    this.items.addElement(item);
                 }
+                this.items.addElement(item);
                 start = i + 1;
             }
         }
@@ -86,18 +86,16 @@ public final class ScrollableList extends Widget
             AppState.saveClip();
             g.clipRect(x, y, width, height);
             final int size = this.items.size();
-            // Rows are computed from the width, not the height.
-            final int visibleRows = width / bitmapFont.getLineHeight();
+            final int visibleRows = height / bitmapFont.getLineHeight();
             int first = 0;
             if (this.selectedIndex >= visibleRows) {
                 // Scrolls so the selection sits about mid-view. Example: 5 rows with selection 7
                 // gives first = 7 - 5 + 2 + 1 = 5.
                 first = this.selectedIndex - visibleRows + visibleRows / 2 + 1;
             }
-            // Clamp: first is at most size - rows - 1, and the later check keeps it from going
-            // below 0.
-            if (first + visibleRows > size - 1) {
-                first = size - visibleRows - 1;
+            // Clamp: first is at most size - rows, and the later check keeps it from going below 0.
+            if (first + visibleRows > size) {
+                first = size - visibleRows;
             }
             if (first < 0) {
                 first = 0;

@@ -119,7 +119,8 @@ final class ServerSync {
 			case 'S':
 				THJava.session = this.str();
 				setServer(this.str());
-				this.isFirstPage = true;
+				// A new session has no history: its first page takes index -1.
+				THJava.historyIndex = -2;
 				break;
 			case 'I':
 				ImageData image = new ImageData();
@@ -211,6 +212,13 @@ final class ServerSync {
 	/** Shows what the last answer held: its page, the video address, an alert, a prompt. */
 	final void applyResponse() {
 		if (this.page != null) {
+			// The page's place in the session's history: a newer page (a larger id) is one step
+			// on, an older one (Back) one step back.
+			BrowserPage old = AppState.currentPage;
+			int id = this.page.page.id;
+			THJava.historyIndex += old == null || id > old.id ? 1 : id < old.id ? -1 : 0;
+			this.isFirstPage = THJava.historyIndex < 0;
+			THJava.screenLevel = this.isFirstPage ? 1 : 2;
 			AppState.currentPage = this.page.page;
 			this.page = null;
 			ready = true;

@@ -256,7 +256,8 @@ final class ServerSyncThread extends Thread {
                                     sb2.append(Long.toString(TextUtils.nowMillis())).append(".blt");
                                     BltStore.save(mode, is, sb2.toString());
                                 }
-                                else {
+                                else synchronized (ServerSync.clientState) {
+                                    // Answers of requests running at once are read and applied one at a time.
                                     if (serverSyncThread.doorkeeper && SettingsStore.detailLevel == 0) {
                                         ServerSync.clientState.readResponse(is, true);
                                     }

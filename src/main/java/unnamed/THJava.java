@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +34,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			folderSupport, debug, tracing, urlMode, inputMode, formMode, standalone, historyMode, compactMode,
 			touchMode, noBar, popupOpen, zoomActive, fileAccess, savePageEnabled, mediaFailed, launchSupported,
 			fallbackMode;
-	static int screenMode, historyIndex, closeMode, stackDepth, popupMode, screenLevel, pendingFrames, maxFrames;
+	static int historyIndex, closeMode, stackDepth, popupMode, screenLevel, pendingFrames, maxFrames;
 	/** Memory kept free beside the page buffer (cv.initLayout). */
 	static long reservedMemory;
 
@@ -59,6 +60,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			this.canvas = new cv();
 			statusBar = new StatusBar(this.canvas.getViewWidth());
 			new ScreenManager();
+			ScreenManager.commandBar.addCommand("Menu", 1, 0);
 			this.popup = new ProgressBar();
 			new Thread(this).start();
 		}
@@ -137,11 +139,22 @@ public class THJava extends FakeMIDlet implements Runnable {
 			return;
 		}
 		switch (id) {
+		case 1:
+			// The Menu key: it opens the main menu, or picks the entry selected in it.
+			if (ScreenManager.modalPanel != null) {
+				ScreenManager.modalPanel.keyPressed(Canvas.FIRE);
+			} else {
+				ScreenManager.showPanel(menu());
+				ScreenManager.commandBar.addCommand("Select", 1, 0);
+				ScreenManager.commandBar.addCommand("Cancel", 2, 1);
+			}
+			break;
 		case 2:
 		case 'a':
 		case '\\':
 			if (ScreenManager.modalPanel != null) {
 				ScreenManager.showPanel(null);
+				ScreenManager.commandBar.addCommand("Menu", 1, 0);
 			}
 			break;
 		case 6:
@@ -160,9 +173,50 @@ public class THJava extends FakeMIDlet implements Runnable {
 		this.canvas.repaint();
 	}
 
-	/** Runs a menu entry's kind; kinds are action ids. */
+	/**
+	 * The main menu: Enter URL, Back, Refresh, Home, a Tools sub-menu (Download Image, Overview,
+	 * About) and Exit; the kinds are what runCommand carries out.
+	 */
+	private static Panel menu() {
+		Panel tools = new Panel(3, 0, CommandBar.menuAnchor, true);
+		tools.addOption(43, "Download Image", 0, null);
+		tools.addOption(44, "Overview", 1, null);
+		tools.addOption(19, "About", 2, null);
+		Panel menu = new Panel(6, 0, CommandBar.menuAnchor, false);
+		menu.addOption(40, "Enter URL", 0, null);
+		menu.addOption(5, "Back", 1, null);
+		menu.addOption(41, "Refresh", 2, null);
+		menu.addOption(42, "Home", 3, null);
+		menu.addOption(0, "Tools", 4, tools);
+		menu.addOption(27, "Exit", 5, null);
+		return menu;
+	}
+
+	/** Runs a menu entry's kind; the others are action ids. */
 	final void runCommand(int kind) {
-		this.handleAction(kind);
+		ScreenManager.commandBar.addCommand("Menu", 1, 0);
+		switch (kind) {
+		case 40:
+			new TextEditScreen().start();
+			break;
+		case 41:
+			send(AppState.timestamp() + "<RF>\r\n");
+			break;
+		case 42:
+			send(ServerSyncThread.buildRequest(""));
+			break;
+		case 43:
+			this.canvas.showDownloadError();
+			break;
+		case 44:
+			this.canvas.setViewMode(this.canvas.getViewMode() == 0 ? 2 : 0);
+			break;
+		case 19:
+			new FolderMenu(SettingsStore.aboutMenuItems, "About", 0, 19).showSelect();
+			break;
+		default:
+			this.handleAction(kind);
+		}
 	}
 
 	final void showProgress() {
@@ -301,6 +355,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 		historyIndex = -1;
 		maxFrames = 1;
 		reservedMemory = 100000L;
+		backCommand = new Command("Back", Command.BACK, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+		submitCommand = new Command("Submit", Command.OK, 1);
+		doneCommand = new Command("Done", Command.OK, 2);
+		saveCommand = new Command("Save", Command.OK, 1);
+		clearCommand = new Command("Clear", Command.SCREEN, 3);
+		createCommand = new Command("Create", Command.OK, 1);
+		refreshCommand = new Command("Refresh", Command.SCREEN, 2);
 	}
 
 	public static void staticSuperCleaningRoutine() {

@@ -15,10 +15,7 @@ import multime.MultiME;
 public final class TextEditScreen extends Thread implements CommandListener {
 	private TextInputWidget field;
 	private TextBox textBox;
-	/**
-	 * textMode is static, so a value left by one screen is kept by the next one built with no
-	 * arguments.
-	 */
+	/** Whether the screen built with no arguments edits the dialog's text rather than a URL. */
 	private static boolean textMode;
 
 	public TextEditScreen(TextInputWidget f) {
@@ -48,8 +45,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 
 		this.textBox = new TextBox("Edit ", "", maxLength, textBoxType);
 		int textBoxMaxLength = this.textBox.getMaxSize();
-		// The byte count is compared with the device limit, but the text is cut by characters.
-		if (n > textBoxMaxLength) {
+		if (text.length() > textBoxMaxLength) {
 			text = text.substring(0, textBoxMaxLength);
 		}
 
@@ -68,6 +64,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			textMode = InputDialog.instance.isPassword();
 			InputDialog.instance.clearDirty();
 		} else if (!THJava.inputMode && !THJava.formMode || InputDialog.instance == null) {
+			textMode = false;
 			if (AppState.currentPage != null && AppState.currentPage.url != null) {
 				text = AppState.currentPage.url;
 			}
@@ -122,6 +119,9 @@ public final class TextEditScreen extends Thread implements CommandListener {
 	public final void commandAction(Command cmd, Displayable displayable) {
 		if (!MultiME.previewCommandAction(this, cmd, displayable)) {
 			String text;
+			if (this.field != null && cmd != THJava.clearCommand) {
+				this.field.editorOpen = false;
+			}
 			if (cmd == THJava.saveCommand) {
 				try {
 					text = this.textBox.getString();
@@ -184,6 +184,9 @@ public final class TextEditScreen extends Thread implements CommandListener {
 							} else {
 								InputDialog.instance.close(false);
 							}
+						} else if (data.length() > 0) {
+							// The address typed in the plain "Enter URL" box is opened.
+							THJava.send(ServerSyncThread.buildRequest(data));
 						}
 					}
 				} catch (Exception e) {
@@ -219,6 +222,8 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			if (cmd == THJava.doneCommand) {
 				if ((THJava.urlMode || THJava.formMode) && (text = this.textBox.getString()) != null) {
 					InputDialog.instance.setText(text);
+				} else if (this.field == null && !textMode && (text = this.textBox.getString()).length() > 0) {
+					THJava.send(ServerSyncThread.buildRequest(text));
 				}
 
 				cv.showScreen(THJava.midlet.getCanvas());

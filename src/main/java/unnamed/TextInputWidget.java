@@ -100,6 +100,7 @@ public final class TextInputWidget extends Widget {
 		if (this.contains(tx, ty)) {
 			// A second editor is not opened while one is already showing for this field.
 			if (this.editorOpen) return true;
+			this.editorOpen = true;
 			new TextEditScreen(this).start();
 			return true;
 		}

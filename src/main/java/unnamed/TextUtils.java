@@ -34,13 +34,12 @@ public final class TextUtils
             long t = System.currentTimeMillis() - time;
             long minutes = t / 60000L;
             
-            // Hours appear only above 60 minutes, so exactly 60 reads "0 min". The minutes follow
-            // the hours with no space, e.g. 125 gives "2 hrs5 mins".
-            if (minutes > 60)
+            // From 60 minutes on the hours come first, e.g. 125 gives "2 hrs 5 mins".
+            if (minutes >= 60)
             {
                 long h = minutes / 60;
                 
-                str = new StringBuffer().append(str).append(h).append(h > 1 ? " hrs" : " hr").toString();
+                str = new StringBuffer().append(str).append(h).append(h > 1 ? " hrs " : " hr ").toString();
             }
             
             long m = minutes % 60;
@@ -130,7 +129,9 @@ public final class TextUtils
                         
                         if (!text.equals(strWord))
                         {
-                            text = new StringBuffer().append(strWord.substring(i)).append(text).toString();
+                            // A newline after the split word goes back in front of the text with its rest.
+                            text = new StringBuffer().append(strWord.substring(i)).append(newline ? "\n" : "").append(text).toString();
+                            newline = false;
                             iStartIndex = iStartIndex - strWord.length() + printString.length();
                             break;
                         }
@@ -161,6 +162,14 @@ public final class TextUtils
                 lines.addElement(strLine);
                 strLine = strWord;
                 iCurrentLineLength = iWordWidth;
+                // A word that wraps still ends its line when a newline follows it.
+                if (newline)
+                {
+                    lines.addElement(strLine);
+                    strLine = "";
+                    iCurrentLineLength = 0;
+                    newline = false;
+                }
             }
         }
         

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.ThDriver.*;
+import static unnamed.WebClientDriver.waitFor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
+
+import unnamed.WebClientDriver.Check;
 
 /**
  * With its server down THJava's log-in ends in the connectivity error, shown in place of the splash; after a
@@ -22,10 +25,10 @@ public class ThStartTest
 	{
 		System.setProperty("thjava.detailLevel", "0");
 		start("127.0.0.1");
-		String down = alert("Sorry, due to connectivity problems, the last command could not be completed. java.net.");
+		alert("Sorry, due to connectivity problems, the last command could not be completed. java.net.");
 		assertSame(canvas(), current());
 		assertNull(canvas().splashImage);
-		assertFalse(ServerSync.connected);
+		waitFor("offline", new Check() { public boolean ok() { return !ServerSync.connected; } });
 
 		final ServerSocket server = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.1"));
 		new Thread() { public void run() {
@@ -48,7 +51,7 @@ public class ThStartTest
 		canvas().__keyPressed('*');
 		assertEquals("Sorry, due to connectivity problems, the last command could not be completed. ",
 			alert("Sorry, due to connectivity problems, the last command could not be completed. "));
-		assertFalse(ServerSync.connected);
+		waitFor("offline", new Check() { public boolean ok() { return !ServerSync.connected; } });
 		server.close();
 	}
 }
