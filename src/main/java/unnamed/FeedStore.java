@@ -308,8 +308,15 @@ public final class FeedStore {
 		feedsDirty = false;
 	}
 
+	/** Marks the history entry of feedUrl read, and the feed of that URL (pendingFeed when none is). */
 	public final void markFeedRead(String feedUrl) {
-		((LogEntry) history.elementAt(0)).state = 1;
+		for (int i = 0; i < history.size(); i++) {
+			LogEntry entry = (LogEntry) history.elementAt(i);
+			if (feedUrl.equals(entry.url)) {
+				entry.state = 1;
+				historyDirty = true;
+			}
+		}
 		int count = feeds.size();
 
 		for (int i = 0; i < count; i++) {
@@ -402,7 +409,7 @@ public final class FeedStore {
 		return serialized;
 	}
 
-	/** Deserializes a LogEntry. Returns null on checksum mismatch. */
+	/** Deserializes a LogEntry. Returns null on checksum mismatch or a record cut short. */
 	private static LogEntry deserialize(byte[] raw) {
 		// Records of 8 bytes or fewer are rejected as too short to hold an entry.
 		if (raw != null && raw.length <= 8) {
@@ -442,7 +449,8 @@ public final class FeedStore {
 			}
 
 			input.close();
-			} catch (Exception ignored) {
+			} catch (Exception damaged) {
+				return null;
 			}
 
 			return entry;

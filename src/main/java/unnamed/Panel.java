@@ -33,6 +33,11 @@ final class Panel {
 		this.items[position] = new MenuItem(kind, label, ' ', subMenu);
 	}
 
+	/** An entry of a list (the favourites) as a row; its kind runs with the entry's URL sent. */
+	final void addEntry(int kind, LogEntry entry, int position) {
+		this.items[position] = new MenuItem(kind, entry.title, entry, null, false);
+	}
+
 	private int width() {
 		return CommandBar.screenWidth * 2 / 3;
 	}

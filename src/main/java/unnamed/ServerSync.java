@@ -212,6 +212,7 @@ final class ServerSync {
 	final void applyResponse() {
 		if (this.page != null) {
 			AppState.currentPage = this.page.page;
+			AppState.history.addHistory(this.page.page.title, this.page.page.url, null, this.page.page.favIconImage);
 			this.page = null;
 			ready = true;
 			cv canvas = THJava.midlet.getCanvas();

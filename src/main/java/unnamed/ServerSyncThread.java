@@ -58,12 +58,13 @@ final class ServerSyncThread extends Thread {
     }
 
     /**
-     * Builds a "<url,...>" command line ending in CRLF; a non-empty argument is also recorded as
-     * the last URL, while null or empty still produces a tag.
+     * Builds a "<url,...>" command line ending in CRLF; a non-empty argument is also recorded (and
+     * saved) as the last URL, while null or empty still produces a tag.
      */
     static String formatUrlTag(final String s) {
-        if (s != null && s.length() > 0) {
+        if (s != null && s.length() > 0 && !s.equals(SettingsStore.lastUrl)) {
             SettingsStore.lastUrl = s;
+            SettingsStore.saveSettings();
         }
         return new StringBuffer().append("<url,").append(s).append(">\r\n").toString();
     }

@@ -69,7 +69,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		SettingsStore.saveSettings();
+		saveStores();
 	}
 
 	/**
@@ -80,6 +80,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 			return;
 		}
 		SettingsStore.loadSettings();
+		fileAccess = storageEnabled = folderSupport = savePageEnabled = fileBrowserEnabled = System
+				.getProperty("microedition.io.file.FileConnection.version") != null;
+		AppState.history = new FeedStore();
+		// A version-1 record: the settings and the lists read in its layout are saved in the current one.
+		if (Session.current.resetOnUpgrade) {
+			AppState.history.historyDirty = AppState.history.favoritesDirty = AppState.history.feedsDirty = true;
+			saveStores();
+		}
 		if (SettingsStore.countryCode == null || SettingsStore.countryCode.length() == 0) {
 			String host = System.getProperty("thjava.server");
 			SettingsStore.countryCode = host != null ? host : midlet.getAppProperty("THJava-Server");
@@ -160,9 +168,45 @@ public class THJava extends FakeMIDlet implements Runnable {
 		this.canvas.repaint();
 	}
 
-	/** Runs a menu entry's kind; kinds are action ids. */
+	/**
+	 * Runs a menu entry's kind; kinds are action ids, and: 35 an entry of the favourites (its URL is
+	 * sent), 140 add the page to the favourites, 141 the favourites, 142 save the page, 143 the saved
+	 * pages.
+	 */
 	final void runCommand(int kind) {
-		this.handleAction(kind);
+		FeedStore lists = AppState.history;
+		BrowserPage page = AppState.currentPage;
+		switch (kind) {
+		case 35:
+			lists.markFeedRead(SettingsStore.lastUrl);
+			break;
+		case 140:
+			if (page != null) {
+				lists.addFavorite(page.title, page.url, page.favIconImage, false);
+				lists.flushFavorites();
+			}
+			break;
+		case 141:
+			Panel panel = new Panel(lists.favorites.size(), 0, CommandBar.menuAnchor, false);
+			for (int i = 0; i < lists.favorites.size(); i++) {
+				panel.addEntry(35, (LogEntry) lists.favorites.elementAt(i), i);
+			}
+			ScreenManager.showPanel(panel);
+			break;
+		case 142:
+			BltStore.choosingFolder = false;
+			BltStore.browse((byte) 0);
+			break;
+		case 143:
+			String[] titles = new String[FeedStore.savedPages.size() / 2];
+			for (int i = 0; i < titles.length; i++) {
+				titles[i] = (String) FeedStore.savedPages.elementAt(2 * i);
+			}
+			new FolderMenu(titles, "Saved Pages", 0, 21).showMenu();
+			break;
+		default:
+			this.handleAction(kind);
+		}
 	}
 
 	final void showProgress() {
@@ -293,6 +337,17 @@ public class THJava extends FakeMIDlet implements Runnable {
 		return Runtime.getRuntime().freeMemory() > level * 20000L;
 	}
 
+	/** Saves the settings and the lists that changed. */
+	static void saveStores() {
+		SettingsStore.saveSettings();
+		if (AppState.history != null) {
+			AppState.history.flushHistory();
+			AppState.history.flushFavorites();
+			AppState.history.flushFeeds();
+			AppState.history.flushFavFolders();
+		}
+	}
+
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("THJava");
 		ready = false;
@@ -301,6 +356,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 		historyIndex = -1;
 		maxFrames = 1;
 		reservedMemory = 100000L;
+		clearCommand = new Command("Clear", Command.SCREEN, 3);
+		createCommand = new Command("Create", Command.OK, 1);
+		refreshCommand = new Command("Refresh", Command.SCREEN, 2);
 	}
 
 	public static void staticSuperCleaningRoutine() {

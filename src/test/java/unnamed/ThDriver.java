@@ -13,6 +13,10 @@ import unnamed.WebClientDriver.Check;
 /** Starts THJava as the phone does, its doorkeeper host a setting, and drives it as a user would. */
 public class ThDriver
 {
+	/** The phone: JSR-75 files, record stores kept in files under user.home (so a restart finds them). */
+	static final String[] ARGS = {"--usesystemclassloader", "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
+		"unnamed.THJava"};
+
 	/** Starts the browser with its own phone files; the doorkeeper host is the setting thjava.server. */
 	public static void start(String host) throws Exception
 	{
@@ -20,8 +24,7 @@ public class ThDriver
 		new File(home, ".microemulator/filesystem/c").mkdirs();
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("thjava.server", host);
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--impl",
-			"org.microemu.cldc.file.FileSystem", "unnamed.THJava"});
+		org.microemu.app.Headless.main(ARGS);
 		waitFor("the canvas", new Check() { public boolean ok() { return current() == canvas(); } });
 	}
 
@@ -77,5 +80,55 @@ public class ThDriver
 			return p != null && p.url.endsWith(urlEnd) && canvas().splashImage == null && !ServerSyncThread.busy
 				&& ServerSyncThread.activeRequest == null; } });
 		return AppState.currentPage;
+	}
+
+	/**
+	 * Starts THJava again as a phone does, with no static left from the last run: a new program (its classes
+	 * and the emulator's loaded anew) on the same phone files and record stores; then runs the static method
+	 * then of the test class in it. Close the running program first for a clean exit.
+	 */
+	public static void restart(Class<?> test, String then) throws Throwable
+	{
+		String[] path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
+			.split(File.pathSeparator);
+		java.net.URL[] urls = new java.net.URL[path.length];
+		for (int i = 0; i < path.length; i++)
+			urls[i] = new File(path[i]).toURI().toURL();
+		ClassLoader fresh = new java.net.URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+		try
+		{
+			fresh.loadClass("org.microemu.app.Headless").getMethod("main", String[].class).invoke(null, (Object) ARGS);
+			fresh.loadClass(ThDriver.class.getName()).getMethod("waitForCanvas").invoke(null);
+			fresh.loadClass(test.getName()).getMethod(then).invoke(null);
+		}
+		catch (java.lang.reflect.InvocationTargetException e)
+		{
+			throw e.getCause();
+		}
+	}
+
+	public static void waitForCanvas() throws Exception
+	{
+		waitFor("the canvas", new Check() { public boolean ok() { return current() == canvas(); } });
+	}
+
+	/** A web site of pages given as path, title, body, ... */
+	public static WebTestServer site(String... pages) throws Exception
+	{
+		WebTestServer site = new WebTestServer();
+		for (int i = 0; i < pages.length; i += 3)
+			site.put(pages[i], "<html><head><title>" + pages[i + 1] + "</title></head><body>" + pages[i + 2] + "</body></html>");
+		return site;
+	}
+
+	/** Starts the server stand-in on port 80, then THJava (plain-HTTP log-in) on the first page, and waits for it. */
+	public static thserver.ThServer startAt(WebTestServer site, String path) throws Exception
+	{
+		thserver.ThServer server = thserver.ThServer.start(80);
+		SettingsStore.lastUrl = site.url(path);
+		System.setProperty("thjava.detailLevel", "0");
+		start("127.0.0.1");
+		page(path);
+		return server;
 	}
 }
