@@ -13,21 +13,26 @@ import multime.MultiME;
 
 /**
  * Saved pages and the phone's files. A saved page (.blt) is a server answer as it came; it is
- * opened through the same reader as a live one. An instance runs one operation on its own thread:
- * 1 open the chosen folder, 2 open the saved page at the target path, 3 create the folder text in
- * the folder shown, 4 delete the target, 5 send the chosen file for the file field waiting for it (<FO,path>).
+ * opened through the same reader as a live one. The choosers show the folder basePath(), where
+ * pages are saved too: below a folder come "..", then (folders only) "Save Here" and "Create
+ * Folder", then its entries. An instance runs one operation on its own thread: 1 open the chosen
+ * folder, 2 open the saved page at the target path, 3 create the folder text in the folder shown,
+ * 4 delete the saved page at the target path, 5 send the chosen file for the file field waiting
+ * for it (<FO,path>).
  */
 final class BltStore extends Thread {
-	/** Answers are saved as .blt files under basePath() instead of being shown. */
+	/** The next answer is saved as a .blt file under basePath() instead of being shown (ServerSyncThread). */
 	static boolean enabled;
+	/** The folder chooser sets the folder pages are saved in ("Set Folder") instead of saving the page. */
 	static boolean choosingFolder;
 	static int selectedIndex;
 	/** The page widget (a file field) waiting for a chosen file. */
 	static Object target;
-	/** The folder shown (a path below the file roots, ending in '/'), the target path and the names listed. */
-	private static String folder = "/";
+	/** The target path, the names listed, their mode (0 folders, 1 files too) and the favourite folders. */
 	private static String targetPath;
 	private static Vector names = new Vector();
+	private static byte listMode;
+	private static Vector folders;
 	private final int operation;
 	private final byte mode;
 	String text;
@@ -41,28 +46,29 @@ final class BltStore extends Thread {
 		this.mode = mode;
 	}
 
-	/** The folder pages are saved in. */
+	/** The folder shown by the choosers, where pages are saved ("/" above the file roots). */
 	static String basePath() {
 		return FeedStore.basePath;
 	}
 
+	/** A saved page's path, or a folder (ending in '/') for the next chooser to show. */
 	static void setTarget(String path) {
 		targetPath = path;
 		if (path.endsWith("/")) {
-			folder = path;
+			FeedStore.basePath = path;
 		}
 	}
 
-	/** The names a folder chooser offers. */
+	/** The favourite folders, where a folder set with "Save Here" is kept. */
 	static void setTarget(Vector list) {
-		names = list;
+		folders = list;
 	}
 
 	private static FileConnection open(String path) throws IOException {
 		return (FileConnection) Connector.open("file://" + path);
 	}
 
-	/** Writes the stream to the file at path. */
+	/** Writes the answer to the file at path and keeps it in the saved pages under the current page's title. */
 	static void save(byte mode, InputStream in, String path) throws IOException {
 		FileConnection file = open(path);
 		if (!file.exists()) {
@@ -75,11 +81,16 @@ final class BltStore extends Thread {
 		}
 		out.close();
 		file.close();
+		enabled = false;
+		FeedStore.savedPages.addElement(AppState.currentPage.title);
+		FeedStore.savedPages.addElement(path);
+		FeedStore.savePage();
 	}
 
-	/** Lists the folder shown in a chooser: its sub-folders (mode 0) or its files too (mode 1). */
+	/** Lists basePath() in a chooser: its sub-folders (mode 0) or its files too (mode 1). */
 	static void browse(byte mode) {
 		Vector list = new Vector();
+		String folder = basePath();
 		try {
 			if (folder.equals("/")) {
 				for (Enumeration roots = javax.microedition.io.file.FileSystemRegistry.listRoots(); roots.hasMoreElements();) {
@@ -87,6 +98,10 @@ final class BltStore extends Thread {
 				}
 			} else {
 				list.addElement("..");
+				if (mode == 0) {
+					list.addElement("Save Here");
+					list.addElement("Create Folder");
+				}
 				FileConnection dir = open(folder);
 				for (Enumeration e = dir.list(); e.hasMoreElements();) {
 					String name = (String) e.nextElement();
@@ -99,6 +114,7 @@ final class BltStore extends Thread {
 		} catch (Exception e) {
 		}
 		names = list;
+		listMode = mode;
 		String[] items = new String[list.size()];
 		list.copyInto(items);
 		new FolderMenu(items, folder, 0, mode == 0 ? 20 : 22).showSelect();
@@ -107,22 +123,42 @@ final class BltStore extends Thread {
 	/** Goes into the chosen entry of the list shown (".." goes up) and lists it. */
 	static void openFolder() {
 		String name = (String) names.elementAt(selectedIndex);
+		String folder = basePath();
 		if (name.equals("..")) {
-			folder = folder.substring(0, folder.lastIndexOf('/', folder.length() - 2) + 1);
+			FeedStore.basePath = folder.substring(0, folder.lastIndexOf('/', folder.length() - 2) + 1);
 		} else {
-			folder = folder + name;
+			FeedStore.basePath = folder + name;
 		}
-		browse((byte) 0);
+		browse(listMode);
 	}
 
-	/** The folder shown becomes the one pages are saved in. */
+	/**
+	 * Takes the chosen entry: a folder is opened; "Save Here" saves the current page in the folder
+	 * shown (the server sends it again), or only keeps that folder when choosing one; a file
+	 * becomes the target path.
+	 */
 	static void finish() {
-		FeedStore.basePath = folder;
+		String name = (String) names.elementAt(selectedIndex);
+		targetPath = null;
+		if (name.endsWith("/") || name.equals("..")) {
+			openFolder();
+		} else if (listMode == 1) {
+			targetPath = basePath() + name;
+		} else if (choosingFolder) {
+			if (!folders.contains(basePath())) {
+				folders.addElement(basePath());
+				AppState.history.favFoldersDirty = true;
+			}
+			FeedStore.savePage();
+		} else {
+			enabled = true;
+			THJava.send(AppState.timestamp() + "<RF>\r\n");
+		}
 	}
 
 	/** Lists the folder shown again, after a change. */
 	static void flush() {
-		browse((byte) 0);
+		browse(listMode);
 	}
 
 	public final void run() {
@@ -138,18 +174,28 @@ final class BltStore extends Thread {
 				ServerSync.clientState.applyResponse();
 				in.close();
 				file.close();
+				// Drawn now, as ServerSyncThread draws a live answer when its request ends.
+				cv.needsRedraw = true;
+				THJava.midlet.getCanvas().flushBuffer();
+				ServerSync.clientState.layoutPending = false;
+				THJava.refreshDisplay();
 				break;
 			case 3:
-				open(folder + this.text + "/").mkdir();
+				open(basePath() + this.text + "/").mkdir();
 				flush();
 				break;
 			case 4:
-				open(targetPath).delete();
+				FileConnection saved = open(targetPath);
+				saved.delete();
+				saved.close();
+				int at = FeedStore.savedPages.indexOf(targetPath);
+				FeedStore.savedPages.removeElementAt(at);
+				FeedStore.savedPages.removeElementAt(at - 1);
+				FeedStore.savePage();
 				break;
 			case 5:
-				String name = (String) names.elementAt(selectedIndex);
-				if (target instanceof Widget && this.mode == 1) {
-					THJava.send(((Widget) target).toMarkup() + "<FO," + folder + name + ">\r\n");
+				if (target instanceof Widget && this.mode == 1 && targetPath != null) {
+					THJava.send(((Widget) target).toMarkup() + "<FO," + targetPath + ">\r\n");
 				}
 				break;
 			}
@@ -160,12 +206,12 @@ final class BltStore extends Thread {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("BltStore");
-		folder = "/";
 		names = new Vector();
 	}
 
 	public static void staticSuperCleaningRoutine() {
 		target = null;
 		names = null;
+		folders = null;
 	}
 }

@@ -282,6 +282,9 @@ final class FolderMenu extends Widget2 {
                 this.dismiss();
                 break;
             case 117:
+                // Closed first, so that a chooser or alert the choice opens (a folder, Create Folder) stays shown.
+                THJava.menuShown = false;
+                this.dismiss();
                 if (this.compactMode) {
                     switch (this.actionType) {
                         case 4:
@@ -384,9 +387,6 @@ final class FolderMenu extends Widget2 {
                     this.source.paint();
                     this.source.owner.endPress();
                 }
-
-                THJava.menuShown = false;
-                this.dismiss();
                 break;
             case 124:
                 FolderMenu menu = this;
