@@ -5,7 +5,10 @@ import static unnamed.ThDriver.*;
 import static unnamed.WebClientDriver.waitFor;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -15,7 +18,7 @@ import unnamed.WebClientDriver.Check;
 
 /**
  * Save Page: a folder is created in the folder chooser and the page saved in it; with the server stopped the
- * saved page opens from Saved Pages; its Menu's Delete removes it.
+ * saved page opens from Saved Pages; its Menu's Delete removes it; Set Folder keeps the folder among the favourites.
  */
 public class ThSavedPageTest
 {
@@ -31,9 +34,9 @@ public class ThSavedPageTest
 		waitFor("the Create Folder box", new Check() { public boolean ok() { return current() instanceof TextBox; } });
 		TextBox box = (TextBox) current();
 		box.setString("Pages");
-		java.lang.reflect.Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		listener.setAccessible(true);
-		((javax.microedition.lcdui.CommandListener) listener.invoke(box)).commandAction(THJava.createCommand, box);
+		((CommandListener) listener.invoke(box)).commandAction(THJava.createCommand, box);
 		final File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Pages");
 		waitFor("the new folder listed", new Check() { public boolean ok() {
 			return folder.isDirectory() && cv.overlay instanceof FolderMenu; } });
@@ -57,6 +60,9 @@ public class ThSavedPageTest
 		press(-2, -5); // Delete
 		waitFor("the saved page deleted", new Check() { public boolean ok() {
 			return folder.list().length == 0 && FeedStore.savedPages.isEmpty(); } });
+		THJava.midlet.runCommand(143);
+		press(-6, -2, -5); // Set Folder, Save Here
+		assertEquals("[/c/Pages/]", AppState.history.favFolders.toString());
 		site.close();
 	}
 
