@@ -220,6 +220,7 @@ final class ServerSync {
 			this.isFirstPage = THJava.historyIndex < 0;
 			THJava.screenLevel = this.isFirstPage ? 1 : 2;
 			AppState.currentPage = this.page.page;
+			AppState.history.addHistory(this.page.page.title, this.page.page.url, null, this.page.page.favIconImage);
 			this.page = null;
 			ready = true;
 			cv canvas = THJava.midlet.getCanvas();

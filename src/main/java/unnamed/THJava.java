@@ -71,7 +71,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		SettingsStore.saveSettings();
+		saveStores();
 	}
 
 	/**
@@ -82,6 +82,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 			return;
 		}
 		SettingsStore.loadSettings();
+		fileAccess = storageEnabled = folderSupport = savePageEnabled = fileBrowserEnabled = System
+				.getProperty("microedition.io.file.FileConnection.version") != null;
+		AppState.history = new FeedStore();
+		// A version-1 record: the settings and the lists read in its layout are saved in the current one.
+		if (Session.current.resetOnUpgrade) {
+			AppState.history.historyDirty = AppState.history.favoritesDirty = AppState.history.feedsDirty = true;
+			saveStores();
+		}
 		if (SettingsStore.countryCode == null || SettingsStore.countryCode.length() == 0) {
 			String host = System.getProperty("thjava.server");
 			SettingsStore.countryCode = host != null ? host : midlet.getAppProperty("THJava-Server");
@@ -175,26 +183,39 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/**
 	 * The main menu: Enter URL, Back, Refresh, Home, a Tools sub-menu (Download Image, Overview,
-	 * About) and Exit; the kinds are what runCommand carries out.
+	 * About), a Storage sub-menu (Add Favourite, Favourites, Save Page, Saved Pages) and Exit; the
+	 * kinds are what runCommand carries out.
 	 */
 	private static Panel menu() {
 		Panel tools = new Panel(3, 0, CommandBar.menuAnchor, true);
 		tools.addOption(43, "Download Image", 0, null);
 		tools.addOption(44, "Overview", 1, null);
 		tools.addOption(19, "About", 2, null);
-		Panel menu = new Panel(6, 0, CommandBar.menuAnchor, false);
+		Panel storage = new Panel(4, 0, CommandBar.menuAnchor, true);
+		storage.addOption(140, "Add Favourite", 0, null);
+		storage.addOption(141, "Favourites", 1, null);
+		storage.addOption(142, "Save Page", 2, null);
+		storage.addOption(143, "Saved Pages", 3, null);
+		Panel menu = new Panel(7, 0, CommandBar.menuAnchor, false);
 		menu.addOption(40, "Enter URL", 0, null);
 		menu.addOption(5, "Back", 1, null);
 		menu.addOption(41, "Refresh", 2, null);
 		menu.addOption(42, "Home", 3, null);
 		menu.addOption(0, "Tools", 4, tools);
-		menu.addOption(27, "Exit", 5, null);
+		menu.addOption(0, "Storage", 5, storage);
+		menu.addOption(27, "Exit", 6, null);
 		return menu;
 	}
 
-	/** Runs a menu entry's kind; the others are action ids. */
+	/**
+	 * Runs a menu entry's kind; the others are action ids. 35 is an entry of the favourites (its URL
+	 * is sent), 140 adds the page to the favourites, 141 lists them, 142 saves the page, 143 lists
+	 * the saved pages.
+	 */
 	final void runCommand(int kind) {
 		ScreenManager.commandBar.addCommand("Menu", 1, 0);
+		FeedStore lists = AppState.history;
+		BrowserPage page = AppState.currentPage;
 		switch (kind) {
 		case 40:
 			new TextEditScreen().start();
@@ -213,6 +234,33 @@ public class THJava extends FakeMIDlet implements Runnable {
 			break;
 		case 19:
 			new FolderMenu(SettingsStore.aboutMenuItems, "About", 0, 19).showSelect();
+			break;
+		case 35:
+			lists.markFeedRead(SettingsStore.lastUrl);
+			break;
+		case 140:
+			if (page != null) {
+				lists.addFavorite(page.title, page.url, page.favIconImage, false);
+				lists.flushFavorites();
+			}
+			break;
+		case 141:
+			Panel panel = new Panel(lists.favorites.size(), 0, CommandBar.menuAnchor, false);
+			for (int i = 0; i < lists.favorites.size(); i++) {
+				panel.addEntry(35, (LogEntry) lists.favorites.elementAt(i), i);
+			}
+			ScreenManager.showPanel(panel);
+			break;
+		case 142:
+			BltStore.choosingFolder = false;
+			BltStore.browse((byte) 0);
+			break;
+		case 143:
+			String[] titles = new String[FeedStore.savedPages.size() / 2];
+			for (int i = 0; i < titles.length; i++) {
+				titles[i] = (String) FeedStore.savedPages.elementAt(2 * i);
+			}
+			new FolderMenu(titles, "Saved Pages", 0, 21).showMenu();
 			break;
 		default:
 			this.handleAction(kind);
@@ -345,6 +393,17 @@ public class THJava extends FakeMIDlet implements Runnable {
 	/** Fonts need about 20 KB of free memory a level. */
 	static boolean canLoad(int level) {
 		return Runtime.getRuntime().freeMemory() > level * 20000L;
+	}
+
+	/** Saves the settings and the lists that changed. */
+	static void saveStores() {
+		SettingsStore.saveSettings();
+		if (AppState.history != null) {
+			AppState.history.flushHistory();
+			AppState.history.flushFavorites();
+			AppState.history.flushFeeds();
+			AppState.history.flushFavFolders();
+		}
 	}
 
 	public static void staticClinitSuperClone() {
