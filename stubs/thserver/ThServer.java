@@ -60,7 +60,7 @@ public final class ThServer implements HttpHandler {
     final Map<String, List<Item>> maps = new HashMap<>();
   }
 
-  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list; 'H' a hidden value, 'A' an image-map area. */
+  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list, 'F' file field; 'H' a hidden value, 'A' an image-map area. */
   static final class Item {
     char kind;
     int x, y, w, h, flags, selected;
@@ -280,13 +280,15 @@ public final class ThServer implements HttpHandler {
         Page p = user.pages.get(number(a[4], 10, -1));
         int x = number(a[0], 10, 0) + number(a[2], 10, 0), y = number(a[1], 10, 0) + TOP + number(a[3], 10, 0);
         Item it = p == null ? null : hit(p.items, x, y);
-        user.clicked = it != null && (it.kind == 'T' || it.kind == 'D') ? it : null;
+        user.clicked = it != null && (it.kind == 'T' || it.kind == 'D' || it.kind == 'F') ? it : null;
         if (it != null && it.kind == 'M' && it.map != null) it = hit(p.maps.get(it.map), x - it.x, y - it.y);
         if (it != null && it.href != null) {
           show = open(user, it.href);
         } else if (it != null && it.kind == 'B' && it.form != null) {
           show = submit(user, it);
         }
+      } else if (name.equals("FO") && clicked != null && clicked.kind == 'F') {
+        clicked.value = arg;
       } else if (name.equals("tf") && clicked != null && clicked.kind == 'T') {
         clicked.text = arg;
       } else if (name.matches("dm|lm") && clicked != null && clicked.kind == 'D') {
@@ -648,6 +650,10 @@ public final class ThServer implements HttpHandler {
         place(it, Math.min(width - 2 * MARGIN, size > 0 ? 8 * size : 120), CTRL_H);
       } else if (type.equals("hidden") || type.matches("checkbox|radio") && a.containsKey("checked")) {
         field('H', 0, a).value = a.containsKey("value") ? value : "on";
+      } else if (type.equals("file")) {
+        Item it = field('F', 0, a);
+        it.text = "Browse...";
+        place(it, buttonW(it.text), CTRL_H);
       } else if (type.equals("submit")) {
         Item it = field('B', 0, a);
         it.text = a.containsKey("value") ? value : "Submit";

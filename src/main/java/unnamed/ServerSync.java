@@ -24,6 +24,7 @@ import multime.MultiME;
  *   'M' image     x y, u64 key: a tap sends the point tapped (an image map)
  *   'T' field     x y w h, u16 max bytes, u8 flags (1 password, 2 several lines), str text
  *   'D' list      x y w h, u8 dropDown, u16 selected, u16 n, n bytes: the options, each ended by byte -2
+ *   'F' file      x y w h, str label: a form's file field; a tap picks a phone file, sent as &lt;FO,path&gt;
  *   'V' video     x y w h, str address
  *   'E' end of the page
  * 'U' video     str address (rtsp://) of the video asked for with &lt;GV ...&gt;
@@ -186,8 +187,10 @@ final class ServerSync {
 					load.addItem(new TriangleWidget(x, y, w, h, root));
 				} else if (tag == 'L') {
 					load.addItem(new LabelWidget(x, y, w, h, null, root, null, this.str(), null, true, false));
-				} else if (tag == 'B') {
-					load.addItem(new TextButton(x, y, w, h, this.bytes(this.u16()), root));
+				} else if (tag == 'B' || tag == 'F') {
+					TextButton button = new TextButton(x, y, w, h, this.bytes(this.u16()), root);
+					button.focused = tag == 'F';
+					load.addItem(button);
 				} else if (tag == 'T') {
 					TextInputWidget field = new TextInputWidget(x, y, w, h, this.u16(), null, root);
 					int flags = this.u8();

@@ -75,8 +75,8 @@ final class TextButton extends Widget {
 	}
 
 	final boolean onTap(final int x, final int y) {
-		// A focused button opens the file browser when that is enabled, before any bounds check.
-		if (this.focused && THJava.fileBrowserEnabled) {
+		// A focused button (a file field) opens the file browser when that is enabled.
+		if (this.focused && THJava.fileBrowserEnabled && this.contains(x, y)) {
 			BltStore.setTarget("/");
 			BltStore.target = this;
 			BltStore.browse((byte) 1);
