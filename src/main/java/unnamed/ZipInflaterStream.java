@@ -193,7 +193,7 @@ public final class ZipInflaterStream extends Thread
     public final void readFully(byte buffer[], int offset, int length)
     {
         int total;
-        for (total = 0; (total += readBytes(buffer, total, length - total)) < length;);
+        for (total = 0; (total += readBytes(buffer, offset + total, length - total)) < length;);
         AppState.bytesRead += (long) total;
     }
 
@@ -208,19 +208,26 @@ public final class ZipInflaterStream extends Thread
                 AppState.bytesRead += (long) count;
                 return (int) skipBytes(count);
             }
-            for (; windowCount < count && !finished;)
-                try
-                {
-                    wait();
-                }
-                catch (Exception exception) { }
-
-            int available = Math.min(windowCount, count);
-            readPos = (readPos + available) & 4095;
-            count = available;
-            windowCount -= count;
-            if (4096 - windowCount >= 3072)
-                notify();
+            // The ring holds under 4 KB, so a longer skip takes what is there and waits for more.
+            int skipped = 0;
+            while (skipped < count)
+            {
+                for (; windowCount <= 0 && !finished;)
+                    try
+                    {
+                        wait();
+                    }
+                    catch (Exception exception) { }
+                if (windowCount <= 0)
+                    break;
+                int available = Math.min(windowCount, count - skipped);
+                readPos = (readPos + available) & 4095;
+                skipped += available;
+                windowCount -= available;
+                if (4096 - windowCount >= 3072)
+                    notify();
+            }
+            count = skipped;
         }
         catch (EOFException eof) { }
         AppState.bytesRead += (long) count;

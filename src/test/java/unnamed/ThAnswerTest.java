@@ -8,7 +8,10 @@ import java.util.zip.Deflater;
 
 import org.junit.Test;
 
-/** The reads under every answer: TEA blocks (the known vectors), and a zlib section after raw bytes, enciphered. */
+/**
+ * The reads under every answer: TEA blocks (the known vectors), a zlib section after raw bytes, enciphered, and a
+ * skip past the 4 KB ring, then a read into the middle of a buffer.
+ */
 public class ThAnswerTest
 {
 	static byte[] hex(String s)
@@ -65,5 +68,25 @@ public class ThAnswerTest
 		for (int i = 0; i < read.length; i++)
 			read[i] = in.readByte();
 		assertArrayEquals(plain, read);
+	}
+
+	@Test(timeout = 10000)
+	public void skipsPastTheRingAndReadsAtAnOffset() throws Exception
+	{
+		// period 251: every back-reference stays inside the inflater's 4 KB window
+		byte[] plain = new byte[8000];
+		for (int i = 0; i < plain.length; i++)
+			plain[i] = (byte) (i % 251);
+		Deflater deflater = new Deflater(9);
+		deflater.setInput(plain);
+		deflater.finish();
+		byte[] body = new byte[plain.length];
+		ZipInflaterStream in = new ZipInflaterStream(new ByteArrayInputStream(body, 0, deflater.deflate(body)));
+		in.startPassthrough();
+		in.start();
+		assertEquals(5000, in.skip(5000));
+		byte[] read = new byte[13];
+		in.readFully(read, 3, 10);
+		assertArrayEquals(java.util.Arrays.copyOfRange(plain, 5000, 5010), java.util.Arrays.copyOfRange(read, 3, 13));
 	}
 }
