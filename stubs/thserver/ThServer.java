@@ -1,15 +1,18 @@
 /*
  * Stand-in for the THJava browser's layout server, which is not available. The doorkeeper
- * (/cgi-bin/thdoorkeeper?3%20, TEA-enciphered both ways) logs a user in and names this same server as the
- * session address; session requests (POST /) carry the user's clicks, field edits, list choices and keys.
- * Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of its own (no CSS)
- * into the answer records that unnamed.ServerSync reads. Listens on 127.0.0.1 only.
+ * (/cgi-bin/thdoorkeeper?3%20, TEA-enciphered both ways; over HTTPS ?0%20, plain) logs a user in and names this
+ * same server as the session address; session requests (POST /) carry the user's clicks, field edits, list
+ * choices and keys. Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of
+ * its own (no CSS) into the answer records that unnamed.ServerSync reads. A page that wants a log-in (HTTP 401)
+ * becomes a credentials prompt; error reports are kept in reports. Listens on 127.0.0.1 only.
  */
 package thserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -21,13 +24,18 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Adler32;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ThServer implements HttpHandler {
   static final int MARGIN = 4, CHAR_W = 6, LINE_H = 16, TOP = 20, CTRL_H = 18;
@@ -39,22 +47,30 @@ public final class ThServer implements HttpHandler {
   static final String BREAKS = "/?(p|div|h[1-6]|li|tr|ul|ol|dl|dt|dd|table|form|hr|center|blockquote|pre)";
 
   private final HttpServer http;
+  private HttpServer secure;
   private final int port;
+  /** The error reports received, as sent: "NAME: ...^PHONENUMBER / EMAIL:...^OTHERS:...". */
+  public final List<String> reports = new Vector<>();
   private final Map<String, User> users = new HashMap<>();
   private int userCount, pageCount;
   private long imageCount;
 
-  /** One user's session: the pages shown (the last is on screen), and the field or list clicked last. */
+  /**
+   * One user's session: the pages shown (the last is on screen), the field or list clicked last, the page that
+   * asked for credentials and the Authorization given for it.
+   */
   static final class User {
     int width = 240;
     final List<Page> history = new ArrayList<>();
     final Map<Integer, Page> pages = new HashMap<>();
     Item clicked;
+    Page asked;
+    String auth;
   }
 
-  /** A laid-out page, or (alert != null) a fetch that failed. */
+  /** A laid-out page, or (alert != null) a fetch that failed, or (prompt: 3 user, 4 also domain) one that wants a log-in. */
   static final class Page {
-    int id, width, height;
+    int id, width, height, prompt;
     String url, title, alert;
     final List<Item> items = new ArrayList<>();
     final Map<String, List<Item>> maps = new HashMap<>();
@@ -88,12 +104,31 @@ public final class ThServer implements HttpHandler {
     return new ThServer(port);
   }
 
-  public void close() {
-    http.stop(0);
+  /** Also answers HTTPS on 127.0.0.1:port, with the key and certificate of a PKCS12 key store. */
+  public ThServer https(int port, String keyStore, String password) throws Exception {
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(new FileInputStream(keyStore), password.toCharArray());
+    KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    km.init(keys, password.toCharArray());
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(km.getKeyManagers(), null, null);
+    HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    s.setHttpsConfigurator(new HttpsConfigurator(tls));
+    s.createContext("/", this);
+    s.start();
+    secure = s;
+    return this;
   }
 
+  public void close() {
+    http.stop(0);
+    if (secure != null) secure.stop(0);
+  }
+
+  /** Arguments: the HTTP port, then optionally the HTTPS port, a PKCS12 key store and its password. */
   public static void main(String[] args) throws Exception {
-    start(Integer.parseInt(args[0]));
+    ThServer server = start(Integer.parseInt(args[0]));
+    if (args.length > 3) server.https(Integer.parseInt(args[1]), args[2], args[3]);
     Object forever = new Object();
     synchronized (forever) {
       while (true) forever.wait();
@@ -169,13 +204,21 @@ public final class ThServer implements HttpHandler {
 
   /**
    * Splits the request into tags {name, argument}, each ended by ">\r\n"; other text ("null") is skipped.
-   * A <tf,hex,text> takes exactly hex bytes of text, which may hold ',', '>' and line ends.
+   * A <tf,hex,text> takes exactly hex bytes of text, which may hold ',', '>' and line ends. Text ended by
+   * ">\r\n" with no '<' before it is a record whose opener the client leaves blank (an error report, an
+   * answer to credentials): its name is "".
    */
   static List<String[]> parse(byte[] b, int len) throws IOException {
     List<String[]> tags = new ArrayList<>();
     for (int i = 0, end; i < len; i = end + 3) {
-      while (i < len && b[i] != '<') i++;
+      int open = i;
+      while (open < len && b[open] != '<') open++;
       if ((end = find(b, i, len)) < 0) break;
+      if (end < open) {
+        tags.add(new String[] {"", new String(b, i, end - i, "UTF-8")});
+        continue;
+      }
+      i = open;
       String head = new String(b, i + 1, end - i - 1, "UTF-8");
       int k = 0;
       while (k < head.length() && head.charAt(k) != ',' && head.charAt(k) != ' ') k++;
@@ -220,8 +263,12 @@ public final class ThServer implements HttpHandler {
   /**
    * Applies a request and builds its answer, empty when there is nothing to show. A doorkeeper request from
    * an unknown user logs in; one from a known user (a password field's edit) is applied as a session request.
+   * An error report is kept whoever sends it.
    */
   private byte[] answer(List<String[]> tags, boolean door) throws IOException {
+    for (String[] tag : tags) {
+      if (tag[0].isEmpty() && tag[1].startsWith("NAME: ")) reports.add(tag[1]);
+    }
     String id = !tags.isEmpty() && tags.get(0)[0].equals("UI") ? tags.get(0)[1] : "null";
     User user = users.get(id);
     boolean login = user == null;
@@ -244,6 +291,13 @@ public final class ThServer implements HttpHandler {
       out.write('X');
       return bytes.toByteArray();
     }
+    if (show.prompt != 0) {
+      out.write('K');
+      out.write(show.prompt);
+      str(out, "Log in to " + show.url);
+      out.write('X');
+      return bytes.toByteArray();
+    }
     for (Item it : show.items) {
       if (it.kind != 'M') continue;
       out.write('I');
@@ -258,15 +312,25 @@ public final class ThServer implements HttpHandler {
     return bytes.toByteArray();
   }
 
-  /** Carries out the tags in order; returns the last page to show, or null. */
+  /**
+   * Carries out the tags in order; returns the last page to show, or null. Credentials ("hex,user|password" or
+   * "hex,user|password|domain", hex their length) count only in the request after the prompt.
+   */
   private Page apply(User user, List<String[]> tags) {
-    Page show = null;
+    Page show = null, asked = user.asked;
+    user.asked = null;
     for (String[] tag : tags) {
       String name = tag[0], arg = tag[1];
       String[] a = arg.split(",");
       Page current = user.history.isEmpty() ? null : user.history.get(user.history.size() - 1);
       Item clicked = user.clicked;
-      if (name.equals("PN") && number(a[0], 10, 0) > 0) {
+      int comma = arg.indexOf(',');
+      if (name.isEmpty() && asked != null && comma > 0 && number(arg.substring(0, comma), 16, -1) == arg.length() - comma - 1) {
+        String[] c = arg.substring(comma + 1).split("\\|", -1);
+        String login = (c.length > 2 ? c[2] + "\\" : "") + c[0] + ":" + (c.length > 1 ? c[1] : "");
+        user.auth = "Basic " + base64(login.getBytes(StandardCharsets.UTF_8));
+        show = open(user, asked.url);
+      } else if (name.equals("PN") && number(a[0], 10, 0) > 0) {
         user.width = number(a[0], 10, 0);
       } else if (name.equals("url") && arg.length() > 0 && !arg.equals("null")) {
         show = open(user, arg);
@@ -340,11 +404,17 @@ public final class ThServer implements HttpHandler {
         lay(page, user.width, HOME_HTML, null);
       } else {
         URL[] url = {address.startsWith("/") ? new File(address).toURI().toURL() : new URL(address)};
-        byte[] data = fetch(url);
+        byte[] data = fetch(url, user.auth);
         lay(page, user.width, new String(data, "UTF-8"), url[0]);
       }
     } catch (Exception e) {
       page.alert = e.getMessage() != null ? e.getMessage() : e.toString();
+      if (page.alert.startsWith("HTTP 401")) {
+        page.prompt = page.alert.matches("HTTP 401 (NTLM|Negotiate).*") ? 4 : 3;
+        page.alert = null;
+        page.url = address;
+        user.asked = page;
+      }
       return page;
     }
     page.id = ++pageCount;
@@ -354,10 +424,11 @@ public final class ThServer implements HttpHandler {
   }
 
   /**
-   * Reads a page or an image: a file, or HTTP on 127.0.0.1 or localhost; url[0] becomes the final URL. A
-   * failure's message is what the client's alert says.
+   * Reads a page or an image: a file, or HTTP on 127.0.0.1 or localhost, with the Authorization auth unless it is
+   * null; url[0] becomes the final URL. A failure's message is what the client's alert says; a 401's names the
+   * site's WWW-Authenticate.
    */
-  static byte[] fetch(URL[] url) throws Exception {
+  static byte[] fetch(URL[] url, String auth) throws Exception {
     if (url[0].getProtocol().equals("file")) {
       File f = new File(url[0].toURI().getPath());
       if (!f.isFile()) throw new IOException("No such file: " + f);
@@ -370,10 +441,11 @@ public final class ThServer implements HttpHandler {
     HttpURLConnection c = (HttpURLConnection) url[0].openConnection();
     c.setConnectTimeout(10000);
     c.setReadTimeout(30000);
+    if (auth != null) c.setRequestProperty("Authorization", auth);
     int code = c.getResponseCode();
     if (code != 200) {
       c.disconnect();
-      throw new IOException("HTTP " + code);
+      throw new IOException("HTTP " + code + (code == 401 ? " " + c.getHeaderField("WWW-Authenticate") : ""));
     }
     url[0] = c.getURL();
     return readAll(c.getInputStream());
@@ -626,7 +698,7 @@ public final class ThServer implements HttpHandler {
       int w = number(String.valueOf(a.get("width")).replace("px", ""), 10, 0);
       int h = number(String.valueOf(a.get("height")).replace("px", ""), 10, 0);
       try {
-        it.png = fetch(new URL[] {new URL(base, a.get("src"))});
+        it.png = fetch(new URL[] {new URL(base, a.get("src"))}, null);
         boolean png = it.png.length >= 24 && it.png[1] == 'P' && it.png[12] == 'I' && it.png[13] == 'H';
         int pw = png ? be(it.png, 16) : 0, ph = png ? be(it.png, 20) : 0;
         if (w <= 0 && h <= 0) {
@@ -680,6 +752,16 @@ public final class ThServer implements HttpHandler {
 
   static int be(byte[] b, int off) {
     return (b[off] & 0xFF) << 24 | (b[off + 1] & 0xFF) << 16 | (b[off + 2] & 0xFF) << 8 | b[off + 3] & 0xFF;
+  }
+
+  static String base64(byte[] b) {
+    String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < b.length; i += 3) {
+      int n = (b[i] & 0xFF) << 16 | (i + 1 < b.length ? (b[i + 1] & 0xFF) << 8 : 0) | (i + 2 < b.length ? b[i + 2] & 0xFF : 0);
+      for (int k = 0; k < 4; k++) s.append(i + k - 1 < b.length ? digits.charAt(n >> 18 - 6 * k & 63) : '=');
+    }
+    return s.toString();
   }
 
   static String collapse(String s) {

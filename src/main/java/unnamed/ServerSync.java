@@ -77,9 +77,10 @@ final class ServerSync {
 		connected = true;
 	}
 
+	/** An error alert: its right key opens the error report. */
 	static void showError(String title, String message) {
 		cv.clearSplash();
-		AlertHelper.show(title, message, 1, 0, 0);
+		AlertHelper.show(title, message, "OK", 0, "Report", 'r');
 	}
 
 	private int u8() {
@@ -208,7 +209,7 @@ final class ServerSync {
 		this.page = load;
 	}
 
-	/** Shows what the last answer held: its page, the video address, an alert, a prompt. */
+	/** Shows what the last answer held: its page, the video address, an alert, a question. */
 	final void applyResponse() {
 		if (this.page != null) {
 			AppState.currentPage = this.page.page;
@@ -231,13 +232,17 @@ final class ServerSync {
 			AlertHelper.show(this.alertTitle, this.alertText, 1, 0, 0);
 			this.alertTitle = null;
 		}
-		if (this.promptText != null) {
-			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
-			this.promptText = null;
-		}
 		if (this.questionTitle != null) {
 			new InputDialog(this.questionTitle, this.questionText, this.questionPassword);
 			this.questionTitle = null;
+		}
+	}
+
+	/** The answer's credentials prompt, once its request has put the main screen back. */
+	final void showPrompt() {
+		if (this.promptText != null) {
+			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
+			this.promptText = null;
 		}
 	}
 

@@ -329,13 +329,14 @@ final class ServerSyncThread extends Thread {
                     // Runs after every connected attempt, even a failed or cancelled one, so the
                     // busy state and the display lock are always released.
                     serverSyncThread.finishRequest(noContent);
+                    ServerSync.clientState.showPrompt();
                 }
             }
             else {
                 // When offline, only payloads with "<EU", "<url" or "<FO" commands, or keep-alive
-                // requests, are kept in pendingData for later.
+                // requests, are added to pendingData (after an error report queued there) for later.
                 if (this.payload != null && (this.payload.indexOf("<EU") != -1 || this.payload.indexOf("<url") != -1 || this.keepAlive || this.payload.indexOf("<FO") != -1)) {
-                    ServerSync.pendingData = this.payload;
+                    ServerSync.pendingData = ServerSync.pendingData == null ? this.payload : ServerSync.pendingData + this.payload;
                 }
                 new Thread(THJava.midlet).start();
             }

@@ -112,6 +112,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 		login.run();
 		if (session == null) {
 			ServerSync.connected = false;
+			// What was to go with the log-in waits for the next one.
+			ServerSync.pendingData = pending;
 		}
 		cv.clearSplash();
 	}
@@ -128,8 +130,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/**
 	 * Carries out an action id: an overlay (a chooser, an alert) takes the ids while it is shown; else 2 (Cancel), 'a' (close the menu) and '\\' (close the dialog) close
-	 * what is open, 6 stops the running request, 27 closes the program; the others (5 Back, 8, 24,
-	 * 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
+	 * what is open, 6 stops the running request, 27 closes the program, 'r' opens the error report
+	 * (an error alert's Report key), 0x85 plays the video the data warning held; the others (5 Back,
+	 * 8, 24, 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
 	 */
 	final void handleAction(int id) {
 		if (cv.overlay != null && id != 27) {
@@ -153,6 +156,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 		case 27:
 			this.destroyApp(true);
 			this.notifyDestroyed();
+			break;
+		case 'r':
+			// Offline, sending the report logs in again (errorType 2).
+			ErrorReportForm.errorType = ServerSync.connected ? 0 : 2;
+			cv.showScreen(new ErrorReportForm().getForm());
+			break;
+		case 0x85:
+			PlayButton.stopPendingVideo();
 			break;
 		default:
 			this.sendKey(id);
@@ -301,6 +312,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 		historyIndex = -1;
 		maxFrames = 1;
 		reservedMemory = 100000L;
+		backCommand = new Command("Back", Command.BACK, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+		submitCommand = new Command("OK", Command.OK, 1);
 	}
 
 	public static void staticSuperCleaningRoutine() {

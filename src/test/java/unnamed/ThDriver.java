@@ -78,4 +78,10 @@ public class ThDriver
 				&& ServerSyncThread.activeRequest == null; } });
 		return AppState.currentPage;
 	}
+
+	/** Picks the command with this label on the screen shown, as its soft keys do. */
+	public static void press(String label) throws Exception
+	{
+		WebClientDriver.press(current(), label);
+	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.ThDriver.*;
+import static unnamed.WebClientDriver.waitFor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,12 +12,17 @@ import java.net.Socket;
 
 import org.junit.Test;
 
+import unnamed.WebClientDriver.Check;
+
 /**
  * With its server down THJava's log-in ends in the connectivity error, shown in place of the splash; after a
  * command logs in again, a server answering 500 gives the plain error text.
  */
 public class ThStartTest
 {
+	/** The alert comes before the failed log-in ends. */
+	static final Check OFFLINE = new Check() { public boolean ok() { return !ServerSync.connected; } };
+
 	@Test
 	public void errorsShowTheirTexts() throws Exception
 	{
@@ -25,7 +31,7 @@ public class ThStartTest
 		String down = alert("Sorry, due to connectivity problems, the last command could not be completed. java.net.");
 		assertSame(canvas(), current());
 		assertNull(canvas().splashImage);
-		assertFalse(ServerSync.connected);
+		waitFor("the log-in to end offline", OFFLINE);
 
 		final ServerSocket server = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.1"));
 		new Thread() { public void run() {
@@ -48,7 +54,7 @@ public class ThStartTest
 		canvas().__keyPressed('*');
 		assertEquals("Sorry, due to connectivity problems, the last command could not be completed. ",
 			alert("Sorry, due to connectivity problems, the last command could not be completed. "));
-		assertFalse(ServerSync.connected);
+		waitFor("the log-in to end offline", OFFLINE);
 		server.close();
 	}
 }

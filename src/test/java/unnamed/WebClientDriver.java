@@ -99,7 +99,11 @@ public class WebClientDriver
 	/** Picks the command with this label on the current screen, as the soft keys or the menu do. */
 	public static void press(String label) throws Exception
 	{
-		Displayable screen = current();
+		press(current(), label);
+	}
+
+	public static void press(Displayable screen, String label) throws Exception
+	{
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		commands.setAccessible(true);

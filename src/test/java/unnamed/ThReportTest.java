@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.ThDriver.*;
+import static unnamed.WebClientDriver.waitFor;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import thserver.ThServer;
+import unnamed.WebClientDriver.Check;
+
+/**
+ * An error alert's Report key opens the error report. Offline, the report waits for the log-in, even past one that
+ * fails, and goes out with it; online it goes out at once. The server gets the name, contact and text typed.
+ */
+public class ThReportTest
+{
+	/** Picks Report on the error alert, types the three fields and sends the report. */
+	static void report(String name, String contact, String text) throws Exception
+	{
+		alert("Sorry, due to connectivity problems");
+		waitFor("the Report key", new Check() { public boolean ok() {
+			return ScreenManager.commandBar.rightLabel.equals("Report"); } });
+		canvas().__keyPressed(CommandBar.RIGHT_KEY);
+		waitFor("the error report", new Check() { public boolean ok() { return current() instanceof Form; } });
+		Form form = (Form) current();
+		((TextField) form.get(0)).setString(name);
+		((TextField) form.get(2)).setString(contact);
+		((TextField) form.get(3)).setString(text);
+		press("Send Now");
+	}
+
+	static void received(final ThServer server, String start) throws Exception
+	{
+		waitFor("the report", new Check() { public boolean ok() { return !server.reports.isEmpty(); } });
+		assertTrue(server.reports.get(0), server.reports.get(0).startsWith(start));
+	}
+
+	@Test
+	public void sendsReportsOfflineAndOnline() throws Exception
+	{
+		System.setProperty("thjava.detailLevel", "0");
+		start("127.0.0.1");
+		report("Ann", "555 0101", "no page");
+		waitFor("the log-in to fail again", new Check() { public boolean ok() {
+			return !ServerSync.connected && !ProgressBar.visible && ServerSync.pendingData != null; } });
+		while (AlertHelper.current != null)
+			AlertHelper.current.onKeyRepeat(0);
+		ThServer server = ThServer.start(80);
+		canvas().__keyPressed('*');
+		received(server, "NAME: Ann^PHONENUMBER / EMAIL:555 0101^OTHERS:no page^ERRORTYPE:2^");
+		page("about:home");
+
+		server.close();
+		canvas().__keyPressed('*');
+		alert("Sorry, due to connectivity problems");
+		server = ThServer.start(80);
+		report("Bob", "bob@example.org", "lost");
+		received(server, "NAME: Bob^PHONENUMBER / EMAIL:bob@example.org^OTHERS:lost^ERRORTYPE:0^");
+		server.close();
+	}
+}
