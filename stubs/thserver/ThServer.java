@@ -4,7 +4,8 @@
  * same server as the session address; session requests (POST /) carry the user's clicks, field edits, list
  * choices and keys. Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of
  * its own (no CSS) into the answer records that unnamed.ServerSync reads. A page that wants a log-in (HTTP 401)
- * becomes a credentials prompt; error reports are kept in reports. Listens on 127.0.0.1 only.
+ * becomes a credentials prompt; a <video> a video widget, whose stream (asked with <GV ...>) is the page's own rtsp://
+ * address; error reports are kept in reports. Listens on 127.0.0.1 only.
  */
 package thserver;
 
@@ -57,7 +58,7 @@ public final class ThServer implements HttpHandler {
 
   /**
    * One user's session: the pages shown (the last is on screen), the field or list clicked last, the page that
-   * asked for credentials and the Authorization given for it.
+   * asked for credentials and the Authorization given for it, the video address asked for.
    */
   static final class User {
     int width = 240;
@@ -65,7 +66,7 @@ public final class ThServer implements HttpHandler {
     final Map<Integer, Page> pages = new HashMap<>();
     Item clicked;
     Page asked;
-    String auth;
+    String auth, video;
   }
 
   /** A laid-out page, or (alert != null) a fetch that failed, or (prompt: 3 user, 4 also domain) one that wants a log-in. */
@@ -76,7 +77,7 @@ public final class ThServer implements HttpHandler {
     final Map<String, List<Item>> maps = new HashMap<>();
   }
 
-  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list; 'H' a hidden value, 'A' an image-map area. */
+  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list, 'V' video; 'H' a hidden value, 'A' an image-map area. */
   static final class Item {
     char kind;
     int x, y, w, h, flags, selected;
@@ -276,13 +277,22 @@ public final class ThServer implements HttpHandler {
     if (login) users.put(id = "u" + ++userCount, user = new User());
     Page show = apply(user, tags);
     if (login && show == null) show = open(user, HOME);
-    if (show == null) return new byte[0];
+    if (show == null && user.video == null) return new byte[0];
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     if (login) {
       out.write('S');
       str(out, id);
       str(out, "127.0.0.1:" + port);
+    }
+    if (user.video != null) {
+      out.write('U');
+      str(out, user.video);
+      user.video = null;
+    }
+    if (show == null) {
+      out.write('X');
+      return bytes.toByteArray();
     }
     if (show.alert != null) {
       out.write('A');
@@ -330,6 +340,9 @@ public final class ThServer implements HttpHandler {
         String login = (c.length > 2 ? c[2] + "\\" : "") + c[0] + ":" + (c.length > 1 ? c[1] : "");
         user.auth = "Basic " + base64(login.getBytes(StandardCharsets.UTF_8));
         show = open(user, asked.url);
+      } else if (name.equals("GV")) {
+        // The stream of a page's video: the real server's would be its own; here the page's rtsp:// address.
+        user.video = arg.substring(arg.indexOf(' ') + 1);
       } else if (name.equals("PN") && number(a[0], 10, 0) > 0) {
         user.width = number(a[0], 10, 0);
       } else if (name.equals("url") && arg.length() > 0 && !arg.equals("null")) {
@@ -637,6 +650,13 @@ public final class ThServer implements HttpHandler {
         href = null;
       } else if (name.equals("img")) {
         image(a);
+      } else if (name.equals("video") && a.containsKey("src")) {
+        // the picture, then the control bar of 30 px
+        Item it = new Item();
+        it.kind = 'V';
+        it.text = resolve(a.get("src"));
+        place(it, Math.min(width - 2 * MARGIN, number(String.valueOf(a.get("width")), 10, 176)),
+            number(String.valueOf(a.get("height")), 10, 144) + 30);
       } else if (name.equals("map")) {
         map = a.get("name");
       } else if (name.equals("area") && map != null && a.containsKey("href")) {

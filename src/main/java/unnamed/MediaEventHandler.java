@@ -63,9 +63,11 @@ final class MediaEventHandler implements Runnable {
                 player.stop();
             }
         }
-        // Display updates are suppressed during retries.
+        // Display updates are suppressed during retries; the widget is drawn again in its new state.
         if (!player.retrying) {
-            THJava.refreshDisplay();
+            player.owner.beginPress();
+            player.paint();
+            player.owner.endPress();
         }
     }
 

@@ -43,7 +43,7 @@ public final class PlayButton extends Widget {
 	 */
 	public PlayButton(final int left, final int top, final int right, final int bottom, final VideoComponent vid, final Clickable owner, final boolean playPause) {
 		this.pressed = false;
-		this.setBounds(left, top, right, bottom);
+		this.setBounds(left, top, right - left + 1, bottom - top + 1);
 		this.vid = vid;
 		this.owner = owner;
 		this.playPause = playPause;

@@ -21,10 +21,11 @@ public final class RefreshThread extends Thread
 		lock = new Object();
 	}
 
-	// Runs once, then again each time the lock is notified while still running
+	// Runs once, then again each time the lock is notified while still running; running is set
+	// first, so a stop during the first run ends the thread.
 	public final void run() {
-		target.startPlayback();
 		running = true;
+		target.startPlayback();
 		while (running)
 			try {
 				synchronized (lock) {

@@ -24,7 +24,7 @@ import multime.MultiME;
  *   'M' image     x y, u64 key: a tap sends the point tapped (an image map)
  *   'T' field     x y w h, u16 max bytes, u8 flags (1 password, 2 several lines), str text
  *   'D' list      x y w h, u8 dropDown, u16 selected, u16 n, n bytes: the options, each ended by byte -2
- *   'V' video     x y w h, str address
+ *   'V' video     x y w h, str address: with its play/pause and stop buttons
  *   'E' end of the page
  * 'U' video     str address (rtsp://) of the video asked for with &lt;GV ...&gt;
  * 'A' alert     str title, str text
@@ -200,7 +200,10 @@ final class ServerSync {
 					int selected = this.u16();
 					load.addItem(new ScrollableList(x, y, w, h, this.bytes(this.u16()), selected, root, dropDown));
 				} else if (tag == 'V') {
-					load.addItem(new VideoComponent(x, y, w, h, this.str(), root));
+					VideoComponent video = new VideoComponent(x, y, w, h, this.str(), root);
+					load.addItem(video);
+					load.addItem(video.topOverlay);
+					load.addItem(video.bottomOverlay);
 				} else {
 					throw new IllegalArgumentException("page widget " + tag);
 				}

@@ -4,7 +4,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Manager;
+import javax.microedition.media.RtspPlayer;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -54,8 +54,9 @@ final class VideoComponent extends Widget implements PlayerListener {
 	VideoComponent(int x, int y, int width, int height, String url, Clickable owner) {
 		this.lock = new Object();
 		this.statusMessage = "Press Play To Start Video";
-		this.topOverlay = null;
-		this.bottomOverlay = null;
+		// Play/pause, then stop, at the left of the control bar
+		this.topOverlay = new PlayButton(x + 4, y + height - 22, x + 21, y + height - 5, this, owner, true);
+		this.bottomOverlay = new PlayButton(x + 24, y + height - 22, x + 41, y + height - 5, this, owner, false);
 		setBounds(x, y, width, height);
 		this.url = url;
 		this.displayArea = new Rect(x + 4, y + 4, width - 8, height - 30);
@@ -119,9 +120,11 @@ final class VideoComponent extends Widget implements PlayerListener {
 				// left waiting true (the reply was "started"), the loop waits up to 5 s more and
 				// then sends the request again. Only a reply other than "started" ends the loop.
 				while (this.waiting) {
-					THJava.send("<GV " + this.url.length() + " " + this.url + ">\r\n");
 					try {
 						synchronized(this.lock) {
+							// Sent under the lock, so that an answer coming at once still finds the
+							// wait.
+							THJava.send("<GV " + this.url.length() + " " + this.url + ">\r\n");
 							this.lock.wait();
 							if (this.waiting) {
 								this.lock.wait(5000L);
@@ -192,7 +195,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				return;
 			}
 
-			this.player = Manager.createPlayer(this.videoUrl);
+			this.player = RtspPlayer.createPlayer(this.videoUrl);
 			this.player.addPlayerListener(this);
 			// This counts down the remaining attempts. A MediaException is retried after 50 ms
 			// until the third attempt fails, and then it is rethrown. Any other exception ends the
@@ -468,11 +471,12 @@ final class VideoComponent extends Widget implements PlayerListener {
 				// A ':' after the scheme means the address already has a port.
 				n = this.videoUrl.substring(7).lastIndexOf(':');
 				if (n < 0) {
-					n = this.videoUrl.lastIndexOf(47);
+					// The host ends at the first '/' after the scheme; the default port goes there.
+					n = this.videoUrl.indexOf(47, 7);
 					this.httpBase = this.httpBase + this.videoUrl.substring(7, n);
 					host = host + this.videoUrl.substring(7, n);
-					httpUrl = host + ":554/" + this.videoUrl.substring(n + 1);
-					file = "/video/" + this.videoUrl.substring(n + 1);
+					httpUrl = host + ":554" + this.videoUrl.substring(n);
+					file = "/video/" + this.videoUrl.substring(this.videoUrl.lastIndexOf(47) + 1);
 				} else {
 					this.httpBase = this.httpBase + this.videoUrl.substring(7, n + 7);
 					httpUrl = this.videoUrl;
@@ -511,11 +515,11 @@ final class VideoComponent extends Widget implements PlayerListener {
 			if (!"".equals(this.statusMessage)) {
 				Font statusMessageFont = Font.getFont(0, 1, 8);
 				int dw = statusMessageFont.stringWidth(this.statusMessage);
-				// If the bold text is too wide, it is shortened with the plain font. The check
-				// below still uses the bold width, so a shortened message may not be drawn.
+				// If the bold text is too wide, it is shortened with the plain font.
 				if (this.displayArea.getWidth() < dw) {
 					statusMessageFont = Font.getFont(0, 0, 8);
 					this.statusMessage = TextUtils.truncateText(this.statusMessage, this.displayArea.getWidth(), statusMessageFont, -1);
+					dw = statusMessageFont.stringWidth(this.statusMessage);
 				}
 
 				if (this.displayArea.getWidth() >= dw) {

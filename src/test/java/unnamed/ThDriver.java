@@ -84,4 +84,12 @@ public class ThDriver
 	{
 		WebClientDriver.press(current(), label);
 	}
+
+	/** Presses the soft key labelled label once the bar shows it (an alert puts its labels there when drawn). */
+	public static void softKey(final String label) throws Exception
+	{
+		waitFor("the soft key " + label, new Check() { public boolean ok() {
+			return ScreenManager.commandBar.leftLabel.equals(label) || ScreenManager.commandBar.rightLabel.equals(label); } });
+		canvas().__keyPressed(ScreenManager.commandBar.leftLabel.equals(label) ? CommandBar.LEFT_KEY : CommandBar.RIGHT_KEY);
+	}
 }

@@ -22,9 +22,7 @@ public class ThReportTest
 	static void report(String name, String contact, String text) throws Exception
 	{
 		alert("Sorry, due to connectivity problems");
-		waitFor("the Report key", new Check() { public boolean ok() {
-			return ScreenManager.commandBar.rightLabel.equals("Report"); } });
-		canvas().__keyPressed(CommandBar.RIGHT_KEY);
+		softKey("Report");
 		waitFor("the error report", new Check() { public boolean ok() { return current() instanceof Form; } });
 		Form form = (Form) current();
 		((TextField) form.get(0)).setString(name);
