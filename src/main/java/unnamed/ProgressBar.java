@@ -56,6 +56,9 @@ public final class ProgressBar {
 			g.fillRect(1, 1, barWidth - 2, barHeight - 2);
 			g.setColor(3368652);
 			g.fillRect(1, 1, fillWidth - 2, barHeight - 2);
+			// the loading mark ProgressTimerTask moves along the bottom edge
+			g.setColor(0);
+			g.fillRect(LoadingIndicator.position, barHeight - 3, 4, 2);
 
 			// Draw percentage text on the right
 			BitmapFont font = AppState.createFont(THJava.midlet.getCanvas().viewHeight <= 150 ? 1 : 2);

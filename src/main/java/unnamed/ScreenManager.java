@@ -77,8 +77,9 @@ final class ScreenManager {
 		for (Panel currentPanel = ScreenManager.panels; currentPanel != null; currentPanel = currentPanel.next) {
 			currentPanel.paint(g);
 		}
-		// Always draw the bottom CommandBar on top
+		// Always draw the bottom CommandBar on top, and the clock on it
 		ScreenManager.commandBar.paint(g);
+		ClockTask.drawClock(g);
 	}
 
 	/**

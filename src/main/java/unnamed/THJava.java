@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Timer;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -25,6 +27,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 	static String server;
 	static VideoComponent currentVideo;
 	static Object downloadTask;
+	/** Runs the clock's minute repaints and the loading mark. */
+	static Timer timer;
 
 	static boolean ready, keyboardDevice, commandDevice, deferFullScreen, noPointer, wideKeyboard, landscape,
 			pagedMode, gameMode, menuShown, inputShown, dialogShown, keyAcceleration, sideKeyDevice,
@@ -60,6 +64,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 			statusBar = new StatusBar(this.canvas.getViewWidth());
 			new ScreenManager();
 			this.popup = new ProgressBar();
+			timer = new Timer();
+			timer.schedule(new ClockTask(), 60000 - TextUtils.nowMillis() % 60000, 60000);
 			new Thread(this).start();
 		}
 		cv.showScreen(this.canvas);
@@ -176,9 +182,13 @@ public class THJava extends FakeMIDlet implements Runnable {
 		this.handleAction(kind);
 	}
 
+	/** Shows the progress bar at 0 and runs the loading mark along it from its start. */
 	final void showProgress() {
 		this.popup.setPercent(0);
 		ProgressBar.visible = true;
+		LoadingIndicator.position = 0;
+		ProgressTimerTask.running = true;
+		timer.schedule(new ProgressTimerTask(), 0);
 	}
 
 	final void setProgress(int percent) {
