@@ -4,8 +4,8 @@
  * same server as the session address; session requests (POST /) carry the user's clicks, field edits, list
  * choices and keys. Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of
  * its own (no CSS) into the answer records that unnamed.ServerSync reads. A page that wants a log-in (HTTP 401)
- * becomes a credentials prompt; a <video> a video widget, whose stream (asked with <GV ...>) is the page's own rtsp://
- * address; error reports are kept in reports. Listens on 127.0.0.1 only.
+ * becomes a credentials prompt; a <video> a video widget, whose stream (asked with <GV ...>) is the page's own
+ * rtsp:// address; error reports are kept in reports. Listens on 127.0.0.1 only.
  */
 package thserver;
 
@@ -69,7 +69,7 @@ public final class ThServer implements HttpHandler {
     String auth, video;
   }
 
-  /** A laid-out page, or (alert != null) a fetch that failed, or (prompt: 3 user, 4 also domain) one that wants a log-in. */
+  /** A laid-out page, or (alert != null) a fetch that failed, or (prompt 3: user, 4: also domain) one wanting a log-in. */
   static final class Page {
     int id, width, height, prompt;
     String url, title, alert;
@@ -77,7 +77,7 @@ public final class ThServer implements HttpHandler {
     final Map<String, List<Item>> maps = new HashMap<>();
   }
 
-  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list, 'V' video; 'H' a hidden value, 'A' an image-map area. */
+  /** 'L' text, 'B' link or button, 'M' image, 'T' field, 'D' list, 'V' video; 'H' a hidden value, 'A' a map's area. */
   static final class Item {
     char kind;
     int x, y, w, h, flags, selected;
@@ -108,7 +108,9 @@ public final class ThServer implements HttpHandler {
   /** Also answers HTTPS on 127.0.0.1:port, with the key and certificate of a PKCS12 key store. */
   public ThServer https(int port, String keyStore, String password) throws Exception {
     KeyStore keys = KeyStore.getInstance("PKCS12");
-    keys.load(new FileInputStream(keyStore), password.toCharArray());
+    try (FileInputStream in = new FileInputStream(keyStore)) {
+      keys.load(in, password.toCharArray());
+    }
     KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     km.init(keys, password.toCharArray());
     SSLContext tls = SSLContext.getInstance("TLS");
@@ -335,7 +337,8 @@ public final class ThServer implements HttpHandler {
       Page current = user.history.isEmpty() ? null : user.history.get(user.history.size() - 1);
       Item clicked = user.clicked;
       int comma = arg.indexOf(',');
-      if (name.isEmpty() && asked != null && comma > 0 && number(arg.substring(0, comma), 16, -1) == arg.length() - comma - 1) {
+      boolean counted = comma > 0 && number(arg.substring(0, comma), 16, -1) == arg.length() - comma - 1;
+      if (name.isEmpty() && asked != null && counted) {
         String[] c = arg.substring(comma + 1).split("\\|", -1);
         String login = (c.length > 2 ? c[2] + "\\" : "") + c[0] + ":" + (c.length > 1 ? c[1] : "");
         user.auth = "Basic " + base64(login.getBytes(StandardCharsets.UTF_8));

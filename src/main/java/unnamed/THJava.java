@@ -330,6 +330,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	public static void staticSuperCleaningRoutine() {
 		midlet = null;
 		statusBar = null;
+		timer = null;
 		currentVideo = null;
 		session = null;
 		server = null;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's SMS connection (JSR-120 "sms://number"), which MicroEmulator lacks: the class of this
- * name in microemu-jsr-120 opens nothing (null). MicroEmulator's Connector takes org.microemu.cldc.<protocol>.Connection
- * for a protocol, so this one must come before that jar on the class path. It sends text messages nowhere: each
+ * name in microemu-jsr-120 opens nothing (null). MicroEmulator's Connector takes the class
+ * org.microemu.cldc.<protocol>.Connection for a protocol, so this one must come before that jar on the class path. It sends text messages nowhere: each
  * one sent is kept in sent as {number, text}, where a test reads it. A number that is not digits (an optional
  * leading +) cannot be opened, as on a phone.
  */
@@ -49,7 +49,8 @@ public class Connection implements MessageConnection, ClosedConnection {
   }
 
   public void send(Message message) throws IOException {
-    sent.add(new String[] {message.getAddress().substring("sms://".length()), ((TextMessage) message).getPayloadText()});
+    String number = message.getAddress().substring("sms://".length());
+    sent.add(new String[] {number, ((TextMessage) message).getPayloadText()});
   }
 
   public void setMessageListener(MessageListener listener) throws IOException {
