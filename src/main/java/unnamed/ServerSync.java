@@ -25,7 +25,7 @@ import multime.MultiME;
  *   'T' field     x y w h, u16 max bytes, u8 flags (1 password, 2 several lines), str text
  *   'D' list      x y w h, u8 dropDown, u16 selected, u16 n, n bytes: the options, each ended by byte -2
  *   'F' file      x y w h, str label: a form's file field; a tap picks a phone file, sent as &lt;FO,path&gt;
- *   'V' video     x y w h, str address
+ *   'V' video     x y w h, str address: with its play/pause and stop buttons
  *   'E' end of the page
  * 'U' video     str address (rtsp://) of the video asked for with &lt;GV ...&gt;
  * 'A' alert     str title, str text
@@ -78,9 +78,10 @@ final class ServerSync {
 		connected = true;
 	}
 
+	/** An error alert: its right key opens the error report. */
 	static void showError(String title, String message) {
 		cv.clearSplash();
-		AlertHelper.show(title, message, 1, 0, 0);
+		AlertHelper.show(title, message, "OK", 0, "Report", 'r');
 	}
 
 	private int u8() {
@@ -203,7 +204,10 @@ final class ServerSync {
 					int selected = this.u16();
 					load.addItem(new ScrollableList(x, y, w, h, this.bytes(this.u16()), selected, root, dropDown));
 				} else if (tag == 'V') {
-					load.addItem(new VideoComponent(x, y, w, h, this.str(), root));
+					VideoComponent video = new VideoComponent(x, y, w, h, this.str(), root);
+					load.addItem(video);
+					load.addItem(video.topOverlay);
+					load.addItem(video.bottomOverlay);
 				} else {
 					throw new IllegalArgumentException("page widget " + tag);
 				}
@@ -212,7 +216,7 @@ final class ServerSync {
 		this.page = load;
 	}
 
-	/** Shows what the last answer held: its page, the video address, an alert, a prompt. */
+	/** Shows what the last answer held: its page, the video address, an alert, a question. */
 	final void applyResponse() {
 		if (this.page != null) {
 			// The page's place in the session's history: a newer page (a larger id) is one step
@@ -243,13 +247,17 @@ final class ServerSync {
 			AlertHelper.show(this.alertTitle, this.alertText, 1, 0, 0);
 			this.alertTitle = null;
 		}
-		if (this.promptText != null) {
-			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
-			this.promptText = null;
-		}
 		if (this.questionTitle != null) {
 			new InputDialog(this.questionTitle, this.questionText, this.questionPassword);
 			this.questionTitle = null;
+		}
+	}
+
+	/** The answer's credentials prompt, once its request has put the main screen back. */
+	final void showPrompt() {
+		if (this.promptText != null) {
+			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
+			this.promptText = null;
 		}
 	}
 

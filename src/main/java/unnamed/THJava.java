@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Timer;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -26,6 +28,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 	static String server;
 	static VideoComponent currentVideo;
 	static Object downloadTask;
+	/** Runs the clock's minute repaints and the loading mark. */
+	static Timer timer;
 
 	static boolean ready, keyboardDevice, commandDevice, deferFullScreen, noPointer, wideKeyboard, landscape,
 			pagedMode, gameMode, menuShown, inputShown, dialogShown, keyAcceleration, sideKeyDevice,
@@ -62,6 +66,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 			new ScreenManager();
 			ScreenManager.commandBar.addCommand("Menu", 1, 0);
 			this.popup = new ProgressBar();
+			timer = new Timer();
+			timer.schedule(new ClockTask(), 60000 - TextUtils.nowMillis() % 60000, 60000);
 			new Thread(this).start();
 		}
 		cv.showScreen(this.canvas);
@@ -122,6 +128,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 		login.run();
 		if (session == null) {
 			ServerSync.connected = false;
+			// What was to go with the log-in waits for the next one.
+			ServerSync.pendingData = pending;
 		}
 		cv.clearSplash();
 	}
@@ -138,8 +146,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/**
 	 * Carries out an action id: an overlay (a chooser, an alert) takes the ids while it is shown; else 2 (Cancel), 'a' (close the menu) and '\\' (close the dialog) close
-	 * what is open, 6 stops the running request, 27 closes the program; the others (5 Back, 8, 24,
-	 * 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
+	 * what is open, 6 stops the running request, 27 closes the program, 'r' opens the error report
+	 * (an error alert's Report key), 0x85 plays the video the data warning held; the others (5 Back,
+	 * 8, 24, 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
 	 */
 	final void handleAction(int id) {
 		if (cv.overlay != null && id != 27) {
@@ -174,6 +183,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 		case 27:
 			this.destroyApp(true);
 			this.notifyDestroyed();
+			break;
+		case 'r':
+			// Offline, sending the report logs in again (errorType 2).
+			ErrorReportForm.errorType = ServerSync.connected ? 0 : 2;
+			cv.showScreen(new ErrorReportForm().getForm());
+			break;
+		case 0x85:
+			PlayButton.stopPendingVideo();
 			break;
 		default:
 			this.sendKey(id);
@@ -267,9 +284,13 @@ public class THJava extends FakeMIDlet implements Runnable {
 		}
 	}
 
+	/** Shows the progress bar at 0 and runs the loading mark along it from its start. */
 	final void showProgress() {
 		this.popup.setPercent(0);
 		ProgressBar.visible = true;
+		LoadingIndicator.position = 0;
+		ProgressTimerTask.running = true;
+		timer.schedule(new ProgressTimerTask(), 0);
 	}
 
 	final void setProgress(int percent) {
@@ -416,7 +437,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 		reservedMemory = 100000L;
 		backCommand = new Command("Back", Command.BACK, 1);
 		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-		submitCommand = new Command("Submit", Command.OK, 1);
+		submitCommand = new Command("OK", Command.OK, 1);
 		doneCommand = new Command("Done", Command.OK, 2);
 		saveCommand = new Command("Save", Command.OK, 1);
 		clearCommand = new Command("Clear", Command.SCREEN, 3);
@@ -427,6 +448,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	public static void staticSuperCleaningRoutine() {
 		midlet = null;
 		statusBar = null;
+		timer = null;
 		currentVideo = null;
 		session = null;
 		server = null;

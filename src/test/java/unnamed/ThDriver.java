@@ -131,4 +131,18 @@ public class ThDriver
 		page(path);
 		return server;
 	}
+
+	/** Picks the command with this label on the screen shown, as its soft keys do. */
+	public static void press(String label) throws Exception
+	{
+		WebClientDriver.press(current(), label);
+	}
+
+	/** Presses the soft key labelled label once the bar shows it (an alert puts its labels there when drawn). */
+	public static void softKey(final String label) throws Exception
+	{
+		waitFor("the soft key " + label, new Check() { public boolean ok() {
+			return ScreenManager.commandBar.leftLabel.equals(label) || ScreenManager.commandBar.rightLabel.equals(label); } });
+		canvas().__keyPressed(ScreenManager.commandBar.leftLabel.equals(label) ? CommandBar.LEFT_KEY : CommandBar.RIGHT_KEY);
+	}
 }

@@ -27,7 +27,11 @@ public class ThFileFieldTest
 		ThSavedPageTest.press(-5); // c/
 		waitFor("the files of c/", new Check() { public boolean ok() { return cv.overlay instanceof FolderMenu; } });
 		ThSavedPageTest.press(-2, -5); // "..", note.txt
-		waitFor("the file's path sent", new Check() { public boolean ok() { return cv.overlay == null && ServerSyncThread.activeRequest == null; } });
+		waitFor("the file's path sent", new Check() { public boolean ok() {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof BltStore)
+					return false;
+			return cv.overlay == null && ServerSyncThread.activeRequest == null; } });
 		tap(send, 5, 5);
 		page("/sent?f=%2Fc%2Fnote.txt");
 		server.close();

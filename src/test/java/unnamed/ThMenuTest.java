@@ -150,6 +150,7 @@ public class ThMenuTest
 
 		// The image-size chooser sends the size chosen; About opens its entries' pages.
 		key(SOFT_RIGHT);
+		page("/form");
 		key(SOFT_RIGHT);
 		page("/");
 		ImageWidget image = (ImageWidget) widget(ImageWidget.class, 0);

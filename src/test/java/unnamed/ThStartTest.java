@@ -20,6 +20,9 @@ import unnamed.WebClientDriver.Check;
  */
 public class ThStartTest
 {
+	/** The alert comes before the failed log-in ends. */
+	static final Check OFFLINE = new Check() { public boolean ok() { return !ServerSync.connected; } };
+
 	@Test
 	public void errorsShowTheirTexts() throws Exception
 	{
@@ -28,7 +31,7 @@ public class ThStartTest
 		alert("Sorry, due to connectivity problems, the last command could not be completed. java.net.");
 		assertSame(canvas(), current());
 		assertNull(canvas().splashImage);
-		waitFor("offline", new Check() { public boolean ok() { return !ServerSync.connected; } });
+		waitFor("the log-in to end offline", OFFLINE);
 
 		final ServerSocket server = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.1"));
 		new Thread() { public void run() {
@@ -51,7 +54,7 @@ public class ThStartTest
 		canvas().__keyPressed('*');
 		assertEquals("Sorry, due to connectivity problems, the last command could not be completed. ",
 			alert("Sorry, due to connectivity problems, the last command could not be completed. "));
-		waitFor("offline", new Check() { public boolean ok() { return !ServerSync.connected; } });
+		waitFor("the log-in to end offline", OFFLINE);
 		server.close();
 	}
 }
