@@ -72,7 +72,7 @@ public final class ThServer implements HttpHandler {
   /** A laid-out page, or (alert != null) a fetch that failed, or (prompt 3: user, 4: also domain) one wanting a log-in. */
   static final class Page {
     int id, width, height, prompt;
-    String url, title, alert;
+    String url, title, alert, dial;
     final List<Item> items = new ArrayList<>();
     final Map<String, List<Item>> maps = new HashMap<>();
   }
@@ -296,6 +296,12 @@ public final class ThServer implements HttpHandler {
       out.write('X');
       return bytes.toByteArray();
     }
+    if (show.dial != null) {
+      out.write('N');
+      str(out, show.dial);
+      out.write('X');
+      return bytes.toByteArray();
+    }
     if (show.alert != null) {
       out.write('A');
       str(out, "Error");
@@ -362,7 +368,10 @@ public final class ThServer implements HttpHandler {
         Item it = p == null ? null : hit(p.items, x, y);
         user.clicked = it != null && (it.kind == 'T' || it.kind == 'D' || it.kind == 'F') ? it : null;
         if (it != null && it.kind == 'M' && it.map != null) it = hit(p.maps.get(it.map), x - it.x, y - it.y);
-        if (it != null && it.href != null) {
+        if (it != null && it.href != null && it.href.startsWith("tel:")) {
+          show = new Page();
+          show.dial = it.href.substring(4);
+        } else if (it != null && it.href != null) {
           show = open(user, it.href);
         } else if (it != null && it.kind == 'B' && it.form != null) {
           show = submit(user, it);

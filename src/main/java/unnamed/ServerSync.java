@@ -31,6 +31,7 @@ import multime.MultiME;
  * 'A' alert     str title, str text
  * 'K' prompt    u8 type (2 one field, 3 user and password, 4 user, password and domain), str text
  * 'Q' question  str title, str text, u8 password
+ * 'N' number    str number of a page's phone link: the dial chooser (Call, Send SMS) opens for it
  * 'Z' the rest of the answer is one zlib stream, whose records go on as above
  * 'X' end of the answer
  * </pre>
@@ -57,6 +58,7 @@ final class ServerSync {
 	private String alertText;
 	private int promptType;
 	private String promptText;
+	private String dialNumber;
 	private String questionTitle;
 	private String questionText;
 	private boolean questionPassword;
@@ -141,6 +143,9 @@ final class ServerSync {
 			case 'A':
 				this.alertTitle = this.str();
 				this.alertText = this.str();
+				break;
+			case 'N':
+				this.dialNumber = this.str();
 				break;
 			case 'K':
 				this.promptType = this.u8();
@@ -250,6 +255,12 @@ final class ServerSync {
 		if (this.questionTitle != null) {
 			new InputDialog(this.questionTitle, this.questionText, this.questionPassword);
 			this.questionTitle = null;
+		}
+		if (this.dialNumber != null) {
+			FolderMenu chooser = new FolderMenu(new String[] {"Call", "Send SMS"}, this.dialNumber, 0, 30);
+			chooser.payload = this.dialNumber;
+			chooser.showSelect();
+			this.dialNumber = null;
 		}
 	}
 

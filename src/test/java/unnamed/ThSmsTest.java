@@ -12,17 +12,16 @@ import thserver.ThServer;
 import unnamed.WebClientDriver.Check;
 
 /**
- * "Send SMS" in the dial chooser: the text typed goes to the number through the phone's SMS connection and "Message
+ * A page's phone link opens the dial chooser; "Send SMS" there: the text typed goes to the number through the phone's SMS connection and "Message
  * Sent" shows; a number the connection cannot open gives "Failed to send SMS.".
  */
 public class ThSmsTest
 {
-	/** Picks "Send SMS" for number in the dial chooser, types text, sends it and waits for the alert. */
-	static void sms(String number, String text, String alert) throws Exception
+	/** Taps the page's n-th phone link, picks "Send SMS" in the dial chooser, types text, sends it and waits for the alert. */
+	static void sms(int n, String text, String alert) throws Exception
 	{
-		FolderMenu chooser = new FolderMenu(new String[] {"Call", "Send SMS"}, "Dial", 0, 30);
-		chooser.payload = number;
-		chooser.showSelect();
+		tap(widget(TextButton.class, n), 3, 3);
+		waitFor("the dial chooser", new Check() { public boolean ok() { return cv.overlay instanceof FolderMenu; } });
 		canvas().__keyPressed(-2);
 		canvas().__keyPressed(CommandBar.LEFT_KEY);
 		waitFor("the message box", new Check() { public boolean ok() { return current() instanceof TextBox; } });
@@ -34,15 +33,14 @@ public class ThSmsTest
 	@Test
 	public void sendsAnSms() throws Exception
 	{
-		ThServer server = ThServer.start(80);
-		System.setProperty("thjava.detailLevel", "0");
-		start("127.0.0.1");
-		page("about:home");
-		sms("5550101", "Running late", "Message Sent");
+		WebTestServer site = site("/", "Phones", "<a href=\"tel:5550101\">Office</a><br><a href=\"tel:call me\">Bad</a>");
+		ThServer server = startAt(site, "/");
+		sms(0, "Running late", "Message Sent");
 		assertArrayEquals(new String[] {"5550101", "Running late"}, org.microemu.cldc.sms.Connection.sent.get(0));
 		AlertHelper.current.onKeyRepeat(0);
-		sms("call me", "Hello", "Failed to send SMS.");
+		sms(1, "Hello", "Failed to send SMS.");
 		assertEquals(1, org.microemu.cldc.sms.Connection.sent.size());
 		server.close();
+		site.close();
 	}
 }
