@@ -113,8 +113,12 @@ public class THJava extends FakeMIDlet implements Runnable {
 	 * Logs in: the doorkeeper answers with the session and the first page. Started at start-up and
 	 * again by a command sent while offline, whose text (ServerSync.pendingData) goes with it.
 	 */
-	public void run() {
+	public synchronized void run() {
 		start();
+		// One log-in at a time; a command sent offline during one finds the session it opened.
+		if (ServerSync.connected) {
+			return;
+		}
 		cv c = this.canvas;
 		String sizes = "<FF,400," + c.bufHeight + ">\r\n<PN," + c.viewWidth + "," + c.viewHeight + ">\r\n<TW,"
 				+ (2 * c.getViewWidth() - 16) + ">\r\n";

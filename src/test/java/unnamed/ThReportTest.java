@@ -5,6 +5,7 @@ import static unnamed.ThDriver.*;
 import static unnamed.WebClientDriver.waitFor;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import unnamed.WebClientDriver.Check;
 
 /**
  * An error alert's Report key opens the error report. Offline, the report waits for the log-in, even past one that
- * fails, and goes out with it; online it goes out at once. The server gets the name, contact and text typed.
+ * fails, and goes out with it, as does an address opened after it; online it goes out at once. The server gets the name, contact and text typed.
  */
 public class ThReportTest
 {
@@ -47,10 +48,22 @@ public class ThReportTest
 			return !ServerSync.connected && !ProgressBar.visible && ServerSync.pendingData != null; } });
 		while (AlertHelper.current != null)
 			AlertHelper.current.onKeyRepeat(0);
+		// An address opened offline is queued after the report, not in its place.
+		WebTestServer site = site("/", "Later", "opened after the log-in");
+		THJava.midlet.runCommand(40);
+		waitFor("the URL box", new Check() { public boolean ok() { return current() instanceof TextBox; } });
+		((TextBox) current()).setString(site.url("/"));
+		press("Save");
+		waitFor("the log-in to fail again", new Check() { public boolean ok() {
+			return !ServerSync.connected && AlertHelper.current != null && ServerSync.pendingData != null
+				&& ServerSync.pendingData.indexOf("<url") > 0; } });
+		while (AlertHelper.current != null)
+			AlertHelper.current.onKeyRepeat(0);
 		ThServer server = ThServer.start(80);
 		canvas().__keyPressed('*');
 		received(server, "NAME: Ann^PHONENUMBER / EMAIL:555 0101^OTHERS:no page^ERRORTYPE:2^");
-		page("about:home");
+		page(site.url("/"));
+		site.close();
 
 		server.close();
 		canvas().__keyPressed('*');
