@@ -66,7 +66,10 @@ final class Panel {
 
 	/** Up and down move the selection; fire and right (8, 5) go to the selected item; left closes a sub-menu. */
 	final boolean keyPressed(int action) {
-		if (action == Canvas.LEFT && ScreenManager.panels != this) {
+		if (this.items.length == 0) {
+			// An empty list (no favourites yet) has nothing to select.
+			return false;
+		} else if (action == Canvas.LEFT && ScreenManager.panels != this) {
 			ScreenManager.panels.next = null;
 			ScreenManager.modalPanel = ScreenManager.panels;
 		} else if (action == Canvas.UP) {
