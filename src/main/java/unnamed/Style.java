@@ -4,8 +4,6 @@ import multime.MultiME;
 
 /** The server's style of a text widget (LabelWidget keeps it as its model). */
 final class Style {
-	int color;
-
 	static {
 		MultiME.classLoaded("Style");
 	}

@@ -149,10 +149,11 @@ public class THJava extends FakeMIDlet implements Runnable {
 	}
 
 	/**
-	 * Carries out an action id: an overlay (a chooser, an alert) takes the ids while it is shown; else 2 (Cancel), 'a' (close the menu) and '\\' (close the dialog) close
-	 * what is open, 6 stops the running request, 27 closes the program, 'r' opens the error report
-	 * (an error alert's Report key), 0x85 plays the video the data warning held; the others (5 Back,
-	 * 8, 24, 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
+	 * Carries out an action id: an overlay (a chooser, an alert) takes the ids while it is shown;
+	 * else 1 (Menu) opens the main menu, 2 (Cancel), 'a' (close the menu) and '\\' (close the
+	 * dialog) close what is open, 6 stops the running request, 27 closes the program, 'r' opens the
+	 * error report (an error alert's Report key), 0x85 plays the video the data warning held; the
+	 * others (5 Back, 8, 24, 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
 	 */
 	final void handleAction(int id) {
 		if (cv.overlay != null && id != 27) {
@@ -397,22 +398,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 		currentVideo = null;
 	}
 
+	/** The image at width x height (ImageWidget); one of that size already is kept as it is. */
 	static Image scaleImage(Image src, int width, int height) {
-		int sw = src.getWidth();
-		int sh = src.getHeight();
-		if (sw == width && sh == height || width <= 0 || height <= 0) {
-			return src;
-		}
-		int[] in = new int[sw * sh];
-		src.getRGB(in, 0, sw, 0, 0, sw, sh);
-		int[] out = new int[width * height];
-		for (int y = 0; y < height; y++) {
-			int row = y * sh / height * sw;
-			for (int x = 0; x < width; x++) {
-				out[y * width + x] = in[row + x * sw / width];
-			}
-		}
-		return Image.createRGBImage(out, width, height, true);
+		return src.getWidth() == width && src.getHeight() == height ? src : StringUtil.scaleImage(src, width, height, 1);
 	}
 
 	/** Fonts need about 20 KB of free memory a level. */

@@ -48,6 +48,16 @@ public class ThDriver
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
+	/** Presses and releases each key in turn, as a finger does. */
+	public static void key(int... codes)
+	{
+		for (int code : codes)
+		{
+			canvas().__keyPressed(code);
+			canvas().__keyReleased(code);
+		}
+	}
+
 	/** Taps the screen at (dx, dy) inside the widget, as a finger does: press, then release. */
 	public static void tap(Widget w, int dx, int dy)
 	{

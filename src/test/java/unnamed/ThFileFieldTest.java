@@ -24,9 +24,9 @@ public class ThFileFieldTest
 		Widget send = widget(TextButton.class, 1);
 		tap(widget(TextButton.class, 0), 5, 5);
 		assertTrue(cv.overlay instanceof FolderMenu);
-		ThSavedPageTest.press(-5); // c/
+		key(-5); // c/
 		waitFor("the files of c/", new Check() { public boolean ok() { return cv.overlay instanceof FolderMenu; } });
-		ThSavedPageTest.press(-2, -5); // "..", note.txt
+		key(-2, -5); // "..", note.txt
 		waitFor("the file's path sent", new Check() { public boolean ok() {
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t instanceof BltStore)

@@ -48,8 +48,7 @@ public class ThHistoryTest
 		assertEquals(Arrays.asList("Home", "Next", "Later"), titles(AppState.history.history));
 		assertEquals(Arrays.asList("Next"), titles(AppState.history.favorites));
 		THJava.midlet.runCommand(141);
-		canvas().__keyPressed(-5);
-		canvas().__keyReleased(-5);
+		key(-5);
 		page("/next");
 		assertEquals(Arrays.asList("Next", "Home", "Later"), titles(AppState.history.history));
 		assertEquals(0, ((LogEntry) AppState.history.history.elementAt(1)).state);

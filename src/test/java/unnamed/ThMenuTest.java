@@ -23,12 +23,6 @@ public class ThMenuTest
 {
 	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	static void key(int code)
-	{
-		canvas().__keyPressed(code);
-		canvas().__keyReleased(code);
-	}
-
 	static String right()
 	{
 		return ScreenManager.commandBar.rightLabel;

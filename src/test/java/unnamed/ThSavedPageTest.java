@@ -29,8 +29,8 @@ public class ThSavedPageTest
 		ThServer server = startAt(site, "/");
 
 		THJava.midlet.runCommand(142);
-		press(-5); // c/
-		press(-2, -2, -5); // Create Folder
+		key(-5); // c/
+		key(-2, -2, -5); // Create Folder
 		waitFor("the Create Folder box", new Check() { public boolean ok() { return current() instanceof TextBox; } });
 		TextBox box = (TextBox) current();
 		box.setString("Pages");
@@ -40,8 +40,8 @@ public class ThSavedPageTest
 		final File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Pages");
 		waitFor("the new folder listed", new Check() { public boolean ok() {
 			return folder.isDirectory() && cv.overlay instanceof FolderMenu; } });
-		press(-2, -2, -2, -5); // Pages/
-		press(-2, -5); // Save Here
+		key(-2, -2, -2, -5); // Pages/
+		key(-2, -5); // Save Here
 		waitFor("the page saved", new Check() { public boolean ok() {
 			return folder.list().length == 1 && FeedStore.savedPages.size() == 2 && ServerSyncThread.activeRequest == null; } });
 		assertEquals("Home", FeedStore.savedPages.elementAt(0));
@@ -51,27 +51,18 @@ public class ThSavedPageTest
 		server.close();
 
 		THJava.midlet.runCommand(143);
-		press(-5);
+		key(-5);
 		assertEquals("Home", page("/").title);
 		assertEquals("Hello phone", ((LabelWidget) widget(LabelWidget.class, 0)).text);
 
 		THJava.midlet.runCommand(143);
-		press(-6); // Menu
-		press(-2, -5); // Delete
+		key(-6); // Menu
+		key(-2, -5); // Delete
 		waitFor("the saved page deleted", new Check() { public boolean ok() {
 			return folder.list().length == 0 && FeedStore.savedPages.isEmpty(); } });
 		THJava.midlet.runCommand(143);
-		press(-6, -2, -5); // Set Folder, Save Here
+		key(-6, -2, -5); // Set Folder, Save Here
 		assertEquals("[/c/Pages/]", AppState.history.favFolders.toString());
 		site.close();
-	}
-
-	static void press(int... keys)
-	{
-		for (int key : keys)
-		{
-			canvas().__keyPressed(key);
-			canvas().__keyReleased(key);
-		}
 	}
 }

@@ -58,8 +58,7 @@ public class ThSettingsTest
 		assertEquals(2, version());
 		assertEquals(Arrays.asList("Old"), ThHistoryTest.titles(AppState.history.favorites));
 		THJava.midlet.runCommand(141);
-		canvas().__keyPressed(-5);
-		canvas().__keyReleased(-5);
+		key(-5);
 		page("/old");
 	}
 

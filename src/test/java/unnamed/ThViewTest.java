@@ -17,12 +17,6 @@ public class ThViewTest
 {
 	static final int UP = -1, DOWN = -2, LEFT = -3, KEY_5 = 53;
 
-	static void key(int code)
-	{
-		canvas().__keyPressed(code);
-		canvas().__keyReleased(code);
-	}
-
 	/** The page row at the top of the screen. */
 	static int top()
 	{
