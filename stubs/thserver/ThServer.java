@@ -39,7 +39,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class ThServer implements HttpHandler {
-  static final int MARGIN = 4, CHAR_W = 6, LINE_H = 16, TOP = 20, CTRL_H = 18;
+  static final int MARGIN = 4, CHAR_W = 6, LINE_H = 16, TOP = 20, BOTTOM = 20, CTRL_H = 18;
   static final int DELTA = 0x9E3779B9, K0 = 0x01020304, K1 = 0x05060708;
   static final String HOME = "about:home", SPACES = " \t\r\n\f";
   static final String HOME_HTML = "<title>THJava server stand-in</title><h1>THJava server stand-in</h1>"
@@ -412,7 +412,7 @@ public final class ThServer implements HttpHandler {
     page.url = user.history.get(user.history.size() - 1).url;
     page.title = "Image";
     page.width = Math.max(user.width, it.w + 2 * MARGIN);
-    page.height = it.y + it.h + MARGIN;
+    page.height = it.y + it.h + MARGIN + BOTTOM;
     page.id = ++pageCount;
     user.history.add(page);
     user.pages.put(page.id, page);
@@ -525,7 +525,7 @@ public final class ThServer implements HttpHandler {
     l.run(html);
     l.breakLine(false);
     page.title = l.title != null ? l.title.trim() : page.url;
-    page.height = l.bottom + MARGIN;
+    page.height = l.bottom + MARGIN + BOTTOM;
   }
 
   /** The layout: words flow and wrap in lines of LINE_H; controls and images sit in the lines. */

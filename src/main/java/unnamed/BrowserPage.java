@@ -83,12 +83,13 @@ final class BrowserPage {
 		this.dirtyRight = this.dirtyX;
 	}
 
-	/** A tap at a buffer point goes to the topmost widget there that takes it. */
+	/** A tap at a buffer point goes to the topmost widget there that takes it; while dragging, only a scroll bar. */
 	final void tapAt(int x, int y) {
 		int px = x + this.root.getScrollX();
 		int py = y + this.root.getScrollY();
 		for (int i = this.root.items.size() - 1; i >= 0; i--) {
-			if (((Widget) this.root.items.elementAt(i)).onTap(px, py)) {
+			Widget w = (Widget) this.root.items.elementAt(i);
+			if ((!cv.dragging || w instanceof ScrollBar) && w.onTap(px, py)) {
 				return;
 			}
 		}

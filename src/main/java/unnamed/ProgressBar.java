@@ -45,7 +45,7 @@ public final class ProgressBar {
 			// then cached in statics until reset.
 			if (loadingWidth <= 0 && AppState.defaultFont != null) {
 				BitmapFont barFont = AppState.createFont(THJava.midlet.getCanvas().viewHeight <= 150 ? 1 : 2);
-				barHeight = (short) (barFont.getBaseline() - barFont.getAscent() + 6);
+				barHeight = (short) (barFont.getHeight() + 6);
 				loadingWidth = barFont.measure(BitmapFont.encode("Loading..."));
 			}
 

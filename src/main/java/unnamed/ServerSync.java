@@ -256,19 +256,19 @@ final class ServerSync {
 			new InputDialog(this.questionTitle, this.questionText, this.questionPassword);
 			this.questionTitle = null;
 		}
+	}
+
+	/** The answer's credentials prompt and dial chooser, once its request has put the main screen back. */
+	final void showPrompt() {
+		if (this.promptText != null) {
+			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
+			this.promptText = null;
+		}
 		if (this.dialNumber != null) {
 			FolderMenu chooser = new FolderMenu(new String[] {"Call", "Send SMS"}, this.dialNumber, 0, 30);
 			chooser.payload = this.dialNumber;
 			chooser.showSelect();
 			this.dialNumber = null;
-		}
-	}
-
-	/** The answer's credentials prompt, once its request has put the main screen back. */
-	final void showPrompt() {
-		if (this.promptText != null) {
-			new CredentialsForm(this.promptType, BitmapFont.encode(this.promptText));
-			this.promptText = null;
 		}
 	}
 

@@ -114,6 +114,10 @@ public class THJava extends FakeMIDlet implements Runnable {
 	 * again by a command sent while offline, whose text (ServerSync.pendingData) goes with it.
 	 */
 	public synchronized void run() {
+		// The first log-in lays cv out once the canvas is shown, at its full size.
+		while (!ready && !this.canvas.isShown()) {
+			TextUtils.sleepMillis(10);
+		}
 		start();
 		// One log-in at a time; a command sent offline during one finds the session it opened.
 		if (ServerSync.connected) {
@@ -272,6 +276,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 				panel.addEntry(35, (LogEntry) lists.favorites.elementAt(i), i);
 			}
 			ScreenManager.showPanel(panel);
+			ScreenManager.commandBar.addCommand("Select", 1, 0);
+			ScreenManager.commandBar.addCommand("Cancel", 2, 1);
 			break;
 		case 142:
 			BltStore.choosingFolder = false;

@@ -67,6 +67,17 @@ public class ThDriver
 		canvas().pointerReleased(x, y);
 	}
 
+	/** Drags a finger from (dx, dy) inside the widget 40 px up, in 5 px moves, and lifts it. */
+	public static void drag(Widget w, int dx, int dy)
+	{
+		int x = w.left - w.owner.getScrollX() - canvas().scrollX + dx;
+		int y = w.top - w.owner.getScrollY() - canvas().scrollY + dy;
+		canvas().pointerPressed(x, y);
+		for (int i = 1; i <= 8; i++)
+			canvas().pointerDragged(x, y - 5 * i);
+		canvas().pointerReleased(x, y - 40);
+	}
+
 	/** Waits for an alert whose text starts with text; returns its whole text. */
 	public static String alert(final String text) throws Exception
 	{

@@ -48,6 +48,10 @@ public class ThHistoryTest
 		assertEquals(Arrays.asList("Home", "Next", "Later"), titles(AppState.history.history));
 		assertEquals(Arrays.asList("Next"), titles(AppState.history.favorites));
 		THJava.midlet.runCommand(141);
+		assertEquals("Cancel", ScreenManager.commandBar.rightLabel);
+		key(CommandBar.RIGHT_KEY);
+		assertNull(ScreenManager.modalPanel);
+		THJava.midlet.runCommand(141);
 		key(-5);
 		page("/next");
 		assertEquals(Arrays.asList("Next", "Home", "Later"), titles(AppState.history.history));

@@ -51,6 +51,7 @@ public class ThProgressTest
 			for (int y = 1; ProgressBar.visible && LoadingIndicator.position >= end && y < StatusBar.barHeight; y++)
 				mark |= black(LoadingIndicator.position, y) && !black(LoadingIndicator.position - 2, y);
 			return mark; } });
+		assertTrue("the bar holds its text", black(0, AppState.createFont(2).getHeight() + 5));
 		boolean clock = false;
 		for (int x = CommandBar.clockX; x < CommandBar.clockX + 20; x++)
 			for (int y = CommandBar.currentY + 4; y < CommandBar.currentY + CommandBar.height; y++)

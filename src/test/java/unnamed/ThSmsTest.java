@@ -21,7 +21,9 @@ public class ThSmsTest
 	static void sms(int n, String text, String alert) throws Exception
 	{
 		tap(widget(TextButton.class, n), 3, 3);
-		waitFor("the dial chooser", new Check() { public boolean ok() { return cv.overlay instanceof FolderMenu; } });
+		waitFor("the dial chooser", new Check() { public boolean ok() {
+			return cv.overlay instanceof FolderMenu && ServerSyncThread.activeRequest == null; } });
+		assertEquals("the chooser can be left", "Cancel", ScreenManager.commandBar.rightLabel);
 		canvas().__keyPressed(-2);
 		canvas().__keyPressed(CommandBar.LEFT_KEY);
 		waitFor("the message box", new Check() { public boolean ok() { return current() instanceof TextBox; } });
