@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Timer;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -209,7 +210,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/**
 	 * The main menu: Enter URL, Back, Refresh, Home, a Tools sub-menu (Download Image, Overview,
-	 * About), a Storage sub-menu (Add Favourite, Favourites, Save Page, Saved Pages) and Exit; the
+	 * About), a Storage sub-menu (Add Favourite, Favourites, History, Save Page, Saved Pages) and Exit; the
 	 * kinds are what runCommand carries out.
 	 */
 	private static Panel menu() {
@@ -217,11 +218,12 @@ public class THJava extends FakeMIDlet implements Runnable {
 		tools.addOption(43, "Download Image", 0, null);
 		tools.addOption(44, "Overview", 1, null);
 		tools.addOption(19, "About", 2, null);
-		Panel storage = new Panel(4, 0, CommandBar.menuAnchor, true);
+		Panel storage = new Panel(5, 0, CommandBar.menuAnchor, true);
 		storage.addOption(140, "Add Favourite", 0, null);
 		storage.addOption(141, "Favourites", 1, null);
-		storage.addOption(142, "Save Page", 2, null);
-		storage.addOption(143, "Saved Pages", 3, null);
+		storage.addOption(144, "History", 2, null);
+		storage.addOption(142, "Save Page", 3, null);
+		storage.addOption(143, "Saved Pages", 4, null);
 		Panel menu = new Panel(7, 0, CommandBar.menuAnchor, false);
 		menu.addOption(40, "Enter URL", 0, null);
 		menu.addOption(5, "Back", 1, null);
@@ -234,9 +236,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 	}
 
 	/**
-	 * Runs a menu entry's kind; the others are action ids. 35 is an entry of the favourites (its URL
-	 * is sent), 140 adds the page to the favourites, 141 lists them, 142 saves the page, 143 lists
-	 * the saved pages.
+	 * Runs a menu entry's kind; the others are action ids. 35 is an entry of the favourites or the
+	 * history (its URL is sent), 140 adds the page to the favourites, 141 lists them, 144 lists the
+	 * history, 142 saves the page, 143 lists the saved pages.
 	 */
 	final void runCommand(int kind) {
 		ScreenManager.commandBar.addCommand("Menu", 1, 0);
@@ -271,9 +273,11 @@ public class THJava extends FakeMIDlet implements Runnable {
 			}
 			break;
 		case 141:
-			Panel panel = new Panel(lists.favorites.size(), 0, CommandBar.menuAnchor, false);
-			for (int i = 0; i < lists.favorites.size(); i++) {
-				panel.addEntry(35, (LogEntry) lists.favorites.elementAt(i), i);
+		case 144:
+			Vector entries = kind == 141 ? lists.favorites : lists.history;
+			Panel panel = new Panel(entries.size(), 0, CommandBar.menuAnchor, false);
+			for (int i = 0; i < entries.size(); i++) {
+				panel.addEntry(35, (LogEntry) entries.elementAt(i), i);
 			}
 			ScreenManager.showPanel(panel);
 			ScreenManager.commandBar.addCommand("Select", 1, 0);

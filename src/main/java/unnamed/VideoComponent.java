@@ -4,7 +4,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.RtspPlayer;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -195,7 +195,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				return;
 			}
 
-			this.player = RtspPlayer.createPlayer(this.videoUrl);
+			this.player = Manager.createPlayer(this.videoUrl);
 			this.player.addPlayerListener(this);
 			// This counts down the remaining attempts. A MediaException is retried after 50 ms
 			// until the third attempt fails, and then it is rethrown. Any other exception ends the

@@ -15,7 +15,7 @@ public class ThDriver
 {
 	/** The phone: JSR-75 files, record stores kept in files under user.home (so a restart finds them). */
 	static final String[] ARGS = {"--usesystemclassloader", "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
-		"unnamed.THJava"};
+		"unnamed.THJava", "--propertiesjad", "src/main/resources/THJava.jad"};
 
 	/** Starts the browser with its own phone files; the doorkeeper host is the setting thjava.server. */
 	public static void start(String host) throws Exception

@@ -15,7 +15,7 @@ import thserver.ThServer;
 
 /**
  * The pages visited and a favourite survive a restart: the history newest first, one entry per URL, a damaged
- * record left out; the favourite opens from its menu and marks no other page read.
+ * record left out; the favourite opens from its menu and marks no other page read; a history entry opens.
  */
 public class ThHistoryTest
 {
@@ -56,6 +56,10 @@ public class ThHistoryTest
 		page("/next");
 		assertEquals(Arrays.asList("Next", "Home", "Later"), titles(AppState.history.history));
 		assertEquals(0, ((LogEntry) AppState.history.history.elementAt(1)).state);
+		// Menu > Storage > History lists the pages newest first; the second opens.
+		ThMenuTest.menu(5, 2);
+		key(-2, -5);
+		page("/");
 	}
 
 	static java.util.List<String> titles(java.util.Vector list)

@@ -162,6 +162,10 @@ public class ThMenuTest
 		key(DOWN);
 		key(SOFT_LEFT);
 		assertEquals("FAQ", page("/faq.html").title);
+		menu(4, 2);
+		key(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
+		assertEquals("THJava 1.0", alert("THJava"));
+		key(FIRE);
 
 		// Alerts: a second stacks on the first, and each is dismissed in turn.
 		canvas().showDownloadError();

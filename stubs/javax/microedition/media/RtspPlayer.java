@@ -1,7 +1,6 @@
 /*
- * Stand-in for a phone's player of rtsp:// video streams, which MicroEmulator lacks: its Manager.createPlayer(String)
- * gives null and no hook lets another player in, so VideoComponent asks createPlayer here, which hands every other
- * address on to Manager. realize() connects to the stream's host and port (554 unless given) and fails, as a
+ * Stand-in for a phone's player of rtsp:// video streams, which MicroEmulator lacks; the Manager stand-in beside it
+ * makes one for an rtsp:// address. realize() connects to the stream's host and port (554 unless given) and fails, as a
  * phone's player does, when nothing answers there. The player then goes through its states and tells its
  * listeners as a phone's does, and plays nothing: its VideoControl only keeps where the picture would be.
  */
@@ -23,12 +22,7 @@ public final class RtspPlayer implements Player {
   private final Video video = new Video();
   private final Volume volume = new Volume();
 
-  /** The player for locator: this stand-in for rtsp:// streams, Manager's for any other. */
-  public static Player createPlayer(String locator) throws IOException, MediaException {
-    return locator.startsWith("rtsp://") ? new RtspPlayer(locator) : Manager.createPlayer(locator);
-  }
-
-  private RtspPlayer(String locator) {
+  RtspPlayer(String locator) {
     this.locator = locator;
   }
 
