@@ -83,7 +83,10 @@ final class BrowserPage {
 		this.dirtyRight = this.dirtyX;
 	}
 
-	/** A tap at a buffer point goes to the topmost widget there that takes it; while dragging, only a scroll bar. */
+	/**
+	 * A tap at a buffer point goes to the topmost widget there that takes it; while dragging, only
+	 * a scroll bar takes it.
+	 */
 	final void tapAt(int x, int y) {
 		int px = x + this.root.getScrollX();
 		int py = y + this.root.getScrollY();

@@ -210,8 +210,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/**
 	 * The main menu: Enter URL, Back, Refresh, Home, a Tools sub-menu (Download Image, Overview,
-	 * About), a Storage sub-menu (Add Favourite, Favourites, History, Save Page, Saved Pages) and Exit; the
-	 * kinds are what runCommand carries out.
+	 * About), a Storage sub-menu (Add Favourite, Favourites, History, Save Page, Saved Pages) and
+	 * Exit; the kinds are what runCommand carries out.
 	 */
 	private static Panel menu() {
 		Panel tools = new Panel(3, 0, CommandBar.menuAnchor, true);
