@@ -5,7 +5,8 @@
  * choices and keys. Pages on 127.0.0.1 or localhost and local files are fetched and laid out by a tiny layout of
  * its own (no CSS) into the answer records that unnamed.ServerSync reads. A page that wants a log-in (HTTP 401)
  * becomes a credentials prompt; a <video> a video widget, whose stream (asked with <GV ...>) is the page's own
- * rtsp:// address; error reports are kept in reports. Listens on 127.0.0.1 only.
+ * rtsp:// address; an <isindex> a question, whose answer (<IQ,hex,text>) opens the page with the words as its
+ * query; error reports are kept in reports. Listens on 127.0.0.1 only.
  */
 package thserver;
 
@@ -69,10 +70,13 @@ public final class ThServer implements HttpHandler {
     String auth, video;
   }
 
-  /** A laid-out page, or (alert != null) a fetch that failed, or (prompt 3: user, 4: also domain) one wanting a log-in. */
+  /**
+   * A laid-out page (question: its <isindex>'s prompt), or (alert != null) a fetch that failed, or (prompt 3: user,
+   * 4: also domain) one wanting a log-in.
+   */
   static final class Page {
     int id, width, height, prompt;
-    String url, title, alert, dial;
+    String url, title, alert, dial, question;
     final List<Item> items = new ArrayList<>();
     final Map<String, List<Item>> maps = new HashMap<>();
   }
@@ -316,6 +320,12 @@ public final class ThServer implements HttpHandler {
       out.write('X');
       return bytes.toByteArray();
     }
+    if (show.question != null) {
+      out.write('Q');
+      str(out, show.question);
+      str(out, "");
+      out.write(0);
+    }
     for (Item it : show.items) {
       if (it.kind != 'M') continue;
       out.write('I');
@@ -332,10 +342,12 @@ public final class ThServer implements HttpHandler {
 
   /**
    * Carries out the tags in order; returns the last page to show, or null. Credentials ("hex,user|password" or
-   * "hex,user|password|domain", hex their length) count only in the request after the prompt.
+   * "hex,user|password|domain", hex their length) count only in the request after the prompt. The <url> of the
+   * page a question's answer went to is not opened again over the answer.
    */
-  private Page apply(User user, List<String[]> tags) {
+  private Page apply(User user, List<String[]> tags) throws IOException {
     Page show = null, asked = user.asked;
+    String answered = null;
     user.asked = null;
     for (String[] tag : tags) {
       String name = tag[0], arg = tag[1];
@@ -354,7 +366,11 @@ public final class ThServer implements HttpHandler {
         user.video = arg.substring(arg.indexOf(' ') + 1);
       } else if (name.equals("PN") && number(a[0], 10, 0) > 0) {
         user.width = number(a[0], 10, 0);
-      } else if (name.equals("url") && !arg.equals("null")) {
+      } else if (name.equals("IQ") && comma > 0 && current != null) {
+        // as a browser answers <isindex>: the page's address, its query the words
+        answered = current.url;
+        show = open(user, current.url.replaceFirst("[?#].*", "") + "?" + URLEncoder.encode(arg.substring(comma + 1), "UTF-8"));
+      } else if (name.equals("url") && !arg.equals("null") && !arg.equals(answered)) {
         show = open(user, arg.length() > 0 ? arg : HOME);
       } else if (name.equals("mp") && a.length >= 7) {
         // the image chooser: the image clicked, alone, at the size chosen (0: its own, or in proportion)
@@ -724,6 +740,8 @@ public final class ThServer implements HttpHandler {
         select = field('D', number(String.valueOf(a.get("size")), 10, 1) > 1 ? 1 : 0, a);
       } else if (name.equals("input")) {
         input(a);
+      } else if (name.equals("isindex")) {
+        page.question = a.containsKey("prompt") ? a.get("prompt") : "Enter search keywords:";
       }
     }
 

@@ -63,11 +63,16 @@ final class CommandBar {
 		return side == 0 ? this.leftId : this.rightId;
 	}
 
-	/** A soft key carries out its side's action; other keys are not the bar's. */
+	/**
+	 * A soft key carries out its side's action, or is OK or Cancel of the question shown (InputDialog); other
+	 * keys are not the bar's.
+	 */
 	final boolean handleKey(int keyCode) {
 		String label = keyCode == LEFT_KEY ? this.leftLabel : keyCode == RIGHT_KEY ? this.rightLabel : null;
 		if (label == null || label.length() == 0) {
 			return false;
+		} else if (THJava.inputShown && InputDialog.instance != null) {
+			return InputDialog.instance.handleKey(keyCode);
 		}
 		THJava.midlet.handleAction(this.getCommandId(keyCode == LEFT_KEY ? 0 : 1));
 		return true;

@@ -48,22 +48,25 @@ final class InputDialog {
 		this.dirty = false;
 	}
 
+	/** Closes the dialog first, so that the request always carries the page's <url> (ServerSyncThread). */
 	final void submit() {
 		byte[] bytes = this.textField.bytes;
-		THJava.send(AppState.timestamp() + "<IQ," + Integer.toHexString(bytes.length) + "," + this.getText() + ">\r\n");
 		this.close(true);
+		THJava.send(AppState.timestamp() + "<IQ," + Integer.toHexString(bytes.length) + "," + this.getText() + ">\r\n");
 	}
 
 	final void cancel() {
 		this.close(false);
 	}
 
-	/** Takes the dialog off the page; submitted says whether its text was sent. */
+	/** Takes the dialog off the page, the main screen's keys back; submitted says whether its text is sent. */
 	final void close(boolean submitted) {
 		if (instance == this) {
 			instance = null;
 		}
 		THJava.inputShown = false;
+		ScreenManager.showPanel(null);
+		ScreenManager.commandBar.addCommand("Menu", 1, 0);
 		THJava.refreshDisplay();
 	}
 
@@ -92,10 +95,8 @@ final class InputDialog {
 		this.dirty = true;
 	}
 
+	/** Drawn on each paint of cv while shown, over the page. */
 	final void paint(Graphics g) {
-		if (!this.dirty) {
-			return;
-		}
 		int width = CommandBar.screenWidth - 16;
 		int line = CommandBar.height;
 		int top = CommandBar.barTop - 3 * line - 8;

@@ -7,7 +7,8 @@ import multime.MultiME;
 
 /**
  * A menu panel: a column of MenuItems above the soft-key bar, one of them selected. A sub-menu is
- * chained through next and painted after it.
+ * chained through next and painted after it. A list longer than the screen shows the rows that fit,
+ * from first, and moves them along with the selection.
  */
 final class Panel {
 	Panel next;
@@ -16,6 +17,7 @@ final class Panel {
 	private final int bottom;
 	private final boolean right;
 	private int selected;
+	private int first;
 
 	static {
 		MultiME.classLoaded("Panel");
@@ -42,8 +44,13 @@ final class Panel {
 		return CommandBar.screenWidth * 2 / 3;
 	}
 
+	/** The rows shown: all, or as many as fit above bottom. */
+	private int rows() {
+		return Math.min(this.items.length, this.bottom / CommandBar.height);
+	}
+
 	private int top() {
-		return this.bottom - this.items.length * CommandBar.height;
+		return this.bottom - this.rows() * CommandBar.height;
 	}
 
 	private int left() {
@@ -57,9 +64,9 @@ final class Panel {
 		g.setColor(0);
 		g.drawRect(this.left(), top, this.width() - 1, this.bottom - top - 1);
 		g.setFont(CommandBar.font);
-		for (int i = 0; i < this.items.length; i++) {
+		for (int i = this.first; i < this.first + this.rows(); i++) {
 			if (this.items[i] != null) {
-				this.items[i].paint(this.left() + 2, top + i * CommandBar.height + 2, this.width() - 4, i == this.selected, g);
+				this.items[i].paint(this.left() + 2, top + (i - this.first) * CommandBar.height + 2, this.width() - 4, i == this.selected, g);
 			}
 		}
 	}
@@ -83,16 +90,17 @@ final class Panel {
 		} else {
 			return false;
 		}
+		this.first = Math.min(this.selected, Math.max(this.first, this.selected - this.rows() + 1));
 		return true;
 	}
 
 	/** A drag over the panel selects the row under it. */
 	final boolean pointerPressed(int px, int py) {
 		int row = (py - this.top()) / CommandBar.height;
-		if (px < this.left() || px >= this.left() + this.width() || py < this.top() || row >= this.items.length) {
+		if (px < this.left() || px >= this.left() + this.width() || py < this.top() || row >= this.rows()) {
 			return false;
 		}
-		this.selected = row;
+		this.selected = this.first + row;
 		return true;
 	}
 

@@ -15,14 +15,16 @@ import thserver.ThServer;
 
 /**
  * The pages visited and a favourite survive a restart: the history newest first, one entry per URL, a damaged
- * record left out; the favourite opens from its menu and marks no other page read; a history entry opens.
+ * record left out; the favourite opens from its menu and marks no other page read; an entry of a history longer
+ * than the screen opens: Down moves the rows along with the selection, and a tap on the last row shown opens it.
  */
 public class ThHistoryTest
 {
 	@Test
 	public void historyAndFavouriteSurviveARestart() throws Throwable
 	{
-		WebTestServer site = site("/", "Home", "<a href=\"/next\">Next page</a>", "/next", "Next", "Second");
+		WebTestServer site = site("/", "Home", "<a href=\"/next\">Next page</a>", "/next", "Next", "Second", "/later",
+			"Later", "Third");
 		ThServer server = startAt(site, "/");
 		tap(widget(TextButton.class, 0), 5, 5);
 		page("/next");
@@ -34,8 +36,11 @@ public class ThHistoryTest
 		RecordStore history = RecordStore.openRecordStore("History", false);
 		byte[] damaged = entry("Damaged", site.url("/damaged"));
 		history.addRecord(damaged, 0, damaged.length - 6);
-		byte[] later = entry("Later", site.url("/later"));
-		history.addRecord(later, 0, later.length);
+		for (int i = 0; i < 13; i++)
+		{
+			byte[] later = entry("Later", site.url("/later?" + i));
+			history.addRecord(later, 0, later.length);
+		}
 		history.closeRecordStore();
 		restart(ThHistoryTest.class, "afterRestart");
 		server.close();
@@ -45,7 +50,8 @@ public class ThHistoryTest
 	public static void afterRestart() throws Exception
 	{
 		page("/");
-		assertEquals(Arrays.asList("Home", "Next", "Later"), titles(AppState.history.history));
+		assertEquals(15, AppState.history.history.size());
+		assertEquals(Arrays.asList("Home", "Next", "Later"), titles(AppState.history.history).subList(0, 3));
 		assertEquals(Arrays.asList("Next"), titles(AppState.history.favorites));
 		THJava.midlet.runCommand(141);
 		assertEquals("Cancel", ScreenManager.commandBar.rightLabel);
@@ -54,12 +60,16 @@ public class ThHistoryTest
 		THJava.midlet.runCommand(141);
 		key(-5);
 		page("/next");
-		assertEquals(Arrays.asList("Next", "Home", "Later"), titles(AppState.history.history));
+		assertEquals(Arrays.asList("Next", "Home", "Later"), titles(AppState.history.history).subList(0, 3));
 		assertEquals(0, ((LogEntry) AppState.history.history.elementAt(1)).state);
-		// Menu > Storage > History lists the pages newest first; the second opens.
+		// Menu > Storage > History: 15 rows, 12 shown; 13 Downs bring the 14th entry to the last row shown.
 		ThMenuTest.menu(5, 2);
-		key(-2, -5);
-		page("/");
+		for (int i = 0; i < 13; i++)
+			key(-2);
+		String url = ((LogEntry) AppState.history.history.elementAt(13)).url;
+		canvas().pointerPressed(20, CommandBar.menuAnchor - CommandBar.height / 2);
+		canvas().pointerReleased(20, CommandBar.menuAnchor - CommandBar.height / 2);
+		page(url.substring(url.lastIndexOf('/')));
 	}
 
 	static java.util.List<String> titles(java.util.Vector list)

@@ -23,11 +23,16 @@ import unnamed.WebClientDriver.Check;
  */
 public class ThProgressTest
 {
-	/** True if the phone's screen is black at (x, y). */
-	static boolean black(int x, int y)
+	/** The colour of the phone's screen at (x, y). */
+	static int rgb(int x, int y)
 	{
 		J2SEMutableImage screen = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-		return (((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF) == 0;
+		return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	static boolean black(int x, int y)
+	{
+		return rgb(x, y) == 0;
 	}
 
 	@Test

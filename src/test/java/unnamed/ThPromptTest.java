@@ -7,6 +7,7 @@ import static unnamed.WebClientDriver.waitFor;
 import java.io.File;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ import unnamed.WebClientDriver.Check;
 
 /**
  * The log-in over HTTPS (detail level 1), trusting a key store the test makes; then pages that want a log-in:
- * user and password, user, password and domain, each going to the site, and a prompt cancelled.
+ * user and password, user, password and domain, each going to the site, and a prompt cancelled; then a page's
+ * isindex question: Cancel sends nothing and the keys go to the page again; asked again on Refresh, it stays drawn
+ * and its answer, edited, opens the page with the words as the query.
  */
 public class ThPromptTest
 {
@@ -54,7 +57,7 @@ public class ThPromptTest
 		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		WebTestServer site = new WebTestServer();
 		site.put("/", "<html><body><a href=\"/mail\">Mail</a> <a href=\"/intranet\">Intranet</a> "
-			+ "<a href=\"/locked\">Locked</a></body></html>");
+			+ "<a href=\"/locked\">Locked</a> <a href=\"/harbour\">Harbour</a></body></html>");
 		site.put("/mail", 401, new byte[0], "WWW-Authenticate: Basic realm=\"mail\"");
 		site.put("/intranet", 401, new byte[0], "WWW-Authenticate: NTLM");
 		site.put("/locked", 401, new byte[0], "WWW-Authenticate: Basic realm=\"locked\"");
@@ -73,6 +76,28 @@ public class ThPromptTest
 		waitFor("the page again", new Check() { public boolean ok() { return current() == canvas(); } });
 		page("/");
 		assertEquals("no log-in goes to the site", asked + 1, site.requests.size());
+
+		site.put("/harbour", "<html><body><isindex prompt=\"Which berth?\"></body></html>");
+		tap(widget(TextButton.class, 3), 5, 5);
+		page("/harbour");
+		softKey("Cancel");
+		assertNull(ServerSyncThread.activeRequest);
+		assertNull(InputDialog.instance);
+		ThMenuTest.menu(2, -1);
+		page("/harbour");
+		waitFor("the question again", new Check() { public boolean ok() { return InputDialog.instance != null; } });
+		for (int i = 0; i < 2; i++)
+		{
+			canvas().repaint();
+			canvas().serviceRepaints();
+		}
+		assertNotEquals("its frame", 0xFFFFFF, ThProgressTest.rgb(8, CommandBar.barTop - 2 * CommandBar.height - 8));
+		site.put("/harbour", "<html><body>Berth 9</body></html>");
+		key(-5);
+		TextBox box = ThMenuTest.textBox();
+		box.setString("Oslo pier 9");
+		ThMenuTest.confirm(box, "Save");
+		page("/harbour?Oslo+pier+9");
 		server.close();
 		site.close();
 		keys.delete();
