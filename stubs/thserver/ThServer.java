@@ -369,7 +369,8 @@ public final class ThServer implements HttpHandler {
       } else if (name.equals("IQ") && comma > 0 && current != null) {
         // as a browser answers <isindex>: the page's address, its query the words
         answered = current.url;
-        show = open(user, current.url.replaceFirst("[?#].*", "") + "?" + URLEncoder.encode(arg.substring(comma + 1), "UTF-8"));
+        String words = URLEncoder.encode(arg.substring(comma + 1), "UTF-8");
+        show = open(user, current.url.replaceFirst("[?#].*", "") + "?" + words);
       } else if (name.equals("url") && !arg.equals("null") && !arg.equals(answered)) {
         show = open(user, arg.length() > 0 ? arg : HOME);
       } else if (name.equals("mp") && a.length >= 7) {

@@ -17,7 +17,6 @@ final class InputDialog {
 	final TextInputWidget textField;
 	String value;
 	int selection = -1;
-	private boolean dirty = true;
 
 	static {
 		MultiME.classLoaded("InputDialog");
@@ -37,15 +36,14 @@ final class InputDialog {
 
 	final void setText(String text) {
 		this.textField.bytes = BitmapFont.encode(text);
-		this.dirty = true;
 	}
 
 	final boolean isPassword() {
 		return this.textField.password;
 	}
 
+	/** Nothing to clear: the dialog is drawn on each paint while shown. */
 	final void clearDirty() {
-		this.dirty = false;
 	}
 
 	/** Closes the dialog first, so that the request always carries the page's <url> (ServerSyncThread). */
@@ -90,9 +88,8 @@ final class InputDialog {
 		return false;
 	}
 
-	/** The canvas was hidden (the editor is shown): the dialog is drawn again when it comes back. */
+	/** The canvas was hidden (the editor is shown): the dialog is drawn again on its next paint. */
 	final void onHide() {
-		this.dirty = true;
 	}
 
 	/** Drawn on each paint of cv while shown, over the page. */

@@ -66,7 +66,8 @@ final class Panel {
 		g.setFont(CommandBar.font);
 		for (int i = this.first; i < this.first + this.rows(); i++) {
 			if (this.items[i] != null) {
-				this.items[i].paint(this.left() + 2, top + (i - this.first) * CommandBar.height + 2, this.width() - 4, i == this.selected, g);
+				int y = top + (i - this.first) * CommandBar.height + 2;
+				this.items[i].paint(this.left() + 2, y, this.width() - 4, i == this.selected, g);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class ThBrowseTest
 		canvas().getMapBuffer().getRGB(pixel, 0, 1, image.left + 5 - page.root.getScrollX(), image.top + 5 - page.root.getScrollY(), 1, 1);
 		assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
 
-		drag(widget(TextButton.class, 0), 5, 5);
+		drag(widget(TextButton.class, 0), 5, 5, 8);
 		assertNull("a drag from a link opens nothing", site.await("/next", 500));
 		tap(widget(TextButton.class, 0), 5, 5);
 		assertEquals("Next", page("/next").title);

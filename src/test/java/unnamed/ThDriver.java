@@ -61,21 +61,18 @@ public class ThDriver
 	/** Taps the screen at (dx, dy) inside the widget, as a finger does: press, then release. */
 	public static void tap(Widget w, int dx, int dy)
 	{
-		int x = w.left - w.owner.getScrollX() - canvas().scrollX + dx;
-		int y = w.top - w.owner.getScrollY() - canvas().scrollY + dy;
-		canvas().pointerPressed(x, y);
-		canvas().pointerReleased(x, y);
+		drag(w, dx, dy, 0);
 	}
 
-	/** Drags a finger from (dx, dy) inside the widget 40 px up, in 5 px moves, and lifts it. */
-	public static void drag(Widget w, int dx, int dy)
+	/** Drags a finger from (dx, dy) inside the widget 5 px up per move, and lifts it. */
+	public static void drag(Widget w, int dx, int dy, int moves)
 	{
 		int x = w.left - w.owner.getScrollX() - canvas().scrollX + dx;
 		int y = w.top - w.owner.getScrollY() - canvas().scrollY + dy;
 		canvas().pointerPressed(x, y);
-		for (int i = 1; i <= 8; i++)
+		for (int i = 1; i <= moves; i++)
 			canvas().pointerDragged(x, y - 5 * i);
-		canvas().pointerReleased(x, y - 40);
+		canvas().pointerReleased(x, y - 5 * moves);
 	}
 
 	/** Waits for an alert whose text starts with text; returns its whole text. */

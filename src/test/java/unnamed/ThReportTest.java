@@ -43,6 +43,9 @@ public class ThReportTest
 	{
 		System.setProperty("thjava.detailLevel", "0");
 		start("127.0.0.1");
+		// The alert shows while the failed log-in still counts as connected; a user reads it first.
+		waitFor("the log-in to fail", new Check() { public boolean ok() {
+			return AlertHelper.current != null && !ServerSync.connected; } });
 		report("Ann", "555 0101", "no page");
 		waitFor("the log-in to fail again", new Check() { public boolean ok() {
 			return !ServerSync.connected && !ProgressBar.visible && ServerSync.pendingData != null; } });
