@@ -78,7 +78,7 @@ public class ThVideoTest
 		state(video, 0, "closed");
 		icon(play, false);
 
-		VideoComponent gone = (VideoComponent) widget(VideoComponent.class, 1);
+		final VideoComponent gone = (VideoComponent) widget(VideoComponent.class, 1);
 		boolean drawn = false;
 		for (int rgb : pixels(gone.displayArea.left, gone.displayArea.top, 72, 60))
 			drawn |= (rgb & 0xFFFFFF) == 0x0000FF;
@@ -88,10 +88,10 @@ public class ThVideoTest
 		waitFor("the transcoding alert", new Check() { public boolean ok() throws Exception {
 			return AlertHelper.current != null && text(AlertHelper.current).contains(" is transcoding the video"); } });
 		state(gone, 0, "closed");
-		java.lang.reflect.Field status = VideoComponent.class.getDeclaredField("statusMessage");
+		final java.lang.reflect.Field status = VideoComponent.class.getDeclaredField("statusMessage");
 		status.setAccessible(true);
-		String shown = (String) status.get(gone);
-		assertTrue(shown, shown.startsWith("Press Play To")); // drawn, the narrow video's is shortened
+		waitFor("the status put back after the alert", new Check() { public boolean ok() throws Exception {
+			return ((String) status.get(gone)).startsWith("Press Play To"); } }); // drawn, it is shortened
 		assertEquals("http://127.0.0.1/video/gone.3gp", AppState.transcodeNotice);
 		server.close();
 		site.close();
