@@ -30,6 +30,7 @@ public class ThProgressTest
 		return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
 	}
 
+	/** True if the phone's screen is black at (x, y). */
 	static boolean black(int x, int y)
 	{
 		return rgb(x, y) == 0;

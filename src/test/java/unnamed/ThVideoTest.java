@@ -91,7 +91,7 @@ public class ThVideoTest
 		final java.lang.reflect.Field status = VideoComponent.class.getDeclaredField("statusMessage");
 		status.setAccessible(true);
 		waitFor("the status put back after the alert", new Check() { public boolean ok() throws Exception {
-			return ((String) status.get(gone)).startsWith("Press Play To"); } }); // drawn, it is shortened
+			return ((String) status.get(gone)).startsWith("Press Play To"); } }); // drawn, the narrow video's is shortened
 		assertEquals("http://127.0.0.1/video/gone.3gp", AppState.transcodeNotice);
 		server.close();
 		site.close();
