@@ -901,7 +901,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
     private void handleMove(int keyCode) {
         try {
             // Movement needs sync ready, a current page, and no renderView in progress. Star and 5
-            // skip these checks.
+            // skip these checks. Pound comes with updating claimed by __keyPressed, so it lets the
+            // flag go when a running renderView drops it.
             if (keyCode != KEY_STAR && keyCode != KEY_NUM5) {
                 if (!ServerSync.ready) {
                     updating = false;
@@ -912,6 +913,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     return;
                 }
                 if (!bufferedPaint) {
+                    if (keyCode == KEY_POUND) {
+                        updating = false;
+                    }
                     return;
                 }
             }

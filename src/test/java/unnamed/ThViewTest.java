@@ -15,7 +15,7 @@ import unnamed.WebClientDriver.Check;
 /** The cursor moves and focuses the widget under it, keys and drags scroll a long page, 5 toggles the overview, a resize lays pages out anew. */
 public class ThViewTest
 {
-	static final int UP = -1, DOWN = -2, LEFT = -3, KEY_5 = 53;
+	static final int UP = -1, DOWN = -2, LEFT = -3, KEY_5 = 53, KEY_POUND = 35;
 
 	/** The page row at the top of the screen. */
 	static int top()
@@ -56,6 +56,10 @@ public class ThViewTest
 		canvas().pointerReleased(50, 50);
 		assertTrue("a drag scrolls", top() != before);
 
+		// # while an overview render runs (renderView holds bufferedPaint false) is dropped, and 5 still works.
+		cv.bufferedPaint = false;
+		key(KEY_POUND);
+		cv.bufferedPaint = true;
 		key(KEY_5);
 		assertEquals(2, canvas().getViewMode());
 		key(KEY_5);
