@@ -220,7 +220,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			}
 
 			if (cmd == THJava.doneCommand) {
-				if ((THJava.urlMode || THJava.formMode) && (text = this.textBox.getString()) != null) {
+				if ((THJava.urlMode || THJava.formMode) && InputDialog.instance != null && (text = this.textBox.getString()) != null) {
 					InputDialog.instance.setText(text);
 				} else if (this.field == null && !textMode && (text = this.textBox.getString()).length() > 0) {
 					THJava.send(ServerSyncThread.buildRequest(text));
