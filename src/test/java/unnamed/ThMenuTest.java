@@ -56,6 +56,18 @@ public class ThMenuTest
 		waitFor("the canvas", new Check() { public boolean ok() { return current() == canvas(); } });
 	}
 
+	/** Whether a pixel of the list box on the page buffer has the colour of its selection. */
+	static boolean showsSelection(ScrollableList list)
+	{
+		int w = list.getWidth2(), h = list.getHeight2();
+		int[] rgb = new int[w * h];
+		canvas().getMapBuffer().getRGB(rgb, 0, w, list.left - list.owner.getScrollX(), list.top - list.owner.getScrollY(), w, h);
+		for (int c : rgb)
+			if ((c & 0xFFFFFF) == 0x316AC5)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void menusChoosersAndTextEntry() throws Exception
 	{
@@ -65,7 +77,10 @@ public class ThMenuTest
 		site.put("/form", "<html><body><form action=\"/sent\"><input type=\"text\" name=\"t\" value=\"old\"><br>"
 			+ "<input type=\"password\" name=\"p\"><br><select name=\"d\"><option>a</option><option></option><option>c</option></select><br>"
 			+ "<select name=\"l\" size=\"3\"><option>x</option><option>y</option></select><br><input type=\"submit\" value=\"Send\"></form></body></html>");
-		site.put("/sent", "<html><body>sent</body></html>");
+		StringBuilder sent = new StringBuilder("<html><body>sent<br><select name=\"s\" size=\"3\">");
+		for (int i = 1; i <= 12; i++)
+			sent.append(i == 12 ? "<option selected>" : "<option>").append("choice ").append(i).append("</option>");
+		site.put("/sent", sent.append("</select></body></html>").toString());
 		site.put("/faq.html", "<html><head><title>FAQ</title></head><body>questions</body></html>");
 		System.setProperty("thserver.alias", "app.example=" + site.url(""));
 		ThServer server = ThServer.start(80);
@@ -141,6 +156,7 @@ public class ThMenuTest
 		waitFor("the choice sent", new Check() { public boolean ok() { return !ServerSyncThread.busy; } });
 		tap(widget(TextButton.class, 0), 5, 5);
 		page("/sent?t=new+text&p=secret&d=c&l=y");
+		assertTrue("a list box wider than tall shows its selected last choice", showsSelection((ScrollableList) widget(ScrollableList.class, 0)));
 
 		// The image-size chooser sends the size chosen; About opens its entries' pages.
 		key(SOFT_RIGHT);
