@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.rms.InvalidRecordIDException;
@@ -72,14 +73,14 @@ final class FontLoader {
                 // Skips the two-byte-per-font header table that follows the count.
                 file.skip(allFontNum << 1);
                 for (int f = 0; f < allFontNum; ++f) {
-                    file.read(tristate, 0, 2);
+                    new DataInputStream(file).readFully(tristate, 0, 2);
                     final int sizeOfData2;
                     // Each block has a 2-byte length that covers the id byte and the data.
                     i = (sizeOfData2 = ((tristate[0] & 0xFF) << 8 | (tristate[1] & 0xFF)));
                     if ((fontSize == (int) (i = (byte) file.read()))) {
                         FontLoader.glyphs[FontLoader.loadedCount] = new byte[sizeOfData2];
                         FontLoader.glyphs[FontLoader.loadedCount][0] = (byte) i;
-                        file.read(FontLoader.glyphs[FontLoader.loadedCount], 1, sizeOfData2 - 1);
+                        new DataInputStream(file).readFully(FontLoader.glyphs[FontLoader.loadedCount], 1, sizeOfData2 - 1);
                         FontLoader.glyphIds[FontLoader.loadedCount] = FontLoader.glyphs[FontLoader.loadedCount][0];
                         ++FontLoader.loadedCount;
                     } else {
