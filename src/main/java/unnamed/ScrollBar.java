@@ -386,11 +386,11 @@ final class ScrollBar extends Widget
 
 		// A track wider than tall is treated as horizontal; the light image is drawn outside the
 		// thumb and the shadow image under it, with a dark line at each thumb edge.
-		if(bounds.getWidth() > bounds.getHeight())
+		if(getWidth2() > getHeight2())
 		{
 			cv.fillClipped(left - sx, top - sy, getWidth2(), 1, g);
 			drawEnd = (x1 = left - sx) + getWidth2();
-			drawEnd2 = (x2 = bounds.left - sx) + bounds.getWidth();
+			drawEnd2 = (x2 = bounds.left - sx) + bounds.getWidth() - 1;
 			drawStart = top - sy + 1;
 
 			for (; x1 < x2; x1++)
@@ -402,7 +402,7 @@ final class ScrollBar extends Widget
 			g.drawLine(x2, drawStart, x2, drawStart+4);
 			x2 ++;
 
-			for (; x2 <= drawEnd2;x2++)
+			for (; x2 < drawEnd2;x2++)
 			{
 				g.drawRegion(ScrollBar.trackShadowV, 0, 0, 1, 5, ul, x2, drawStart, dr);
 			}
@@ -411,7 +411,7 @@ final class ScrollBar extends Widget
 
 			drawEnd2 ++;
 
-			for (; drawEnd2 <= drawEnd; drawEnd2++)
+			for (; drawEnd2 < drawEnd; drawEnd2++)
 			{
 				g.drawRegion(ScrollBar.trackLightV, 0, 0, 1, 5, ul, drawEnd2, drawStart, dr);
 			}
