@@ -24,7 +24,7 @@ public final class TextUtils
         if (mode == 1)
         {
             return new StringBuffer().append(cal.get(Calendar.YEAR)).append("-").append(cal.get(Calendar.MONTH) + 1).append("-").append(cal.get(Calendar.DAY_OF_MONTH))
-            .append(" at ").append(cal.get(Calendar.HOUR)).append(":").append(cal.get(Calendar.MINUTE))
+            .append(" at ").append(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)).append(":").append(cal.get(Calendar.MINUTE))
             .append(":").append(cal.get(Calendar.SECOND)).append(" ")
             .append((cal.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM").toString();
         }
