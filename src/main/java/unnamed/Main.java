@@ -83,7 +83,7 @@ implements CommandListener, Runnable
   static final int pk0102=0x02014b50;
   static final int pk0102size=46;
   byte[] zipdir=null;
-  short[] zipidx=null;
+  int[] zipidx=null;
   byte[] sign;
   int numinzip=0;
 
@@ -332,18 +332,18 @@ implements CommandListener, Runnable
       is.close();
       is = con.openInputStream();
       is.skip(n);
-      n=getshort(buf,8);
+      n=getshort(buf,8)&0xFFFF;
       zipdir=new byte[getlong(buf,12)];
-      zipidx=new short[n+1];
+      zipidx=new int[n+1];
       n=1;
       int off=0;
       is.read(zipdir,0,zipdir.length);
       for( int i=1; i < zipidx.length; i++ ) {
         if( getlong(zipdir,off) != pk0102 ) return con=null;
-        zipidx[n++]=(short)off;
+        zipidx[n++]=off;
         off+=pk0102size+(getshort(zipdir,off+28)&0xFFFF)+(getshort(zipdir,off+30)&0xFFFF)+(getshort(zipdir,off+32)&0xFFFF);
       }
-      zipidx[0]=(short)(n-1);
+      zipidx[0]=n-1;
       is.close();
       return con;
     }
@@ -364,7 +364,7 @@ implements CommandListener, Runnable
       catch(IOException ioe) {return;}
     }
     int n=1;
-    short off=0;
+    int off=0;
     sound=new byte[zipwindowsize];
     inflater.alloc(zipwindowsize);
     try {

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,22 @@ public class ZipTest {
     Phone.unpack(m, "b.zip");
     assertArrayEquals(data, Files.readAllBytes(Phone.file("c/b/big.bin").toPath()));
     assertArrayEquals(small, Files.readAllBytes(Phone.file("c/b/small.txt").toPath()));
+  }
+
+  /** 600 entries make a central directory of 38 KB: the entries past its first 32 KB unpack too. */
+  @Test
+  public void unpacksZipWithLargeDirectory() throws Exception {
+    try (ZipOutputStream z = new ZipOutputStream(Files.newOutputStream(Phone.file("c/many.zip").toPath()))) {
+      for (int i = 0; i < 600; i++) {
+        z.putNextEntry(new ZipEntry(String.format("many/entry%03d.txt", i)));
+        z.write(("entry " + i + "\n").getBytes());
+      }
+    }
+    m.commandAction(m.comback, m.list);
+    Phone.pick(m, "c/");
+    Phone.unpack(m, "many.zip");
+    assertEquals(600, Phone.file("c/many/many").list().length);
+    assertEquals("entry 599\n", new String(Files.readAllBytes(Phone.file("c/many/many/entry599.txt").toPath())));
   }
 
   /** Writes a local header with its data into z and the central header into c. */
