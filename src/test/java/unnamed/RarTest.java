@@ -2,10 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
-/** Stored RAR entries (Main's own copy) and a compressed RAR 2.9 made on Unix unpack byte-exact. */
+/** Stored RAR entries (Main's own copy) and a compressed RAR 2.9 made on Unix unpack byte-exact, each output closed. */
 public class RarTest {
   @Test
   public void unpacksRar() throws Exception {
@@ -18,5 +21,10 @@ public class RarTest {
     Phone.unpack(m, "test.rar");
     assertEquals("41f67b02c0a44ef221cad10de26a4d7dfd22730f8f7c9898971ba954ead7319a", Phone.sha("c/test/testContent/hello.txt"));
     assertEquals("13da723e802888cbb94b8cb16b5579be01f702a193842af0ed87d14720d86256", Phone.sha("c/test/testContent/pug.jpg"));
+    try {
+      m.os.write(0);
+      fail("the output of the compressed pug.jpg is still open");
+    } catch (IOException closed) {
+    }
   }
 }
