@@ -302,6 +302,16 @@ implements CommandListener, Runnable
   short getshort(byte[] b, int off) {
     return (short)( (b[off]&0xFF) | ((b[off+1]&0xFF)<<8) );
   }
+  // a stream may give or skip fewer bytes than asked at a time: these go on until all are done or the stream ends
+  int readfully(InputStream is, byte[] b, int off, int len) throws IOException {
+    int n, done=0;
+    while( done < len && ( n=is.read(b,off+done,len-done) ) > 0 ) done+=n;
+    return done;
+  }
+  void skipfully(InputStream is, long n) throws IOException {
+    long k;
+    while( n > 0 && ( k=is.skip(n) ) > 0 ) n-=k;
+  }
   StreamConnection loadzipdir(String zipname) {
     StreamConnection con=null;
     InputStream is=null;

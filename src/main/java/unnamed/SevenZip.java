@@ -69,19 +69,19 @@ public class SevenZip
 			main.os = null;
 			if (!main.jsr) fs = new File();
 			fb = new byte[32];
-			if (is.read(fb, 0, 32) != 32) return 1;
+			if (main.readfully(is, fb, 0, 32) != 32) return 1;
 			int packpos = (fb[12] & 0xFF) | (fb[13] & 0xFF)<<8 | (fb[14] & 0xFF) << 16 | (fb[15] & 0xFF) << 24;
 			int destpos = (fb[20] & 0xFF) | (fb[21] & 0xFF)<<8 | (fb[22] & 0xFF) << 16 | (fb[23] & 0xFF) << 24;
 			is.close();
 			is = con.openInputStream();
-			is.skip(packpos+32);
-			if (is.read(fb, 0, 32) != 32) return 2;
+			main.skipfully(is, packpos+32);
+			if (main.readfully(is, fb, 0, 32) != 32) return 2;
 			decoder = new Decode();
 			if (!decoder.SetDecoderProperties()) return 3;
 			if (fb[0] == 1 && fb[1] == 4 && fb[2] == 6)
 				{
 				System.arraycopy(fb, 0, decoder.m_OutWindow._buffer, 0, 32);
-				is.read(decoder.m_OutWindow._buffer, 32, destpos-32);
+				main.readfully(is, decoder.m_OutWindow._buffer, 32, destpos-32);
 				}
 			else
 			if (fb[0] == 0x17 && fb[1] == 6)
@@ -94,7 +94,7 @@ public class SevenZip
 				is.close();
 				is = con.openInputStream();
 				getpos = 2;
-				is.skip(get8b(fb) + 32);
+				main.skipfully(is, get8b(fb) + 32);
 				if (!decoder.Code(main, main.zipbuf, is, main.os, destpos, fd, fs)) return 6;
 				}
 			else
@@ -176,7 +176,7 @@ public class SevenZip
 				ie = fe;
 				is.close();
 				is = con.openInputStream();
-				is.skip(j);
+				main.skipfully(is, j);
 				if (!decoder.Code(main, main.zipbuf, is, main.os, unpkssize[i], fd, fs)) return 11;
 				j += pkssize[i++];
 				if (main.jsr)
