@@ -335,19 +335,19 @@ implements CommandListener, Runnable
       }
       n -= pk0506size;
       if( n < 0 ) return con=null;
-      is.skip(n);
-      is.read(buf,0,pk0506size);
+      skipfully(is,n);
+      readfully(is,buf,0,pk0506size);
       if( getlong(buf,0) != pk0506 ) return con=null;
       n=getlong(buf,16);
       is.close();
       is = con.openInputStream();
-      is.skip(n);
+      skipfully(is,n);
       n=getshort(buf,8)&0xFFFF;
       zipdir=new byte[getlong(buf,12)];
       zipidx=new int[n+1];
       n=1;
       int off=0;
-      is.read(zipdir,0,zipdir.length);
+      readfully(is,zipdir,0,zipdir.length);
       for( int i=1; i < zipidx.length; i++ ) {
         if( getlong(zipdir,off) != pk0102 ) return con=null;
         zipidx[n++]=off;
@@ -443,14 +443,14 @@ implements CommandListener, Runnable
     inflater.reset();
     try {
       InputStream is = con.openInputStream();
-      is.skip(n0);
-      is.read(sign,0,30);
+      skipfully(is,n0);
+      readfully(is,sign,0,30);
       if( jsr ) {
         is.close();
         is = con.openInputStream();
       }
       // local header: file name length at 26, extra field length at 28
-      is.skip(n0+30+(getshort(sign,26)&0xFFFF)+(getshort(sign,28)&0xFFFF));
+      skipfully(is,n0+30+(getshort(sign,26)&0xFFFF)+(getshort(sign,28)&0xFFFF));
       n=csize;
       if( csize==usize ) {
         do {
@@ -468,7 +468,7 @@ implements CommandListener, Runnable
         while( n0 > 0 && written < usize );
       } else {
           do {
-            is.read(zipbuf,0,n < zipbufsize ? n:zipbufsize);
+            readfully(is,zipbuf,0,n < zipbufsize ? n:zipbufsize);
             inflater.setInput(zipbuf,0,n < zipbufsize ? n:zipbufsize);
             n-=zipbufsize;
             try {
@@ -520,7 +520,7 @@ implements CommandListener, Runnable
   }
   int UnpRead(int offset, int packedbufsize) { 
     try { 
-      is.read(rar.InBuf,offset,packedbufsize);
+      readfully(is,rar.InBuf,offset,packedbufsize);
     }
     catch(IOException ioe) {}
     if( ++percent > maxpercent ) percent=0;
@@ -623,7 +623,7 @@ String filename=null;
           available=0;
         }
       }
-      if( is.read(buf,0,7) < 7 || buf[0]!='R' || buf[1]!='a' || buf[2]!='r' ) {
+      if( readfully(is,buf,0,7) < 7 || buf[0]!='R' || buf[1]!='a' || buf[2]!='r' ) {
         con.close();
         is.close();
         return 0;
@@ -635,8 +635,8 @@ String filename=null;
           is.close();
           is = con.openInputStream();
         }
-        is.skip(off);
-        if( is.read(buf,0,32) < 32 ) break;
+        skipfully(is,off);
+        if( readfully(is,buf,0,32) < 32 ) break;
         btype=buf[2]&0xFF;
         bflags=((buf[3]&0xFF))|((buf[4]&0xFF)<<8);
         bsize=(buf[5]&0xFF)|(((buf[6]&0xFF)<<8));
@@ -648,7 +648,7 @@ String filename=null;
         if( filenamelen >= buf.length ) break;
         int fileattr=buf[28]&0xFF;
         if( jsr==true ) {
-          is.read(buf,0,filenamelen);
+          readfully(is,buf,0,filenamelen);
           buf[filenamelen]=0;
           filename=tostring(buf,0,filenamelen).replace('\\','/');
         }
@@ -656,7 +656,7 @@ String filename=null;
           off+=bsize+size; continue;
         }
         if( jsr==false ) {
-          is.read(buf,0,filenamelen);
+          readfully(is,buf,0,filenamelen);
           buf[filenamelen]=0;
           if( File.spaceAvailable() < size + 10000 ) { // out of file space
             off+=bsize+size; continue;
@@ -674,13 +674,13 @@ String filename=null;
           is.close();
           is = con.openInputStream();
         }
-        is.skip(off+bsize);
+        skipfully(is,off+bsize);
         off+=bsize+size;
         rar.DestUnpSize=n;
         if( n==size || n <= 0 ) {
           while( n > 0 ) {
             n0=n < zipbuf.length ? n:zipbuf.length;
-            is.read(zipbuf,0,n0);
+            readfully(is,zipbuf,0,n0);
             if( jsr==true ) {
               os.write(zipbuf,0,n0);
             } else
