@@ -483,11 +483,12 @@ implements CommandListener, Runnable
                 written+=n0;
                 if( ++percent > maxpercent ) percent=0;
                 gauge.setValue(percent);
-                if( stop ) return 0;
+                if( stop ) { is.close(); return 0; }
               }
               while( n0==out.length-delta );
             }
             catch( DataFormatException e ) {
+              is.close();
               return 0;
             }
           }
