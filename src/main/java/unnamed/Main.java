@@ -334,10 +334,10 @@ implements CommandListener, Runnable
         }
       }
       n -= pk0506size;
-      if( n < 0 ) return con=null;
+      if( n < 0 ) { is.close(); con.close(); return con=null; }
       skipfully(is,n);
       readfully(is,buf,0,pk0506size);
-      if( getlong(buf,0) != pk0506 ) return con=null;
+      if( getlong(buf,0) != pk0506 ) { is.close(); con.close(); return con=null; }
       n=getlong(buf,16);
       is.close();
       is = con.openInputStream();
@@ -349,7 +349,7 @@ implements CommandListener, Runnable
       int off=0;
       readfully(is,zipdir,0,zipdir.length);
       for( int i=1; i < zipidx.length; i++ ) {
-        if( getlong(zipdir,off) != pk0102 ) return con=null;
+        if( getlong(zipdir,off) != pk0102 ) { is.close(); con.close(); return con=null; }
         zipidx[n++]=off;
         off+=pk0102size+(getshort(zipdir,off+28)&0xFFFF)+(getshort(zipdir,off+30)&0xFFFF)+(getshort(zipdir,off+32)&0xFFFF);
       }
