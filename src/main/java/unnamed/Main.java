@@ -786,7 +786,6 @@ String filename=null;
     form.append((gauge=new Gauge("Unpacking:", false, maxpercent, 0)));
     display.setCurrent(form);
     stop=false;
-    process=false;
     (thread=new Thread(this)).start();
   }
   boolean formcreate() {
