@@ -519,11 +519,12 @@ implements CommandListener, Runnable
     }
     return new String(s);
   }
+  // the packed size is not known here: bytes past the archive's end are never decoded; -1 (read error) ends the entry
   int UnpRead(int offset, int packedbufsize) { 
     try { 
       readfully(is,rar.InBuf,offset,packedbufsize);
     }
-    catch(IOException ioe) {}
+    catch(IOException ioe) {return -1;}
     if( ++percent > maxpercent ) percent=0;
     gauge.setValue(percent);
     return packedbufsize;
@@ -537,7 +538,10 @@ implements CommandListener, Runnable
           file.write(handle,rar.Window,rarbufpos,wincopied);
       }
     }
-    catch(IOException ioe) {}
+    catch(IOException ioe) {
+      rar.Suspended = true;
+      stop = true;
+    }
   }
 
 
