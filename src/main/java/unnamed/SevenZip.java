@@ -177,7 +177,7 @@ public class SevenZip
 				is.close();
 				is = con.openInputStream();
 				main.skipfully(is, j);
-				if (!decoder.Code(main, main.zipbuf, is, main.os, unpkssize[i], fd, fs)) return 11;
+				boolean done = decoder.Code(main, main.zipbuf, is, main.os, unpkssize[i], fd, fs);
 				j += pkssize[i++];
 				if (main.jsr)
 					{
@@ -186,6 +186,7 @@ public class SevenZip
 					}
 				else
 					fs.close(fd);
+				if (!done) return 11;
 				}
 			is.close();
 			}
