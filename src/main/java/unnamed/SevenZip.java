@@ -130,6 +130,13 @@ public class SevenZip
 				getpos += numbl >> 3;
 				while (fb[++getpos] == 0);
 				}
+			// 7-Zip pads the record before the names with a kDummy one
+			if (fb[getpos] == 25)
+				{
+				getpos++;
+				int dummy = get8b(fb);
+				getpos += dummy;
+				}
 			if (fb[getpos] == 17)
 				{
 				getpos++;

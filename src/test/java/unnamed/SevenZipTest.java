@@ -22,14 +22,14 @@ import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 import org.microemu.microedition.io.ConnectorDelegate;
 
-/** A 7z (LZMA, plain header) unpacks byte-exact, also from a stream that comes in pieces; one whose layout the parser does not take shows its error. */
+/** A 7z (LZMA, plain header) unpacks byte-exact, also as 7-Zip pads it and from a stream that comes in pieces; one whose layout the parser does not take shows its error. */
 public class SevenZipTest {
   private static Main m;
 
   /** One phone per JVM, its files read through Pieces. */
   @BeforeClass
   public static void start() throws Exception {
-    m = Phone.start(new String[] {"s.7z", "bad.7z"}, "--impl", Pieces.class.getName());
+    m = Phone.start(new String[] {"s.7z", "bad.7z", "k.7z"}, "--impl", Pieces.class.getName());
     Phone.put("s.7z", "c/p.7z");
     Phone.pick(m, "c/");
   }
@@ -43,6 +43,15 @@ public class SevenZipTest {
     Phone.unpack(m, "bad.7z");
     assertEquals("Error: 9", ((StringItem) m.form.get(4)).getText());
     assertEquals("Wrong Title", ((StringItem) m.form.get(5)).getText());
+  }
+
+  /** k.7z as 7-Zip writes it (7zz a -t7z -m0=LZMA -ms=off -mhc=off): a kDummy record pads the one before the names. */
+  @Test
+  public void unpacks7zWithPaddedNames() throws Exception {
+    Phone.unpack(m, "k.7z");
+    assertEquals("5891b5b522d5df086d0ff0b110fbd9d21bb4fc7163af34d08286a2e846f6be03", Phone.sha("c/k/hello.txt"));
+    assertEquals("6e251bd7230262d9f724d4ca4845551ba1d7ecb2b76c0e3c40e3fc0431414802", Phone.sha("c/k/rand.bin"));
+    assertEquals("940a68104d3b690442453f4be394b0a14721a174127d84c1c2f834b7ad05d684", Phone.sha("c/k/sub/inner.txt"));
   }
 
   /** The same archive read as a network connection may give it: its 216-byte header in pieces, its skips short. */
