@@ -37,21 +37,17 @@ public class SevenZipTest {
   @Test
   public void unpacks7z() throws Exception {
     Phone.unpack(m, "s.7z");
-    assertEquals("6c55bef214a69003cbe61f6a420f0ba305e7503d47b3be27c0f0f4ea012c7948", Phone.sha("c/s/hello.txt"));
-    assertEquals("3ba3301ad7d5a00023d4d6ec9a2f7d39613506d8922804d2cae937d988f9a83c", Phone.sha("c/s/rand.bin"));
-    assertEquals("02e21a068ceaccb27357d6f52f8df4be63b49efdf7d3bef2888ced7e3f7bdadc", Phone.sha("c/s/sub/inner.txt"));
+    unpacked("s");
     Phone.unpack(m, "bad.7z");
     assertEquals("Error: 9", ((StringItem) m.form.get(4)).getText());
     assertEquals("Wrong Title", ((StringItem) m.form.get(5)).getText());
   }
 
-  /** k.7z as 7-Zip writes it (7zz a -t7z -m0=LZMA -ms=off -mhc=off): a kDummy record pads the one before the names. */
+  /** k.7z holds s.7z's files as 7-Zip writes them (7zz a -t7z -m0=LZMA -ms=off -mhc=off): a kDummy record pads the one before the names. */
   @Test
   public void unpacks7zWithPaddedNames() throws Exception {
     Phone.unpack(m, "k.7z");
-    assertEquals("5891b5b522d5df086d0ff0b110fbd9d21bb4fc7163af34d08286a2e846f6be03", Phone.sha("c/k/hello.txt"));
-    assertEquals("6e251bd7230262d9f724d4ca4845551ba1d7ecb2b76c0e3c40e3fc0431414802", Phone.sha("c/k/rand.bin"));
-    assertEquals("940a68104d3b690442453f4be394b0a14721a174127d84c1c2f834b7ad05d684", Phone.sha("c/k/sub/inner.txt"));
+    unpacked("k");
   }
 
   /** The same archive read as a network connection may give it: its 216-byte header in pieces, its skips short. */
@@ -63,9 +59,14 @@ public class SevenZipTest {
     } finally {
       Pieces.on = false;
     }
-    assertEquals("6c55bef214a69003cbe61f6a420f0ba305e7503d47b3be27c0f0f4ea012c7948", Phone.sha("c/p/hello.txt"));
-    assertEquals("3ba3301ad7d5a00023d4d6ec9a2f7d39613506d8922804d2cae937d988f9a83c", Phone.sha("c/p/rand.bin"));
-    assertEquals("02e21a068ceaccb27357d6f52f8df4be63b49efdf7d3bef2888ced7e3f7bdadc", Phone.sha("c/p/sub/inner.txt"));
+    unpacked("p");
+  }
+
+  /** The files of s.7z came out of it byte-exact into c/folder. */
+  private static void unpacked(String folder) throws Exception {
+    assertEquals("6c55bef214a69003cbe61f6a420f0ba305e7503d47b3be27c0f0f4ea012c7948", Phone.sha("c/" + folder + "/hello.txt"));
+    assertEquals("3ba3301ad7d5a00023d4d6ec9a2f7d39613506d8922804d2cae937d988f9a83c", Phone.sha("c/" + folder + "/rand.bin"));
+    assertEquals("02e21a068ceaccb27357d6f52f8df4be63b49efdf7d3bef2888ced7e3f7bdadc", Phone.sha("c/" + folder + "/sub/inner.txt"));
   }
 
   /** The phone's JSR-75 files; while on, their input streams give at most 64 bytes a read and skip at most 1024 a call. */
