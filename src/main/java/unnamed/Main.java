@@ -790,6 +790,7 @@ String filename=null;
     form.append((gauge=new Gauge("Unpacking:", false, maxpercent, 0)));
     display.setCurrent(form);
     stop=false;
+    process=true;
     (thread=new Thread(this)).start();
   }
   boolean formcreate() {
