@@ -83,7 +83,7 @@ implements CommandListener, Runnable
   static final int pk0102=0x02014b50;
   static final int pk0102size=46;
   byte[] zipdir=null;
-  short[] zipidx=null;
+  int[] zipidx=null;
   byte[] sign;
   int numinzip=0;
 
@@ -302,6 +302,16 @@ implements CommandListener, Runnable
   short getshort(byte[] b, int off) {
     return (short)( (b[off]&0xFF) | ((b[off+1]&0xFF)<<8) );
   }
+  // a stream may give or skip fewer bytes than asked at a time: these go on until all are done or the stream ends
+  int readfully(InputStream is, byte[] b, int off, int len) throws IOException {
+    int n, done=0;
+    while( done < len && ( n=is.read(b,off+done,len-done) ) > 0 ) done+=n;
+    return done;
+  }
+  void skipfully(InputStream is, long n) throws IOException {
+    long k;
+    while( n > 0 && ( k=is.skip(n) ) > 0 ) n-=k;
+  }
   StreamConnection loadzipdir(String zipname) {
     StreamConnection con=null;
     InputStream is=null;
@@ -324,26 +334,26 @@ implements CommandListener, Runnable
         }
       }
       n -= pk0506size;
-      if( n < 0 ) return con=null;
-      is.skip(n);
-      is.read(buf,0,pk0506size);
-      if( getlong(buf,0) != pk0506 ) return con=null;
+      if( n < 0 ) { is.close(); con.close(); return con=null; }
+      skipfully(is,n);
+      readfully(is,buf,0,pk0506size);
+      if( getlong(buf,0) != pk0506 ) { is.close(); con.close(); return con=null; }
       n=getlong(buf,16);
       is.close();
       is = con.openInputStream();
-      is.skip(n);
-      n=getshort(buf,8);
+      skipfully(is,n);
+      n=getshort(buf,8)&0xFFFF;
       zipdir=new byte[getlong(buf,12)];
-      zipidx=new short[n+1];
+      zipidx=new int[n+1];
       n=1;
       int off=0;
-      is.read(zipdir,0,zipdir.length);
+      readfully(is,zipdir,0,zipdir.length);
       for( int i=1; i < zipidx.length; i++ ) {
-        if( getlong(zipdir,off) != pk0102 ) return con=null;
-        zipidx[n++]=(short)off;
+        if( getlong(zipdir,off) != pk0102 ) { is.close(); con.close(); return con=null; }
+        zipidx[n++]=off;
         off+=pk0102size+(getshort(zipdir,off+28)&0xFFFF)+(getshort(zipdir,off+30)&0xFFFF)+(getshort(zipdir,off+32)&0xFFFF);
       }
-      zipidx[0]=(short)(n-1);
+      zipidx[0]=n-1;
       is.close();
       return con;
     }
@@ -364,7 +374,7 @@ implements CommandListener, Runnable
       catch(IOException ioe) {return;}
     }
     int n=1;
-    short off=0;
+    int off=0;
     sound=new byte[zipwindowsize];
     inflater.alloc(zipwindowsize);
     try {
@@ -433,14 +443,14 @@ implements CommandListener, Runnable
     inflater.reset();
     try {
       InputStream is = con.openInputStream();
-      is.skip(n0);
-      is.read(sign,0,30);
+      skipfully(is,n0);
+      readfully(is,sign,0,30);
       if( jsr ) {
         is.close();
         is = con.openInputStream();
       }
       // local header: file name length at 26, extra field length at 28
-      is.skip(n0+30+(getshort(sign,26)&0xFFFF)+(getshort(sign,28)&0xFFFF));
+      skipfully(is,n0+30+(getshort(sign,26)&0xFFFF)+(getshort(sign,28)&0xFFFF));
       n=csize;
       if( csize==usize ) {
         do {
@@ -458,7 +468,7 @@ implements CommandListener, Runnable
         while( n0 > 0 && written < usize );
       } else {
           do {
-            is.read(zipbuf,0,n < zipbufsize ? n:zipbufsize);
+            readfully(is,zipbuf,0,n < zipbufsize ? n:zipbufsize);
             inflater.setInput(zipbuf,0,n < zipbufsize ? n:zipbufsize);
             n-=zipbufsize;
             try {
@@ -473,11 +483,12 @@ implements CommandListener, Runnable
                 written+=n0;
                 if( ++percent > maxpercent ) percent=0;
                 gauge.setValue(percent);
-                if( stop ) return 0;
+                if( stop ) { is.close(); return 0; }
               }
               while( n0==out.length-delta );
             }
             catch( DataFormatException e ) {
+              is.close();
               return 0;
             }
           }
@@ -508,11 +519,12 @@ implements CommandListener, Runnable
     }
     return new String(s);
   }
+  // the packed size is not known here: bytes past the archive's end are never decoded; -1 (read error) ends the entry
   int UnpRead(int offset, int packedbufsize) { 
     try { 
-      is.read(rar.InBuf,offset,packedbufsize);
+      readfully(is,rar.InBuf,offset,packedbufsize);
     }
-    catch(IOException ioe) {}
+    catch(IOException ioe) {return -1;}
     if( ++percent > maxpercent ) percent=0;
     gauge.setValue(percent);
     return packedbufsize;
@@ -526,7 +538,10 @@ implements CommandListener, Runnable
           file.write(handle,rar.Window,rarbufpos,wincopied);
       }
     }
-    catch(IOException ioe) {}
+    catch(IOException ioe) {
+      rar.Suspended = true;
+      stop = true;
+    }
   }
 
 
@@ -613,7 +628,7 @@ String filename=null;
           available=0;
         }
       }
-      if( is.read(buf,0,7) < 7 || buf[0]!='R' || buf[1]!='a' || buf[2]!='r' ) {
+      if( readfully(is,buf,0,7) < 7 || buf[0]!='R' || buf[1]!='a' || buf[2]!='r' ) {
         con.close();
         is.close();
         return 0;
@@ -625,8 +640,8 @@ String filename=null;
           is.close();
           is = con.openInputStream();
         }
-        is.skip(off);
-        if( is.read(buf,0,32) < 32 ) break;
+        skipfully(is,off);
+        if( readfully(is,buf,0,32) < 32 ) break;
         btype=buf[2]&0xFF;
         bflags=((buf[3]&0xFF))|((buf[4]&0xFF)<<8);
         bsize=(buf[5]&0xFF)|(((buf[6]&0xFF)<<8));
@@ -638,7 +653,7 @@ String filename=null;
         if( filenamelen >= buf.length ) break;
         int fileattr=buf[28]&0xFF;
         if( jsr==true ) {
-          is.read(buf,0,filenamelen);
+          readfully(is,buf,0,filenamelen);
           buf[filenamelen]=0;
           filename=tostring(buf,0,filenamelen).replace('\\','/');
         }
@@ -646,7 +661,7 @@ String filename=null;
           off+=bsize+size; continue;
         }
         if( jsr==false ) {
-          is.read(buf,0,filenamelen);
+          readfully(is,buf,0,filenamelen);
           buf[filenamelen]=0;
           if( File.spaceAvailable() < size + 10000 ) { // out of file space
             off+=bsize+size; continue;
@@ -664,13 +679,13 @@ String filename=null;
           is.close();
           is = con.openInputStream();
         }
-        is.skip(off+bsize);
+        skipfully(is,off+bsize);
         off+=bsize+size;
         rar.DestUnpSize=n;
         if( n==size || n <= 0 ) {
           while( n > 0 ) {
             n0=n < zipbuf.length ? n:zipbuf.length;
-            is.read(zipbuf,0,n0);
+            readfully(is,zipbuf,0,n0);
             if( jsr==true ) {
               os.write(zipbuf,0,n0);
             } else
@@ -775,7 +790,7 @@ String filename=null;
     form.append((gauge=new Gauge("Unpacking:", false, maxpercent, 0)));
     display.setCurrent(form);
     stop=false;
-    process=false;
+    process=true;
     (thread=new Thread(this)).start();
   }
   boolean formcreate() {
