@@ -143,10 +143,13 @@ final class ServerSyncThread extends Thread {
                         sb.append("<UI ").append(THJava.session).append(">\r\n");
                         String s = sb.toString();
                         boolean includedPending = false;
+                        // The queue as it goes into this body, so the queue is cleared only if
+                        // nobody appended to it after this.
+                        final String sentCommands = ServerSyncThread.pendingCommands;
                         // Queued commands are held back while input is active and the payload
                         // carries a "<KD>" line or an "<IQ" tag; a null payload always takes them.
-                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputShown) && ServerSyncThread.pendingCommands != null) {
-                            s = new StringBuffer().append(s).append(ServerSyncThread.pendingCommands).toString();
+                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputShown) && sentCommands != null) {
+                            s = new StringBuffer().append(s).append(sentCommands).toString();
                             includedPending = true;
                         }
                         // A null payload appends the text "null" here.
@@ -193,9 +196,6 @@ final class ServerSyncThread extends Thread {
                         }
                         os = httpConnection.openOutputStream();
                         os.write(encrypted);
-                        // Captured after the write, so the queue is cleared only if nobody
-                        // appended to it while the response was pending.
-                        final String sentCommands = ServerSyncThread.pendingCommands;
                         serverSyncThread.payload = null;
                         // With reportResult false the body is sent and the connection closed
                         // without reading any response.
@@ -226,8 +226,8 @@ final class ServerSyncThread extends Thread {
                                 httpConnection.close();
                                 break request;
                             }
-                            // Identity check: any append since sending replaces the string, so the
-                            // new commands survive.
+                            // Identity check: any append since the body took the queue replaces the
+                            // string, so the new commands survive.
                             if (sentCommands != null && ServerSyncThread.pendingCommands == sentCommands && includedPending) {
                                 ServerSyncThread.pendingCommands = null;
                             }
