@@ -297,13 +297,13 @@ final class ServerSyncThread extends Thread {
                 catch (OutOfMemoryError outOfMemoryError) {
                     try {
                         THJava.freeMemory();
-                        // The streams may still be null here; the resulting exception is not
-                        // caught by this handler.
+                        // The streams may still be null here; the exception that gives is caught
+                        // here, and the finally below closes what is left.
                         is.close();
                         os.close();
                         httpConnection.close();
                     }
-                    catch (IOException ex) {}
+                    catch (Exception ex) {}
                     if (serverSyncThread.foreground) {
                         ProgressBar.visible = false;
                     }
@@ -329,7 +329,20 @@ final class ServerSyncThread extends Thread {
                 }
                 finally {
                     // Runs after every connected attempt, even a failed or cancelled one, so the
-                    // busy state and the display lock are always released.
+                    // streams and the connection, the busy state and the display lock are always
+                    // released.
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
+                        if (httpConnection != null) {
+                            httpConnection.close();
+                        }
+                    }
+                    catch (IOException ex) {}
                     serverSyncThread.finishRequest(noContent);
                     ServerSync.clientState.showPrompt();
                 }

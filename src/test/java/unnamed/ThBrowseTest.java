@@ -14,7 +14,10 @@ import org.junit.Test;
 
 import thserver.ThServer;
 
-/** Log-in and the first page with its text and image; a link, an image-map point and a form button each open the next page. */
+/**
+ * Log-in and the first page with its text and image; a link, an image-map point and a form button each open the next page;
+ * an error status from the server is shown and its connection closed.
+ */
 public class ThBrowseTest
 {
 	@Test
@@ -62,6 +65,23 @@ public class ThBrowseTest
 		held.close();
 		page("/slow");
 		assertNull("a tap while a request runs sends nothing", site.await("/other", 500));
+
+		// a session server that answers Refresh with an error: the phone says so and closes its connection
+		ServerSocket failing = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		ServerSync.setServer("127.0.0.1:" + failing.getLocalPort());
+		THJava.midlet.runCommand(41);
+		Socket request = failing.accept();
+		java.io.DataInputStream in = new java.io.DataInputStream(request.getInputStream());
+		int length = 0;
+		for (String line; !(line = in.readLine()).isEmpty();)
+			if (line.toLowerCase().startsWith("content-length:"))
+				length = Integer.parseInt(line.substring(15).trim());
+		in.readFully(new byte[length]);
+		request.getOutputStream().write("HTTP/1.1 503 Busy\r\nContent-Length: 4\r\n\r\nbusy".getBytes("UTF-8"));
+		alert("Sorry, due to connectivity problems");
+		request.setSoTimeout(5000);
+		assertEquals("the phone's connection is closed", -1, in.read());
+		failing.close();
 		server.close();
 		site.close();
 		slow.close();
