@@ -35,6 +35,9 @@ public final class ZipInflaterStream extends Thread
 
     private TeaCipher    cipher;
 
+    // what stopped the inflating thread before the last block's end, for the reader to get
+    private Throwable    failure;
+
     public ZipInflaterStream(InputStream stream)
     {
         input = stream;
@@ -137,6 +140,8 @@ public final class ZipInflaterStream extends Thread
                     wait();
                 }
                 catch (InterruptedException interrupted) { }
+            if (windowCount <= 0 && failure != null)
+                throw ZipInflaterStream.<RuntimeException>sneakyThrow(failure);
             if (windowCount <= 0)
                 return -1;
             int count = Math.min(windowCount, length);
@@ -171,6 +176,8 @@ public final class ZipInflaterStream extends Thread
                     wait();
                 }
                 catch (InterruptedException interrupted) { }
+            if (windowCount <= 0 && failure != null)
+                throw ZipInflaterStream.<RuntimeException>sneakyThrow(failure);
             if (windowCount <= 0)
                 return -1;
             value = window[readPos];
@@ -218,6 +225,8 @@ public final class ZipInflaterStream extends Thread
                         wait();
                     }
                     catch (Exception exception) { }
+                if (windowCount <= 0 && failure != null)
+                    throw ZipInflaterStream.<RuntimeException>sneakyThrow(failure);
                 if (windowCount <= 0)
                     break;
                 int available = Math.min(windowCount, count - skipped);
@@ -296,7 +305,7 @@ public final class ZipInflaterStream extends Thread
                     break;
             } while (true);
         }
-        catch (Exception exception) { }
+        catch (Exception exception) { failure = exception; }
         finally
         {
             markFinished();
@@ -555,6 +564,13 @@ public final class ZipInflaterStream extends Thread
                     break;
                 read += more;
             }
+            if (read < inBuf.length)
+            {
+                // the stream's end: only what was read is kept, so no zeros follow it
+                byte data[] = new byte[read];
+                System.arraycopy(inBuf, 0, data, 0, read);
+                inBuf = data;
+            }
 
             if (cipher != null)
                 cipher.process(inBuf, 0, read, inBuf, 0);
@@ -591,6 +607,8 @@ public final class ZipInflaterStream extends Thread
                 if (length - buffered > 0)
                 {
                     length = input.read(buffer, offset + buffered, length - buffered);
+                    if (length < 0 && copied == 0)
+                        throw new IOException(" Our EOF reached");
                     if (length > 0)
                         if (cipher != null)
                         {

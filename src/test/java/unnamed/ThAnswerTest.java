@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The reads under every answer: TEA blocks (the known vectors), a zlib section after raw bytes, enciphered, and a
- * skip past the 4 KB ring, then a read into the middle of a buffer.
+ * skip past the 4 KB ring, then a read into the middle of a buffer; a zlib section or raw
+ * bytes cut short fail their read.
  */
 public class ThAnswerTest
 {
@@ -88,5 +89,39 @@ public class ThAnswerTest
 		byte[] read = new byte[13];
 		in.readFully(read, 3, 10);
 		assertArrayEquals(java.util.Arrays.copyOfRange(plain, 5000, 5010), java.util.Arrays.copyOfRange(read, 3, 13));
+	}
+
+	@Test(timeout = 10000)
+	public void aCutStreamFailsItsRead() throws Exception
+	{
+		byte[] plain = "a page answer that the connection cuts short".getBytes("UTF-8");
+		Deflater deflater = new Deflater(9);
+		deflater.setInput(plain);
+		deflater.finish();
+		byte[] body = new byte[100];
+		ZipInflaterStream in = new ZipInflaterStream(new ByteArrayInputStream(body, 0, deflater.deflate(body) / 2));
+		in.startPassthrough();
+		in.start();
+		try
+		{
+			for (int i = 0; i < plain.length; i++)
+				in.readByte();
+			fail("the cut stream reads as if whole");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.toString(), e instanceof java.io.IOException);
+		}
+		in = new ZipInflaterStream(new ByteArrayInputStream(plain, 0, 3));
+		in.readByte();
+		try
+		{
+			in.read(new byte[10]);
+			fail("the cut raw bytes read as if whole");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.toString(), e instanceof java.io.IOException);
+		}
 	}
 }
