@@ -23,10 +23,11 @@ final class SmsSender implements Runnable {
     }
     
     public final void run() {
+        MessageConnection messageConnection = null;
         try {
             final StringBuffer sb = new StringBuffer();
             sb.append("sms://").append(this.phoneNumber);
-            final MessageConnection messageConnection = (MessageConnection)Connector.open(sb.toString());
+            messageConnection = (MessageConnection)Connector.open(sb.toString());
             final TextMessage message = (TextMessage)messageConnection.newMessage("text");
             message.setPayloadText(this.messageText);
             messageConnection.send(message);
@@ -34,6 +35,15 @@ final class SmsSender implements Runnable {
         }
         catch (Exception ex) {
             AlertHelper.show("Error", "Failed to send SMS.", 1, 0, 0);
+        }
+        finally {
+            // The connection is closed whether the message went or not.
+            try {
+                if (messageConnection != null) {
+                    messageConnection.close();
+                }
+            }
+            catch (Exception ex) {}
         }
     }
 

@@ -13,7 +13,7 @@ import unnamed.WebClientDriver.Check;
 
 /**
  * A page's phone link opens the dial chooser; "Send SMS" there: the text typed goes to the number through the phone's SMS connection and "Message
- * Sent" shows; a number the connection cannot open gives "Failed to send SMS.".
+ * Sent" shows and the connection is closed; a number the connection cannot open gives "Failed to send SMS.".
  */
 public class ThSmsTest
 {
@@ -39,6 +39,7 @@ public class ThSmsTest
 		ThServer server = startAt(site, "/");
 		sms(0, "Running late", "Message Sent");
 		assertArrayEquals(new String[] {"5550101", "Running late"}, org.microemu.cldc.sms.Connection.sent.get(0));
+		waitFor("the SMS connection closed", new Check() { public boolean ok() { return org.microemu.cldc.sms.Connection.open == 0; } });
 		AlertHelper.current.onKeyRepeat(0);
 		sms(1, "Hello", "Failed to send SMS.");
 		assertEquals(1, org.microemu.cldc.sms.Connection.sent.size());

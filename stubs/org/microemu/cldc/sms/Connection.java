@@ -2,8 +2,8 @@
  * Stand-in for the phone's SMS connection (JSR-120 "sms://number"), which MicroEmulator lacks: the class of this
  * name in microemu-jsr-120 opens nothing (null). MicroEmulator's Connector takes the class
  * org.microemu.cldc.<protocol>.Connection for a protocol, so this one must come before that jar on the class path. It sends text messages nowhere: each
- * one sent is kept in sent as {number, text}, where a test reads it. A number that is not digits (an optional
- * leading +) cannot be opened, as on a phone.
+ * one sent is kept in sent as {number, text}, where a test reads it; open counts the connections not yet closed. A
+ * number that is not digits (an optional leading +) cannot be opened, as on a phone.
  */
 package org.microemu.cldc.sms;
 
@@ -21,11 +21,14 @@ import org.microemu.cldc.ClosedConnection;
 
 public class Connection implements MessageConnection, ClosedConnection {
   public static final List<String[]> sent = new Vector<>();
+  /** The connections opened and not yet closed. */
+  public static volatile int open;
   private String address;
 
   public javax.microedition.io.Connection open(String name) throws IOException {
     if (!name.matches("sms://\\+?[0-9]+")) throw new IllegalArgumentException("Invalid SMS address: " + name);
     address = name;
+    open++;
     return this;
   }
 
@@ -58,6 +61,7 @@ public class Connection implements MessageConnection, ClosedConnection {
   }
 
   public void close() {
+    if (address != null) open--;
     address = null;
   }
 
