@@ -19,12 +19,12 @@ public final class RefreshThread extends Thread
 	public RefreshThread(VideoComponent VideoComponent) {
 		target = VideoComponent;
 		lock = new Object();
+		running = true;
 	}
 
 	// Runs once, then again each time the lock is notified while still running; running is set
-	// first, so a stop during the first run ends the thread.
+	// when the thread is made, so a stop before or during the first run ends the thread.
 	public final void run() {
-		running = true;
 		target.startPlayback();
 		while (running)
 			try {

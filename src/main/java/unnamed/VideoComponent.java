@@ -159,9 +159,9 @@ final class VideoComponent extends Widget implements PlayerListener {
 			this.cancelTimer();
 			this.statusMessage = "Error: " + e.toString();
 			this.stop();
-			// After a failure, httpBase is handed on so the transcoded HTTP copy can be opened
-			// outside the app.
-			if (this.httpBase != null) {
+			// After a failure, httpBase (once the server has given an address) is handed on so the
+			// transcoded HTTP copy can be opened outside the app.
+			if (this.httpBase != null && this.httpBase.length() > 0) {
 				AppState.transcodeNotice = this.httpBase;
 				if (!THJava.launchSupported && !THJava.fallbackMode) {
 					AlertHelper.show("BOLT", "BOLT is transcoding the video you selected, please select Launch to play the video in the media player of the device. When you are done viewing the video please use the back key to return to BOLT", 3, 109, 0).rightLabel = "Launch";
@@ -302,13 +302,15 @@ final class VideoComponent extends Widget implements PlayerListener {
 			this.setUrl("stop");
 			this.busy = false;
 			this.cancelTimer();
-			if (this.player != null) {
-				// Let the poll thread finish
+			if (this.pollThread != null) {
+				// Let the poll thread finish, also one whose player was never made
 				RefreshThread thread = this.pollThread;
 				thread.running = false;
 				synchronized(thread.lock) {
 					thread.lock.notify();
 				}
+			}
+			if (this.player != null) {
 				this.player.close();
 			}
 
