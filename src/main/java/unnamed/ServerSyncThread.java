@@ -143,10 +143,13 @@ final class ServerSyncThread extends Thread {
                         sb.append("<UI ").append(THJava.session).append(">\r\n");
                         String s = sb.toString();
                         boolean includedPending = false;
+                        // The queue as it goes into this body, so the queue is cleared only if
+                        // nobody appended to it after this.
+                        final String sentCommands = ServerSyncThread.pendingCommands;
                         // Queued commands are held back while input is active and the payload
                         // carries a "<KD>" line or an "<IQ" tag; a null payload always takes them.
-                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputShown) && ServerSyncThread.pendingCommands != null) {
-                            s = new StringBuffer().append(s).append(ServerSyncThread.pendingCommands).toString();
+                        if ((serverSyncThread.payload == null || (serverSyncThread.payload.indexOf("<KD>\r\n") < 0 && serverSyncThread.payload.indexOf("<IQ") < 0) || !THJava.inputShown) && sentCommands != null) {
+                            s = new StringBuffer().append(s).append(sentCommands).toString();
                             includedPending = true;
                         }
                         // A null payload appends the text "null" here.
@@ -193,9 +196,6 @@ final class ServerSyncThread extends Thread {
                         }
                         os = httpConnection.openOutputStream();
                         os.write(encrypted);
-                        // Captured after the write, so the queue is cleared only if nobody
-                        // appended to it while the response was pending.
-                        final String sentCommands = ServerSyncThread.pendingCommands;
                         serverSyncThread.payload = null;
                         // With reportResult false the body is sent and the connection closed
                         // without reading any response.
@@ -226,8 +226,8 @@ final class ServerSyncThread extends Thread {
                                 httpConnection.close();
                                 break request;
                             }
-                            // Identity check: any append since sending replaces the string, so the
-                            // new commands survive.
+                            // Identity check: any append since the body took the queue replaces the
+                            // string, so the new commands survive.
                             if (sentCommands != null && ServerSyncThread.pendingCommands == sentCommands && includedPending) {
                                 ServerSyncThread.pendingCommands = null;
                             }
@@ -297,13 +297,13 @@ final class ServerSyncThread extends Thread {
                 catch (OutOfMemoryError outOfMemoryError) {
                     try {
                         THJava.freeMemory();
-                        // The streams may still be null here; the resulting exception is not
-                        // caught by this handler.
+                        // The streams may still be null here; the exception that gives is caught
+                        // here, and the finally below closes what is left.
                         is.close();
                         os.close();
                         httpConnection.close();
                     }
-                    catch (IOException ex) {}
+                    catch (Exception ex) {}
                     if (serverSyncThread.foreground) {
                         ProgressBar.visible = false;
                     }
@@ -329,7 +329,20 @@ final class ServerSyncThread extends Thread {
                 }
                 finally {
                     // Runs after every connected attempt, even a failed or cancelled one, so the
-                    // busy state and the display lock are always released.
+                    // streams and the connection, the busy state and the display lock are always
+                    // released.
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (os != null) {
+                            os.close();
+                        }
+                        if (httpConnection != null) {
+                            httpConnection.close();
+                        }
+                    }
+                    catch (IOException ex) {}
                     serverSyncThread.finishRequest(noContent);
                     ServerSync.clientState.showPrompt();
                 }
