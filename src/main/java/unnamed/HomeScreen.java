@@ -389,6 +389,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       PageInfo form = (PageInfo)this.page.document.forms.elementAt(formId);
       Vector keys = new Vector();
       Vector values = new Vector();
+      boolean[] files = new boolean[this.page.document.items.size()];
       for(int i = 0; i < this.page.document.items.size(); ++i) {
          Object[] item = this.item(i);
          int[] a = (int[])item[0];
@@ -413,6 +414,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
             value = "on";
          }
 
+         files[keys.size()] = control == DocumentRenderer.FILE;
          keys.addElement(item[2]);
          values.addElement(value == null ? "" : value);
       }
@@ -424,7 +426,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       String action = StringUtil.isEmpty(form.url) ? this.page.url : form.url;
       if(form.kind == 1 && form.tag != null && form.tag.toLowerCase().startsWith("multipart/form-data")) {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
-         HtmlParser.writeMultipartForm(form.keys, form.values, form.title, out);
+         HtmlParser.writeMultipartForm(form.keys, form.values, files, form.title, out);
          this.navigateTo(this.page.url, action, out.toByteArray(), 1, "multipart/form-data; boundary=" + BOUNDARY, 0, -1);
          return;
       }

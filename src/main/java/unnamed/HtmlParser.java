@@ -1077,13 +1077,14 @@ public final class HtmlParser {
      * Write a multipart/form-data body for the given fields to out.
      *
      * Fields without a name and the field "clientAction" are skipped.
-     * A value that starts with "/" and does not end with "/" is treated as
-     * a local file path and sent as a file part with Content-Type
-     * image/jpeg (for .jpg) or application/octet-stream.
+     * The value of a file field (fileFields[i] true) that starts with "/"
+     * and does not end with "/" is treated as a local file path and sent
+     * as a file part with Content-Type image/jpeg (for .jpg) or
+     * application/octet-stream.
      *
      * @return always an empty array
      */
-    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, String mimeType, OutputStream out) {
+    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String mimeType, OutputStream out) {
 
         final String MULTIPART_BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
 
@@ -1098,7 +1099,7 @@ public final class HtmlParser {
                 if (fldValue == null) { fldValue = ""; }
                 if ("clientAction".equals(fldName)) { i = i + 1; continue; }
 
-                if (fldValue != null && fldValue.startsWith("/") && !fldValue.endsWith("/")) {    // file upload (value is an absolute file path)
+                if (fldValue != null && fileFields[i] && fldValue.startsWith("/") && !fldValue.endsWith("/")) {    // file upload (value is an absolute file path)
 
                   if (StringUtil.isEmpty(fldValue)) { i = i + 1; continue; }
 

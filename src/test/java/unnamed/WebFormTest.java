@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** A form sent by POST and a multipart upload of a phone file reach the server. */
+/** A form sent by POST and a multipart upload of a phone file reach the server; a hidden field's path is sent as text. */
 public class WebFormTest
 {
 	@Test
@@ -22,7 +22,7 @@ public class WebFormTest
 		server.put("/form", "<html><body>"
 			+ "<form action=\"/post\" method=\"POST\"><input type=hidden name=p value=\"x y&amp;\"><input type=submit value=Post></form>"
 			+ "<form action=\"up\" method=post enctype=\"multipart/form-data\"><input type=hidden name=k value=v>"
-			+ "<input type=file name=f><input type=submit value=Send></form></body></html>");
+			+ "<input type=hidden name=next value=\"/done\"><input type=file name=f><input type=submit value=Send></form></body></html>");
 		server.put("/post", "<html><body>done</body></html>");
 		server.put("/up", "<html><body>done</body></html>");
 		File home = start(server.url("/form"));
@@ -48,6 +48,8 @@ public class WebFormTest
 		WebTestServer.Request up = server.await("/up", 20000);
 		assertEquals("multipart/form-data; boundary=----------izQ290kHh6g3Yn2IeyJCoc", up.header("Content-Type"));
 		assertEquals("------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n"
+			// only a file field's value is read as a phone file; a hidden path is sent as text
+			+ "------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"next\"\r\n\r\n/done\r\n"
 			+ "------------izQ290kHh6g3Yn2IeyJCoc\r\nContent-Disposition: form-data; name=\"f\"; filename=\"/c/up.txt\"\r\n"
 			+ "Content-Type: application/octet-stream\r\n\r\nfile body\n\r\n------------izQ290kHh6g3Yn2IeyJCoc--\r\n", up.bodyText());
 		server.close();
