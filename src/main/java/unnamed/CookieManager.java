@@ -26,7 +26,8 @@ public final class CookieManager {
 
     /**
      * Returns null when no name=value pair other than path, domain, expires, max-age or version is
-     * found; only the first such pair becomes the cookie name.
+     * found, or when the domain attribute does not match defaultDomain, the requesting host; only
+     * the first such pair becomes the cookie name.
      */
     public static Cookie parseSetCookie(String headerValue, String defaultDomain)
     {
@@ -69,6 +70,14 @@ public final class CookieManager {
         // Without a domain attribute the cookie binds to the requesting host passed in.
         if (StringUtil.isEmpty(cookie.domain)) {
             cookie.domain = defaultDomain;
+        } else {
+            // A domain attribute must name that host or a domain above it, not a top-level one;
+            // else the cookie is refused.
+            String domain = (cookie.domain.charAt(0) == '.' ? cookie.domain.substring(1) : cookie.domain).toLowerCase();
+            String host = defaultDomain.toLowerCase();
+            if (!host.equals(domain) && !(host.endsWith("." + domain) && domain.indexOf('.') > 0)) {
+                return null;
+            }
         }
 
         if (StringUtil.isEmpty(cookie.path)) {

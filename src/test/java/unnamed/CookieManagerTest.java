@@ -45,7 +45,10 @@ public class CookieManagerTest {
                 { "set-cookie", "lang=en" },
                 { "Set-Cookie", "old=1; expires=Wed, 01 Jan 2003 00:00:00 GMT" },
                 { "Set-Cookie", "month=2; max-age=2592000" },
-                { "Set-Cookie", "later=3; path=/; expires=Fri, 01 Jan 2100 00:00:00 GMT" } }, null));
+                { "Set-Cookie", "later=3; path=/; expires=Fri, 01 Jan 2100 00:00:00 GMT" },
+                // refused: their domains are not the host's
+                { "Set-Cookie", "ad=4; domain=.example.org" },
+                { "Set-Cookie", "all=5; domain=.com" } }, null));
 
         assertEquals("lang=en; month=2; later=3; sid=abc; ", cookieHeader(jar, "www.example.com", "/shop/cart"));
         assertEquals("sid=abc; ", cookieHeader(jar, "shop.example.com", "/shop"));
