@@ -1258,9 +1258,9 @@ public final class CssParser {
 				break;
 			case VALUE_DIMENSION: {
 				String text = cssValue.text;
-				// Only px lengths count, e.g. "2px" gives 2. Other units give 0.
-				is[BORDER_LENGTH] = (text.endsWith("px") ? (Integer
-						.parseInt(text.substring(0, text.length() - 2))) : 0);
+				// Only px lengths count, e.g. "2px" gives 2 and "1.5px" 1. Other units give 0.
+				is[BORDER_LENGTH] = (text.endsWith("px") ? (int) (Double
+						.parseDouble(text.substring(0, text.length() - 2))) : 0);
 			}
 				break;
 			case VALUE_HEX_COLOR:

@@ -52,6 +52,12 @@ public class CssParserTest {
     }
 
     @Test
+    public void fractionalBordersParse() throws Exception {
+        Hashtable rules = parse(".t { border: 1.5px solid #010203 }");
+        assertArrayEquals(new int[] { 1, 1, 0x010203 }, ((int[][]) CssParser.lookupStyleValue("t", rules, 3))[0]);
+    }
+
+    @Test
     public void badInputIsRecoveredFrom() throws Exception {
         Hashtable rules = parse(".a{color:#f00; 5px; background:#fff} h1 !x {color:#00f} .b{color:#111}");
         assertEquals(0xff0000, color(rules, ".a"));
