@@ -708,12 +708,16 @@ public final class CssParser {
 				if (advanceSkipSpace() != 20)
 					throw new IllegalStateException("identifier");
 				String attribute = getTokenText();
-				advanceSkipSpace();
-				String value = getTokenText();
+				String value = "";
+				// "[name]" has no value; "[name=value]" (or ~=, |=) gives the token after the operator.
+				if (advanceSkipSpace() != 12) {
+					advanceSkipSpace();
+					value = getTokenText();
+					advanceSkipSpace();
+				}
 				selector = new Selector(this, new StringBuffer()
 						.append(attribute).append(":").append(value)
 						.toString(), (short) NODE_ATTRIBUTE);
-				advanceSkipSpace();
 				if (token != 12)
 					throw new IllegalStateException("right.bracket");
 				advanceSkipComments();

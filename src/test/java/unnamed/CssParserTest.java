@@ -52,6 +52,13 @@ public class CssParserTest {
     }
 
     @Test
+    public void attributeSelectorsKeepTheirGroupAndTheRulesAfter() throws Exception {
+        Hashtable rules = parse("input[type=text], .field { color: #123456 } a[href] { color: #000 } .after { color: #222 }");
+        assertEquals(0x123456, color(rules, ".field"));
+        assertEquals(0x222222, color(rules, ".after"));
+    }
+
+    @Test
     public void fractionalBordersParse() throws Exception {
         Hashtable rules = parse(".t { border: 1.5px solid #010203 }");
         assertArrayEquals(new int[] { 1, 1, 0x010203 }, ((int[][]) CssParser.lookupStyleValue("t", rules, 3))[0]);
