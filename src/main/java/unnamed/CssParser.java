@@ -529,8 +529,12 @@ public final class CssParser {
 
 	private int scanQuoted(boolean singleQuoted) throws IOException {
 		tokenStart = bufferLength;
+		boolean reread = false;
 		while (true) {
-			switch (readChar()) {
+			// After an escape the char that ends it is already read: it is looked at, not skipped.
+			int c = reread ? currentChar : readChar();
+			reread = false;
+			switch (c) {
 			case -1:
 				throw new IOException("eof");
 			case 34:
@@ -548,6 +552,7 @@ public final class CssParser {
 				switch (readChar()) {
 				default:
 					consumeEscape();
+					reread = true;
 				case 10:
 				case 12:
 					continue;

@@ -59,6 +59,13 @@ public class CssParserTest {
     }
 
     @Test
+    public void escapedQuoteBeforeTheClosingOneEndsTheString() throws Exception {
+        Hashtable rules = parse(".q { font-family: \"say \\\"hi\\\"\"; color: #123456 } .b { color: #00f }");
+        assertEquals(0x123456, color(rules, ".q"));
+        assertEquals(0x0000ff, color(rules, ".b"));
+    }
+
+    @Test
     public void fractionalBordersParse() throws Exception {
         Hashtable rules = parse(".t { border: 1.5px solid #010203 }");
         assertArrayEquals(new int[] { 1, 1, 0x010203 }, ((int[][]) CssParser.lookupStyleValue("t", rules, 3))[0]);
