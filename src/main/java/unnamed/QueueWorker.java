@@ -21,14 +21,15 @@ final class QueueWorker extends Thread {
 			while (true) {
 				try {
 					// Waits only when the queue is empty; callers must notify lock after adding
-					// work.
-					if (queue == null || queue.size() == 0) {
-						try {
-							synchronized (lock) {
+					// work. The test is made under the lock, so a notify cannot come between it and
+					// the wait.
+					try {
+						synchronized (lock) {
+							if (queue == null || queue.size() == 0) {
 								lock.wait();
 							}
-						} catch (InterruptedException ignored) {
 						}
+					} catch (InterruptedException ignored) {
 					}
 
 					try {
