@@ -33,18 +33,20 @@ final class QueueWorker extends Thread {
 					}
 
 					try {
-						for (int i = 0; i < queue.size(); i++) {
-							Object[] work = (Object[]) (Object[]) queue.elementAt(i);
-							// A malformed item or a context with flag 2 stops processing; the
-							// whole queue is still cleared afterwards.
+						// Each item is taken off the queue before it is handled, so one that fails
+						// is not tried again and one added meanwhile waits for its turn.
+						while (queue.size() > 0) {
+							Object[] work = (Object[]) (Object[]) queue.elementAt(0);
+							queue.removeElementAt(0);
+							// A malformed item or a context with flag 2 is dropped unhandled.
 							if (work == null || work.length != 3) {
-								break;
+								continue;
 							}
 
 							int item = ((Integer) work[0]).intValue();
 							RenderContext ctx = (RenderContext) work[1];
 							if (StringUtil.hasFlag(ctx.flags, 2)) {
-								break;
+								continue;
 							}
 
 							Object result = ctx.prepare(item);
@@ -54,10 +56,11 @@ final class QueueWorker extends Thread {
 							Thread.sleep(30L);
 						}
 					} catch (OutOfMemoryError outOfMemoryError) {
+						// Out of memory: the work still queued is dropped.
+						queue.removeAllElements();
 						owner.onError(2);
 					}
 
-					queue.removeAllElements();
 					owner.flush();
 					break;
 				} catch (Throwable ignored) {

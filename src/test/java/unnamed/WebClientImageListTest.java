@@ -15,7 +15,10 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** "Enlarge Image": the page's decodable images listed as "n_WxH" with thumbnails; a pick opens one; Cancel returns. */
+/**
+ * "Enlarge Image": the page's decodable images listed as "n_WxH" with thumbnails; a pick opens one; Cancel returns.
+ * The decoder goes past an image that fails.
+ */
 public class WebClientImageListTest
 {
 	@Test
@@ -55,6 +58,14 @@ public class WebClientImageListTest
 			waitFor("the image list", new Check() { public boolean ok() { return current() instanceof List; } });
 			press(WebClient.buttonLabels[1]);
 			waitFor("the page", new Check() { public boolean ok() { return current() == WebClient.homeScreen; } });
+
+			// an image whose decoding throws is dropped: the decoder goes on to the next one
+			RenderContext batch = new RenderContext();
+			final DocumentRenderer other = new DocumentRenderer(WebClient.homeScreen);
+			other.addImage("later.png".getBytes("UTF-8"), 0, 0, false, -1, null);
+			PlatformInfo.get().post(batch.add("broken.png", null), batch, other);
+			PlatformInfo.get().post(batch.add("later.png", png(3, 2)), batch, other);
+			waitFor("the image after the broken one", new Check() { public boolean ok() { return other.getImage(0) != null; } });
 		}
 		finally
 		{
