@@ -108,7 +108,8 @@ public final class ImageListScreen implements CommandListener
                                                    ((page.raw.length > (page.offset + BrowserConfig.maxChars)) ?
                                 BrowserConfig.maxChars : (page.raw.length - page.offset))));
                     }
-                    else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw)); }
+                    else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw, 0,
+                                                   (page.raw.length > BrowserConfig.maxChars ? BrowserConfig.maxChars : page.raw.length))); }
                 }
             }
             

@@ -27,7 +27,7 @@ public final class LoadRequest {
     DocumentRenderer document;
     /** The page's source as received (AsyncLoader). */
     char[] raw;
-    /** The text view's title, and where its source view starts in raw (-1: the whole source). */
+    /** The text view's title, and where its source view starts in raw (-1: from the start). */
     String text;
     int offset;
     /** Set when a screen over the page may have left it stale: the home screen lays it out again on return. */

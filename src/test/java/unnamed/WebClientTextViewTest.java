@@ -12,7 +12,10 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** "Page Contents": the page's text in a text box with its commands; Close returns; a text too large is retried. */
+/**
+ * "Page Contents": the page's text in a text box with its commands; Close returns; a text too large is retried.
+ * The source view keeps to the same limit.
+ */
 public class WebClientTextViewTest
 {
 	@Test
@@ -47,6 +50,10 @@ public class WebClientTextViewTest
 			press(WebClient.menuItems[48]);
 			waitFor("the text box", new Check() { public boolean ok() { return current() instanceof TextScreen; } });
 			assertEquals("First", ((TextScreen) current()).getString());
+
+			// the source view of a page without links is cut to the same limit
+			new ImageListScreen(WebClient.homeScreen).showText(WebClient.homeScreen.page, false, true, false);
+			waitFor("the source", new Check() { public boolean ok() { return "<html".equals(((TextScreen) current()).getString()); } });
 		}
 		finally
 		{
