@@ -97,7 +97,9 @@ public final class ImageListScreen implements CommandListener
                 else if (page.document.hasLinks && BrowserConfig.linkMode)
                 {
                     page.offset = page.findOffset();
-                    textBox.setText(new String(page.raw, page.offset, page.endOffset() - page.offset));
+                    textBox.setText(new String(page.raw, page.offset,
+                                               (page.endOffset() - page.offset > BrowserConfig.maxChars ?
+                            BrowserConfig.maxChars : page.endOffset() - page.offset)));
                 }
                 else
                 {
