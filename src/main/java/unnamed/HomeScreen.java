@@ -426,7 +426,10 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
       String action = StringUtil.isEmpty(form.url) ? this.page.url : form.url;
       if(form.kind == 1 && form.tag != null && form.tag.toLowerCase().startsWith("multipart/form-data")) {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
-         HtmlParser.writeMultipartForm(form.keys, form.values, files, form.title, out);
+         if(HtmlParser.writeMultipartForm(form.keys, form.values, files, form.title, out) == null) {
+            this.showError(WebClient.errorTexts[0]);
+            return;
+         }
          this.navigateTo(this.page.url, action, out.toByteArray(), 1, "multipart/form-data; boundary=" + BOUNDARY, 0, -1);
          return;
       }

@@ -1082,7 +1082,7 @@ public final class HtmlParser {
      * as a file part with Content-Type image/jpeg (for .jpg) or
      * application/octet-stream.
      *
-     * @return always an empty array
+     * @return an empty array, or null when the body could not be written
      */
     public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String mimeType, OutputStream out) {
 
@@ -1139,7 +1139,7 @@ public final class HtmlParser {
             out.write("--".getBytes());
             out.write(MULTIPART_BOUNDARY.getBytes());
             out.write("--\r\n".getBytes());
-        } catch (IOException ioe) { }
+        } catch (IOException ioe) { return null; }
         return new byte[0];
     }
 
