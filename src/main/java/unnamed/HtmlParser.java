@@ -215,7 +215,7 @@ public final class HtmlParser {
                     int imgWidth = 0;
                     int imgHeight = 0;
                     String imgAlt = "";
-                    String id = "";
+                    String id = null;
 
                     HtmlTokenizer tk3 = this.tokenizer;
                     int attrCount3 = tk3.attributeCount;
