@@ -860,7 +860,10 @@ public final class HtmlParser {
             try {
                 Hashtable styleMap = parser.parseStyleAttribute(inlineStyle);
                 int inlineBg = CssParser.colorValue(styleMap.get("background-color"));
-                divFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
+                int inlineFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
+                if (inlineFontSize != -1) {
+                    divFontSize = inlineFontSize;
+                }
                 if (inlineBg != -1) {
                     this.backgroundColor = inlineBg;
                 }
