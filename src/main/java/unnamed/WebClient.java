@@ -444,11 +444,12 @@ public class WebClient extends FakeMIDlet
 		paused = true;
 	}
 	/**
-	 * Releases the home screen regardless of the unconditional flag.
+	 * Releases the home screen, when there is one, regardless of the unconditional flag.
 	 */
 	protected void destroyApp(boolean unconditional)
 	{
-		homeScreen.release();
+		if (homeScreen != null)
+			homeScreen.release();
 	}
 	/**
 	 * Re-runs the static initialization by hand. It reports the class again, clears homeScreen and
