@@ -232,7 +232,7 @@ public final class ImageListScreen implements CommandListener
             }
             return;
         }
-        catch (Throwable e) {  }
+        catch (Throwable e) { owner.showError(WebClient.errorTexts[e instanceof OutOfMemoryError ? 4 : 0]); }
     }
     
     public final void commandAction(Command command, Displayable d)
