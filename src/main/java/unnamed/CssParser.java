@@ -981,7 +981,8 @@ public final class CssParser {
 		String text = getTokenText();
 		advanceSkipSpace();
 		try {
-			return i * Integer.parseInt(text);
+			// A fraction keeps its whole part, e.g. "1.5" gives 1.
+			return i * (int) Double.parseDouble(text);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return 0;
