@@ -118,9 +118,9 @@ public final class CookieManager {
         {
             final Cookie cookie = (Cookie) newCookies.elementAt(i);
             
-            // A "deleted" value is let through even when expired, so it can still remove the
-            // stored cookie of the same name below.
-            if (isUnexpired(cookie) || "deleted".equals(cookie.value)) {
+            // A "deleted" value, or an expired cookie for a domain that has cookies, is let
+            // through, so it can still remove the stored cookie of the same name below.
+            if (isUnexpired(cookie) || "deleted".equals(cookie.value) || cookies.containsKey(cookie.domain)) {
                 Hashtable pathMap = null;
             
                 if (cookies.containsKey(cookie.domain)) {
@@ -150,7 +150,7 @@ public final class CookieManager {
                         }
                     }
                     
-                    if (!"deleted".equals(cookie.value)) {
+                    if (!"deleted".equals(cookie.value) && isUnexpired(cookie)) {
                        cookieList.addElement(cookie);
                     }
                 }

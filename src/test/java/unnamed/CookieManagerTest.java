@@ -57,6 +57,10 @@ public class CookieManagerTest {
 
         jar.remove("month");
         assertEquals("lang=en; later=3; ", cookieHeader(jar, "www.example.com", "/"));
+        // a cookie set again with an expiry in the past is deleted
+        jar.storeResponseCookies("www.example.com", "/", connection(new String[][] {
+                { "Set-Cookie", "lang=; expires=Thu, 01 Jan 1970 00:00:00 GMT" } }, null));
+        assertEquals("later=3; ", cookieHeader(jar, "www.example.com", "/"));
         jar.clear();
         assertNull(cookieHeader(jar, "www.example.com", "/shop"));
     }
