@@ -333,7 +333,7 @@ public final class HtmlParser {
                                     // An absolute <base> href replaces the document URL; a relative
                                     // one is inserted after the document URL's last slash.
                                     String base = this.baseUrl;
-                                    if (!this.baseHref.startsWith("http://")) {
+                                    if (this.baseHref.indexOf("://") < 0) {
                                         int lastSlashIndex = base.lastIndexOf(47);
 
                                         if (lastSlashIndex > 0) {
