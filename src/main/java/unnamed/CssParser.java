@@ -529,8 +529,12 @@ public final class CssParser {
 
 	private int scanQuoted(boolean singleQuoted) throws IOException {
 		tokenStart = bufferLength;
+		boolean reread = false;
 		while (true) {
-			switch (readChar()) {
+			// After an escape the char that ends it is already read: it is looked at, not skipped.
+			int c = reread ? currentChar : readChar();
+			reread = false;
+			switch (c) {
 			case -1:
 				throw new IOException("eof");
 			case 34:
@@ -548,6 +552,7 @@ public final class CssParser {
 				switch (readChar()) {
 				default:
 					consumeEscape();
+					reread = true;
 				case 10:
 				case 12:
 					continue;
@@ -708,12 +713,16 @@ public final class CssParser {
 				if (advanceSkipSpace() != 20)
 					throw new IllegalStateException("identifier");
 				String attribute = getTokenText();
-				advanceSkipSpace();
-				String value = getTokenText();
+				String value = "";
+				// "[name]" has no value; "[name=value]" (or ~=, |=) gives the token after the operator.
+				if (advanceSkipSpace() != 12) {
+					advanceSkipSpace();
+					value = getTokenText();
+					advanceSkipSpace();
+				}
 				selector = new Selector(this, new StringBuffer()
 						.append(attribute).append(":").append(value)
 						.toString(), (short) NODE_ATTRIBUTE);
-				advanceSkipSpace();
 				if (token != 12)
 					throw new IllegalStateException("right.bracket");
 				advanceSkipComments();
@@ -972,7 +981,8 @@ public final class CssParser {
 		String text = getTokenText();
 		advanceSkipSpace();
 		try {
-			return i * Integer.parseInt(text);
+			// A fraction keeps its whole part, e.g. "1.5" gives 1.
+			return i * (int) Double.parseDouble(text);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return 0;
@@ -1258,9 +1268,9 @@ public final class CssParser {
 				break;
 			case VALUE_DIMENSION: {
 				String text = cssValue.text;
-				// Only px lengths count, e.g. "2px" gives 2. Other units give 0.
-				is[BORDER_LENGTH] = (text.endsWith("px") ? (Integer
-						.parseInt(text.substring(0, text.length() - 2))) : 0);
+				// Only px lengths count, e.g. "2px" gives 2 and "1.5px" 1. Other units give 0.
+				is[BORDER_LENGTH] = (text.endsWith("px") ? (int) (Double
+						.parseDouble(text.substring(0, text.length() - 2))) : 0);
 			}
 				break;
 			case VALUE_HEX_COLOR:

@@ -215,7 +215,7 @@ public final class HtmlParser {
                     int imgWidth = 0;
                     int imgHeight = 0;
                     String imgAlt = "";
-                    String id = "";
+                    String id = null;
 
                     HtmlTokenizer tk3 = this.tokenizer;
                     int attrCount3 = tk3.attributeCount;
@@ -333,7 +333,7 @@ public final class HtmlParser {
                                     // An absolute <base> href replaces the document URL; a relative
                                     // one is inserted after the document URL's last slash.
                                     String base = this.baseUrl;
-                                    if (!this.baseHref.startsWith("http://")) {
+                                    if (this.baseHref.indexOf("://") < 0) {
                                         int lastSlashIndex = base.lastIndexOf(47);
 
                                         if (lastSlashIndex > 0) {
@@ -860,7 +860,10 @@ public final class HtmlParser {
             try {
                 Hashtable styleMap = parser.parseStyleAttribute(inlineStyle);
                 int inlineBg = CssParser.colorValue(styleMap.get("background-color"));
-                divFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
+                int inlineFontSize = CssParser.fontSizeKeyword(styleMap.get("font-size"));
+                if (inlineFontSize != -1) {
+                    divFontSize = inlineFontSize;
+                }
                 if (inlineBg != -1) {
                     this.backgroundColor = inlineBg;
                 }
@@ -1077,13 +1080,14 @@ public final class HtmlParser {
      * Write a multipart/form-data body for the given fields to out.
      *
      * Fields without a name and the field "clientAction" are skipped.
-     * A value that starts with "/" and does not end with "/" is treated as
-     * a local file path and sent as a file part with Content-Type
-     * image/jpeg (for .jpg) or application/octet-stream.
+     * The value of a file field (fileFields[i] true) that starts with "/"
+     * and does not end with "/" is treated as a local file path and sent
+     * as a file part with Content-Type image/jpeg (for .jpg) or
+     * application/octet-stream.
      *
-     * @return always an empty array
+     * @return an empty array, or null when the body could not be written
      */
-    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, String mimeType, OutputStream out) {
+    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String mimeType, OutputStream out) {
 
         final String MULTIPART_BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
 
@@ -1098,7 +1102,7 @@ public final class HtmlParser {
                 if (fldValue == null) { fldValue = ""; }
                 if ("clientAction".equals(fldName)) { i = i + 1; continue; }
 
-                if (fldValue != null && fldValue.startsWith("/") && !fldValue.endsWith("/")) {    // file upload (value is an absolute file path)
+                if (fldValue != null && fileFields[i] && fldValue.startsWith("/") && !fldValue.endsWith("/")) {    // file upload (value is an absolute file path)
 
                   if (StringUtil.isEmpty(fldValue)) { i = i + 1; continue; }
 
@@ -1138,7 +1142,7 @@ public final class HtmlParser {
             out.write("--".getBytes());
             out.write(MULTIPART_BOUNDARY.getBytes());
             out.write("--\r\n".getBytes());
-        } catch (IOException ioe) { }
+        } catch (IOException ioe) { return null; }
         return new byte[0];
     }
 

@@ -97,7 +97,9 @@ public final class ImageListScreen implements CommandListener
                 else if (page.document.hasLinks && BrowserConfig.linkMode)
                 {
                     page.offset = page.findOffset();
-                    textBox.setText(new String(page.raw, page.offset, page.endOffset() - page.offset));
+                    textBox.setText(new String(page.raw, page.offset,
+                                               (page.endOffset() - page.offset > BrowserConfig.maxChars ?
+                            BrowserConfig.maxChars : page.endOffset() - page.offset)));
                 }
                 else
                 {
@@ -108,7 +110,8 @@ public final class ImageListScreen implements CommandListener
                                                    ((page.raw.length > (page.offset + BrowserConfig.maxChars)) ?
                                 BrowserConfig.maxChars : (page.raw.length - page.offset))));
                     }
-                    else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw)); }
+                    else if (page.raw != null) { page.offset = -1; textBox.setText(new String(page.raw, 0,
+                                                   (page.raw.length > BrowserConfig.maxChars ? BrowserConfig.maxChars : page.raw.length))); }
                 }
             }
             
@@ -229,7 +232,7 @@ public final class ImageListScreen implements CommandListener
             }
             return;
         }
-        catch (Throwable e) {  }
+        catch (Throwable e) { owner.showError(WebClient.errorTexts[e instanceof OutOfMemoryError ? 4 : 0]); }
     }
     
     public final void commandAction(Command command, Displayable d)

@@ -52,6 +52,26 @@ public class CssParserTest {
     }
 
     @Test
+    public void attributeSelectorsKeepTheirGroupAndTheRulesAfter() throws Exception {
+        Hashtable rules = parse("input[type=text], .field { color: #123456 } a[href] { color: #000 } .after { color: #222 }");
+        assertEquals(0x123456, color(rules, ".field"));
+        assertEquals(0x222222, color(rules, ".after"));
+    }
+
+    @Test
+    public void escapedQuoteBeforeTheClosingOneEndsTheString() throws Exception {
+        Hashtable rules = parse(".q { font-family: \"say \\\"hi\\\"\"; color: #123456 } .b { color: #00f }");
+        assertEquals(0x123456, color(rules, ".q"));
+        assertEquals(0x0000ff, color(rules, ".b"));
+    }
+
+    @Test
+    public void fractionalBordersParse() throws Exception {
+        Hashtable rules = parse(".t { border: 1.5px solid #010203 }");
+        assertArrayEquals(new int[] { 1, 1, 0x010203 }, ((int[][]) CssParser.lookupStyleValue("t", rules, 3))[0]);
+    }
+
+    @Test
     public void badInputIsRecoveredFrom() throws Exception {
         Hashtable rules = parse(".a{color:#f00; 5px; background:#fff} h1 !x {color:#00f} .b{color:#111}");
         assertEquals(0xff0000, color(rules, ".a"));
