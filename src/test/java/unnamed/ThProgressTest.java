@@ -58,11 +58,13 @@ public class ThProgressTest
 				mark |= black(LoadingIndicator.position, y) && !black(LoadingIndicator.position - 2, y);
 			return mark; } });
 		assertTrue("the bar holds its text", black(0, AppState.createFont(2).getHeight() + 5));
-		boolean clock = false;
-		for (int x = CommandBar.clockX; x < CommandBar.clockX + 20; x++)
-			for (int y = CommandBar.currentY + 4; y < CommandBar.currentY + CommandBar.height; y++)
-				clock |= black(x, y);
-		assertTrue("the clock", clock);
+		// The loading mark repaints the screen all the while, so a read may come in the middle of a paint.
+		waitFor("the clock", new Check() { public boolean ok() {
+			boolean clock = false;
+			for (int x = CommandBar.clockX; x < CommandBar.clockX + 20; x++)
+				for (int y = CommandBar.currentY + 4; y < CommandBar.currentY + CommandBar.height; y++)
+					clock |= black(x, y);
+			return clock; } });
 
 		OutputStream out = held.getOutputStream();
 		out.write("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>slow page</body></html>".getBytes("UTF-8"));
