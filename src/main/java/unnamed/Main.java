@@ -77,7 +77,7 @@ implements CommandListener, Runnable
   static final int outbufsize=32768;
   static final int zipwindowsize=32768;
   byte[] zipbuf;
-  byte[] sound;
+  byte[] outbuf;
   static final int pk0506size=22;
   static final int pk0506=0x06054b50;
   static final int pk0102=0x02014b50;
@@ -375,7 +375,7 @@ implements CommandListener, Runnable
     }
     int n=1;
     int off=0;
-    sound=new byte[zipwindowsize];
+    outbuf=new byte[zipwindowsize];
     inflater.alloc(zipwindowsize);
     try {
       while( n <= zipidx[0] && stop == false && FilespaceAvailable() >= 10000 + getlong(zipdir,(off=zipidx[n])+24) ) {
@@ -386,21 +386,21 @@ implements CommandListener, Runnable
         if( jsr ) {
           if( (fc=createfile(name,component)) != null ) {
             os = fc.openOutputStream();
-            unpack(con,zipdir,off,sound,0);
+            unpack(con,zipdir,off,outbuf,0);
             os.close();
             fc.close();
           }
         } else
         {
           handle=file.open(component);
-          unpack(con,zipdir,off,sound,0);
+          unpack(con,zipdir,off,outbuf,0);
           file.close(handle);
         }
       }
       con.close();
     }
     catch(IOException ioe) {}
-    sound=null;
+    outbuf=null;
     inflater.free();
   }
   private static boolean leavesFolder(String entry) {
