@@ -26,7 +26,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
    private static Image buffer = null;
 
    private int updateTransform() {
-      this.transform = BrowserConfig.orientation == 0 ? 5 : 6;
+      this.transform = BrowserConfig.orientation == 0 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
       return this.transform;
    }
 
@@ -71,7 +71,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
       buffer = null;
    }
 
-   private static void paintPainter(Graphics graphics) {
+   private static void wrapGraphics(Graphics graphics) {
       if(sharedGraphics == null) {
          sharedGraphics = new OffsetGraphics(graphics);
       } else {
@@ -115,7 +115,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
 
          try {
             Graphics bufferGraphics = buffer.getGraphics();
-            paintPainter(bufferGraphics);
+            wrapGraphics(bufferGraphics);
             int width = buffer.getWidth();
             int height = buffer.getHeight();
             // The shared Graphics is reused across frames, so the clip is reset to the full buffer
@@ -141,7 +141,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
             buffer = null;
          }
       } else {
-         paintPainter(graphics);
+         wrapGraphics(graphics);
 
          try {
             this.paintContent(sharedGraphics);
@@ -153,7 +153,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
       // The wrapped Graphics is only valid during this paint call, so the reference is cleared
       // afterwards.
       if(sharedGraphics != null) {
-         sharedGraphics.setGraphics((Graphics)null);
+         sharedGraphics.setGraphics(null);
       }
 
    }
@@ -188,7 +188,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
    private int[] mapPointer(int x, int y) {
       int[] point = new int[2];
       if(this.rotated) {
-         if(this.transform == 5) {
+         if(this.transform == Sprite.TRANS_ROT90) {
             point[0] = y;
             point[1] = super.getWidth() - x;
          } else {
@@ -289,22 +289,22 @@ public class BaseCanvas extends Canvas implements PublicKeys {
       if(name.equals("clear")) {
          return -8;
       } else if(name.equals("select") || name.equals("ok") || name.equals("send") || name.equals("fire") || name.equals("navi-center") || name.equals("start") || name.equals("enter")) {
-         return 8;
+         return Canvas.FIRE;
       } else if(name.equals("up") || name.equals("navi-up") || name.equals("up arrow") || name.equals("\u2191")) {
-         return 1;
+         return Canvas.UP;
       } else if(name.equals("down") || name.equals("navi-down") || name.equals("down arrow") || name.equals("\u2193")) {
-         return 6;
+         return Canvas.DOWN;
       } else if(name.equals("left") || name.equals("navi-left") || name.equals("left arrow") || name.equals("sideup") || name.equals("\u2190")) {
-         return 2;
+         return Canvas.LEFT;
       } else if(name.equals("right") || name.equals("navi-right") || name.equals("right arrow") || name.equals("sidedown") || name.equals("\u2192")) {
-         return 5;
+         return Canvas.RIGHT;
       } else {
          return -99999;
       }
    }
 
    public static boolean isDigitKey(int keyCode) {
-      return keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35;
+      return keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND;
    }
 
    // Maps the soft-key, select and clear codes used by various handsets onto common codes.
@@ -319,7 +319,7 @@ public class BaseCanvas extends Canvas implements PublicKeys {
                if(keyCode != -5 && keyCode != -10 && keyCode != -20 && keyCode != 20 && keyCode != 23 && keyCode != -14 && keyCode != -26 && keyCode != -200 && keyCode != 13) {
                   return keyCode != -8 && keyCode != 8?(keyCode != -11 && keyCode != -16 && keyCode != -19 && keyCode != -204?-99999:-10000):-8;
                } else {
-                  return 8;
+                  return Canvas.FIRE;
                }
             } else {
                return -7;

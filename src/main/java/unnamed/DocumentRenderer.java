@@ -340,7 +340,7 @@ public final class DocumentRenderer {
    }
 
    static Font fontOf(int[] a) {
-      return Font.getFont(0, a[BOLD] == 1 ? 1 : 0, a[SIZE]);
+      return Font.getFont(Font.FACE_SYSTEM, a[BOLD] == 1 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, a[SIZE]);
    }
 
    /** Size of a control, an image or its placeholder. */
@@ -374,7 +374,7 @@ public final class DocumentRenderer {
    public final synchronized void layout(int width) {
       Vector boxes = new Vector();
       Vector line = new Vector();
-      Font plain = Font.getFont(0, 0, 0);
+      Font plain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       int x = 0;
       int y = 0;
 

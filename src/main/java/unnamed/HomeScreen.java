@@ -5,11 +5,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -36,7 +38,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    /** Made with the screen (a Command needs the phone's display). */
    static ShortCommand[] commands = null;
 
-   public Font font = Font.getFont(0, 0, 0);
+   public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    private WebClient client;
    private NavigationState navigation;
    /** The page shown, its laid-out content in page.document. */
@@ -213,7 +215,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
             int end = text.indexOf('\n');
             char[][] lines = StringUtil.wrapText(end < 0 ? text : text.substring(0, end), maxWidth, this.font);
             for(int i = 0; i < lines.length; ++i) {
-               g.drawChars(lines[i], 0, lines[i].length, 2, y, 20);
+               g.drawChars(lines[i], 0, lines[i].length, 2, y, Graphics.TOP | Graphics.LEFT);
                y += this.font.getHeight();
             }
 
@@ -238,7 +240,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          g.setColor(0xDDDDDD);
          g.fillRect(0, top, width, height - top);
          g.setColor(0);
-         g.drawString(this.status, 2, top + 1, 20);
+         g.drawString(this.status, 2, top + 1, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -261,7 +263,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          }
 
          g.setColor(focused ? 0xFFFFFF : color);
-         g.drawString(((String)item[1]).substring(box[5], box[6]), x, y, 20);
+         g.drawString(((String)item[1]).substring(box[5], box[6]), x, y, Graphics.TOP | Graphics.LEFT);
          if(a[DocumentRenderer.LINK] >= 0) {
             g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
          }
@@ -269,7 +271,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
          g.setColor(kind == DocumentRenderer.RULE ? 0x808080 : a[DocumentRenderer.COLOR]);
          g.fillRect(x, y + (kind == DocumentRenderer.RULE ? 2 : 0), w - 4, kind == DocumentRenderer.RULE ? 1 : h);
       } else if(kind == DocumentRenderer.IMAGE && item[3] != null) {
-         g.drawImage((Image)item[3], x, y, 20);
+         g.drawImage((Image)item[3], x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          int control = a[DocumentRenderer.CONTROL];
          String text = (String)item[1];
@@ -293,11 +295,11 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
    }
 
    protected final void onKeyPressed(int keyCode) {
-      if(keyCode == 1 || keyCode == 6) {
-         this.moveFocus(keyCode == 1 ? -1 : 1);
-      } else if(keyCode == 2 || keyCode == 5) {
-         this.scrollBy(keyCode == 2 ? -this.getHeight() : this.getHeight());
-      } else if(keyCode == 8) {
+      if(keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
+         this.moveFocus(keyCode == Canvas.UP ? -1 : 1);
+      } else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
+         this.scrollBy(keyCode == Canvas.LEFT ? -this.getHeight() : this.getHeight());
+      } else if(keyCode == Canvas.FIRE) {
          this.activate();
       }
 

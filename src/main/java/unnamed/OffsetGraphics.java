@@ -108,11 +108,11 @@ public final class OffsetGraphics
 
     public final void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
         // The anchor argument is ignored; text is always anchored at TOP|LEFT (20).
-        graphics.drawChars(data, offset, length, x + originX, y + originY, 20);
+        graphics.drawChars(data, offset, length, x + originX, y + originY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawString(String string, int x, int y, int anchor) {
-        graphics.drawString(string, x + originX, y + originY, 20);
+        graphics.drawString(string, x + originX, y + originY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawText(final String text, final int x, final int y, final int width, final int height, final int halign, final int valign) {
@@ -192,9 +192,9 @@ public final class OffsetGraphics
         ty += htemp + 1;
 
         if (usingGfx) {
-            drawString(text, tx, ty, 20);
+            drawString(text, tx, ty, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(text, tx, ty, 20);
+            graphics.drawString(text, tx, ty, Graphics.TOP | Graphics.LEFT);
         }
         
         if (originless == 0) {
