@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import multime.FakeDisplay;
@@ -26,7 +27,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
    private int dotIndex = 0;
    private Font textFont = null;
    byte pendingAction = 0;
-   private Command backCommand;
+   private Command cancelCommand;
    boolean slowLoad = false;
    boolean fallbackShown = true;
    private boolean standalone = false;
@@ -40,9 +41,9 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
    }
 
    public LoadingCanvas(WebClient client, boolean standalone) {
-      this.backCommand = new Command(WebClient.buttonLabels[1], 3, 0);
+      this.cancelCommand = new Command(WebClient.buttonLabels[1], Command.CANCEL, 0);
       this.notified = false;
-      this.smallFont = Font.getFont(0, 0, 8);
+      this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.lineHeight = 0;
       if(!standalone) {
          StringUtil.init();
@@ -64,7 +65,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
       this.lineHeight = this.smallFont.getHeight() + 2;
       // Very small fonts get a line height based on the large font so that rows do not overlap.
       if(this.smallFont.getHeight() <= 9) {
-         this.lineHeight = Font.getFont(0, 0, 16).getHeight() + 1;
+         this.lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight() + 1;
       }
 
       this.display.setCurrent(this);
@@ -73,7 +74,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
       this.textFont = StringUtil.loadFont();
       this.logo = StringUtil.loadImage("30");
       if(PlatformInfo.hasPointer()) {
-         this.addCommand(this.backCommand);
+         this.addCommand(this.cancelCommand);
          this.setCommandListener(this);
       }
 
@@ -97,7 +98,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(!MultiME.previewCommandAction(this, command, displayable) && this.backCommand == command) {
+      if(!MultiME.previewCommandAction(this, command, displayable) && this.cancelCommand == command) {
          this.pendingAction = -1;
       }
 
@@ -105,7 +106,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
 
    public final void onKeyPressed(int keyCode) {
       // Right-softkey codes cancel only on devices without a pointer; pointer devices use
-      // backCommand instead.
+      // cancelCommand instead.
       if((keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == 67 || keyCode == 68 || keyCode == 106 || keyCode == -203 || keyCode == 112 || keyCode == 57346) && !PlatformInfo.hasPointer()) {
          this.pendingAction = -1;
       }
@@ -134,7 +135,6 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
             int columns = width / charWidth;
             int rows = height / charHeight;
             char[] line = new char[columns];
-            Thread.currentThread();
             Thread.yield();
             long startTime = System.currentTimeMillis();
             int y = 0;
@@ -147,12 +147,11 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
                   line[column] = glyph;
                }
 
-               graphics.drawString(String.valueOf(line), 0, y, 20);
+               graphics.drawString(String.valueOf(line), 0, y, Graphics.TOP | Graphics.LEFT);
                y += charHeight;
             }
 
-            long endTime;
-            if((endTime = System.currentTimeMillis()) - startTime > 280L) {
+            if(System.currentTimeMillis() - startTime > 280L) {
                BrowserConfig.fastPath = false;
                BrowserConfig.applySettings();
             }
@@ -202,7 +201,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
 
          int shownLines = lineCount;
          if(this.logo != null) {
-            graphics.drawImage(this.logo, x, logoY, 20);
+            graphics.drawImage(this.logo, x, logoY, Graphics.TOP | Graphics.LEFT);
          }
 
          int textY = logoY + logoHeight + marginY + (marginY >> 1);
@@ -212,7 +211,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
 
          for(int index = 0; index < count; ++index) {
             x = this.viewWidth - this.smallFont.charsWidth(lines[index], 0, lines[index].length) >> 1;
-            graphics.drawChars(lines[index], 0, lines[index].length, x, textY + rowHeight * index, 20);
+            graphics.drawChars(lines[index], 0, lines[index].length, x, textY + rowHeight * index, Graphics.TOP | Graphics.LEFT);
          }
 
          int state = this.screenState;
@@ -252,7 +251,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
          int statusX = this.viewWidth - this.smallFont.stringWidth(status) >> 1;
          int statusY = textY + rowHeight * shownLines + marginY;
          graphics.setColor(3695745);
-         graphics.drawString(status, statusX, statusY, 20);
+         graphics.drawString(status, statusX, statusY, Graphics.TOP | Graphics.LEFT);
          // Six dots at 11-pixel pitch span 66 pixels, centred horizontally.
          int dotsX = this.viewWidth - 66 >> 1;
          int dotsY = statusY + (rowHeight + marginY);
@@ -278,7 +277,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
             this.softKeyX = this.viewWidth - this.smallFont.stringWidth(WebClient.buttonLabels[1]) - 8;
             this.softKeyY = this.viewHeight - this.lineHeight - 8;
             graphics.setColor(8092798);
-            graphics.drawString(WebClient.buttonLabels[1], this.softKeyX, this.softKeyY, 20);
+            graphics.drawString(WebClient.buttonLabels[1], this.softKeyX, this.softKeyY, Graphics.TOP | Graphics.LEFT);
          }
       } catch (Exception e) {
          ;
@@ -348,7 +347,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
    public final void releaseResources() {
       this.textFont = null;
       this.smallFont = null;
-      this.backCommand = null;
+      this.cancelCommand = null;
       this.logo = null;
    }
 

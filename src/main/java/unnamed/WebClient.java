@@ -55,7 +55,7 @@ public class WebClient extends FakeMIDlet
 				
 				// fallbackShown is always the inverse of slowLoad, so exactly one of the two is
 				// true after this line.
-				browserView.fallbackShown = browserView.slowLoad ? false : true;
+				browserView.fallbackShown = !browserView.slowLoad;
 				browserView.setScreenState(1);
 				try
 				{
