@@ -7,6 +7,8 @@ import java.io.Reader;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 import multime.MultiME;
 
 public final class CssParser {
@@ -466,7 +468,7 @@ public final class CssParser {
 
 		int bias = (currentChar == -1 ? 0 : 1);
 		switch (tokenType) {
-		case 18:
+		case COMMENT:
 			bias += 2;
 			break;
 		case 19:
@@ -653,11 +655,11 @@ public final class CssParser {
 			switch (token) {
 			// A '+' makes an adjacent combinator and '>' a child combinator. A token that can
 			// start a simple selector after it means a descendant.
-			case 4: {
+			case PLUS: {
 				advanceSkipSpace();
 				Selector next = parseSimpleSelector();
 				selector = new Selector(this, selector, next,
-						(short) NODE_ADJACENT);
+						NODE_ADJACENT);
 				continue;
 			}
 			case 7:
@@ -665,17 +667,17 @@ public final class CssParser {
 			case 13:
 			case 16:
 			case 20:
-			case 27: {
+			case HASH: {
 				Selector next = parseSimpleSelector();
 				selector = new Selector(this, selector, next,
-						(short) NODE_DESCENDANT);
+						NODE_DESCENDANT);
 				continue;
 			}
 			case 9: {
 				advanceSkipSpace();
 				Selector next = parseSimpleSelector();
 				selector = new Selector(this, selector, next,
-						(short) NODE_CHILD);
+						NODE_CHILD);
 				continue;
 			}
 			default:
@@ -691,10 +693,10 @@ public final class CssParser {
 			advanceSkipComments();
 		default:
 			// '*' and a missing element name both give an element selector with empty text.
-			selector = new Selector(this, "", (short) NODE_ELEMENT);
+			selector = new Selector(this, "", NODE_ELEMENT);
 			break;
 		case 20:
-			selector = new Selector(this, getTokenText(), (short) NODE_ELEMENT);
+			selector = new Selector(this, getTokenText(), NODE_ELEMENT);
 			advanceSkipComments();
 			break;
 		}
@@ -706,7 +708,7 @@ public final class CssParser {
 				if (advanceSkipComments() != 20)
 					throw new IllegalStateException("identifier");
 				String className = getTokenText();
-				selector = new Selector(this, className, (short) NODE_CLASS);
+				selector = new Selector(this, className, NODE_CLASS);
 				advanceSkipComments();
 				continue;
 			case 11:
@@ -722,7 +724,7 @@ public final class CssParser {
 				}
 				selector = new Selector(this, new StringBuffer()
 						.append(attribute).append(":").append(value)
-						.toString(), (short) NODE_ATTRIBUTE);
+						.toString(), NODE_ATTRIBUTE);
 				if (token != 12)
 					throw new IllegalStateException("right.bracket");
 				advanceSkipComments();
@@ -730,12 +732,12 @@ public final class CssParser {
 			case 16:
 				advanceSkipSpace();
 				String name = getTokenText();
-				selector = new Selector(this, name, (short) NODE_PSEUDO);
+				selector = new Selector(this, name, NODE_PSEUDO);
 				advanceSkipComments();
 				continue;
-			case 27:
+			case HASH:
 				String id = getTokenText();
-				selector = new Selector(this, id, (short) NODE_ID);
+				selector = new Selector(this, id, NODE_ID);
 				advanceSkipComments();
 				continue;
 			default:
@@ -751,13 +753,13 @@ public final class CssParser {
 				switch (token) {
 				default:
 					throw new IllegalStateException("identifier");
-				case 0:
+				case EOF:
 					// topLevel means the list sits inside rule braces: EOF there is an error and
 					// '}' ends it. For a style attribute it is the other way round.
 					if (topLevel)
 						throw new IllegalStateException("eof");
 					break label43;
-				case 8:
+				case SEMICOLON:
 					advanceSkipSpace();
 					break;
 				case 20:
@@ -768,12 +770,12 @@ public final class CssParser {
 					Vector value = parseValueList(false);
 					if (value.size() > 0) {
 						// "!important" is consumed and otherwise ignored.
-						if (token == 23)
+						if (token == IMPORTANT)
 							advanceSkipSpace();
 						storeDeclaration(name, value, hashtable);
 					}
 					break;
-				case 2:
+				case RIGHT_BRACE:
 					if (!topLevel)
 						throw new IllegalStateException("eof.expected");
 					advanceSkipSpace();
@@ -791,7 +793,7 @@ public final class CssParser {
 			switch (token) {
 			// Both ',' and '/' separate values. A separator just before the end of the list is an
 			// error.
-			case 6:
+			case COMMA:
 				separated = true;
 				advanceSkipSpace();
 				break;
@@ -801,7 +803,7 @@ public final class CssParser {
 				break;
 			}
 			if (inParens) {
-				if (token == 15) {
+				if (token == RIGHT_PAREN) {
 					if (separated)
 						throw new IllegalStateException("token");
 					return v;
@@ -810,10 +812,10 @@ public final class CssParser {
 			} else {
 				// Outside parentheses the list ends at EOF, '}', ';' or "!important".
 				switch (token) {
-				case 0:
-				case 2:
-				case 8:
-				case 23:
+				case EOF:
+				case RIGHT_BRACE:
+				case SEMICOLON:
+				case IMPORTANT:
 					if (separated)
 						throw new IllegalStateException("token");
 					return v;
@@ -827,9 +829,9 @@ public final class CssParser {
 		boolean positive = true;
 		boolean signed = false;
 		switch (token) {
-		case 5:
+		case MINUS:
 			positive = false;
-		case 4:
+		case PLUS:
 			advanceSkipComments();
 			signed = true;
 			break;
@@ -842,11 +844,11 @@ public final class CssParser {
 				number = new StringBuffer().append("-")
 						.append(number).toString();
 			advanceSkipSpace();
-			return new CssValue(this, (short) VALUE_NUMBER, number);
+			return new CssValue(this, VALUE_NUMBER, number);
 		case 34:
 			String dimension = getTokenText();
 			advanceSkipSpace();
-			return new CssValue(this, (short) VALUE_DIMENSION, dimension);
+			return new CssValue(this, VALUE_DIMENSION, dimension);
 		case 42:
 		case 54:
 			return new CssValue(this, (short) token, String
@@ -855,7 +857,7 @@ public final class CssParser {
 			String function = getTokenText();
 			advanceSkipSpace();
 			Vector arguments = parseValueList(true);
-			if (token != 15)
+			if (token != RIGHT_PAREN)
 				throw new IllegalStateException("token");
 			advanceSkipSpace();
 			if (function.toLowerCase().equals("rgb")
@@ -872,9 +874,9 @@ public final class CssParser {
 				String hex = Integer.toHexString(rgb);
 				while (hex.length() < 6)
 					hex = "0" + hex;
-				return new CssValue(this, (short) VALUE_HEX_COLOR, hex);
+				return new CssValue(this, VALUE_HEX_COLOR, hex);
 			}
-			return new CssValue(this, (short) VALUE_FUNCTION, function);
+			return new CssValue(this, VALUE_FUNCTION, function);
 		default:
 			if (signed)
 				throw new IllegalStateException("token");
@@ -882,20 +884,20 @@ public final class CssParser {
 			case 19:
 				String string = getTokenText();
 				advanceSkipSpace();
-				return new CssValue(this, (short) VALUE_STRING, string);
+				return new CssValue(this, VALUE_STRING, string);
 			case 20:
 				String ident = getTokenText();
 				advanceSkipSpace();
-				return new CssValue(this, (short) VALUE_IDENT, ident);
-			case 27:
+				return new CssValue(this, VALUE_IDENT, ident);
+			case HASH:
 				String color = new StringBuffer().append("#")
 						.append(getTokenText()).toString();
 				advanceSkipSpace();
-				return new CssValue(this, (short) VALUE_HEX_COLOR, color);
+				return new CssValue(this, VALUE_HEX_COLOR, color);
 			case 51:
 				String url = getTokenText();
 				advanceSkipSpace();
-				return new CssValue(this, (short) VALUE_URL, url);
+				return new CssValue(this, VALUE_URL, url);
 			default:
 				throw new IllegalStateException("token");
 			}
@@ -966,10 +968,10 @@ public final class CssParser {
 			switch (token) {
 			default:
 				return token;
-			case 18:
-			case 17:
-			case 21:
-			case 22:
+			case COMMENT:
+			case SPACE:
+			case CDO:
+			case CDC:
 				shiftBuffer();
 				advanceSkipComments();
 			}
@@ -1160,8 +1162,7 @@ public final class CssParser {
 		if (object == null)
 			return -1;
 		// Only valid for ordinals whose result is int[]: 1, 2 and 5.
-		int[] is = (int[]) object;
-		return is[0];
+		return ((int[]) object)[0];
 	}
 
 	/**
@@ -1254,7 +1255,7 @@ public final class CssParser {
 		return o;
 	}
 
-	private static void readBorderPart(int[] is, CssValue first) {
+	private static void readBorderPart(int[] side, CssValue first) {
 		CssValue cssValue = first;
 		while (cssValue != null) {
 			switch (cssValue.kind) {
@@ -1262,19 +1263,19 @@ public final class CssParser {
 				// Any identifier other than dotted or dashed counts as solid.
 				if (!("dotted".equals(cssValue.text))
 						&& !("dashed".equals(cssValue.text)))
-					is[BORDER_STYLE] = BORDER_STYLE_SOLID;
+					side[BORDER_STYLE] = BORDER_STYLE_SOLID;
 				else
-					is[BORDER_STYLE] = BORDER_STYLE_BROKEN;
+					side[BORDER_STYLE] = BORDER_STYLE_BROKEN;
 				break;
 			case VALUE_DIMENSION: {
 				String text = cssValue.text;
 				// Only px lengths count, e.g. "2px" gives 2 and "1.5px" 1. Other units give 0.
-				is[BORDER_LENGTH] = (text.endsWith("px") ? (int) (Double
+				side[BORDER_LENGTH] = (text.endsWith("px") ? (int) (Double
 						.parseDouble(text.substring(0, text.length() - 2))) : 0);
 			}
 				break;
 			case VALUE_HEX_COLOR:
-				is[BORDER_COLOR] = parseHexColor(cssValue.text);
+				side[BORDER_COLOR] = parseHexColor(cssValue.text);
 				break;
 			}
 			cssValue = cssValue.next;
@@ -1300,11 +1301,11 @@ public final class CssParser {
 			// Matches by substring, so "x-small" and "smaller" give 8, and "larger" gives 16.
 			// "small" is tested first.
 			if (string.indexOf("small") != -1)
-				i = 8;
+				i = Font.SIZE_SMALL;
 			else if (string.indexOf("medium") != -1)
-				i = 0;
+				i = Font.SIZE_MEDIUM;
 			else if (string.indexOf("large") != -1)
-				i = 16;
+				i = Font.SIZE_LARGE;
 			return i;
 		}
 		return i;
