@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 import multime.MultiME;
 
 /**
@@ -36,7 +38,7 @@ public final class HtmlParser {
     /** Position of the link with the smallest numeric label, or -1. */
     public int backlink = -1;
     /** Smallest numeric link label seen so far. */
-    private int minDisplayWidth = 999;
+    private int minLinkNumber = 999;
 
     /** True while the current &lt;select&gt; still has to be added. */
     private boolean selectPending = true;
@@ -155,8 +157,7 @@ public final class HtmlParser {
             if (resourceLoader != null && !resourceLoader.isReady())
                 return;
 
-            HtmlTokenizer tok = this.tokenizer;
-            int type = tok.tokenType;
+            int type = this.tokenizer.tokenType;
 
             //====================================
             //	End of document
@@ -174,8 +175,7 @@ public final class HtmlParser {
                     text.setLength(0);
                 }
 
-                HtmlTokenizer tk = this.tokenizer;
-                String tag = tk.tagName;
+                String tag = this.tokenizer.tagName;
                 String tagLower = tag.toLowerCase();
                 boolean consumed = false;
 
@@ -186,8 +186,7 @@ public final class HtmlParser {
                     String charset = "";
                     String enctype = "";
 
-                    HtmlTokenizer tk2 = this.tokenizer;
-                    int attrCount = tk2.attributeCount;
+                    int attrCount = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount; ++i) {
                         String aname = this.tokenizer.attributeName(i);
                         this.tokenizer.attributeValue(i);
@@ -217,8 +216,7 @@ public final class HtmlParser {
                     String imgAlt = "";
                     String id = null;
 
-                    HtmlTokenizer tk3 = this.tokenizer;
-                    int attrCount3 = tk3.attributeCount;
+                    int attrCount3 = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount3; ++i) {
                         String aname = this.tokenizer.attributeName(i);
                         if ("name".equals(aname)) {
@@ -293,8 +291,7 @@ public final class HtmlParser {
                     String iid = null;
                     String classN = "__zoo__";
 
-                    HtmlTokenizer tk4 = this.tokenizer;
-                    int attrCount4 = tk4.attributeCount;
+                    int attrCount4 = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount4; ++i) {
                         String aname = this.tokenizer.attributeName(i);
                         if ("href".equals(aname)) {
@@ -319,8 +316,7 @@ public final class HtmlParser {
                     }
                 } else if ("img".equals(tagLower)) {
                     // Read image attributes: src, alt
-                    HtmlTokenizer tk5 = this.tokenizer;
-                    int attrCount5 = tk5.attributeCount;
+                    int attrCount5 = this.tokenizer.attributeCount;
                     if (attrCount5 > 0) {
                         String resolved = "";
                         int imgWidth = 0;
@@ -334,7 +330,7 @@ public final class HtmlParser {
                                     // one is inserted after the document URL's last slash.
                                     String base = this.baseUrl;
                                     if (this.baseHref.indexOf("://") < 0) {
-                                        int lastSlashIndex = base.lastIndexOf(47);
+                                        int lastSlashIndex = base.lastIndexOf('/');
 
                                         if (lastSlashIndex > 0) {
                                             base = new StringBuffer().append(base.substring(0, lastSlashIndex + 1)).append(this.baseHref).append(base.substring(lastSlashIndex + 1, base.length())).toString();
@@ -380,8 +376,7 @@ public final class HtmlParser {
                                     }
                                 }
                             }
-                            HomeScreen canvas2 = this.canvas;
-                            canvas2.refresh();
+                            this.canvas.refresh();
                         }
                     }
                 } else if ("font".equals(tagLower)) {
@@ -423,13 +418,13 @@ public final class HtmlParser {
                 } else if ("ucf".equals(tagLower)) {
                     this.handleFormValue();
                 } else if ("h1".equals(tagLower) || "h2".equals(tagLower) || "h3".equals(tagLower) || "h4".equals(tagLower) || "h5".equals(tagLower) || "h6".equals(tagLower)) {
-                    int headingSize = 8;
+                    int headingSize = Font.SIZE_SMALL;
                     if ("h1".equals(tagLower) || "h2".equals(tagLower)) {
-                        headingSize = 16;
+                        headingSize = Font.SIZE_LARGE;
                     } else if ("h3".equals(tagLower) || "h4".equals(tagLower)) {
-                        headingSize = 0;
+                        headingSize = Font.SIZE_MEDIUM;
                     } else if ("h5".equals(tagLower) || "h6".equals(tagLower)) {
-                        headingSize = 8;
+                        headingSize = Font.SIZE_SMALL;
                     }
                     this.renderer.setFontSize(headingSize);
                     this.renderer.lineBreak();
@@ -598,8 +593,7 @@ public final class HtmlParser {
             } else {
                 this.renderer.appendText(t.toCharArray(), this.currentLinkId, textCls, this.alignment);
             }
-            HomeScreen canvas2 = this.canvas;
-            canvas2.refresh();
+            this.canvas.refresh();
         }
     }
 
@@ -617,8 +611,8 @@ public final class HtmlParser {
             String tableCheck = new String(textChars);
             if (StringUtil.isNumeric(tableCheck)) {
                 int num = StringUtil.parseLength(tableCheck);
-                if (num <= this.minDisplayWidth) {
-                    this.minDisplayWidth = num;
+                if (num <= this.minLinkNumber) {
+                    this.minLinkNumber = num;
                     this.backlink = this.context.position;
                 }
             }
@@ -980,8 +974,7 @@ public final class HtmlParser {
             }
         }
 
-        String selName = name != null ? name : "";
-        this.selectName = selName;
+        this.selectName = name != null ? name : "";
         this.selectMultiple = multiple;
     }
 
@@ -1015,8 +1008,7 @@ public final class HtmlParser {
         if (StringUtil.isNotEmpty(sizeStr)) {
             fontSize = StringUtil.parseInt(sizeStr);
         }
-        int fontSizePt = fontSize > 4 ? 16 : 8;
-        this.renderer.setFontSize(fontSizePt);
+        this.renderer.setFontSize(fontSize > 4 ? Font.SIZE_LARGE : Font.SIZE_SMALL);
     }
 
     /**
@@ -1087,7 +1079,7 @@ public final class HtmlParser {
      *
      * @return an empty array, or null when the body could not be written
      */
-    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String mimeType, OutputStream out) {
+    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String charset, OutputStream out) {
 
         final String MULTIPART_BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
 
@@ -1129,7 +1121,7 @@ public final class HtmlParser {
                   header.append("\r\n"+"\r\n");
                   content.write(header.toString().getBytes());
 
-                  content.write(StringUtil.encodeValue(fldValue, mimeType));
+                  content.write(StringUtil.encodeValue(fldValue, charset));
                   content.write("\r\n".getBytes());
 
                   out.write(content.toByteArray());
