@@ -155,41 +155,41 @@ public final class OffsetGraphics
 
         int tx = x;
         int ty = y;
-        int vtemp, htemp;
+        int offset, yOffset;
 
         // Horizontal
         if (halign == 2) {
-            vtemp = (width - textWidth) >> 1;
+            offset = (width - textWidth) >> 1;
         } else if (halign == 3) {
-            vtemp = width - textWidth;
+            offset = width - textWidth;
         } else {
-            vtemp = 0;
+            offset = 0;
         }
                 
-        tx += vtemp > 0 ? vtemp : 0;
+        tx += offset > 0 ? offset : 0;
     
         // Text taller than the box is shifted up by half the overflow, at least 1 pixel.
         if (height - textHeight < 0) {
-            vtemp = textHeight - height;
-            htemp = -(vtemp >> 1 == 0 ? 1 : vtemp >> 1);
+            offset = textHeight - height;
+            yOffset = -(offset >> 1 == 0 ? 1 : offset >> 1);
         } else {
-            htemp = 0;
+            yOffset = 0;
         }
     
         if ((height - textHeight) >= 0) {
             if (valign == 2) {
                 // Centred: a 20-pixel box with 12-pixel text gives offset 4; a zero offset is
                 // bumped to 1.
-                htemp = height - textHeight >> 1;
-                htemp = htemp == 0 ? 1 : htemp;
+                yOffset = height - textHeight >> 1;
+                yOffset = yOffset == 0 ? 1 : yOffset;
             }
 
             if (valign == 3) {
-                htemp = height - textHeight;
+                yOffset = height - textHeight;
             }
         }
             
-        ty += htemp + 1;
+        ty += yOffset + 1;
 
         if (usingGfx) {
             drawString(text, tx, ty, Graphics.TOP | Graphics.LEFT);
@@ -217,16 +217,16 @@ public final class OffsetGraphics
     private static int blendColor(final int r1, final int g1, final int b1, final int r2, final int g2, final int b2, int step, final int total)
     {
         int rstep = 0;
-        int real_g = r2 - r1;
-        int real_g2 = g2 - g1;
-        int real_b = b2 - b1;
+        int deltaRed = r2 - r1;
+        int deltaGreen = g2 - g1;
+        int deltaBlue = b2 - b1;
 
         rstep = step % total;
         if (rstep > total >> 1) {
             step++;
         }
 
-        return r1 + real_g * step / total << 16 | g1 + real_g2 * step / total << 8 | b1 + real_b * step / total;
+        return r1 + deltaRed * step / total << 16 | g1 + deltaGreen * step / total << 8 | b1 + deltaBlue * step / total;
     }
 
     public final void drawGradient(final int rgb1, final int rgb2, int x, int y, final int width, final int steps, final int originless, final boolean usingGfx)
