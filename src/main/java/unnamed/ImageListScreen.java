@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -8,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import multime.MultiME;
 
@@ -35,8 +35,8 @@ public final class ImageListScreen implements CommandListener
             int flags = 0;
             // Assigned rather than or-ed so the wrap flag always starts a fresh value; the
             // no-break flag below is added to it.
-            if (BrowserConfig.wrapOn)      flags = 0 | 0x200000; // TextField.INITIAL_CAPS_SENTENCE
-            if (!BrowserConfig.noBreaks)   flags |= 0x80000;     // TextField.NON_PREDICTIVE
+            if (BrowserConfig.wrapOn)      flags = TextField.INITIAL_CAPS_SENTENCE;
+            if (!BrowserConfig.noBreaks)   flags |= TextField.NON_PREDICTIVE;
             
             this.textBox = new TextScreen(page.text, null, pageSize,
                                           BrowserConfig.maxChars,  flags, null);
@@ -71,17 +71,16 @@ public final class ImageListScreen implements CommandListener
                 {
                     // the text was too large: halve the limits
                     BrowserConfig.maxChars = BrowserConfig.pageSize = TextScreen.maxSize >> 1;
-                    BrowserConfig.saveSettings((DataOutputStream) null);
+                    BrowserConfig.saveSettings(null);
                     return;
                 }
             }
             else
             {
-                int s = 0;
                 // The first-text lookup runs only for a page without links on the first show;
                 // otherwise it stays null.
                 Vector first_vec = page.document.hasLinks || !first ? null :
-                                        DocumentRenderer.collect(DocumentRenderer.offsetOf(page.document.start, s), page.document,
+                                        DocumentRenderer.collect(DocumentRenderer.offsetOf(page.document.start, 0), page.document,
                                                                false, Integer.MAX_VALUE, null, false, false, true);
                 
                 // A single collected entry is read as a decimal offset into raw. The copy is
@@ -165,7 +164,7 @@ public final class ImageListScreen implements CommandListener
             this.textBox.setCommandListener(owner);
             
             owner.show(this.textBox);
-            owner.show((Displayable) this.textBox);
+            owner.show(this.textBox);
         }
     }
     
@@ -179,16 +178,16 @@ public final class ImageListScreen implements CommandListener
         
         try
         {
-            int ni = owner.page.document.imageCount;
+            int imageCount = owner.page.document.imageCount;
             
-            Image[] images = new Image[ni];
-            String[] labels = new String[ni];
+            Image[] images = new Image[imageCount];
+            String[] labels = new String[imageCount];
             int count = 0;
             StringBuffer buffer = new StringBuffer(0);
             
-            // A failing image is skipped, so count can be lower than ni and list positions stop
+            // A failing image is skipped, so count can be lower than imageCount and list positions stop
             // matching image numbers; the label carries the real number.
-            for (int i = 0; i < ni; i++)
+            for (int i = 0; i < imageCount; i++)
                 try
                 {
                     Image image = BrowserConfig.useCache ?
@@ -196,22 +195,22 @@ public final class ImageListScreen implements CommandListener
                     
                     if (image != null)
                     {
-                        int n2 = image.getWidth(), n3 = image.getHeight();
+                        int width = image.getWidth(), height = image.getHeight();
 
                         Image scaleImage;
                         // Thumbnails are 16 high when portrait, else scaled to keep aspect, e.g.
                         // 64x32 gives (32<<4)/64 = 8.
-                        if (n3 > n2)
+                        if (height > width)
                             scaleImage = StringUtil.scaleImage(image, 0, 16, 0);
                         else
-                            scaleImage = StringUtil.scaleImage(image, 0, (n3 << 4) / n2, 0);
+                            scaleImage = StringUtil.scaleImage(image, 0, (height << 4) / width, 0);
                         images[count] = scaleImage;
                         
                         buffer.setLength(0);
                         
                         // "<number>_<width>x<height>"; the number is parsed back on selection
-                        labels[count] = buffer.append(i + 1).append('_').append(n2)
-                                               .append('x').append(n3).toString();
+                        labels[count] = buffer.append(i + 1).append('_').append(width)
+                                               .append('x').append(height).toString();
                         ++count;
                     }
                 }
@@ -228,7 +227,7 @@ public final class ImageListScreen implements CommandListener
                 this.imageList.addCommand(HomeScreen.commands[HomeScreen.CMD_CANCEL]);
                 this.imageList.setCommandListener(this);
                 
-                owner.show((Displayable) this.imageList);
+                owner.show(this.imageList);
             }
             return;
         }
@@ -244,7 +243,7 @@ public final class ImageListScreen implements CommandListener
         if (command == HomeScreen.commands[HomeScreen.CMD_CANCEL])
         {
             this.imageList = null;
-            owner.show((Displayable) owner);
+            owner.show(owner);
         }
         if (d instanceof List)
         {
@@ -257,9 +256,9 @@ public final class ImageListScreen implements CommandListener
             {
                 if (d != this.imageList)
                     return;
-                // Takes the number before the first '_' (95) in the label and makes it zero-based,
+                // Takes the number before the first '_' in the label and makes it zero-based,
                 // e.g. "3_64x32" gives 2.
-                owner.selectedIndex = (short) (StringUtil.parseInt(string.substring(0, string.indexOf(95)), 1) - 1);
+                owner.selectedIndex = (short) (StringUtil.parseInt(string.substring(0, string.indexOf('_')), 1) - 1);
 
                 if (owner.page != null)
                 {

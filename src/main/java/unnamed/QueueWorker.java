@@ -36,7 +36,7 @@ final class QueueWorker extends Thread {
 						// Each item is taken off the queue before it is handled, so one that fails
 						// is not tried again and one added meanwhile waits for its turn.
 						while (queue.size() > 0) {
-							Object[] work = (Object[]) (Object[]) queue.elementAt(0);
+							Object[] work = (Object[]) queue.elementAt(0);
 							queue.removeElementAt(0);
 							// A malformed item or a context with flag 2 is dropped unhandled.
 							if (work == null || work.length != 3) {

@@ -12,8 +12,7 @@ public final class ShortCommand extends Command
     short commandId = -1;
 
     public ShortCommand(String label, short id) {
-        // Type 4 is Command.SCREEN, priority 1.
-        this(label, id, 4, 1);
+        this(label, id, Command.OK, 1);
     }
 
     public ShortCommand(String label, short id, int type, int priority) {
