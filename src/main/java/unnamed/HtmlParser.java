@@ -244,7 +244,7 @@ public final class HtmlParser {
                         }
                     }
                     byte[] inputNameB = StringUtil.toBytes(inputName);
-                    byte[] nameB2 = id == null ? inputNameB : StringUtil.toBytes(id);
+                    byte[] idB = id == null ? inputNameB : StringUtil.toBytes(id);
                     byte[] valueB = StringUtil.toBytes(inputValue);
 
                     if ("text".equals(inputType) || "password".equals(inputType)) {
@@ -252,7 +252,7 @@ public final class HtmlParser {
                         if ("password".equals(inputType)) {
                             inputSubType = 1;
                         }
-                        this.renderer.addTextInput(inputNameB, valueB, nameB2, 1, -1, inputMaxLen, inputSubType, this.currentFormId, -1, false, false, false);
+                        this.renderer.addTextInput(inputNameB, valueB, idB, 1, -1, inputMaxLen, inputSubType, this.currentFormId, -1, false, false, false);
                     } else if ("checkbox".equals(inputType) || "radio".equals(inputType)) {
                         int inputSubType = 0;
                         if ("checkbox".equals(inputType)) {
@@ -260,7 +260,7 @@ public final class HtmlParser {
                         } else {
                             inputSubType = 3;
                         }
-                        this.renderer.addCheckbox(inputNameB, valueB, this.currentFormId, checked, inputSubType, nameB2, false, false);
+                        this.renderer.addCheckbox(inputNameB, valueB, this.currentFormId, checked, inputSubType, idB, false, false);
                     } else if ("reset".equals(inputType) || "submit".equals(inputType) || "button".equals(inputType)) {
                         int inputSubType = 0;
                         if ("reset".equals(inputType)) {
@@ -268,20 +268,20 @@ public final class HtmlParser {
                         } else {
                             inputSubType = 4;
                         }
-                        this.renderer.addButton(inputNameB, valueB, this.currentFormId, inputSubType, nameB2);
+                        this.renderer.addButton(inputNameB, valueB, this.currentFormId, inputSubType, idB);
                     } else if ("file".equals(inputType)) {
-                        this.renderer.addFileInput(inputNameB, this.currentFormId, nameB2);
+                        this.renderer.addFileInput(inputNameB, this.currentFormId, idB);
                     } else if ("hidden".equals(inputType)) {
-                        this.renderer.addHiddenInput(inputNameB, valueB, this.currentFormId, nameB2);
+                        this.renderer.addHiddenInput(inputNameB, valueB, this.currentFormId, idB);
                     } else if ("image".equals(inputType)) {
                         String imgResolved = UrlResolver.resolve(this.baseUrl, imgSrc);
-                        this.renderer.addImageInput(this.currentFormId, inputNameB, nameB2, StringUtil.toBytes(imgResolved), StringUtil.toBytes(imgAlt), imgWidth, imgHeight, false);
+                        this.renderer.addImageInput(this.currentFormId, inputNameB, idB, StringUtil.toBytes(imgResolved), StringUtil.toBytes(imgAlt), imgWidth, imgHeight, false);
                         if (imgResolved != null && imgResolved.length() != 0) {
                             this.loadImage(imgResolved);
                         }
                     } else {
                         // Unknown input types are shown as text fields
-                        this.renderer.addTextInput(inputNameB, valueB, nameB2, 1, -1, inputMaxLen, 0, this.currentFormId, -1, false, false, false);
+                        this.renderer.addTextInput(inputNameB, valueB, idB, 1, -1, inputMaxLen, 0, this.currentFormId, -1, false, false, false);
                     }
                 } else if ("br".equals(tagLower)) {
                     this.renderer.lineBreak();
@@ -608,9 +608,9 @@ public final class HtmlParser {
             this.renderer.appendText(textChars, this.currentLinkId, textCls, this.alignment);
 
             // Remember the position of the link with the smallest numeric label.
-            String tableCheck = new String(textChars);
-            if (StringUtil.isNumeric(tableCheck)) {
-                int num = StringUtil.parseLength(tableCheck);
+            String linkText = new String(textChars);
+            if (StringUtil.isNumeric(linkText)) {
+                int num = StringUtil.parseLength(linkText);
                 if (num <= this.minLinkNumber) {
                     this.minLinkNumber = num;
                     this.backlink = this.context.position;
@@ -784,9 +784,9 @@ public final class HtmlParser {
                 urlValue = content.substring(raw, contentLen);
                 urlValue = content.substring(0, semicolonPos + 1) + UrlResolver.resolve(this.resourceLoader.baseUrl, urlValue);
             } else {
-                urlValue = StringUtil.replace(content, ";", this.resourceLoader.baseUrl);
+                urlValue = StringUtil.join(content, ";", this.resourceLoader.baseUrl);
             }
-            String entry = StringUtil.replace(httpEquiv, "|", urlValue);
+            String entry = StringUtil.join(httpEquiv, "|", urlValue);
             this.metaRefreshUrls.addElement(entry);
         }
     }

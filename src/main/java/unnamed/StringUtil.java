@@ -223,7 +223,7 @@ public final class StringUtil {
     }
 
     /** first + separator + second (meta refresh entries are built this way). */
-    public static String replace(String first, String separator, String second) {
+    public static String join(String first, String separator, String second) {
         return first + separator + second;
     }
 
