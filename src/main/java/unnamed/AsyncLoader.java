@@ -74,7 +74,7 @@ public final class AsyncLoader extends Thread {
     }
 
     /** cancel: the running load stops and its result is dropped; closeOutput: a request body being sent is closed. */
-    public void start(boolean cancel, boolean closeOutput) {
+    public void cancel(boolean cancel, boolean closeOutput) {
         if (cancel) {
             generation++;
             ready = false;
@@ -94,7 +94,7 @@ public final class AsyncLoader extends Thread {
         parser = null;
         if (page != null) {
             if (page.imageLoader != null) {
-                page.imageLoader.start(true, false);
+                page.imageLoader.cancel(true, false);
             }
             page.release();
         }

@@ -12,7 +12,7 @@ public class BaseHandler
     ShortCommand secondaryCommand = null;
     Tabs tabs = null;
     HomeScreen context = null;
-    NavigationState settings = null;
+    NavigationState navigation = null;
     /**
      * -1 marks an id as not yet assigned.
      */
@@ -24,7 +24,7 @@ public class BaseHandler
     
     public BaseHandler() {}
     
-    public BaseHandler(HomeScreen c, NavigationState s) {    context = c; this.settings = s;    }
+    public BaseHandler(HomeScreen c, NavigationState s) {    context = c; this.navigation = s;    }
     
     public void onRequestEvent(LoadRequest request) { }    
     public void onCommandEvent(ShortCommand command) { }

@@ -130,7 +130,7 @@ public final class HomeScreen extends BaseCanvas implements CommandListener {
 
    public final void release() {
       if(this.navigation.loader != null) {
-         this.navigation.loader.start(true, true);
+         this.navigation.loader.cancel(true, true);
       }
 
    }

@@ -316,7 +316,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
                if(this.pendingAction == -1 && WebClient.homeScreen != null) {
                   NavigationState navigation;
                   if((navigation = WebClient.homeScreen.getNavigationState()) != null && navigation.loader != null) {
-                     navigation.loader.start(true, true);
+                     navigation.loader.cancel(true, true);
                      navigation.goTo(0);
                      this.pendingAction = 0;
                   }

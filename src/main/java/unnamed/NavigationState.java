@@ -54,7 +54,7 @@ public final class NavigationState {
 
     private void load(LoadRequest r) {
         if (loader != null) {
-            loader.start(true, true);
+            loader.cancel(true, true);
         }
         loader = new AsyncLoader(screen, this, r);
         loader.start();
