@@ -189,9 +189,9 @@ public final class CookieManager {
             return;
         }
 
-        Hashtable all = null;
-        if ((all = (Hashtable) cookies.get(domain)) != null && !all.isEmpty()) {
-            collectFromDomain(domain, path, matchingCookies, all);
+        Hashtable domainMap = null;
+        if ((domainMap = (Hashtable) cookies.get(domain)) != null && !domainMap.isEmpty()) {
+            collectFromDomain(domain, path, matchingCookies, domainMap);
         }
     
         int dotIdx = 0;

@@ -189,7 +189,6 @@ public final class HtmlParser {
                     int attrCount = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount; ++i) {
                         String aname = this.tokenizer.attributeName(i);
-                        this.tokenizer.attributeValue(i);
                         if ("action".equals(aname)) {
                             action = UrlResolver.resolve(this.baseUrl, this.tokenizer.attributeValue(i));
                         } else if ("method".equals(aname)) {
@@ -779,9 +778,9 @@ public final class HtmlParser {
             int semicolonPos = content.indexOf(';');
             if (semicolonPos != -1) {
                 int urlIdx = content.indexOf(";url=");
-                int raw = urlIdx >= 0 ? urlIdx + 5 : semicolonPos + 1;
+                int urlStart = urlIdx >= 0 ? urlIdx + 5 : semicolonPos + 1;
                 int contentLen = content.length();
-                urlValue = content.substring(raw, contentLen);
+                urlValue = content.substring(urlStart, contentLen);
                 urlValue = content.substring(0, semicolonPos + 1) + UrlResolver.resolve(this.resourceLoader.baseUrl, urlValue);
             } else {
                 urlValue = StringUtil.join(content, ";", this.resourceLoader.baseUrl);

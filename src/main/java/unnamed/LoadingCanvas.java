@@ -23,7 +23,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
    private int softKeyX = 0;
    private int softKeyY = 0;
    private long lastTickTime = System.currentTimeMillis();
-   private int frameIndex = 12;
+   private int tipIndex = 12;
    private int dotIndex = 0;
    private Font textFont = null;
    byte pendingAction = 0;
@@ -171,12 +171,12 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
          long now;
          // The tip advances every 3 s and cycles through startupTexts 12 to 16.
          if((now = System.currentTimeMillis()) - this.lastTickTime > 3000L) {
-            ++this.frameIndex;
-            this.frameIndex = this.frameIndex > 16?12:this.frameIndex;
+            ++this.tipIndex;
+            this.tipIndex = this.tipIndex > 16?12:this.tipIndex;
             this.lastTickTime = now;
          }
 
-         char[][] lines = StringUtil.wrapText(WebClient.startupTexts[this.frameIndex], textWidth, this.smallFont);
+         char[][] lines = StringUtil.wrapText(WebClient.startupTexts[this.tipIndex], textWidth, this.smallFont);
          if(this.logo == null) {
             this.logo = StringUtil.loadImage("30");
          }
@@ -199,7 +199,6 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
             lineCount = 2;
          }
 
-         int shownLines = lineCount;
          if(this.logo != null) {
             graphics.drawImage(this.logo, x, logoY, Graphics.TOP | Graphics.LEFT);
          }
@@ -207,7 +206,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
          int textY = logoY + logoHeight + marginY + (marginY >> 1);
          graphics.setFont(this.smallFont);
          graphics.setColor(8092798);
-         int count = lines.length > shownLines?shownLines:lines.length;
+         int count = lines.length > lineCount?lineCount:lines.length;
 
          for(int index = 0; index < count; ++index) {
             x = this.viewWidth - this.smallFont.charsWidth(lines[index], 0, lines[index].length) >> 1;
@@ -249,7 +248,7 @@ public final class LoadingCanvas extends BaseCanvas implements Runnable, Command
          }
 
          int statusX = this.viewWidth - this.smallFont.stringWidth(status) >> 1;
-         int statusY = textY + rowHeight * shownLines + marginY;
+         int statusY = textY + rowHeight * lineCount + marginY;
          graphics.setColor(3695745);
          graphics.drawString(status, statusX, statusY, Graphics.TOP | Graphics.LEFT);
          // Six dots at 11-pixel pitch span 66 pixels, centred horizontally.
