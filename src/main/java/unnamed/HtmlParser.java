@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 import multime.MultiME;
 
 /**
@@ -36,7 +38,7 @@ public final class HtmlParser {
     /** Position of the link with the smallest numeric label, or -1. */
     public int backlink = -1;
     /** Smallest numeric link label seen so far. */
-    private int minDisplayWidth = 999;
+    private int minLinkNumber = 999;
 
     /** True while the current &lt;select&gt; still has to be added. */
     private boolean selectPending = true;
@@ -155,8 +157,7 @@ public final class HtmlParser {
             if (resourceLoader != null && !resourceLoader.isReady())
                 return;
 
-            HtmlTokenizer tok = this.tokenizer;
-            int type = tok.tokenType;
+            int type = this.tokenizer.tokenType;
 
             //====================================
             //	End of document
@@ -174,8 +175,7 @@ public final class HtmlParser {
                     text.setLength(0);
                 }
 
-                HtmlTokenizer tk = this.tokenizer;
-                String tag = tk.tagName;
+                String tag = this.tokenizer.tagName;
                 String tagLower = tag.toLowerCase();
                 boolean consumed = false;
 
@@ -186,11 +186,9 @@ public final class HtmlParser {
                     String charset = "";
                     String enctype = "";
 
-                    HtmlTokenizer tk2 = this.tokenizer;
-                    int attrCount = tk2.attributeCount;
+                    int attrCount = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount; ++i) {
                         String aname = this.tokenizer.attributeName(i);
-                        this.tokenizer.attributeValue(i);
                         if ("action".equals(aname)) {
                             action = UrlResolver.resolve(this.baseUrl, this.tokenizer.attributeValue(i));
                         } else if ("method".equals(aname)) {
@@ -217,8 +215,7 @@ public final class HtmlParser {
                     String imgAlt = "";
                     String id = null;
 
-                    HtmlTokenizer tk3 = this.tokenizer;
-                    int attrCount3 = tk3.attributeCount;
+                    int attrCount3 = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount3; ++i) {
                         String aname = this.tokenizer.attributeName(i);
                         if ("name".equals(aname)) {
@@ -246,7 +243,7 @@ public final class HtmlParser {
                         }
                     }
                     byte[] inputNameB = StringUtil.toBytes(inputName);
-                    byte[] nameB2 = id == null ? inputNameB : StringUtil.toBytes(id);
+                    byte[] idB = id == null ? inputNameB : StringUtil.toBytes(id);
                     byte[] valueB = StringUtil.toBytes(inputValue);
 
                     if ("text".equals(inputType) || "password".equals(inputType)) {
@@ -254,7 +251,7 @@ public final class HtmlParser {
                         if ("password".equals(inputType)) {
                             inputSubType = 1;
                         }
-                        this.renderer.addTextInput(inputNameB, valueB, nameB2, 1, -1, inputMaxLen, inputSubType, this.currentFormId, -1, false, false, false);
+                        this.renderer.addTextInput(inputNameB, valueB, idB, 1, -1, inputMaxLen, inputSubType, this.currentFormId, -1, false, false, false);
                     } else if ("checkbox".equals(inputType) || "radio".equals(inputType)) {
                         int inputSubType = 0;
                         if ("checkbox".equals(inputType)) {
@@ -262,7 +259,7 @@ public final class HtmlParser {
                         } else {
                             inputSubType = 3;
                         }
-                        this.renderer.addCheckbox(inputNameB, valueB, this.currentFormId, checked, inputSubType, nameB2, false, false);
+                        this.renderer.addCheckbox(inputNameB, valueB, this.currentFormId, checked, inputSubType, idB, false, false);
                     } else if ("reset".equals(inputType) || "submit".equals(inputType) || "button".equals(inputType)) {
                         int inputSubType = 0;
                         if ("reset".equals(inputType)) {
@@ -270,20 +267,20 @@ public final class HtmlParser {
                         } else {
                             inputSubType = 4;
                         }
-                        this.renderer.addButton(inputNameB, valueB, this.currentFormId, inputSubType, nameB2);
+                        this.renderer.addButton(inputNameB, valueB, this.currentFormId, inputSubType, idB);
                     } else if ("file".equals(inputType)) {
-                        this.renderer.addFileInput(inputNameB, this.currentFormId, nameB2);
+                        this.renderer.addFileInput(inputNameB, this.currentFormId, idB);
                     } else if ("hidden".equals(inputType)) {
-                        this.renderer.addHiddenInput(inputNameB, valueB, this.currentFormId, nameB2);
+                        this.renderer.addHiddenInput(inputNameB, valueB, this.currentFormId, idB);
                     } else if ("image".equals(inputType)) {
                         String imgResolved = UrlResolver.resolve(this.baseUrl, imgSrc);
-                        this.renderer.addImageInput(this.currentFormId, inputNameB, nameB2, StringUtil.toBytes(imgResolved), StringUtil.toBytes(imgAlt), imgWidth, imgHeight, false);
+                        this.renderer.addImageInput(this.currentFormId, inputNameB, idB, StringUtil.toBytes(imgResolved), StringUtil.toBytes(imgAlt), imgWidth, imgHeight, false);
                         if (imgResolved != null && imgResolved.length() != 0) {
                             this.loadImage(imgResolved);
                         }
                     } else {
                         // Unknown input types are shown as text fields
-                        this.renderer.addTextInput(inputNameB, valueB, nameB2, 1, -1, inputMaxLen, 0, this.currentFormId, -1, false, false, false);
+                        this.renderer.addTextInput(inputNameB, valueB, idB, 1, -1, inputMaxLen, 0, this.currentFormId, -1, false, false, false);
                     }
                 } else if ("br".equals(tagLower)) {
                     this.renderer.lineBreak();
@@ -293,8 +290,7 @@ public final class HtmlParser {
                     String iid = null;
                     String classN = "__zoo__";
 
-                    HtmlTokenizer tk4 = this.tokenizer;
-                    int attrCount4 = tk4.attributeCount;
+                    int attrCount4 = this.tokenizer.attributeCount;
                     for (int i = 0; i < attrCount4; ++i) {
                         String aname = this.tokenizer.attributeName(i);
                         if ("href".equals(aname)) {
@@ -319,8 +315,7 @@ public final class HtmlParser {
                     }
                 } else if ("img".equals(tagLower)) {
                     // Read image attributes: src, alt
-                    HtmlTokenizer tk5 = this.tokenizer;
-                    int attrCount5 = tk5.attributeCount;
+                    int attrCount5 = this.tokenizer.attributeCount;
                     if (attrCount5 > 0) {
                         String resolved = "";
                         int imgWidth = 0;
@@ -334,7 +329,7 @@ public final class HtmlParser {
                                     // one is inserted after the document URL's last slash.
                                     String base = this.baseUrl;
                                     if (this.baseHref.indexOf("://") < 0) {
-                                        int lastSlashIndex = base.lastIndexOf(47);
+                                        int lastSlashIndex = base.lastIndexOf('/');
 
                                         if (lastSlashIndex > 0) {
                                             base = new StringBuffer().append(base.substring(0, lastSlashIndex + 1)).append(this.baseHref).append(base.substring(lastSlashIndex + 1, base.length())).toString();
@@ -380,8 +375,7 @@ public final class HtmlParser {
                                     }
                                 }
                             }
-                            HomeScreen canvas2 = this.canvas;
-                            canvas2.refresh();
+                            this.canvas.refresh();
                         }
                     }
                 } else if ("font".equals(tagLower)) {
@@ -423,13 +417,13 @@ public final class HtmlParser {
                 } else if ("ucf".equals(tagLower)) {
                     this.handleFormValue();
                 } else if ("h1".equals(tagLower) || "h2".equals(tagLower) || "h3".equals(tagLower) || "h4".equals(tagLower) || "h5".equals(tagLower) || "h6".equals(tagLower)) {
-                    int headingSize = 8;
+                    int headingSize = Font.SIZE_SMALL;
                     if ("h1".equals(tagLower) || "h2".equals(tagLower)) {
-                        headingSize = 16;
+                        headingSize = Font.SIZE_LARGE;
                     } else if ("h3".equals(tagLower) || "h4".equals(tagLower)) {
-                        headingSize = 0;
+                        headingSize = Font.SIZE_MEDIUM;
                     } else if ("h5".equals(tagLower) || "h6".equals(tagLower)) {
-                        headingSize = 8;
+                        headingSize = Font.SIZE_SMALL;
                     }
                     this.renderer.setFontSize(headingSize);
                     this.renderer.lineBreak();
@@ -598,8 +592,7 @@ public final class HtmlParser {
             } else {
                 this.renderer.appendText(t.toCharArray(), this.currentLinkId, textCls, this.alignment);
             }
-            HomeScreen canvas2 = this.canvas;
-            canvas2.refresh();
+            this.canvas.refresh();
         }
     }
 
@@ -614,11 +607,11 @@ public final class HtmlParser {
             this.renderer.appendText(textChars, this.currentLinkId, textCls, this.alignment);
 
             // Remember the position of the link with the smallest numeric label.
-            String tableCheck = new String(textChars);
-            if (StringUtil.isNumeric(tableCheck)) {
-                int num = StringUtil.parseLength(tableCheck);
-                if (num <= this.minDisplayWidth) {
-                    this.minDisplayWidth = num;
+            String linkText = new String(textChars);
+            if (StringUtil.isNumeric(linkText)) {
+                int num = StringUtil.parseLength(linkText);
+                if (num <= this.minLinkNumber) {
+                    this.minLinkNumber = num;
                     this.backlink = this.context.position;
                 }
             }
@@ -785,14 +778,14 @@ public final class HtmlParser {
             int semicolonPos = content.indexOf(';');
             if (semicolonPos != -1) {
                 int urlIdx = content.indexOf(";url=");
-                int raw = urlIdx >= 0 ? urlIdx + 5 : semicolonPos + 1;
+                int urlStart = urlIdx >= 0 ? urlIdx + 5 : semicolonPos + 1;
                 int contentLen = content.length();
-                urlValue = content.substring(raw, contentLen);
+                urlValue = content.substring(urlStart, contentLen);
                 urlValue = content.substring(0, semicolonPos + 1) + UrlResolver.resolve(this.resourceLoader.baseUrl, urlValue);
             } else {
-                urlValue = StringUtil.replace(content, ";", this.resourceLoader.baseUrl);
+                urlValue = StringUtil.join(content, ";", this.resourceLoader.baseUrl);
             }
-            String entry = StringUtil.replace(httpEquiv, "|", urlValue);
+            String entry = StringUtil.join(httpEquiv, "|", urlValue);
             this.metaRefreshUrls.addElement(entry);
         }
     }
@@ -980,8 +973,7 @@ public final class HtmlParser {
             }
         }
 
-        String selName = name != null ? name : "";
-        this.selectName = selName;
+        this.selectName = name != null ? name : "";
         this.selectMultiple = multiple;
     }
 
@@ -1015,8 +1007,7 @@ public final class HtmlParser {
         if (StringUtil.isNotEmpty(sizeStr)) {
             fontSize = StringUtil.parseInt(sizeStr);
         }
-        int fontSizePt = fontSize > 4 ? 16 : 8;
-        this.renderer.setFontSize(fontSizePt);
+        this.renderer.setFontSize(fontSize > 4 ? Font.SIZE_LARGE : Font.SIZE_SMALL);
     }
 
     /**
@@ -1087,7 +1078,7 @@ public final class HtmlParser {
      *
      * @return an empty array, or null when the body could not be written
      */
-    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String mimeType, OutputStream out) {
+    public static final byte[] writeMultipartForm(String[] answerKeys, String[] answerValues, boolean[] fileFields, String charset, OutputStream out) {
 
         final String MULTIPART_BOUNDARY = "----------izQ290kHh6g3Yn2IeyJCoc";
 
@@ -1129,7 +1120,7 @@ public final class HtmlParser {
                   header.append("\r\n"+"\r\n");
                   content.write(header.toString().getBytes());
 
-                  content.write(StringUtil.encodeValue(fldValue, mimeType));
+                  content.write(StringUtil.encodeValue(fldValue, charset));
                   content.write("\r\n".getBytes());
 
                   out.write(content.toByteArray());
