@@ -104,7 +104,7 @@ public final class ErrorReportForm implements CommandListener
             url = SettingsStore.serverUrl;
         }
         report.append("^URL:").append(url);
-        report.append("^SERVER:").append(SettingsStore.countryCode);
+        report.append("^SERVER:").append(SettingsStore.serverHost);
         report.append(">\r\n");
         if (ServerSync.connected)
         {

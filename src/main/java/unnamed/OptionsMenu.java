@@ -11,7 +11,7 @@ final class OptionsMenu {
 	OptionsMenu(int kind, FolderMenu menu) {
 		menu.dismiss();
 		if (kind == 0) {
-			AlertHelper.show("General", "Server: " + SettingsStore.countryCode + "\nUser: " + THJava.session, 1, 0, 0);
+			AlertHelper.show("General", "Server: " + SettingsStore.serverHost + "\nUser: " + THJava.session, 1, 0, 0);
 		} else {
 			AlertHelper.show("About", THJava.midlet.getAppProperty("MIDlet-Name") + " " + THJava.midlet.getAppProperty("MIDlet-Version"), 1, 0, 0);
 		}

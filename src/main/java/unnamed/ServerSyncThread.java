@@ -126,15 +126,15 @@ final class ServerSyncThread extends Thread {
                         // port 443; with level 0 it goes over plain HTTP on port 80 and its body
                         // is enciphered below instead.
                         if (serverSyncThread.doorkeeper && SettingsStore.detailLevel != 0) {
-                            httpConnection = (HttpConnection)(HttpsConnection)Connector.open(new StringBuffer().append("https://").append(SettingsStore.countryCode).append(":443").append("/cgi-bin/thdoorkeeper?0%20").toString(), 3, true);
+                            httpConnection = (HttpConnection)(HttpsConnection)Connector.open(new StringBuffer().append("https://").append(SettingsStore.serverHost).append(":443").append("/cgi-bin/thdoorkeeper?0%20").toString(), 3, true);
                         }
                         else {
                             String baseUrl = ServerSync.baseUrl;
                             if (serverSyncThread.hasBinary) {
-                                baseUrl = ServerSync.buildUrl(SettingsStore.countryCode, 6);
+                                baseUrl = ServerSync.buildUrl(SettingsStore.serverHost, 6);
                             }
                             else if (serverSyncThread.doorkeeper && SettingsStore.detailLevel == 0) {
-                                baseUrl = new StringBuffer().append("http://").append(SettingsStore.countryCode).append(":80").append("/cgi-bin/thdoorkeeper?3%20").toString();
+                                baseUrl = new StringBuffer().append("http://").append(SettingsStore.serverHost).append(":80").append("/cgi-bin/thdoorkeeper?3%20").toString();
                             }
                             httpConnection = (HttpConnection)Connector.open(baseUrl, 3, true);
                         }

@@ -31,7 +31,7 @@ public final class SettingsStore {
     public static String serverUrl;
     public static String language;
     public static String userAgent;
-    public static String countryCode;
+    public static String serverHost;
     public static String deviceId;
     public static String lastUrl;
     private static boolean loaded;
@@ -142,7 +142,7 @@ public final class SettingsStore {
                     serverUrl = readVerifiedString(datainputstream, serverUrl);
                     language = readVerifiedString(datainputstream, language);
                     userAgent = readVerifiedString(datainputstream, userAgent);
-                    countryCode = readVerifiedString(datainputstream, countryCode);
+                    serverHost = readVerifiedString(datainputstream, serverHost);
                     deviceId = readVerifiedString(datainputstream, deviceId);
                     lastUrl = readVerifiedString(datainputstream, lastUrl);
                     // Legacy records end before this byte, so reading it from one would run past
@@ -213,8 +213,8 @@ public final class SettingsStore {
             if (userAgent == null) {
                 userAgent = "";
             }
-            if (countryCode == null) {
-                countryCode = "";
+            if (serverHost == null) {
+                serverHost = "";
             }
             if (deviceId == null) {
                 deviceId = "";
@@ -229,8 +229,8 @@ public final class SettingsStore {
             dos.writeUTF(language);
             dos.writeInt(userAgent.hashCode());
             dos.writeUTF(userAgent);
-            dos.writeInt(countryCode.hashCode());
-            dos.writeUTF(countryCode);
+            dos.writeInt(serverHost.hashCode());
+            dos.writeUTF(serverHost);
             dos.writeInt(deviceId.hashCode());
             dos.writeUTF(deviceId);
             dos.writeInt(lastUrl.hashCode());
@@ -332,7 +332,7 @@ public final class SettingsStore {
         serverUrl = null;
         language = null;
         userAgent = null;
-        countryCode = null;
+        serverHost = null;
         deviceId = null;
         lastUrl = null;
         loaded = false;

@@ -14,7 +14,7 @@ import multime.MultiME;
 /**
  * The browser whose server lays the pages out. The phone side shows them on cv and sends the
  * user's clicks, keys and field edits back as text commands, each through a ServerSyncThread. The
- * doorkeeper host is the setting SettingsStore.countryCode; with none stored it comes from the
+ * doorkeeper host is the setting SettingsStore.serverHost; with none stored it comes from the
  * system property "thjava.server" or the JAD/manifest property "THJava-Server", and the log-in's
  * detail level (0: plain HTTP, enciphered) from "thjava.detailLevel".
  */
@@ -97,9 +97,9 @@ public class THJava extends FakeMIDlet implements Runnable {
 			AppState.history.historyDirty = AppState.history.favoritesDirty = AppState.history.feedsDirty = true;
 			saveStores();
 		}
-		if (SettingsStore.countryCode == null || SettingsStore.countryCode.length() == 0) {
+		if (SettingsStore.serverHost == null || SettingsStore.serverHost.length() == 0) {
 			String host = System.getProperty("thjava.server");
-			SettingsStore.countryCode = host != null ? host : midlet.getAppProperty("THJava-Server");
+			SettingsStore.serverHost = host != null ? host : midlet.getAppProperty("THJava-Server");
 			String level = System.getProperty("thjava.detailLevel");
 			if (level != null) {
 				SettingsStore.detailLevel = Byte.parseByte(level);
