@@ -80,7 +80,7 @@ final class AppState {
 
 	/** Font 0, 1 or 2 of the settings' level (FontLoader.getFontSize). */
 	static BitmapFont createFont(int index) {
-		return getFont(FontLoader.getFontSize(SettingsStore.difficulty, index));
+		return getFont(FontLoader.getFontSize(SettingsStore.fontLevel, index));
 	}
 
 	static void interruptRendering() {

@@ -25,7 +25,7 @@ final class FontLoader {
         for (int i = 0; i < FontLoader.fontCount; ++i) {            
             // The Settings level picks three sizes; fonts that fail to load are skipped, so
             // loadedCount can be below fontCount.
-            this.loadFont(getFontSize(SettingsStore.difficulty, i));
+            this.loadFont(getFontSize(SettingsStore.fontLevel, i));
         }
     }
     

@@ -21,17 +21,17 @@ public final class PageLoadThread extends Thread {
         }
 
         if (AppState.textFont == null || AppState.titleFont == null || AppState.iconFont == null) {
-            byte savedDifficulty = SettingsStore.difficulty;
+            byte savedFontLevel = SettingsStore.fontLevel;
             boolean savedSound = SettingsStore.soundEnabled;
-            SettingsStore.difficulty = 1;
+            SettingsStore.fontLevel = 1;
             if (!THJava.canLoad(1)) {
-                SettingsStore.difficulty = savedDifficulty;
+                SettingsStore.fontLevel = savedFontLevel;
                 SettingsStore.soundEnabled = savedSound;
                 return;
             }
 
             AppState.loadFonts();
-            SettingsStore.difficulty = savedDifficulty;
+            SettingsStore.fontLevel = savedFontLevel;
             SettingsStore.soundEnabled = savedSound;
         }
 

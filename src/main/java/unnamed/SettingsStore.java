@@ -24,7 +24,7 @@ public final class SettingsStore {
     private static byte fontSize;
     public static byte quality;
     public static byte volume;
-    public static byte difficulty;
+    public static byte fontLevel;
     private static long lastPlayed;
     private static long totalPlayTime;
     public static long bestScore;
@@ -51,7 +51,7 @@ public final class SettingsStore {
         fontSize = 3;
         quality = 2;
         volume = 2;
-        difficulty = 1;
+        fontLevel = 1;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
@@ -94,10 +94,10 @@ public final class SettingsStore {
         if (loaded) {
             return;
         }
-        // Screens taller than 176 pixels get a higher default difficulty and sound on, applied
+        // Screens taller than 176 pixels get a higher default font level and sound on, applied
         // before the record so stored values override them.
         if (THJava.midlet.getCanvas().viewHeight > 176) {
-            difficulty = 3;
+            fontLevel = 3;
             soundEnabled = true;
         }
         RecordStore rs = null;
@@ -133,7 +133,7 @@ public final class SettingsStore {
                     fontSize = datainputstream.readByte();
                     quality = datainputstream.readByte();
                     volume = datainputstream.readByte();
-                    difficulty = datainputstream.readByte();
+                    fontLevel = datainputstream.readByte();
                     lastPlayed = datainputstream.readLong();
                     totalPlayTime = datainputstream.readLong();
                     bestScore = datainputstream.readLong();
@@ -198,7 +198,7 @@ public final class SettingsStore {
             dos.writeByte(fontSize);
             dos.writeByte(quality);
             dos.writeByte(volume);
-            dos.writeByte(difficulty);
+            dos.writeByte(fontLevel);
             dos.writeLong(lastPlayed);
             dos.writeLong(totalPlayTime);
             dos.writeLong(bestScore);
@@ -285,7 +285,7 @@ public final class SettingsStore {
         fontSize = 3;
         quality = 2;
         volume = 2;
-        difficulty = 1;
+        fontLevel = 1;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
@@ -325,7 +325,7 @@ public final class SettingsStore {
         fontSize = 0;
         quality = 0;
         volume = 0;
-        difficulty = 0;
+        fontLevel = 0;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
