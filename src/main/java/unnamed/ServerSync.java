@@ -157,7 +157,7 @@ final class ServerSync {
 				this.questionPassword = this.u8() != 0;
 				break;
 			case 'Z':
-				this.in.startPassthrough();
+				this.in.startInflating();
 				this.in.start();
 				break;
 			default:

@@ -25,7 +25,7 @@ public final class ZipInflaterStream extends Thread
 
     private int          windowCount;
 
-    private boolean      passthrough;
+    private boolean      inflating;
 
     private int          readPos;
 
@@ -51,28 +51,28 @@ public final class ZipInflaterStream extends Thread
         cipher = new TeaCipher(false);
     }
 
-    public final void startPassthrough()
+    public final void startInflating()
     {
-        if (passthrough)
+        if (inflating)
         {
             return;
         } else
         {
             reset();
-            passthrough = true;
+            inflating = true;
             return;
         }
     }
 
-    public final void stopPassthrough()
+    public final void stopInflating()
     {
-        if (!passthrough)
+        if (!inflating)
         {
             return;
         } else
         {
             reset();
-            passthrough = false;
+            inflating = false;
             return;
         }
     }
@@ -83,7 +83,7 @@ public final class ZipInflaterStream extends Thread
         bitBuf = 0;
         bitCount = 0;
         windowCount = 0;
-        passthrough = false;
+        inflating = false;
         readPos = 0;
         finished = false;
     }
@@ -123,7 +123,7 @@ public final class ZipInflaterStream extends Thread
 
     private final synchronized int readBytes(byte buffer[], int offset, int length)
     {
-        if (!passthrough)
+        if (!inflating)
         {
             length = readInput(buffer, offset, length);
         } else
@@ -165,7 +165,7 @@ public final class ZipInflaterStream extends Thread
     public final synchronized byte readByte()
     {
         byte value = 0;
-        if (!passthrough)
+        if (!inflating)
         {
             value = (byte) readInputByte();
         } else
@@ -201,7 +201,7 @@ public final class ZipInflaterStream extends Thread
     {
         int total;
         for (total = 0; (total += readBytes(buffer, offset + total, length - total)) < length;);
-        AppState.bytesRead += (long) total;
+        AppState.bytesRead += total;
     }
 
     public final synchronized int skip(int count)
@@ -210,9 +210,9 @@ public final class ZipInflaterStream extends Thread
             return 0;
         try
         {
-            if (!passthrough)
+            if (!inflating)
             {
-                AppState.bytesRead += (long) count;
+                AppState.bytesRead += count;
                 return (int) skipBytes(count);
             }
             // The ring holds under 4 KB, so a longer skip takes what is there and waits for more.
@@ -239,7 +239,7 @@ public final class ZipInflaterStream extends Thread
             count = skipped;
         }
         catch (EOFException eof) { }
-        AppState.bytesRead += (long) count;
+        AppState.bytesRead += count;
         return count;
     }
 

@@ -63,7 +63,7 @@ public class ThAnswerTest
 		assertEquals('R', in.readByte());
 		assertEquals('A', in.readByte());
 		assertEquals('W', in.readByte());
-		in.startPassthrough();
+		in.startInflating();
 		in.start();
 		byte[] read = new byte[plain.length];
 		for (int i = 0; i < read.length; i++)
@@ -83,7 +83,7 @@ public class ThAnswerTest
 		deflater.finish();
 		byte[] body = new byte[plain.length];
 		ZipInflaterStream in = new ZipInflaterStream(new ByteArrayInputStream(body, 0, deflater.deflate(body)));
-		in.startPassthrough();
+		in.startInflating();
 		in.start();
 		assertEquals(5000, in.skip(5000));
 		byte[] read = new byte[13];
@@ -100,7 +100,7 @@ public class ThAnswerTest
 		deflater.finish();
 		byte[] body = new byte[100];
 		ZipInflaterStream in = new ZipInflaterStream(new ByteArrayInputStream(body, 0, deflater.deflate(body) / 2));
-		in.startPassthrough();
+		in.startInflating();
 		in.start();
 		try
 		{
