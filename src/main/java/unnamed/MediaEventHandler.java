@@ -4,7 +4,7 @@ import multime.MultiME;
 
 /**
  * Applies a player event on the thread that runs it, updating the label, the buffering timer and
- * the overlay state.
+ * the play button's state.
  */
 final class MediaEventHandler implements Runnable {
     private final String event;
@@ -20,13 +20,11 @@ final class MediaEventHandler implements Runnable {
     }
     
     public final void run() {
-        final VideoComponent player = this.player;
-        final String event = this.event;
         // events arrive as the player's shared constant strings, so identity comparison is used
         if (event == "endOfMedia") {
             player.label = event;
-            if (player.topOverlay != null) {
-                player.topOverlay.setState(0);
+            if (player.playButton != null) {
+                player.playButton.setState(0);
             }
         }
         else if (event != "deviceUnavailable") {
@@ -39,22 +37,22 @@ final class MediaEventHandler implements Runnable {
             else if (event == "closed" && !player.retrying) {
                 player.label = event;
                 player.cancelTimer();
-                if (player.topOverlay != null) {
-                    player.topOverlay.setState(0);
+                if (player.playButton != null) {
+                    player.playButton.setState(0);
                 }
             }
             else if (event == "started") {
                 player.label = event;
                 player.cancelTimer();
-                if (player.topOverlay != null) {
-                    player.topOverlay.setState(1);
+                if (player.playButton != null) {
+                    player.playButton.setState(1);
                 }
             }
             else if (event == "stopped" && !player.retrying) {
                 player.label = event;
                 player.cancelTimer();
-                if (player.topOverlay != null) {
-                    player.topOverlay.setState(0);
+                if (player.playButton != null) {
+                    player.playButton.setState(0);
                 }
             }
             else if (event == "error" && !player.retrying) {

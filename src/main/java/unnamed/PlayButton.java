@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 import multime.MultiME;
 
@@ -17,18 +18,18 @@ public final class PlayButton extends Widget {
 	/** Internal playback state. State 0 = show PLAY triangle, state 1 = show PAUSE bars. */
 	private int playState = 0;
 	/** VideoComponent that is about to be started on user confirmation. */
-	private static VideoComponent pendingIndicator;
+	private static VideoComponent pendingVideo;
 	/** Whether this button represents Play/Pause toggle (true) or just stop (false). */
 	public boolean playPause;
 
 	/**
 	 * Starts the pending video and clears it.
 	 */
-	public static void stopPendingVideo() {
+	public static void playPendingVideo() {
 		// Throws if no video is pending; callers must only use this after the warning alert has
 		// set one.
-		PlayButton.pendingIndicator.play();
-		PlayButton.pendingIndicator = null;
+		PlayButton.pendingVideo.play();
+		PlayButton.pendingVideo = null;
 	}
 
 	/**
@@ -103,7 +104,7 @@ public final class PlayButton extends Widget {
 						VideoComponent target = rt.target;
 						// Stops only when the player is idle and its state is 400, the MMAPI
 						// STARTED value.
-						if (target.player != null && !target.busy && target.player.getState() == 400) {
+						if (target.player != null && !target.busy && target.player.getState() == Player.STARTED) {
 							try {
 								target.player.stop();
 							} catch (Exception ex) {
@@ -111,8 +112,8 @@ public final class PlayButton extends Widget {
 							}
 						}
 					}
-					// selectedIndex records the state: 0 playing, 1 paused, 2 stopped.
-					this.vid.selectedIndex = 1; // mark as paused
+					// playbackState records the state: 0 playing, 1 paused, 2 stopped.
+					this.vid.playbackState = 1; // mark as paused
 				} else {
 					// Currently PAUSED: play or request confirmation
 					if (this.vid.isClipped()) {
@@ -123,15 +124,14 @@ public final class PlayButton extends Widget {
 					}
 					if (this.vid.pollThread == null) {
 						// Video loop not started yet — check the data warning flag
-						final VideoComponent vFinal = this.vid;
 						// Bit 2 of sortOrder turns off the data warning.
 						if ((SettingsStore.sortOrder & 2) == 2) {
 							// Warning disabled: start immediately
-							vFinal.play();
+							this.vid.play();
 						} else {
 							// Show the data usage warning first
-							PlayButton.pendingIndicator = vFinal;
-							// The alert confirmation command is expected to call stopPendingVideo
+							PlayButton.pendingVideo = this.vid;
+							// The alert confirmation command is expected to call playPendingVideo
 							// to start playback.
 							int ok = 0x85;
 							AlertHelper.show("BOLT", "This is a data-intensive operation. We recommend that you consider upgrading to an unlimited data plan before watching videos on your mobile phone.", "OK", ok, "", 0);
@@ -145,7 +145,7 @@ public final class PlayButton extends Widget {
 							rt.lock.notify();
 						}
 					}
-					this.vid.selectedIndex = 0; // mark as playing
+					this.vid.playbackState = 0; // mark as playing
 				}
 				this.pressed = false;
 				this.paint();
@@ -157,7 +157,7 @@ public final class PlayButton extends Widget {
 				this.pressed = false;
 				this.paint();
 				this.owner.endPress();
-				this.vid.selectedIndex = 2; // mark as stopped
+				this.vid.playbackState = 2; // mark as stopped
 			}
 			return true;
 		}
@@ -174,15 +174,15 @@ public final class PlayButton extends Widget {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("dt");
-		PlayButton.pendingIndicator = null;
+		PlayButton.pendingVideo = null;
 	}
 
 	public static void staticSuperCleaningRoutine() {
-		PlayButton.pendingIndicator = null;
+		PlayButton.pendingVideo = null;
 	}
 
 	static {
 		MultiME.classLoaded("dt");
-		PlayButton.pendingIndicator = null;
+		PlayButton.pendingVideo = null;
 	}
 }

@@ -211,8 +211,8 @@ final class ServerSync {
 				} else if (tag == 'V') {
 					VideoComponent video = new VideoComponent(x, y, w, h, this.str(), root);
 					load.addItem(video);
-					load.addItem(video.topOverlay);
-					load.addItem(video.bottomOverlay);
+					load.addItem(video.playButton);
+					load.addItem(video.stopButton);
 				} else {
 					throw new IllegalArgumentException("page widget " + tag);
 				}

@@ -200,7 +200,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			cv.showScreen(new ErrorReportForm().getForm());
 			break;
 		case 0x85:
-			PlayButton.stopPendingVideo();
+			PlayButton.playPendingVideo();
 			break;
 		default:
 			this.sendKey(id);

@@ -28,12 +28,12 @@ final class VideoComponent extends Widget implements PlayerListener {
 	Rect volumeBarArea;
 	VideoControl videoControl;
 	private VolumeControl volumeControl;
-	PlayButton topOverlay;
-	PlayButton bottomOverlay;
+	PlayButton playButton;
+	PlayButton stopButton;
 	private Timer timer;
 	private SpinnerTask pollTask;
 	String label;
-	int selectedIndex;
+	int playbackState;
 	private String videoUrl;
 	private String httpBase;
 	private Object lock;
@@ -55,8 +55,8 @@ final class VideoComponent extends Widget implements PlayerListener {
 		this.lock = new Object();
 		this.statusMessage = "Press Play To Start Video";
 		// Play/pause, then stop, at the left of the control bar
-		this.topOverlay = new PlayButton(x + 4, y + height - 22, x + 21, y + height - 5, this, owner, true);
-		this.bottomOverlay = new PlayButton(x + 24, y + height - 22, x + 41, y + height - 5, this, owner, false);
+		this.playButton = new PlayButton(x + 4, y + height - 22, x + 21, y + height - 5, this, owner, true);
+		this.stopButton = new PlayButton(x + 24, y + height - 22, x + 41, y + height - 5, this, owner, false);
 		setBounds(x, y, width, height);
 		this.url = url;
 		this.displayArea = new Rect(x + 4, y + 4, width - 8, height - 30);
@@ -65,7 +65,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 		this.pollThread = null;
 		this.owner = owner;
 		this.label = "";
-		this.selectedIndex = -1;
+		this.playbackState = -1;
 		this.timer = null;
 		this.videoUrl = "";
 		this.httpBase = "";
@@ -101,7 +101,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				return;
 			}
 
-			if (this.player != null && this.player.getState() == 400) {
+			if (this.player != null && this.player.getState() == Player.STARTED) {
 				return;
 			}
 
@@ -141,12 +141,12 @@ final class VideoComponent extends Widget implements PlayerListener {
 
 			// Moves the player one step toward PREFETCHED. The states are CLOSED 0, UNREALIZED 100
 			// and REALIZED 200.
-			int videolevel = this.player.getState();
-			if (videolevel == 0) {
+			int state = this.player.getState();
+			if (state == Player.CLOSED) {
 				this.player.prefetch();
-			} else if (videolevel == 100) {
+			} else if (state == Player.UNREALIZED) {
 				this.player.realize();
-			} else if (videolevel == 200) {
+			} else if (state == Player.REALIZED) {
 				this.player.prefetch();
 			}
 
@@ -200,33 +200,33 @@ final class VideoComponent extends Widget implements PlayerListener {
 			// This counts down the remaining attempts. A MediaException is retried after 50 ms
 			// until the third attempt fails, and then it is rethrown. Any other exception ends the
 			// retries at once.
-			int videolevel = 3;
+			int attemptsLeft = 3;
 			this.retrying = true;
 
 			// Up to three attempts to prefetch the player
 			boolean needRealize = true;
-			while (videolevel > 0) {
-				--videolevel;
+			while (attemptsLeft > 0) {
+				--attemptsLeft;
 				// retrying is false during the last attempt, so listeners can tell the final
 				// attempt from earlier ones.
-				if (videolevel == 0) {
+				if (attemptsLeft == 0) {
 					this.retrying = false;
 				}
 
 				try {
-					if (this.player.getState() == 100) {
+					if (this.player.getState() == Player.UNREALIZED) {
 						this.player.realize();
 					}
 
 					this.player.prefetch();
 				} catch (MediaException e) {
 					needRealize = false;
-					if (videolevel == 0) {
+					if (attemptsLeft == 0) {
 						throw e;
 					}
 				} catch (Exception e) {
 					this.retrying = false;
-					if (videolevel > 0) {
+					if (attemptsLeft > 0) {
 						this.cancelTimer();
 						this.stop();
 					}
@@ -237,7 +237,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 					break;
 				}
 
-				if (this.player.getState() == 100) {
+				if (this.player.getState() == Player.UNREALIZED) {
 					this.player.realize();
 				}
 
@@ -256,7 +256,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 				// The video is placed on the canvas directly (USE_DIRECT_VIDEO) at screen
 				// coordinates. The scroll offsets of the owner and the canvas are subtracted from
 				// the widget's page position.
-				this.videoControl.initDisplayMode(1, THJava.midlet.getCanvas());
+				this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, THJava.midlet.getCanvas());
 				this.videoControl.setDisplayFullScreen(false);
 				// The control stays hidden until the position and size are set, and it is shown
 				// only if the widget is fully on screen or fully covering it.
@@ -515,11 +515,11 @@ final class VideoComponent extends Widget implements PlayerListener {
 			g.setColor(0);
 			cv.fillClipped(this.displayArea.left - this.owner.getScrollX(), this.displayArea.top - this.owner.getScrollY(), this.displayArea.getWidth(), this.displayArea.getHeight(), g);
 			if (!"".equals(this.statusMessage)) {
-				Font statusMessageFont = Font.getFont(0, 1, 8);
+				Font statusMessageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				int dw = statusMessageFont.stringWidth(this.statusMessage);
 				// If the bold text is too wide, it is shortened with the plain font.
 				if (this.displayArea.getWidth() < dw) {
-					statusMessageFont = Font.getFont(0, 0, 8);
+					statusMessageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					this.statusMessage = TextUtils.truncateText(this.statusMessage, this.displayArea.getWidth(), statusMessageFont, -1);
 					dw = statusMessageFont.stringWidth(this.statusMessage);
 				}
@@ -529,7 +529,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 					int dy = this.displayArea.top - this.owner.getScrollY() + (this.displayArea.getHeight() - statusMessageFont.getHeight() >> 1);
 					g.setFont(statusMessageFont);
 					g.setColor(255);
-					g.drawString(this.statusMessage, dx, dy, 4 | 16);
+					g.drawString(this.statusMessage, dx, dy, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 
@@ -575,12 +575,12 @@ final class VideoComponent extends Widget implements PlayerListener {
 			}
 		}
 
-		if (this.topOverlay != null) {
-			this.topOverlay.paint();
+		if (this.playButton != null) {
+			this.playButton.paint();
 		}
 
-		if (this.bottomOverlay != null) {
-			this.bottomOverlay.paint();
+		if (this.stopButton != null) {
+			this.stopButton.paint();
 		}
 
 	}
