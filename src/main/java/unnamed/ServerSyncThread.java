@@ -8,7 +8,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.HttpsConnection;
 
 import multime.MultiME;
 
@@ -126,7 +125,7 @@ final class ServerSyncThread extends Thread {
                         // port 443; with level 0 it goes over plain HTTP on port 80 and its body
                         // is enciphered below instead.
                         if (serverSyncThread.doorkeeper && SettingsStore.detailLevel != 0) {
-                            httpConnection = (HttpConnection)(HttpsConnection)Connector.open(new StringBuffer().append("https://").append(SettingsStore.serverHost).append(":443").append("/cgi-bin/thdoorkeeper?0%20").toString(), 3, true);
+                            httpConnection = (HttpConnection)Connector.open(new StringBuffer().append("https://").append(SettingsStore.serverHost).append(":443").append("/cgi-bin/thdoorkeeper?0%20").toString(), Connector.READ_WRITE, true);
                         }
                         else {
                             String baseUrl = ServerSync.baseUrl;
@@ -136,7 +135,7 @@ final class ServerSyncThread extends Thread {
                             else if (serverSyncThread.doorkeeper && SettingsStore.detailLevel == 0) {
                                 baseUrl = new StringBuffer().append("http://").append(SettingsStore.serverHost).append(":80").append("/cgi-bin/thdoorkeeper?3%20").toString();
                             }
-                            httpConnection = (HttpConnection)Connector.open(baseUrl, 3, true);
+                            httpConnection = (HttpConnection)Connector.open(baseUrl, Connector.READ_WRITE, true);
                         }
                         httpConnection.setRequestMethod("POST");
                         final StringBuffer sb = new StringBuffer();
@@ -234,8 +233,8 @@ final class ServerSyncThread extends Thread {
                             ServerSyncThread.busy = false;
                             // An empty or missing body counts as "no content" unless this is a
                             // keep-alive request.
-                            final int headerFieldInt = httpConnection.getHeaderFieldInt("content-length", 0);
-                            if (headerFieldInt >= 1) {
+                            final int contentLength = httpConnection.getHeaderFieldInt("content-length", 0);
+                            if (contentLength >= 1) {
                                 // Waits until the pending layout has finished before new content
                                 // is applied over it; this polls every 200 ms with no limit.
                                 if (!ServerSync.clientState.backgroundSync && ServerSync.clientState.layoutPending) {
@@ -371,10 +370,10 @@ final class ServerSyncThread extends Thread {
     }
     
     /**
-     * Waits its turn on the display lock, then restores the UI after a request; b is true when the
-     * server sent no content, which only clears the busy state.
+     * Waits its turn on the display lock, then restores the UI after a request; noContent is true
+     * when the server sent no content, which only clears the busy state.
      */
-    private void finishRequest(final boolean b) {
+    private void finishRequest(final boolean noContent) {
         synchronized (cv.lockObj) {
             try {
                 // bit 1: this side holds the display, bit 2: the other side does
@@ -384,7 +383,7 @@ final class ServerSyncThread extends Thread {
                 }
                 ServerSyncThread.busy = false;
                 if (!this.cancelled) {
-                    if (b) {
+                    if (noContent) {
                         cv.busy = false;
                     }
                     else {
