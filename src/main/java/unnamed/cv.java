@@ -412,7 +412,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * Sprite.TRANS_ROT90.
      */
     protected final void paint(Graphics g) {
-        if (!FloatingWindowThread.enabled) {
+        if (!Rotation.enabled) {
             tempImage = null;
             curGraphics = g;
         } else {
@@ -605,7 +605,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             overlay.paint(curGraphics);
             ScreenManager.paintPanels(curGraphics);
         }
-        if (FloatingWindowThread.enabled) {
+        if (Rotation.enabled) {
             g.drawRegion(tempImage, 0, 0, viewWidth, viewHeight, 5, 0, 0, 0);
         }
     }
@@ -2360,7 +2360,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         if (!updating && !drawing) {
             // In rotated mode points are turned into view coordinates: (x, y) becomes (y, width -
             // 1 - x).
-            if (FloatingWindowThread.enabled) {
+            if (Rotation.enabled) {
                 x = y;
                 y = getWidth() - 1 - rawX;
             }
@@ -2480,7 +2480,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             stopAutoScroll();
             tapHeld = false;
             lastInputTime = TextUtils.nowMillis();
-            if (FloatingWindowThread.enabled) {
+            if (Rotation.enabled) {
                 lastX = x;
                 x = y;
                 y = getWidth() - 1 - lastX;
@@ -2522,7 +2522,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         stopAutoScroll();
         tapHeld = false;
-        if (FloatingWindowThread.enabled) {
+        if (Rotation.enabled) {
             int temp = x;
             x = y;
             y = getWidth() - 1 - temp;
@@ -2655,12 +2655,12 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                 // layout used, rotation is switched off and its image dropped.
                                 if (resizeFlag && getHeight() == height && getWidth() == width
                                         && (getViewWidth() == viewWidth || getWidth() == viewWidth)) {
-                                    FloatingWindowThread.enabled = false;
+                                    Rotation.enabled = false;
                                     tempImage = null;
                                     THJava.reservedMemory -= 50000;
                                 }
                                 // resizeFlag remembers whether rotation was on for this layout.
-                                resizeFlag = FloatingWindowThread.enabled;
+                                resizeFlag = Rotation.enabled;
                                 THJava.midlet.handleAction(2);
                                 if (THJava.currentVideo != null) {
                                     THJava.currentVideo.hideVideo();
@@ -3265,14 +3265,14 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * In rotated mode, width and height swap.
      */
     public final int getViewHeight() {
-        if (FloatingWindowThread.enabled) {
+        if (Rotation.enabled) {
             return getWidth();
         }
         return getHeight();
     }
 
     public final int getViewWidth() {
-        if (FloatingWindowThread.enabled) {
+        if (Rotation.enabled) {
             return getHeight();
         }
         return getWidth();
@@ -3349,7 +3349,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * and audio before it moves anything.
      */
     public void __keyPressed(int keyCode) {
-        if (FloatingWindowThread.enabled) {
+        if (Rotation.enabled) {
             // rotated screen: turn the direction keys with it
             boolean remapped = false;
             if (!THJava.inputShown && !THJava.dialogShown && !THJava.menuShown) {

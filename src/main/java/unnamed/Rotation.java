@@ -3,7 +3,7 @@ package unnamed;
 import multime.MultiME;
 
 /** Rotated mode: cv then draws into its tempImage and shows it turned by 90 degrees. */
-final class FloatingWindowThread {
+final class Rotation {
 	static boolean enabled;
 
 	static {
