@@ -117,7 +117,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
     private boolean hasInput;
     private int delayMs;
     private Timer timer;
-    private Task scrollTask;
+    private KeyRepeatTask scrollTask;
     private Image offscreen;
     private Graphics offscreenGfx;
     private byte scrollFlags;
@@ -619,9 +619,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         delayMs = keyCode;
         timer = new Timer();
         if (!THJava.inputShown && !THJava.menuShown && !THJava.dialogShown && overlay == null) {
-            scrollTask = new Task(this, delayMs);
+            scrollTask = new KeyRepeatTask(this, delayMs);
         } else {
-            scrollTask = new Task(this, 1000, delayMs);
+            scrollTask = new KeyRepeatTask(this, 1000, delayMs);
         }
         timer.schedule(scrollTask, 600L);
     }

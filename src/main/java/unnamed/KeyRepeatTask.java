@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import multime.MultiME;
 
 /** Key repeat: once started it hands the held key to cv.dispatchKey until keyCode is cleared. */
-final class Task extends TimerTask {
+final class KeyRepeatTask extends TimerTask {
 	private final cv canvas;
 	private final int interval;
 	int keyCode;
@@ -15,12 +15,12 @@ final class Task extends TimerTask {
 		MultiME.classLoaded("Task");
 	}
 
-	Task(cv canvas, int keyCode) {
+	KeyRepeatTask(cv canvas, int keyCode) {
 		this(canvas, 100, keyCode);
 	}
 
 	/** interval: the milliseconds between repeats (longer under a dialog or menu). */
-	Task(cv canvas, int interval, int keyCode) {
+	KeyRepeatTask(cv canvas, int interval, int keyCode) {
 		this.canvas = canvas;
 		this.interval = interval;
 		this.keyCode = keyCode;
