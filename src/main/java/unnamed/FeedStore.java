@@ -148,7 +148,7 @@ public final class FeedStore {
 		(entry = new LogEntry()).title = title;
 		entry.url = url;
 		entry.label = label;
-		entry.data = icon;
+		entry.icon = icon;
 		entry.time = TextUtils.nowMillis();
 
 		try {
@@ -184,7 +184,7 @@ public final class FeedStore {
 
 	/** Rough memory estimate for a LogEntry. */
 	private static int entrySize(LogEntry entry) {
-		return (entry.title != null ? entry.title.length() : 2) + (entry.url != null ? entry.url.length() : 2) + (entry.label != null ? entry.label.length() : 2) + (entry.data != null ? entry.data.length : 2) + 9;
+		return (entry.title != null ? entry.title.length() : 2) + (entry.url != null ? entry.url.length() : 2) + (entry.label != null ? entry.label.length() : 2) + (entry.icon != null ? entry.icon.length : 2) + 9;
 	}
 
 	/** Total memory usage across all history entries. */
@@ -279,7 +279,7 @@ public final class FeedStore {
 		final LogEntry entry;
 		(entry = new LogEntry()).title = title;
 		entry.url = url;
-		entry.data = icon;
+		entry.icon = icon;
 		entry.time = TextUtils.nowMillis();
 		favorites.addElement(entry);
 	}
@@ -375,7 +375,7 @@ public final class FeedStore {
 
 	}
 
-	/** Serializes a LogEntry to bytes: title, url, label, extra, data, time, state, hash. */
+	/** Serializes a LogEntry to bytes: title, url, label, extra, icon, time, state, hash. */
 	private static byte[] serialize(LogEntry entry) {
 		byte[] serialized = null;
 
@@ -386,11 +386,11 @@ public final class FeedStore {
 			output.writeUTF(entry.url != null ? entry.url : "");
 			output.writeUTF(entry.label != null ? entry.label : "");
 			output.writeUTF(entry.extra != null ? entry.extra : "");
-			if (entry.data == null) {
+			if (entry.icon == null) {
 				output.writeShort(0);
 			} else {
-				output.writeShort(entry.data.length);
-				output.write(entry.data);
+				output.writeShort(entry.icon.length);
+				output.write(entry.icon);
 			}
 
 			output.writeLong(entry.time);
@@ -433,8 +433,8 @@ public final class FeedStore {
 			short iconLen;
 			// A zero or negative length means no icon; serialize writes 0 for a null icon.
 			if ((iconLen = input.readShort()) > 0) {
-				entry.data = new byte[iconLen];
-				input.read(entry.data);
+				entry.icon = new byte[iconLen];
+				input.read(entry.icon);
 			}
 
 			entry.time = input.readLong();

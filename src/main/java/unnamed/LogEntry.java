@@ -10,7 +10,7 @@ final class LogEntry {
 	String label;
 	String extra;
 	/** The icon's bytes. */
-	byte[] data;
+	byte[] icon;
 	long time;
 	byte state;
 

@@ -53,19 +53,19 @@ public final class PageLoadThread extends Thread {
                 if (hl != null) {
                     this.pageState.title = hl.title;
                     this.pageState.url = hl.url;
-                    this.pageState.data = hl.data;
+                    this.pageState.icon = hl.icon;
                     this.pageState.time = hl.time;
                 }
             } else {
                 this.pageState.url = "";
                 this.pageState.title = "";
-                this.pageState.data = null;
+                this.pageState.icon = null;
                 this.pageState.time = TextUtils.nowMillis();
             }
         } else if (AppState.currentPage != null) {
             this.pageState.url = AppState.currentPage.url;
             this.pageState.title = AppState.currentPage.title;
-            this.pageState.data = AppState.currentPage.favIconImage;
+            this.pageState.icon = AppState.currentPage.favIconImage;
             this.pageState.time = TextUtils.nowMillis();
         }
 
@@ -78,7 +78,7 @@ public final class PageLoadThread extends Thread {
         if (this.pageState != null) {
             this.page.url = this.pageState.url;
             this.page.title = this.pageState.title;
-            this.page.favIconImage = this.pageState.data;
+            this.page.favIconImage = this.pageState.icon;
         }
 
         this.page.width = pageWidth;
