@@ -42,7 +42,7 @@ public final class CredentialsForm implements CommandListener
         if (type == 3 || type == 4)
         {
             userField = new TextField("User Name:", null, 256, 0);
-            passwordField = new TextField("Password:", null, 256, 0x90000);
+            passwordField = new TextField("Password:", null, 256, TextField.PASSWORD | TextField.NON_PREDICTIVE);
             form.append(userField);
             form.append(passwordField);
         }

@@ -40,7 +40,7 @@ public final class ErrorReportForm implements CommandListener
         form.append(infoField);
         form.append("Your personal information will remain confidential.");
         form.addCommand(THJava.backCommand);
-        sendCommand = new Command("Send Now", 4, 1);
+        sendCommand = new Command("Send Now", Command.OK, 1);
         form.addCommand(sendCommand);
         form.setCommandListener(this);
         form.setItemStateListener(SmsComposer.instance);

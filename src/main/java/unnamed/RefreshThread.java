@@ -16,8 +16,8 @@ public final class RefreshThread extends Thread
 		MultiME.classLoaded("bg");
 	}
 
-	public RefreshThread(VideoComponent VideoComponent) {
-		target = VideoComponent;
+	public RefreshThread(VideoComponent video) {
+		target = video;
 		lock = new Object();
 		running = true;
 	}
