@@ -12,7 +12,7 @@ public final class PageLoadThread extends Thread {
         MultiME.classLoaded("da");
     }
 
-    PageLoadThread(int contentWidth, int contentHeight) {
+    PageLoadThread(int pageWidth, int pageHeight) {
         lastPage = AppState.currentPage;
         this.displayMode = THJava.midlet.getCanvas().viewMode;
         this.pageState = new LogEntry();
@@ -73,8 +73,6 @@ public final class PageLoadThread extends Thread {
         this.page = new BrowserPage();
         int dispWidth = THJava.midlet.getCanvas().getWidth();
         int dispHeight = THJava.midlet.getCanvas().getHeight();
-        int pageWidth = contentWidth;
-        int pageHeight = contentHeight;
         if (this.pageState != null) {
             this.page.url = this.pageState.url;
             this.page.title = this.pageState.title;

@@ -69,10 +69,9 @@ public final class SettingsStore {
         String[] ss2 = {
             "High", "Medium", "Low"
         };
-        String[] ss3 = {
+        aboutMenuItems = new String[] {
             "General", "License Agreement", "FAQs", "Feedback", "About"
         };
-        aboutMenuItems = ss3;
     }
 
     // Strings are stored after their hash code; legacy records carry no hash.
