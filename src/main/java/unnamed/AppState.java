@@ -16,7 +16,7 @@ final class AppState {
 	static Graphics graphics;
 	static int backgroundColor;
 	static FontLoader fonts;
-	static BitmapFont defaultFont, bitmapFont, textFont, titleFont, iconFont, inputFont, hintFont, activeFolder;
+	static BitmapFont defaultFont, bitmapFont, textFont, titleFont, iconFont, inputFont, hintFont, currentFont;
 	static FeedStore history;
 	static ImageStore imageStore;
 	/** Bytes read from the server's answers. */
@@ -101,7 +101,7 @@ final class AppState {
 		overlayPage = null;
 		graphics = null;
 		fonts = null;
-		defaultFont = bitmapFont = textFont = titleFont = iconFont = inputFont = hintFont = activeFolder = null;
+		defaultFont = bitmapFont = textFont = titleFont = iconFont = inputFont = hintFont = currentFont = null;
 		history = null;
 		imageStore = null;
 	}

@@ -22,10 +22,10 @@ public final class CredentialsForm implements CommandListener
     private TextField passwordField;
     private TextField domainField;
 
-    public CredentialsForm(int i, byte message[])
+    public CredentialsForm(int promptType, byte message[])
     {
         type = 0;
-        type = i;
+        type = promptType;
         String s = BitmapFont.bytesToText(message);
         form = new Form("BOLT");
         form.append(s);

@@ -69,7 +69,7 @@ public final class PageLoadThread extends Thread {
             this.pageState.time = TextUtils.nowMillis();
         }
 
-        AppState.activeFolder = AppState.titleFont;
+        AppState.currentFont = AppState.titleFont;
         this.page = new BrowserPage();
         int dispWidth = THJava.midlet.getCanvas().getWidth();
         int dispHeight = THJava.midlet.getCanvas().getHeight();

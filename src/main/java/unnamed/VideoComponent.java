@@ -455,7 +455,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 	 */
 	public final void setUrl(String url) {
 		String host = null;
-		String httpUrl = null;
+		String rtspUrl = null;
 		String file = null;
 		int n = 0;
 		if (url != null && !"".equals(url)) {
@@ -477,17 +477,17 @@ final class VideoComponent extends Widget implements PlayerListener {
 					n = this.videoUrl.indexOf(47, 7);
 					this.httpBase = this.httpBase + this.videoUrl.substring(7, n);
 					host = host + this.videoUrl.substring(7, n);
-					httpUrl = host + ":554" + this.videoUrl.substring(n);
+					rtspUrl = host + ":554" + this.videoUrl.substring(n);
 					file = "/video/" + this.videoUrl.substring(this.videoUrl.lastIndexOf(47) + 1);
 				} else {
 					this.httpBase = this.httpBase + this.videoUrl.substring(7, n + 7);
-					httpUrl = this.videoUrl;
+					rtspUrl = this.videoUrl;
 					n = this.videoUrl.lastIndexOf(47);
 					file = "/video/" + this.videoUrl.substring(n + 1);
 				}
 
 				this.httpBase = this.httpBase + file;
-				this.videoUrl = httpUrl;
+				this.videoUrl = rtspUrl;
 				this.rtspStream = true;
 				this.waiting = false;
 			}
