@@ -52,7 +52,7 @@ final class ServerSync {
 	boolean isFirstPage;
 	int retryCount;
 	private ZipInflaterStream in;
-	private PageLoadThread page;
+	private PageLoadThread pageLoad;
 	private String videoUrl;
 	private String alertTitle;
 	private String alertText;
@@ -218,22 +218,22 @@ final class ServerSync {
 				}
 			}
 		}
-		this.page = load;
+		this.pageLoad = load;
 	}
 
 	/** Shows what the last answer held: its page, the video address, an alert, a question. */
 	final void applyResponse() {
-		if (this.page != null) {
+		if (this.pageLoad != null) {
 			// The page's place in the session's history: a newer page (a larger id) is one step
 			// on, an older one (Back) one step back.
 			BrowserPage old = AppState.currentPage;
-			int id = this.page.page.id;
+			int id = this.pageLoad.page.id;
 			THJava.historyIndex += old == null || id > old.id ? 1 : id < old.id ? -1 : 0;
 			this.isFirstPage = THJava.historyIndex < 0;
 			THJava.screenLevel = this.isFirstPage ? 1 : 2;
-			AppState.currentPage = this.page.page;
-			AppState.history.addHistory(this.page.page.title, this.page.page.url, null, this.page.page.favIconImage);
-			this.page = null;
+			AppState.currentPage = this.pageLoad.page;
+			AppState.history.addHistory(this.pageLoad.page.title, this.pageLoad.page.url, null, this.pageLoad.page.favIconImage);
+			this.pageLoad = null;
 			ready = true;
 			cv canvas = THJava.midlet.getCanvas();
 			// cv is laid out for the new page (its buffer, its scroll bars) with painting held.
