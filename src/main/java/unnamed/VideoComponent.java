@@ -16,7 +16,7 @@ import multime.MultiME;
 
 /**
  * Plays one stream in a widget area. Only one instance at a time is THJava.currentVideo. Display,
- * volume and overlays are drawn in paint, and player events are passed back through callSerially.
+ * volume and buttons are drawn in paint, and player events are passed back through callSerially.
  */
 final class VideoComponent extends Widget implements PlayerListener {
 	RefreshThread pollThread;
