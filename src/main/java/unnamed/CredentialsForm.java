@@ -22,10 +22,10 @@ public final class CredentialsForm implements CommandListener
     private TextField passwordField;
     private TextField domainField;
 
-    public CredentialsForm(int i, byte message[])
+    public CredentialsForm(int promptType, byte message[])
     {
         type = 0;
-        type = i;
+        type = promptType;
         String s = BitmapFont.bytesToText(message);
         form = new Form("BOLT");
         form.append(s);
@@ -42,7 +42,7 @@ public final class CredentialsForm implements CommandListener
         if (type == 3 || type == 4)
         {
             userField = new TextField("User Name:", null, 256, 0);
-            passwordField = new TextField("Password:", null, 256, 0x90000);
+            passwordField = new TextField("Password:", null, 256, TextField.PASSWORD | TextField.NON_PREDICTIVE);
             form.append(userField);
             form.append(passwordField);
         }

@@ -12,7 +12,7 @@ public final class PageLoadThread extends Thread {
         MultiME.classLoaded("da");
     }
 
-    PageLoadThread(int contentWidth, int contentHeight) {
+    PageLoadThread(int pageWidth, int pageHeight) {
         lastPage = AppState.currentPage;
         this.displayMode = THJava.midlet.getCanvas().viewMode;
         this.pageState = new LogEntry();
@@ -21,17 +21,17 @@ public final class PageLoadThread extends Thread {
         }
 
         if (AppState.textFont == null || AppState.titleFont == null || AppState.iconFont == null) {
-            byte savedDifficulty = SettingsStore.difficulty;
+            byte savedFontLevel = SettingsStore.fontLevel;
             boolean savedSound = SettingsStore.soundEnabled;
-            SettingsStore.difficulty = 1;
+            SettingsStore.fontLevel = 1;
             if (!THJava.canLoad(1)) {
-                SettingsStore.difficulty = savedDifficulty;
+                SettingsStore.fontLevel = savedFontLevel;
                 SettingsStore.soundEnabled = savedSound;
                 return;
             }
 
             AppState.loadFonts();
-            SettingsStore.difficulty = savedDifficulty;
+            SettingsStore.fontLevel = savedFontLevel;
             SettingsStore.soundEnabled = savedSound;
         }
 
@@ -53,32 +53,30 @@ public final class PageLoadThread extends Thread {
                 if (hl != null) {
                     this.pageState.title = hl.title;
                     this.pageState.url = hl.url;
-                    this.pageState.data = hl.data;
+                    this.pageState.icon = hl.icon;
                     this.pageState.time = hl.time;
                 }
             } else {
                 this.pageState.url = "";
                 this.pageState.title = "";
-                this.pageState.data = null;
+                this.pageState.icon = null;
                 this.pageState.time = TextUtils.nowMillis();
             }
         } else if (AppState.currentPage != null) {
             this.pageState.url = AppState.currentPage.url;
             this.pageState.title = AppState.currentPage.title;
-            this.pageState.data = AppState.currentPage.favIconImage;
+            this.pageState.icon = AppState.currentPage.favIconImage;
             this.pageState.time = TextUtils.nowMillis();
         }
 
-        AppState.activeFolder = AppState.titleFont;
+        AppState.currentFont = AppState.titleFont;
         this.page = new BrowserPage();
         int dispWidth = THJava.midlet.getCanvas().getWidth();
         int dispHeight = THJava.midlet.getCanvas().getHeight();
-        int pageWidth = contentWidth;
-        int pageHeight = contentHeight;
         if (this.pageState != null) {
             this.page.url = this.pageState.url;
             this.page.title = this.pageState.title;
-            this.page.favIconImage = this.pageState.data;
+            this.page.favIconImage = this.pageState.icon;
         }
 
         this.page.width = pageWidth;

@@ -24,14 +24,14 @@ public final class SettingsStore {
     private static byte fontSize;
     public static byte quality;
     public static byte volume;
-    public static byte difficulty;
+    public static byte fontLevel;
     private static long lastPlayed;
     private static long totalPlayTime;
     public static long bestScore;
     public static String serverUrl;
     public static String language;
     public static String userAgent;
-    public static String countryCode;
+    public static String serverHost;
     public static String deviceId;
     public static String lastUrl;
     private static boolean loaded;
@@ -51,7 +51,7 @@ public final class SettingsStore {
         fontSize = 3;
         quality = 2;
         volume = 2;
-        difficulty = 1;
+        fontLevel = 1;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
@@ -69,10 +69,9 @@ public final class SettingsStore {
         String[] ss2 = {
             "High", "Medium", "Low"
         };
-        String[] ss3 = {
+        aboutMenuItems = new String[] {
             "General", "License Agreement", "FAQs", "Feedback", "About"
         };
-        aboutMenuItems = ss3;
     }
 
     // Strings are stored after their hash code; legacy records carry no hash.
@@ -94,10 +93,10 @@ public final class SettingsStore {
         if (loaded) {
             return;
         }
-        // Screens taller than 176 pixels get a higher default difficulty and sound on, applied
+        // Screens taller than 176 pixels get a higher default font level and sound on, applied
         // before the record so stored values override them.
         if (THJava.midlet.getCanvas().viewHeight > 176) {
-            difficulty = 3;
+            fontLevel = 3;
             soundEnabled = true;
         }
         RecordStore rs = null;
@@ -133,7 +132,7 @@ public final class SettingsStore {
                     fontSize = datainputstream.readByte();
                     quality = datainputstream.readByte();
                     volume = datainputstream.readByte();
-                    difficulty = datainputstream.readByte();
+                    fontLevel = datainputstream.readByte();
                     lastPlayed = datainputstream.readLong();
                     totalPlayTime = datainputstream.readLong();
                     bestScore = datainputstream.readLong();
@@ -142,7 +141,7 @@ public final class SettingsStore {
                     serverUrl = readVerifiedString(datainputstream, serverUrl);
                     language = readVerifiedString(datainputstream, language);
                     userAgent = readVerifiedString(datainputstream, userAgent);
-                    countryCode = readVerifiedString(datainputstream, countryCode);
+                    serverHost = readVerifiedString(datainputstream, serverHost);
                     deviceId = readVerifiedString(datainputstream, deviceId);
                     lastUrl = readVerifiedString(datainputstream, lastUrl);
                     // Legacy records end before this byte, so reading it from one would run past
@@ -198,7 +197,7 @@ public final class SettingsStore {
             dos.writeByte(fontSize);
             dos.writeByte(quality);
             dos.writeByte(volume);
-            dos.writeByte(difficulty);
+            dos.writeByte(fontLevel);
             dos.writeLong(lastPlayed);
             dos.writeLong(totalPlayTime);
             dos.writeLong(bestScore);
@@ -213,8 +212,8 @@ public final class SettingsStore {
             if (userAgent == null) {
                 userAgent = "";
             }
-            if (countryCode == null) {
-                countryCode = "";
+            if (serverHost == null) {
+                serverHost = "";
             }
             if (deviceId == null) {
                 deviceId = "";
@@ -229,8 +228,8 @@ public final class SettingsStore {
             dos.writeUTF(language);
             dos.writeInt(userAgent.hashCode());
             dos.writeUTF(userAgent);
-            dos.writeInt(countryCode.hashCode());
-            dos.writeUTF(countryCode);
+            dos.writeInt(serverHost.hashCode());
+            dos.writeUTF(serverHost);
             dos.writeInt(deviceId.hashCode());
             dos.writeUTF(deviceId);
             dos.writeInt(lastUrl.hashCode());
@@ -285,7 +284,7 @@ public final class SettingsStore {
         fontSize = 3;
         quality = 2;
         volume = 2;
-        difficulty = 1;
+        fontLevel = 1;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
@@ -325,14 +324,14 @@ public final class SettingsStore {
         fontSize = 0;
         quality = 0;
         volume = 0;
-        difficulty = 0;
+        fontLevel = 0;
         lastPlayed = 0L;
         totalPlayTime = 0L;
         bestScore = 0L;
         serverUrl = null;
         language = null;
         userAgent = null;
-        countryCode = null;
+        serverHost = null;
         deviceId = null;
         lastUrl = null;
         loaded = false;
