@@ -53,7 +53,7 @@ final class AlertHelper extends Widget2 implements Runnable {
 	/** Shows this alert on top. */
 	public final void run() {
 		this.restoreState();
-		cv.overlay = this;
+		MainCanvas.overlay = this;
 		current = this;
 		THJava.refreshDisplay();
 	}

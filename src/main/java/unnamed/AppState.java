@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import multime.MultiME;
 
 /**
- * What the THJava browser shows now: the current page, the Graphics of cv's page buffer that the
+ * What the THJava browser shows now: the current page, the Graphics of MainCanvas's page buffer that the
  * widgets draw on, the fonts, the clip stack, the command prefix and the traffic counter.
  */
 final class AppState {
 	static BrowserPage currentPage;
 	/** The page of paged mode's overlay; null outside it. */
 	static BrowserPage overlayPage;
-	/** cv's page buffer; widgets draw on it at their page place less the owner's scroll. */
+	/** MainCanvas's page buffer; widgets draw on it at their page place less the owner's scroll. */
 	static Graphics graphics;
 	static int backgroundColor;
 	static FontLoader fonts;

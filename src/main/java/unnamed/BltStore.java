@@ -175,7 +175,7 @@ final class BltStore extends Thread {
 				in.close();
 				file.close();
 				// Drawn now, as ServerSyncThread draws a live answer when its request ends.
-				cv.needsRedraw = true;
+				MainCanvas.needsRedraw = true;
 				THJava.midlet.getCanvas().flushBuffer();
 				ServerSync.clientState.layoutPending = false;
 				THJava.refreshDisplay();

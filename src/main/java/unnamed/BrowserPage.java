@@ -8,7 +8,7 @@ import multime.MultiME;
 
 /**
  * A page the server laid out: its size, address and title, and its widgets in drawing order under
- * the root container. cv shows it through a viewport: buffer pixel (x, y) is page pixel
+ * the root container. MainCanvas shows it through a viewport: buffer pixel (x, y) is page pixel
  * (viewportX + x, viewportY + y); render() draws the dirty part of the buffer.
  */
 final class BrowserPage {
@@ -75,7 +75,7 @@ final class BrowserPage {
 		AppState.saveClip();
 		g.setClip(this.dirtyX, this.dirtyY, right - this.dirtyX, bottom - this.dirtyY);
 		g.setColor(AppState.backgroundColor);
-		cv.fillClipped(-view.left, -view.top, this.width, this.height, g);
+		MainCanvas.fillClipped(-view.left, -view.top, this.width, this.height, g);
 		for (int i = 0; i < this.root.items.size() && !AppState.renderInterrupted; i++) {
 			((Widget) this.root.items.elementAt(i)).paint();
 		}
@@ -92,7 +92,7 @@ final class BrowserPage {
 		int py = y + this.root.getScrollY();
 		for (int i = this.root.items.size() - 1; i >= 0; i--) {
 			Widget w = (Widget) this.root.items.elementAt(i);
-			if ((!cv.dragging || w instanceof ScrollBar) && w.onTap(px, py)) {
+			if ((!MainCanvas.dragging || w instanceof ScrollBar) && w.onTap(px, py)) {
 				return;
 			}
 		}

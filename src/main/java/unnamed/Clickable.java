@@ -58,8 +58,8 @@ class Clickable extends Widget {
 
 	/** Draws the page again and shows it. */
 	final void repaint() {
-		cv canvas = THJava.midlet.getCanvas();
-		cv.needsRedraw = true;
+		MainCanvas canvas = THJava.midlet.getCanvas();
+		MainCanvas.needsRedraw = true;
 		canvas.flushBuffer();
 		canvas.repaint();
 	}
@@ -71,7 +71,7 @@ class Clickable extends Widget {
 	/** One widget is drawn alone, between these two, onto the page buffer inside its page area. */
 	final void beginPress() {
 		AppState.saveClip();
-		cv canvas = THJava.midlet.getCanvas();
+		MainCanvas canvas = THJava.midlet.getCanvas();
 		AppState.graphics.setClip(0, 0, canvas.mapViewW, canvas.mapViewH);
 	}
 

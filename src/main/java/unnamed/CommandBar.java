@@ -34,9 +34,9 @@ final class CommandBar {
 		layout();
 	}
 
-	/** Places the bar at the bottom of cv's view. */
+	/** Places the bar at the bottom of MainCanvas's view. */
 	static void layout() {
-		cv canvas = THJava.midlet.getCanvas();
+		MainCanvas canvas = THJava.midlet.getCanvas();
 		screenWidth = canvas.getViewWidth();
 		barTop = shownY = currentY = canvas.getViewHeight() - height;
 		menuAnchor = barTop - 1;

@@ -54,7 +54,7 @@ public final class CredentialsForm implements CommandListener
         form.setItemStateListener(SmsComposer.instance);
         form.setCommandListener(this);
         THJava.midlet.getCanvas().repaint();
-        cv.showScreen(form);
+        MainCanvas.showScreen(form);
     }
 
     public final void commandAction(Command command, Displayable displayable)
@@ -96,7 +96,7 @@ public final class CredentialsForm implements CommandListener
         {
             return;
         }
-        cv.showScreen(THJava.midlet.getCanvas());
+        MainCanvas.showScreen(THJava.midlet.getCanvas());
     }
 
     public static void staticClinitSuperClone()

@@ -4,7 +4,7 @@ import multime.MultiME;
 
 /**
  * An item of paged mode: left and right jump to its neighbours. The current one is reset or its
- * container refreshed on cv's next paint when asked.
+ * container refreshed on MainCanvas's next paint when asked.
  */
 final class DisplayManagerStub extends Widget {
 	static Widget current;

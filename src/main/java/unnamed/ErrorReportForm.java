@@ -54,14 +54,14 @@ public final class ErrorReportForm implements CommandListener
         }
         if (command == THJava.backCommand)
         {
-            cv.showScreen(THJava.midlet.getCanvas());
+            MainCanvas.showScreen(THJava.midlet.getCanvas());
         } else if (command == THJava.cancelCommand)
         {
             if (errorType == 2)
             {
                 ServerSync.pendingData = null;
             }
-            cv.showScreen(THJava.midlet.getCanvas());
+            MainCanvas.showScreen(THJava.midlet.getCanvas());
         } else if (command == sendCommand)
         {
             buildReport();
@@ -69,7 +69,7 @@ public final class ErrorReportForm implements CommandListener
             {
                 sendReport();
             }
-            cv.showScreen(THJava.midlet.getCanvas());
+            MainCanvas.showScreen(THJava.midlet.getCanvas());
             AlertHelper.dismissAll();
         }
     }
@@ -119,7 +119,7 @@ public final class ErrorReportForm implements CommandListener
     {
         try
         {
-            cv.showScreen(THJava.midlet.getCanvas());
+            MainCanvas.showScreen(THJava.midlet.getCanvas());
             if (ServerSync.connected)
             {
                 THJava.send("");

@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-/** Rotated mode: cv then draws into its tempImage and shows it turned by 90 degrees. */
+/** Rotated mode: MainCanvas then draws into its tempImage and shows it turned by 90 degrees. */
 final class FloatingWindowThread {
 	static boolean enabled;
 

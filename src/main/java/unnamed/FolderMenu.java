@@ -54,7 +54,7 @@ final class FolderMenu extends Widget2 {
     }
 
     final void showMenu() {
-        if (cv.overlay instanceof FolderMenu) return;
+        if (MainCanvas.overlay instanceof FolderMenu) return;
         this.savedCommand = 124;
         this.restoreState();
         if (this.items.length > 0) {
@@ -71,12 +71,12 @@ final class FolderMenu extends Widget2 {
             CommandBar.layout();
         }
         
-        cv.overlay = this;
+        MainCanvas.overlay = this;
         THJava.midlet.getCanvas().repaint();
     }
     
     final void showSelect() {
-        if (cv.overlay instanceof FolderMenu) return;
+        if (MainCanvas.overlay instanceof FolderMenu) return;
         this.restoreState();
         ScreenManager.commandBar.addCommand("Select", 117, 0);
         ScreenManager.commandBar.addCommand("Cancel", 2, 1);
@@ -86,7 +86,7 @@ final class FolderMenu extends Widget2 {
             CommandBar.layout();
         }
 
-        cv.overlay = this;
+        MainCanvas.overlay = this;
         THJava.midlet.getCanvas().repaint();
     }
     
@@ -354,21 +354,21 @@ final class FolderMenu extends Widget2 {
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/license-agreement.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (2 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/faq.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (3 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/support.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (4 == this.selectedIndex) {
                                 new OptionsMenu(1, this);
                             }
@@ -396,10 +396,10 @@ final class FolderMenu extends Widget2 {
                 panel.addOption(117, "Select", 0, null);
                 panel.addOption(125, "Delete", 1, null);
                 panel.addOption(126, "Set Folder", 2, null);
-                cv.overlay = null;
+                MainCanvas.overlay = null;
                 ScreenManager.commandBar.addCommand("Select", 101, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 127, 1);
-                cv.overlay = menu;
+                MainCanvas.overlay = menu;
                 ScreenManager.showPanel(panel);
                 break;
             case 125:
@@ -427,10 +427,10 @@ final class FolderMenu extends Widget2 {
                 break;
             case 127:
                 FolderMenu current = this;
-                cv.overlay = null;
+                MainCanvas.overlay = null;
                 ScreenManager.commandBar.addCommand("Menu", current.savedCommand, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 2, 1);
-                cv.overlay = current;
+                MainCanvas.overlay = current;
                 ScreenManager.showPanel((Panel) null);
                 THJava.onMenuRestored();
         }

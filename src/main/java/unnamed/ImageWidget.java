@@ -122,8 +122,8 @@ final class ImageWidget extends Widget {
 		if (this.contains(tx, ty)) {
 			// While a request is busy the tap is consumed without acting.
 			if (ServerSyncThread.busy) return true;
-			if (cv.downloadCheck) {
-				cv.downloadCheck = false;
+			if (MainCanvas.downloadCheck) {
+				MainCanvas.downloadCheck = false;
 				if (this.imageData == null) return true;
 				if (ServerSyncThread.busy) return true;
 				FolderMenu menu = new FolderMenu(new String[]{"Actual Size", "Fit to Screen", "Fit to Width", "Fit to Height"}, "Download Image", 0, 4);

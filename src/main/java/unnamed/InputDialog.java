@@ -92,7 +92,7 @@ final class InputDialog {
 	final void onHide() {
 	}
 
-	/** Drawn on each paint of cv while shown, over the page. */
+	/** Drawn on each paint of MainCanvas while shown, over the page. */
 	final void paint(Graphics g) {
 		int width = CommandBar.screenWidth - 16;
 		int line = CommandBar.height;

@@ -35,8 +35,8 @@ public final class PageLoadThread extends Thread {
             SettingsStore.soundEnabled = savedSound;
         }
 
-        cv.extraScroll = 0;
-        cv.focused = null;
+        MainCanvas.extraScroll = 0;
+        MainCanvas.focused = null;
         THJava.midlet.getCanvas().setPendingMove(0, 0);
         LogEntry hl;
         if (THJava.historyMode) {

@@ -5,9 +5,9 @@ import multime.MultiME;
 /** Background thread that triggers a relayout at the display's current size. */
 final class RelayoutThread extends Thread {
 
-	private cv canvas = null;
+	private MainCanvas canvas = null;
 
-	RelayoutThread(cv display) {
+	RelayoutThread(MainCanvas display) {
 		canvas = display;
 	}
 

@@ -245,9 +245,9 @@ final class ScrollBar extends Widget
 				}
 				// The first tap in track mode captures the drag and records where it started, for
 				// later moveThumb calls.
-				if (cv.dragging && cv.activeScrollBar == null)
+				if (MainCanvas.dragging && MainCanvas.activeScrollBar == null)
 				{
-					cv.activeScrollBar = this;
+					MainCanvas.activeScrollBar = this;
 					anchorX = x;
 					anchorY = y;
 				}
@@ -358,11 +358,11 @@ final class ScrollBar extends Widget
 			return;
 		}
 		g.setColor(0xEEEDE3);
-		cv.fillClipped(left - sx, top - sy, getWidth2(), getHeight2(), g);
+		MainCanvas.fillClipped(left - sx, top - sy, getWidth2(), getHeight2(), g);
 		g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, leftIconX, left - sx, top - sy, 0);
 
 		g.setColor(0xbacbf4);
-		cv.fillClipped(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth(), bounds.getHeight() - 1, g);
+		MainCanvas.fillClipped(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth(), bounds.getHeight() - 1, g);
 		g.setColor(0x666666);
 		g.drawRect(bounds.left - sx, bounds.top - sy + 1, bounds.getWidth() - 1, bounds.getHeight() - 2);
 
@@ -388,7 +388,7 @@ final class ScrollBar extends Widget
 		// thumb and the shadow image under it, with a dark line at each thumb edge.
 		if(getWidth2() > getHeight2())
 		{
-			cv.fillClipped(left - sx, top - sy, getWidth2(), 1, g);
+			MainCanvas.fillClipped(left - sx, top - sy, getWidth2(), 1, g);
 			drawEnd = (x1 = left - sx) + getWidth2();
 			drawEnd2 = (x2 = bounds.left - sx) + bounds.getWidth() - 1;
 			drawStart = top - sy + 1;
@@ -418,7 +418,7 @@ final class ScrollBar extends Widget
 		}
 		else
 		{
-			cv.fillClipped(left - sx, top - sy, 1, getHeight2(), g);
+			MainCanvas.fillClipped(left - sx, top - sy, 1, getHeight2(), g);
 			drawEnd = (y1 = top - sy) + getHeight2();
 			drawEnd2 = (y2 = bounds.top - sy) + bounds.getHeight();
 			drawStart = left - sx + 1;

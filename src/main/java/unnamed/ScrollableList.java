@@ -78,7 +78,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                cv.fillClipped(x, y, width, height, g);
+                MainCanvas.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -114,7 +114,7 @@ public final class ScrollableList extends Widget
                         g.fillRect(x + 1, y + 1 + rowOffset, width - 3, 9);
                     }
                     else {
-                        cv.fillClipped(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.getLineHeight() + 1, g);
+                        MainCanvas.fillClipped(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.getLineHeight() + 1, g);
                     }
                     textColor = 16777215;
                 }
@@ -135,7 +135,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                cv.fillClipped(x, y, width, height, g);
+                MainCanvas.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -177,7 +177,7 @@ public final class ScrollableList extends Widget
         if (ServerSyncThread.busy) {
             return true;
         }
-        if (!cv.dragging && this.contains(x, y)) {
+        if (!MainCanvas.dragging && this.contains(x, y)) {
             new FolderMenu(this).showSelect();
             return true;
         }

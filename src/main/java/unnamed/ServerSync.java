@@ -47,7 +47,7 @@ final class ServerSync {
 	static ServerSync clientState;
 
 	boolean backgroundSync;
-	/** An answer has been applied and cv has yet to draw it. */
+	/** An answer has been applied and MainCanvas has yet to draw it. */
 	boolean layoutPending;
 	boolean isFirstPage;
 	int retryCount;
@@ -82,7 +82,7 @@ final class ServerSync {
 
 	/** An error alert: its right key opens the error report. */
 	static void showError(String title, String message) {
-		cv.clearSplash();
+		MainCanvas.clearSplash();
 		AlertHelper.show(title, message, "OK", 0, "Report", 'r');
 	}
 
@@ -235,14 +235,14 @@ final class ServerSync {
 			AppState.history.addHistory(this.page.page.title, this.page.page.url, null, this.page.page.favIconImage);
 			this.page = null;
 			ready = true;
-			cv canvas = THJava.midlet.getCanvas();
-			// cv is laid out for the new page (its buffer, its scroll bars) with painting held.
-			cv.suspended = true;
+			MainCanvas canvas = THJava.midlet.getCanvas();
+			// MainCanvas is laid out for the new page (its buffer, its scroll bars) with painting held.
+			MainCanvas.suspended = true;
 			canvas.relayout(canvas.getWidth(), canvas.getHeight(), true);
 			canvas.resetView();
-			cv.suspended = false;
+			MainCanvas.suspended = false;
 			this.layoutPending = true;
-			cv.clearSplash();
+			MainCanvas.clearSplash();
 		}
 		if (this.videoUrl != null && THJava.currentVideo != null) {
 			THJava.currentVideo.setUrl(this.videoUrl);

@@ -110,7 +110,7 @@ final class ServerSyncThread extends Thread {
     public final void run() {
         // While text input is active, only foreground requests show the busy state.
         if (!THJava.inputShown || this.foreground) {
-            cv.busy = true;
+            MainCanvas.busy = true;
         }
         try {
             if (ServerSync.connected) {
@@ -375,17 +375,17 @@ final class ServerSyncThread extends Thread {
      * server sent no content, which only clears the busy state.
      */
     private void finishRequest(final boolean b) {
-        synchronized (cv.lockObj) {
+        synchronized (MainCanvas.lockObj) {
             try {
                 // bit 1: this side holds the display, bit 2: the other side does
-                cv.layoutFlags |= 0x1;
-                if ((cv.layoutFlags & 0x2) == 0x2) {
-                    cv.lockObj.wait();
+                MainCanvas.layoutFlags |= 0x1;
+                if ((MainCanvas.layoutFlags & 0x2) == 0x2) {
+                    MainCanvas.lockObj.wait();
                 }
                 ServerSyncThread.busy = false;
                 if (!this.cancelled) {
                     if (b) {
-                        cv.busy = false;
+                        MainCanvas.busy = false;
                     }
                     else {
                         if (THJava.zoomActive && THJava.midlet.getCanvas().getViewMode() == 2) {
@@ -406,8 +406,8 @@ final class ServerSyncThread extends Thread {
                             else if (ScreenManager.modalPanel != null) {
                                 ScreenManager.commandBar.addCommand("Cancel", 2, 1);
                             }
-                            if ((ServerSync.clientState.layoutPending || cv.needsRedraw) && !THJava.midlet.getCanvas().updating) {
-                                cv.needsRedraw = true;
+                            if ((ServerSync.clientState.layoutPending || MainCanvas.needsRedraw) && !THJava.midlet.getCanvas().updating) {
+                                MainCanvas.needsRedraw = true;
                                 if (ServerSync.clientState.layoutPending) {
                                     THJava.midlet.getCanvas().flushBuffer();
                                 }
@@ -421,19 +421,19 @@ final class ServerSyncThread extends Thread {
                             if (this.foreground && ServerSyncThread.activeRequest == this) {
                                 ProgressBar.visible = false;
                             }
-                            cv.busy = false;
+                            MainCanvas.busy = false;
                             if (ServerSyncThread.activeRequest == this || (ServerSyncThread.activeRequest != null && !ServerSyncThread.activeRequest.foreground)) {
                                 THJava.midlet.getCanvas().repaint();
                             }
                             // The main screen is shown both before and after the page refresh.
-                            cv.showScreen(THJava.midlet.getCanvas());
+                            MainCanvas.showScreen(THJava.midlet.getCanvas());
                             if (AppState.currentPage != null) {
                                 AppState.currentPage.refresh();
                             }
-                            cv.showScreen(THJava.midlet.getCanvas());
+                            MainCanvas.showScreen(THJava.midlet.getCanvas());
                         }
                         else if (ServerSyncThread.activeRequest == null || ServerSyncThread.activeRequest == this) {
-                            cv.busy = false;
+                            MainCanvas.busy = false;
                         }
                     }
                 }
@@ -442,8 +442,8 @@ final class ServerSyncThread extends Thread {
             finally {
                 try {
                     // Clears only this side's bit and keeps bit 2.
-                    cv.layoutFlags &= 0x2;
-                    cv.lockObj.notify();
+                    MainCanvas.layoutFlags &= 0x2;
+                    MainCanvas.lockObj.notify();
                 }
                 catch (Exception ex) {}
             }

@@ -44,11 +44,11 @@ final class SmsComposer implements CommandListener, ItemStateListener {
 		composer.box.addCommand(composer.send);
 		composer.box.addCommand(composer.cancel);
 		composer.box.setCommandListener(composer);
-		cv.showScreen(composer.box);
+		MainCanvas.showScreen(composer.box);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		cv.showScreen(THJava.midlet.getCanvas());
+		MainCanvas.showScreen(THJava.midlet.getCanvas());
 		if (c == this.send) {
 			new Thread(new SmsSender(this.number, this.box.getString())).start();
 		}

@@ -29,37 +29,37 @@ final class SpinnerTask extends TimerTask {
 		// light one bar.
 		if (this.frame == 0) {
 			gfx.setColor(0);
-			cv.fillClipped(topX, topY, this.owner.displayArea.getWidth(), this.owner.displayArea.getHeight(), gfx);
+			MainCanvas.fillClipped(topX, topY, this.owner.displayArea.getWidth(), this.owner.displayArea.getHeight(), gfx);
 			gfx.setColor(10079487);
 			for (int k = 0; k < 8; ++k) {
 				if (k == 3) {
-					cv.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
+					MainCanvas.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k == 4) {
-					cv.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
+					MainCanvas.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k < 3) {
 					// Example for k=0: bar at midX-23, then -17 and -11; bars are 4 wide with a 6
 					// pixel pitch around a center gap.
-					cv.fillClipped(midX - ((4 - k) * 6 - 1), midY - 4, 4, 8, gfx);
+					MainCanvas.fillClipped(midX - ((4 - k) * 6 - 1), midY - 4, 4, 8, gfx);
 					continue;
 				}
 				if (k < 8) {
-					cv.fillClipped(midX + ((k - 4) * 6 + 1), midY - 4, 4, 8, gfx);
+					MainCanvas.fillClipped(midX + ((k - 4) * 6 + 1), midY - 4, 4, 8, gfx);
 				}
 			}
 		}
 		gfx.setColor(16777215);
 		if (this.frame == 3) {
-			cv.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
+			MainCanvas.fillClipped(midX - 5, midY - 4, 4, 8, gfx);
 		} else if (this.frame == 4) {
-			cv.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
+			MainCanvas.fillClipped(midX + 1, midY - 4, 4, 8, gfx);
 		} else if (this.frame < 3) {
-			cv.fillClipped(midX - ((4 - this.frame) * 6 - 1), midY - 4, 4, 8, gfx);
+			MainCanvas.fillClipped(midX - ((4 - this.frame) * 6 - 1), midY - 4, 4, 8, gfx);
 		} else if (this.frame < 8) {
-			cv.fillClipped(midX + ((this.frame - 4) * 6 + 1), midY - 4, 4, 8, gfx);
+			MainCanvas.fillClipped(midX + ((this.frame - 4) * 6 + 1), midY - 4, 4, 8, gfx);
 		}
 		// The frame wraps through 0..7, so every eighth tick resets the bars.
 		this.frame = this.frame + 1 & 7;

@@ -12,7 +12,7 @@ import multime.FakeMIDlet;
 import multime.MultiME;
 
 /**
- * The browser whose server lays the pages out. The phone side shows them on cv and sends the
+ * The browser whose server lays the pages out. The phone side shows them on MainCanvas and sends the
  * user's clicks, keys and field edits back as text commands, each through a ServerSyncThread. The
  * doorkeeper host is the setting SettingsStore.countryCode; with none stored it comes from the
  * system property "thjava.server" or the JAD/manifest property "THJava-Server", and the log-in's
@@ -21,7 +21,7 @@ import multime.MultiME;
 public class THJava extends FakeMIDlet implements Runnable {
 	/** The one running instance; the canvas, status bar and progress bar hang off it. */
 	static THJava midlet;
-	private cv canvas;
+	private MainCanvas canvas;
 	ProgressBar popup;
 	static StatusBar statusBar;
 	/** User id of the session (null until the doorkeeper answers) and the address of its server. */
@@ -40,7 +40,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			touchMode, noBar, popupOpen, zoomActive, fileAccess, savePageEnabled, mediaFailed, launchSupported,
 			fallbackMode;
 	static int historyIndex, closeMode, stackDepth, popupMode, screenLevel, pendingFrames, maxFrames;
-	/** Memory kept free beside the page buffer (cv.initLayout). */
+	/** Memory kept free beside the page buffer (MainCanvas.initLayout). */
 	static long reservedMemory;
 
 	static Command backCommand, cancelCommand, submitCommand, doneCommand, saveCommand, clearCommand,
@@ -55,14 +55,14 @@ public class THJava extends FakeMIDlet implements Runnable {
 		midlet = this;
 	}
 
-	final cv getCanvas() {
+	final MainCanvas getCanvas() {
 		return this.canvas;
 	}
 
 	/** Creates the canvas, the status bar, the soft keys and the progress bar, and shows the splash. */
 	protected void startApp() {
 		if (this.canvas == null) {
-			this.canvas = new cv();
+			this.canvas = new MainCanvas();
 			statusBar = new StatusBar(this.canvas.getViewWidth());
 			new ScreenManager();
 			ScreenManager.commandBar.addCommand("Menu", 1, 0);
@@ -71,7 +71,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			timer.schedule(new ClockTask(), 60000 - TextUtils.nowMillis() % 60000, 60000);
 			new Thread(this).start();
 		}
-		cv.showScreen(this.canvas);
+		MainCanvas.showScreen(this.canvas);
 	}
 
 	protected void pauseApp() {
@@ -82,7 +82,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	}
 
 	/**
-	 * Loads the settings and the fonts and lays cv out, once; cv's paint and the log-in both call it.
+	 * Loads the settings and the fonts and lays MainCanvas out, once; MainCanvas's paint and the log-in both call it.
 	 */
 	static synchronized void start() {
 		if (ready) {
@@ -115,7 +115,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	 * again by a command sent while offline, whose text (ServerSync.pendingData) goes with it.
 	 */
 	public synchronized void run() {
-		// The first log-in lays cv out once the canvas is shown, at its full size.
+		// The first log-in lays MainCanvas out once the canvas is shown, at its full size.
 		while (!ready && !this.canvas.isShown()) {
 			TextUtils.sleepMillis(10);
 		}
@@ -124,7 +124,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 		if (ServerSync.connected) {
 			return;
 		}
-		cv c = this.canvas;
+		MainCanvas c = this.canvas;
 		String sizes = "<FF,400," + c.bufHeight + ">\r\n<PN," + c.viewWidth + "," + c.viewHeight + ">\r\n<TW,"
 				+ (2 * c.getViewWidth() - 16) + ">\r\n";
 		String start = SettingsStore.lastUrl != null && SettingsStore.lastUrl.length() > 0
@@ -140,7 +140,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 			// What was to go with the log-in waits for the next one.
 			ServerSync.pendingData = pending;
 		}
-		cv.clearSplash();
+		MainCanvas.clearSplash();
 	}
 
 	/** Queues one command for the server; it goes out on its own request. */
@@ -161,8 +161,8 @@ public class THJava extends FakeMIDlet implements Runnable {
 	 * others (5 Back, 8, 24, 28, 34, 102, 103, 'q') go to the server, which keeps the pages.
 	 */
 	final void handleAction(int id) {
-		if (cv.overlay != null && id != 27) {
-			cv.overlay.onKeyRepeat(id);
+		if (MainCanvas.overlay != null && id != 27) {
+			MainCanvas.overlay.onKeyRepeat(id);
 			return;
 		}
 		switch (id) {
@@ -197,7 +197,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 		case 'r':
 			// Offline, sending the report logs in again (errorType 2).
 			ErrorReportForm.errorType = ServerSync.connected ? 0 : 2;
-			cv.showScreen(new ErrorReportForm().getForm());
+			MainCanvas.showScreen(new ErrorReportForm().getForm());
 			break;
 		case 0x85:
 			PlayButton.stopPendingVideo();
@@ -330,7 +330,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 		refreshDisplay();
 	}
 
-	/** The input screen is hidden while cv lays itself out again, and shown after. */
+	/** The input screen is hidden while MainCanvas lays itself out again, and shown after. */
 	static void suspendInput(int level) {
 		inputShown = false;
 	}
@@ -341,7 +341,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 
 	/** Back from game mode: the page is drawn again from the top. */
 	static void restoreView() {
-		cv.needsRedraw = true;
+		MainCanvas.needsRedraw = true;
 		midlet.canvas.resetView();
 		midlet.canvas.flushBuffer();
 	}

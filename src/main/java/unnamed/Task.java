@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 import multime.MultiME;
 
-/** Key repeat: once started it hands the held key to cv.dispatchKey until keyCode is cleared. */
+/** Key repeat: once started it hands the held key to MainCanvas.dispatchKey until keyCode is cleared. */
 final class Task extends TimerTask {
-	private final cv canvas;
+	private final MainCanvas canvas;
 	private final int interval;
 	int keyCode;
 	int fireCount;
@@ -15,12 +15,12 @@ final class Task extends TimerTask {
 		MultiME.classLoaded("Task");
 	}
 
-	Task(cv canvas, int keyCode) {
+	Task(MainCanvas canvas, int keyCode) {
 		this(canvas, 100, keyCode);
 	}
 
 	/** interval: the milliseconds between repeats (longer under a dialog or menu). */
-	Task(cv canvas, int interval, int keyCode) {
+	Task(MainCanvas canvas, int interval, int keyCode) {
 		this.canvas = canvas;
 		this.interval = interval;
 		this.keyCode = keyCode;

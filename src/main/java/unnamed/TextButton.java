@@ -28,13 +28,13 @@ final class TextButton extends Widget {
 		final Graphics graphics = AppState.graphics;
 		if (!pressed) {
 			graphics.setColor(16053488);
-			cv.fillClipped(x, y, width, height, graphics);
+			MainCanvas.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(14078149);
 			graphics.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
 			graphics.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 2);
 		} else {
 			graphics.setColor(12500153);
-			cv.fillClipped(x, y, width, height, graphics);
+			MainCanvas.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(8684417);
 			graphics.drawLine(x + 1, y + 1, x + width - 3, y + 1);
 			graphics.drawLine(x + 1, y + 1, x + 1, y + height - 3);

@@ -113,7 +113,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 	}
 
 	public final void run() {
-		cv.showScreen(this.textBox);
+		MainCanvas.showScreen(this.textBox);
 	}
 
 	public final void commandAction(Command cmd, Displayable displayable) {
@@ -138,7 +138,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 						this.field.owner.endPress();
 						TextInputWidget widget = this.field;
 						String content = text;
-						cv.showScreen(THJava.midlet.getCanvas());
+						MainCanvas.showScreen(THJava.midlet.getCanvas());
 						// Length is sent in hex: 300 bytes gives "12c".
 						String markup = widget.toMarkup() + "<tf," + Integer.toHexString(widget.bytes.length) + "," + content + ">\r\n";
 						// Single-line password text is sent through a queued ServerSyncThread and
@@ -192,7 +192,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 				} catch (Exception e) {
 				}
 
-				cv.showScreen(THJava.midlet.getCanvas());
+				MainCanvas.showScreen(THJava.midlet.getCanvas());
 				return;
 			}
 
@@ -211,7 +211,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 					THJava.selectIndex(selection);
 				}
 
-				cv.showScreen(THJava.midlet.getCanvas());
+				MainCanvas.showScreen(THJava.midlet.getCanvas());
 				if (THJava.inputMode && !THJava.standalone) {
 					THJava.midlet.sendKey(97);
 				}
@@ -226,7 +226,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 					THJava.send(ServerSyncThread.buildRequest(text));
 				}
 
-				cv.showScreen(THJava.midlet.getCanvas());
+				MainCanvas.showScreen(THJava.midlet.getCanvas());
 				if (!THJava.urlMode && !THJava.formMode) {
 					if (THJava.closeMode == 1) {
 						ScreenManager.commandBar.addCommand("Close", 27, 1);
@@ -255,7 +255,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			}
 
 			if (cmd == THJava.createCommand) {
-				cv.showScreen(THJava.midlet.getCanvas());
+				MainCanvas.showScreen(THJava.midlet.getCanvas());
 				BltStore bltStore = new BltStore(3, (byte)0);
 				bltStore.text = this.textBox.getString();
 				bltStore.start();
@@ -263,7 +263,7 @@ public final class TextEditScreen extends Thread implements CommandListener {
 			}
 
 			if (cmd == THJava.refreshCommand) {
-				cv.showScreen(THJava.midlet.getCanvas());
+				MainCanvas.showScreen(THJava.midlet.getCanvas());
 				BltStore.flush();
 			}
 		}

@@ -35,17 +35,17 @@ public final class TextInputWidget extends Widget {
 		int h = this.getHeight2();
 		int prevColor = g.getColor();
 		g.setColor(0xFFFFFF);
-		cv.fillClipped(x, y, w, h, g);
+		MainCanvas.fillClipped(x, y, w, h, g);
 		// Scroll bars are shown only for multiline fields taller than 18 pixels; text is then
 		// clipped 9 pixels short on the right and bottom.
 		if (this.multiline && h > 18) {
 			// scroll bar along the bottom and right edges
 			g.setColor(0xEEEDE3);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_NONE, x, y + h - 9, 0);
-			cv.fillClipped(x + 9, y + h - 9, w - 27, 9, g);
+			MainCanvas.fillClipped(x + 9, y + h - 9, w - 27, 9, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT180, x + w - 18, y + h - 9, 0);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT90, x + w - 9, y, 0);
-			cv.fillClipped(x + w - 9, y + 9, 9, h - 27, g);
+			MainCanvas.fillClipped(x + w - 9, y + 9, 9, h - 27, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT270, x + w - 9, y + h - 18, 0);
 		}
 		g.setColor(0x7F9DB9);
@@ -109,7 +109,7 @@ public final class TextInputWidget extends Widget {
 
 	final void drawPlaceholder(Graphics g) {
 		if (this.bytes.length == 0) {
-			cv dm = THJava.midlet.getCanvas();
+			MainCanvas dm = THJava.midlet.getCanvas();
 			BitmapFont cf = AppState.hintFont;
 			int x = this.left - this.owner.getScrollX() - dm.scrollX;
 			int y = this.top - this.owner.getScrollY() - dm.scrollY;

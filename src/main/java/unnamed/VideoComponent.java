@@ -511,9 +511,9 @@ final class VideoComponent extends Widget implements PlayerListener {
 		// The frame, status text and control bar are drawn only while no spinner timer runs.
 		if (this.timer == null) {
 			g.setColor(12632256);
-			cv.fillClipped(x, y, w, h, g);
+			MainCanvas.fillClipped(x, y, w, h, g);
 			g.setColor(0);
-			cv.fillClipped(this.displayArea.left - this.owner.getScrollX(), this.displayArea.top - this.owner.getScrollY(), this.displayArea.getWidth(), this.displayArea.getHeight(), g);
+			MainCanvas.fillClipped(this.displayArea.left - this.owner.getScrollX(), this.displayArea.top - this.owner.getScrollY(), this.displayArea.getWidth(), this.displayArea.getHeight(), g);
 			if (!"".equals(this.statusMessage)) {
 				Font statusMessageFont = Font.getFont(0, 1, 8);
 				int dw = statusMessageFont.stringWidth(this.statusMessage);
@@ -534,7 +534,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 			}
 
 			g.setColor(65535);
-			cv.fillClipped(this.controlBarArea.left - this.owner.getScrollX(), this.controlBarArea.top - this.owner.getScrollY(), this.controlBarArea.getWidth(), this.controlBarArea.getHeight(), g);
+			MainCanvas.fillClipped(this.controlBarArea.left - this.owner.getScrollX(), this.controlBarArea.top - this.owner.getScrollY(), this.controlBarArea.getWidth(), this.controlBarArea.getHeight(), g);
 		}
 
 		Graphics g1 = AppState.graphics;
@@ -544,7 +544,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 			w = this.volumeBarArea.getWidth();
 			h = this.volumeBarArea.getHeight();
 			g1.setColor(16053488);
-			cv.fillClipped(dx, dy, w, h, g1);
+			MainCanvas.fillClipped(dx, dy, w, h, g1);
 			if (this.volumeStep == 0) {
 				this.volumeStep = 10;
 			}
@@ -571,7 +571,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 
 			// Filled bars show volume/volumeStep. Volume 50 with step 20 fills 2 bars.
 			for (int i = 0; i < this.volume / this.volumeStep; i++) {
-				cv.fillClipped(sx + (i << 2), dy + h - (h - steps - 2 + i) - 2, 3, h - steps - 2 + i, g1);
+				MainCanvas.fillClipped(sx + (i << 2), dy + h - (h - steps - 2 + i) - 2, 3, h - steps - 2 + i, g1);
 			}
 		}
 

@@ -46,7 +46,7 @@ class Widget2 extends Widget {
                 if (keyCode == -8) {
                     mapped = 8;
                 } else {
-                    mapped = cv.mapKeyCode(keyCode);
+                    mapped = MainCanvas.mapKeyCode(keyCode);
                 }
             } else {
                 if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
@@ -92,7 +92,7 @@ class Widget2 extends Widget {
      * is none, and puts back the saved soft-key labels.
      */
     final void dismiss() {
-        cv.overlay = null;
+        MainCanvas.overlay = null;
         // Alert helpers form a stack through parent, so dismissing one pops AlertHelper.current.
         if (this instanceof AlertHelper) {
             AlertHelper.current = (AlertHelper) ((AlertHelper) AlertHelper.current).parent;
@@ -106,7 +106,7 @@ class Widget2 extends Widget {
         if (parent == null) {
             THJava.resumeScreen();
         } else {
-            cv.overlay = parent;
+            MainCanvas.overlay = parent;
         }
         if (THJava.usesPlatformKeys || THJava.centerKeyIsSelect) {
             CommandBar.layout();
@@ -120,8 +120,8 @@ class Widget2 extends Widget {
      */
     final void restoreState() {
         THJava.suspendScreen();
-        parent = cv.overlay;
-        cv.overlay = null;
+        parent = MainCanvas.overlay;
+        MainCanvas.overlay = null;
         savedLabel = ScreenManager.commandBar.leftLabel;
         savedValue = ScreenManager.commandBar.rightLabel;
         savedIndex = ScreenManager.commandBar.getCommandId(0);

@@ -33,7 +33,7 @@ public class ThDriver
 		return Display.getDisplay(THJava.midlet).getCurrent();
 	}
 
-	public static cv canvas()
+	public static MainCanvas canvas()
 	{
 		return THJava.midlet.getCanvas();
 	}

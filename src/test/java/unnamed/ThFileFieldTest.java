@@ -23,15 +23,15 @@ public class ThFileFieldTest
 		new File(System.getProperty("user.home"), ".microemulator/filesystem/c/note.txt").createNewFile();
 		Widget send = widget(TextButton.class, 1);
 		tap(widget(TextButton.class, 0), 5, 5);
-		assertTrue(cv.overlay instanceof FolderMenu);
+		assertTrue(MainCanvas.overlay instanceof FolderMenu);
 		key(-5); // c/
-		waitFor("the files of c/", new Check() { public boolean ok() { return cv.overlay instanceof FolderMenu; } });
+		waitFor("the files of c/", new Check() { public boolean ok() { return MainCanvas.overlay instanceof FolderMenu; } });
 		key(-2, -5); // "..", note.txt
 		waitFor("the file's path sent", new Check() { public boolean ok() {
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t instanceof BltStore)
 					return false;
-			return cv.overlay == null && ServerSyncThread.activeRequest == null; } });
+			return MainCanvas.overlay == null && ServerSyncThread.activeRequest == null; } });
 		tap(send, 5, 5);
 		page("/sent?f=%2Fc%2Fnote.txt");
 		server.close();

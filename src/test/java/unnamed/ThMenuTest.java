@@ -142,7 +142,7 @@ public class ThMenuTest
 		waitFor("the password sent", new Check() { public boolean ok() { return !ServerSyncThread.busy; } });
 		ScrollableList drop = (ScrollableList) widget(ScrollableList.class, 0);
 		tap(drop, 5, 5);
-		assertTrue(cv.overlay instanceof FolderMenu);
+		assertTrue(MainCanvas.overlay instanceof FolderMenu);
 		key(DOWN);
 		key(DOWN);
 		key(SOFT_LEFT);
@@ -167,7 +167,7 @@ public class ThMenuTest
 		tap(image, 3, 3);
 		waitFor("the tap's click sent", new Check() { public boolean ok() { return !ServerSyncThread.busy && ServerSyncThread.activeRequest == null; } });
 		menu(4, 0);
-		assertTrue(cv.overlay instanceof FolderMenu);
+		assertTrue(MainCanvas.overlay instanceof FolderMenu);
 		key(DOWN);
 		key(DOWN);
 		key(SOFT_LEFT);
@@ -189,9 +189,9 @@ public class ThMenuTest
 		canvas().showDownloadError();
 		assertNotSame(first, AlertHelper.current);
 		key(FIRE);
-		assertSame(first, cv.overlay);
+		assertSame(first, MainCanvas.overlay);
 		key(FIRE);
-		assertNull(cv.overlay);
+		assertNull(MainCanvas.overlay);
 		assertNull(AlertHelper.current);
 		// Text rules: a newline after a wrapped word still breaks there; hours come first from 60 minutes on.
 		javax.microedition.lcdui.Font font = CommandBar.font;

@@ -39,7 +39,7 @@ public class ThSavedPageTest
 		((CommandListener) listener.invoke(box)).commandAction(THJava.createCommand, box);
 		final File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Pages");
 		waitFor("the new folder listed", new Check() { public boolean ok() {
-			return folder.isDirectory() && cv.overlay instanceof FolderMenu; } });
+			return folder.isDirectory() && MainCanvas.overlay instanceof FolderMenu; } });
 		key(-2, -2, -2, -5); // Pages/
 		key(-2, -5); // Save Here
 		waitFor("the page saved", new Check() { public boolean ok() {

@@ -22,7 +22,7 @@ public class ThSmsTest
 	{
 		tap(widget(TextButton.class, n), 3, 3);
 		waitFor("the dial chooser", new Check() { public boolean ok() {
-			return cv.overlay instanceof FolderMenu && ServerSyncThread.activeRequest == null; } });
+			return MainCanvas.overlay instanceof FolderMenu && ServerSyncThread.activeRequest == null; } });
 		assertEquals("the chooser can be left", "Cancel", ScreenManager.commandBar.rightLabel);
 		canvas().__keyPressed(-2);
 		canvas().__keyPressed(CommandBar.LEFT_KEY);

@@ -39,12 +39,12 @@ public class ThViewTest
 		BrowserPage page = page("/");
 		final Widget link = widget(TextButton.class, 0);
 
-		for (int i = 0; i < 20 && cv.focused != link; i++)
+		for (int i = 0; i < 20 && MainCanvas.focused != link; i++)
 		{
 			key(LEFT);
 			key(UP);
 		}
-		assertSame(link, cv.focused);
+		assertSame(link, MainCanvas.focused);
 
 		for (int i = 0; i < 60; i++)
 			key(DOWN);
@@ -57,9 +57,9 @@ public class ThViewTest
 		assertTrue("a drag scrolls", top() != before);
 
 		// # while an overview render runs (renderView holds bufferedPaint false) is dropped, and 5 still works.
-		cv.bufferedPaint = false;
+		MainCanvas.bufferedPaint = false;
 		key(KEY_POUND);
-		cv.bufferedPaint = true;
+		MainCanvas.bufferedPaint = true;
 		key(KEY_5);
 		assertEquals(2, canvas().getViewMode());
 		key(KEY_5);

@@ -20,7 +20,7 @@ import multime.misc.PublicKeys;
    This is the Main Canvas. Keyboard, Draw, Resize, Command Bar etc are all handled
    from this class.
 */
-public final class cv extends Canvas implements CommandListener, PublicKeys {
+public final class MainCanvas extends Canvas implements CommandListener, PublicKeys {
     public static Object lockObj;
     public static int layoutFlags;
     private static int fracAccum;
@@ -210,7 +210,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * Commands exist only on keyboard and command devices. Select is added only with a keyboard,
      * and Cancel only later through setSoftKeyLabel.
      */
-    public cv() {
+    public MainCanvas() {
         new Vector<>();
         resized = false;
         fitToScreen = true;
@@ -658,8 +658,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         try {
             // In paged mode, left and right on a page stub jump to the neighbouring item and put
             // the cursor near its middle.
-            if (THJava.pagedMode && cv.focused != null && cv.focused instanceof DisplayManagerStub) {
-                DisplayManagerStub stub = (DisplayManagerStub) cv.focused;
+            if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof DisplayManagerStub) {
+                DisplayManagerStub stub = (DisplayManagerStub) MainCanvas.focused;
                 if (direction == 5 && stub.rightItem != null) {
                     setActiveItem(0, stub.rightItem, (stub.rightItem.getWidth2() >> 1) - moveStep, 0);
                     return true;
@@ -705,8 +705,8 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             int x = cursorMapX + scrollX + dx;
             int y = cursorMapY + scrollY + dy;
             Rect area = new Rect(x, y, width, height);
-            if (cv.focused != null && cv.focused instanceof ScrollBar) {
-                ScrollBar bar = (ScrollBar) cv.focused;
+            if (MainCanvas.focused != null && MainCanvas.focused instanceof ScrollBar) {
+                ScrollBar bar = (ScrollBar) MainCanvas.focused;
                 if (bar.vertical && (direction == 1 || direction == 6)) {
                     if (bar.scrollPage(direction == 6)) {
                         return false;
@@ -723,10 +723,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             }
             // While dragging in full-screen view, only a scroll bar can take focus.
             if (found != null && (!dragging || viewMode != 0 || found instanceof ScrollBar)) {
-                cv.focused = found;
+                MainCanvas.focused = found;
                 cursorState = 1;
             } else {
-                cv.focused = null;
+                MainCanvas.focused = null;
                 cursorState = 0;
             }
         } catch (Exception e) {}
@@ -1356,10 +1356,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         // While a move or draw is running, a press is ignored unless it is on a
                         // PlayButton outside play/pause mode.
                         if (updating || drawing) {
-                            if (cv.focused == null || !(cv.focused instanceof PlayButton)) {
+                            if (MainCanvas.focused == null || !(MainCanvas.focused instanceof PlayButton)) {
                                 return;
                             }
-                            PlayButton button = (PlayButton) cv.focused;
+                            PlayButton button = (PlayButton) MainCanvas.focused;
                             if (button.playPause) {
                                 return;
                             }
@@ -1368,10 +1368,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         int y = this.cursorMapY + scrollY;
                         // A focused widget is tapped at its centre; otherwise the page is tapped
                         // at the cursor's buffer position.
-                        if (cv.focused != null && !(cv.focused instanceof ImageWidget) && !(cv.focused instanceof ScrollBar)) {
-                            int centerX = cv.focused.left + (cv.focused.getWidth2() >> 1);
-                            int centerY = cv.focused.top + (cv.focused.getHeight2() >> 1);
-                            cv.focused.onTap(centerX, centerY);
+                        if (MainCanvas.focused != null && !(MainCanvas.focused instanceof ImageWidget) && !(MainCanvas.focused instanceof ScrollBar)) {
+                            int centerX = MainCanvas.focused.left + (MainCanvas.focused.getWidth2() >> 1);
+                            int centerY = MainCanvas.focused.top + (MainCanvas.focused.getHeight2() >> 1);
+                            MainCanvas.focused.onTap(centerX, centerY);
                             break;
                         }
                         AppState.currentPage.tapAt(x, y);
@@ -1805,11 +1805,11 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * y, 2 sets both; any other value only moves the focus.
      */
     public final void setActiveItem(int axis, Widget item, int offset, int target) {
-        cv.focused = item;
+        MainCanvas.focused = item;
         cursorState = 1;
-        if (cv.focused != null) {
-            int x = cv.focused.left - cv.focused.owner.getScrollX() - THJava.midlet.getCanvas().scrollX + offset;
-            int y = cv.focused.top - cv.focused.owner.getScrollY() - THJava.midlet.getCanvas().scrollY + target;
+        if (MainCanvas.focused != null) {
+            int x = MainCanvas.focused.left - MainCanvas.focused.owner.getScrollX() - THJava.midlet.getCanvas().scrollX + offset;
+            int y = MainCanvas.focused.top - MainCanvas.focused.owner.getScrollY() - THJava.midlet.getCanvas().scrollY + target;
             if (axis == 0) {
                 this.cursorMapX = x;
             }
@@ -2689,7 +2689,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                 // With an unchanged width the buffer is re-rendered in place;
                                 // drawing is set meanwhile so moves stay out.
                                 if (!changed && !THJava.midlet.getCanvas().updating) {
-                                    cv canvas = THJava.midlet.getCanvas();
+                                    MainCanvas canvas = THJava.midlet.getCanvas();
                                     canvas.drawing = true;
                                     THJava.midlet.getCanvas().flushBuffer();
                                     THJava.midlet.getCanvas().drawing = false;
@@ -2786,7 +2786,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                                 cursorMapY = viewHeight - 13;
                                             }
                                             needsRedraw = true;
-                                            cv canvas = THJava.midlet.getCanvas();
+                                            MainCanvas canvas = THJava.midlet.getCanvas();
                                             canvas.drawing = true;
                                             THJava.midlet.getCanvas().flushBuffer();
                                             THJava.midlet.getCanvas().drawing = false;
@@ -3140,7 +3140,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         ScrollBar scrollBar;
         if (arrowState % 2 == 1) {
-            scrollBar = cv.hScrollBar;
+            scrollBar = MainCanvas.hScrollBar;
         } else {
             scrollBar = vScrollBar;
         }
@@ -3250,7 +3250,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * Drops the splash so paint draws the view instead of the loading screen.
      */
     static void clearSplash() {
-        cv canvas;
+        MainCanvas canvas;
         if ((canvas = THJava.midlet.getCanvas()).splashImage != null) {
             canvas.splashImage = null;
             THJava.refreshDisplay();
