@@ -11,7 +11,7 @@ import multime.MultiME;
  * An alert drawn over the page. Alerts stack: a new one keeps the one under it as its parent, and
  * dismissing it shows the parent again. Its soft keys carry the alert's command ids.
  */
-final class AlertHelper extends Widget2 implements Runnable {
+final class AlertHelper extends Overlay implements Runnable {
 	static AlertHelper current;
 	private final String title;
 	private final String text;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-final class FolderMenu extends Widget2 {
+final class FolderMenu extends Overlay {
     private int savedCommand = 0;
     private ScrollableList source = null;
     private int scrollTop = 0;

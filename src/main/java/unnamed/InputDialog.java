@@ -74,7 +74,7 @@ final class InputDialog {
 			this.submit();
 		} else if (keyCode == CommandBar.RIGHT_KEY) {
 			this.cancel();
-		} else if (Widget2.mapKeyCode(keyCode) == Canvas.FIRE) {
+		} else if (Overlay.mapKeyCode(keyCode) == Canvas.FIRE) {
 			THJava.urlMode = false;
 			THJava.inputMode = true;
 			new TextEditScreen().start();

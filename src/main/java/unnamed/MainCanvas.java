@@ -136,7 +136,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
     static boolean downloadCheck;
     static boolean holdPending;
     private static long lastInputTime;
-    static Widget2 overlay;
+    static Overlay overlay;
 
     static {
         MultiME.classLoaded("cv");

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-class Widget2 extends Widget {
+class Overlay extends Widget {
 
-    Widget2 parent;
+    Overlay parent;
     int savedIndex;
     int savedSelection;
     String savedLabel;
@@ -28,7 +28,7 @@ class Widget2 extends Widget {
         pageIndex = 0;
     }
 
-    Widget2() {
+    Overlay() {
         setBounds(0, 0, THJava.midlet.getCanvas().getViewWidth(), THJava.midlet.getCanvas().getViewHeight());
     }
 
@@ -95,7 +95,7 @@ class Widget2 extends Widget {
         MainCanvas.overlay = null;
         // Alert helpers form a stack through parent, so dismissing one pops AlertHelper.current.
         if (this instanceof AlertHelper) {
-            AlertHelper.current = (AlertHelper) ((AlertHelper) AlertHelper.current).parent;
+            AlertHelper.current = (AlertHelper) AlertHelper.current.parent;
         }
         if (savedLabel != null) {
             ScreenManager.commandBar.addCommand(savedLabel, savedIndex, 0);
