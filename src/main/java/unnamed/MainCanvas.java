@@ -461,17 +461,17 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
         // Pending page reset and refresh requests are taken up here on the paint thread. Failures
         // are swallowed so painting goes on.
         if (THJava.pagedMode) {
-            if (DisplayManagerStub.current != null) {
+            if (PagedItem.current != null) {
                 try {
-                    if (DisplayManagerStub.resetPending) {
-                        DisplayManagerStub.resetPending = false;
-                        DisplayManagerStub.current.reset();
+                    if (PagedItem.resetPending) {
+                        PagedItem.resetPending = false;
+                        PagedItem.current.reset();
                         focused = null;
                         updateFocus(0);
                     }
-                    if (DisplayManagerStub.refreshPending) {
-                        DisplayManagerStub.refreshPending = false;
-                        ((DisplayManagerStub) DisplayManagerStub.current).owner.onIdle();
+                    if (PagedItem.refreshPending) {
+                        PagedItem.refreshPending = false;
+                        PagedItem.current.owner.onIdle();
                     }
                 } catch (Exception | OutOfMemoryError e) {}
             }
@@ -510,7 +510,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             if (!THJava.menuShown && !THJava.inputShown && !THJava.dialogShown) {
                 if (cursorState == 1 && focused != null) {
                     try {
-                        if (!(focused instanceof DisplayManagerStub)) {
+                        if (!(focused instanceof PagedItem)) {
                             drawSelection(curGraphics, focused);
                             if (focused.state == 2 && focused instanceof TextInputWidget) {
                                 ((TextInputWidget) focused).drawPlaceholder(curGraphics);
@@ -656,16 +656,16 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
      */
     final boolean updateFocus(int direction) {
         try {
-            // In paged mode, left and right on a page stub jump to the neighbouring item and put
+            // In paged mode, left and right on a page item jump to the neighbouring item and put
             // the cursor near its middle.
-            if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof DisplayManagerStub) {
-                DisplayManagerStub stub = (DisplayManagerStub) MainCanvas.focused;
-                if (direction == 5 && stub.rightItem != null) {
-                    setActiveItem(0, stub.rightItem, (stub.rightItem.getWidth2() >> 1) - moveStep, 0);
+            if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof PagedItem) {
+                PagedItem item = (PagedItem) MainCanvas.focused;
+                if (direction == 5 && item.rightItem != null) {
+                    setActiveItem(0, item.rightItem, (item.rightItem.getWidth2() >> 1) - moveStep, 0);
                     return true;
                 }
-                if (direction == 2 && stub.leftItem != null) {
-                    setActiveItem(0, stub.leftItem, (stub.leftItem.getWidth2() >> 1) + moveStep, 0);
+                if (direction == 2 && item.leftItem != null) {
+                    setActiveItem(0, item.leftItem, (item.leftItem.getWidth2() >> 1) + moveStep, 0);
                     return true;
                 }
             }

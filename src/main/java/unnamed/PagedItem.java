@@ -6,7 +6,7 @@ import multime.MultiME;
  * An item of paged mode: left and right jump to its neighbours. The current one is reset or its
  * container refreshed on MainCanvas's next paint when asked.
  */
-final class DisplayManagerStub extends Widget {
+final class PagedItem extends Widget {
 	static Widget current;
 	static boolean resetPending;
 	static boolean refreshPending;
