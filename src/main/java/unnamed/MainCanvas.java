@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 
 import multime.FakeDisplay;
 import multime.FakeMIDlet;
@@ -606,7 +608,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             ScreenManager.paintPanels(curGraphics);
         }
         if (FloatingWindowThread.enabled) {
-            g.drawRegion(tempImage, 0, 0, viewWidth, viewHeight, 5, 0, 0, 0);
+            g.drawRegion(tempImage, 0, 0, viewWidth, viewHeight, Sprite.TRANS_ROT90, 0, 0, 0);
         }
     }
 
@@ -3514,7 +3516,6 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
                     }
                     return;
                 } catch (Exception e) {
-                    new StringBuffer().append(">>Exception: ").append(e.toString()).toString();
                     return;
                 }
             }
@@ -3522,9 +3523,9 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
                 VideoComponent audio = THJava.currentVideo;
                 boolean handled = false;
                 // keys 1 and 0 change the volume while a player is running
-                if (audio.player != null && audio.player.getState() == 400) {
+                if (audio.player != null && audio.player.getState() == Player.STARTED) {
                     if (KEY_NUM1 == rawKey) {
-                        // Player state 400 is Player.STARTED. volume stays within 0..100; a step
+                        // Volume stays within 0..100; a step
                         // that would leave that range is skipped, but the key is still consumed.
                         if (audio.volume + audio.volumeStep <= 100) {
                             audio.volume += audio.volumeStep;
