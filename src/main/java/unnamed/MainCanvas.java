@@ -662,11 +662,11 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             // the cursor near its middle.
             if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof PagedItem) {
                 PagedItem item = (PagedItem) MainCanvas.focused;
-                if (direction == 5 && item.rightItem != null) {
+                if (direction == RIGHT && item.rightItem != null) {
                     setActiveItem(0, item.rightItem, (item.rightItem.getWidth2() >> 1) - moveStep, 0);
                     return true;
                 }
-                if (direction == 2 && item.leftItem != null) {
+                if (direction == LEFT && item.leftItem != null) {
                     setActiveItem(0, item.leftItem, (item.leftItem.getWidth2() >> 1) + moveStep, 0);
                     return true;
                 }
@@ -680,20 +680,20 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             // The search box is in buffer coordinates. Left and right look 18 px sideways in an 8
             // px band; up and down look 18 px in a 24 px band starting 8 px left of the cursor.
             // Example: cursor at (100, 50) with no scroll, UP searches x 92..115, y 32..49.
-            if (direction == 2) {
+            if (direction == LEFT) {
                 dx = -moveStep;
                 width = moveStep;
                 height = 8;
-            } else if (direction == 5) {
+            } else if (direction == RIGHT) {
                 dx = 1;
                 width = moveStep;
                 height = 8;
-            } else if (direction == 1) {
+            } else if (direction == UP) {
                 dx -= 8;
                 dy = -moveStep;
                 width = 24;
                 height = moveStep;
-            } else if (direction == 6) {
+            } else if (direction == DOWN) {
                 dx -= 8;
                 dy = 1;
                 width = 24;
@@ -709,11 +709,11 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             Rect area = new Rect(x, y, width, height);
             if (MainCanvas.focused != null && MainCanvas.focused instanceof ScrollBar) {
                 ScrollBar bar = (ScrollBar) MainCanvas.focused;
-                if (bar.vertical && (direction == 1 || direction == 6)) {
-                    if (bar.scrollPage(direction == 6)) {
+                if (bar.vertical && (direction == UP || direction == DOWN)) {
+                    if (bar.scrollPage(direction == DOWN)) {
                         return false;
                     }
-                } else if (!bar.vertical && (direction == 2 || direction == 5) && bar.scrollPage(direction == 5)) {
+                } else if (!bar.vertical && (direction == LEFT || direction == RIGHT) && bar.scrollPage(direction == RIGHT)) {
                     return false;
                 }
             }
@@ -864,10 +864,10 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             focused = null;
             // at the edge of the page: switch back to cursor movement
             if (THJava.keyboardDevice && !autoScroll
-                    && (keyCode == 2 && scrollOffX == 0
-                    || keyCode == 5 && scrollOffX == viewWidth - AppState.currentPage.width
-                    || keyCode == 1 && scrollOffY == 0 && scrollY == 0
-                    || keyCode == 6 && (scrollOffY == viewHeight - AppState.currentPage.height + scrollY
+                    && (keyCode == LEFT && scrollOffX == 0
+                    || keyCode == RIGHT && scrollOffX == viewWidth - AppState.currentPage.width
+                    || keyCode == UP && scrollOffY == 0 && scrollY == 0
+                    || keyCode == DOWN && (scrollOffY == viewHeight - AppState.currentPage.height + scrollY
                     || scrollOffY == bottomH - AppState.currentPage.height + scrollY))) {
                 autoScroll = true;
                 holdStreak = 1;
@@ -883,7 +883,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             handleMove(keyCode);
             // In split view, a vertical move that changed neither the page position nor the cursor
             // has hit the page end: pending drawing is flushed and the repeat stops.
-            if (viewMode != 0 && (keyCode == 1 || keyCode == 6) && oldTop == -scrollOffY + scrollY
+            if (viewMode != 0 && (keyCode == UP || keyCode == DOWN) && oldTop == -scrollOffY + scrollY
                     && oldCursorY == cursorMapY) {
                 flushRedraw();
                 stopAutoScroll();
@@ -3465,10 +3465,10 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             if (THJava.keyboardDevice && !THJava.inputShown && !THJava.dialogShown && !THJava.menuShown
                     && AppState.currentPage != null) {
                 keyCode = mapKeyCode(keyCode);
-                if (!autoScroll && (keyCode == 2 && scrollOffX == 0
-                        || keyCode == 5 && scrollOffX == viewWidth - AppState.currentPage.width
-                        || keyCode == 1 && scrollOffY == 0 && this.scrollY == 0
-                        || keyCode == 6 && (scrollOffY == this.viewHeight - AppState.currentPage.height + this.scrollY
+                if (!autoScroll && (keyCode == LEFT && scrollOffX == 0
+                        || keyCode == RIGHT && scrollOffX == viewWidth - AppState.currentPage.width
+                        || keyCode == UP && scrollOffY == 0 && this.scrollY == 0
+                        || keyCode == DOWN && (scrollOffY == this.viewHeight - AppState.currentPage.height + this.scrollY
                         || scrollOffY == bottomH - AppState.currentPage.height + this.scrollY))) {
                     autoScroll = true;
                     holdStreak = 1;

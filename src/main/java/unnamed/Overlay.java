@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -44,12 +45,12 @@ class Overlay extends Widget {
         try {
             if (THJava.usesPlatformKeys) {
                 if (keyCode == -8) {
-                    mapped = 8;
+                    mapped = Canvas.FIRE;
                 } else {
                     mapped = MainCanvas.mapKeyCode(keyCode);
                 }
             } else {
-                if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
                     mapped = 0;
                 } else {
                     mapped = THJava.midlet.getCanvas().getGameAction(keyCode);
@@ -62,12 +63,12 @@ class Overlay extends Widget {
         }
         // Enter and carriage return act as select only on devices without platform keys.
         if (THJava.enterIsSelect && !THJava.usesPlatformKeys && (keyCode == 10 || keyCode == 13)) {
-            mapped = 8;
+            mapped = Canvas.FIRE;
         }
         // The center key maps to select whenever centerKeyIsSelect is set, overriding any earlier
         // mapping.
         if (THJava.centerKeyIsSelect && keyCode == -5) {
-            mapped = 8;
+            mapped = Canvas.FIRE;
         }
         return mapped;
     }
