@@ -99,13 +99,13 @@ final class FolderMenu extends Overlay {
             g.setColor(16777215);
             int textX = 5;
             if (FeedStore.mastheadImage != null) {
-                g.drawImage(FeedStore.mastheadImage, 5, 0, 20);
+                g.drawImage(FeedStore.mastheadImage, 5, 0, Graphics.TOP | Graphics.LEFT);
                 textX = 5 + (FeedStore.mastheadImage.getWidth() + 2);
             }
 
             if (listFont != null) {
                 g.setFont(titleFont);
-                g.drawString(this.title, textX, 2, 20);
+                g.drawString(this.title, textX, 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 AppState.iconFont.drawString(g, this.title, textX, AppState.iconFont.getBaseline() + 2);
             }
@@ -161,7 +161,7 @@ final class FolderMenu extends Overlay {
                 String ellipsed;
                 if (listFont != null) {
                     ellipsed = TextUtils.truncateText(string, width - scrollWidth, listFont, ellipsisWidth);
-                    g.drawString(ellipsed, x + 1, y, 20);
+                    g.drawString(ellipsed, x + 1, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     ellipsed = TextUtils.truncateTextBy(string, width - scrollWidth, this.fallbackFont,
                         ellipsisWidth);

@@ -120,7 +120,7 @@ public final class ScrollableList extends Widget
                 }
                 g.setColor(textColor);
                 if (this.font != null) {
-                    g.drawString(item, x + 3, y + 1 + rowOffset, 20);
+                    g.drawString(item, x + 3, y + 1 + rowOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     bitmapFont.drawString(g, item, x + 3, y + 1 + rowOffset + bitmapFont.getBaseline());
@@ -161,7 +161,7 @@ public final class ScrollableList extends Widget
             g.clipRect(x, y, width - height, height);
             g.setColor(0);
             if (this.font != null) {
-                g.drawString(s, x + 2, y + 1, 20);
+                g.drawString(s, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 bitmapFont.drawString(g, s, x + 2, y + 1 + bitmapFont.getBaseline());

@@ -65,7 +65,7 @@ final class TextButton extends Widget {
 		graphics.setColor(0);
 		if (this.font != null) {
 			graphics.setFont(this.font);
-			graphics.drawString(text, textX, textY, 20);
+			graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// The custom font is drawn with a top-left anchor, the shared font at its baseline, so
 			// both get the same top edge.
