@@ -548,7 +548,7 @@ final class FolderMenu extends Overlay {
     final boolean onPointerPressed(int x, int y) {
         if (this.scrollBar != null) {
             if (this.scrollOffset == 0) {
-                if (x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+                if (x > this.scrollBar.left && x < this.scrollBar.right
                         && y > this.scrollBar.bounds.top && y < this.scrollBar.bounds.bottom) {
                     this.scrollOffset = y;
                 }
@@ -596,7 +596,7 @@ final class FolderMenu extends Overlay {
 
     final void resetScroll(int x, int y) {
         this.scrollOffset = 0;
-        if (this.scrollBar != null && x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+        if (this.scrollBar != null && x > this.scrollBar.left && x < this.scrollBar.right
                 && y > this.top && y < this.bottom) {
             int itemCount = this.items.length;
             if (y > this.scrollBar.bounds.bottom) {

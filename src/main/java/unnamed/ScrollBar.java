@@ -139,10 +139,10 @@ final class ScrollBar extends Widget
 	{
 		int sx = 0, sy = 0;
 		
-		if (owner != null && ((Clickable)owner).parent != null)
-			sx = ((Clickable)owner).parent.getScrollX();
-		if (owner != null && ((Clickable)owner).parent != null)
-			sy = ((Clickable)owner).parent.getScrollY();
+		if (owner != null && owner.parent != null)
+			sx = owner.parent.getScrollX();
+		if (owner != null && owner.parent != null)
+			sy = owner.parent.getScrollY();
 		dx += sx;
 		dy += sy;
 
@@ -347,10 +347,10 @@ final class ScrollBar extends Widget
 		int sx = 0;
 		int sy = 0;
 		
-		if (owner != null && ((Clickable)owner).parent != null)
-			sx = ((Clickable)owner).parent.getScrollX();
-		if (owner != null && ((Clickable)owner).parent != null)
-			sy = ((Clickable)owner).parent.getScrollY();
+		if (owner != null && owner.parent != null)
+			sx = owner.parent.getScrollX();
+		if (owner != null && owner.parent != null)
+			sy = owner.parent.getScrollY();
 
 		if (compact)
 		{
