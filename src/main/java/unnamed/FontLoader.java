@@ -65,26 +65,25 @@ final class FontLoader {
                 }
             }
         } else if (fontSize >= FontLoader.firstFontId && fontSize < FontLoader.resourceCount + FontLoader.firstFontId) {
-            final byte[] tristate = new byte[2];
-            file = (InputStream) null;
+            final byte[] lengthBytes = new byte[2];
             file = MultiME.getResourceAsStream(this.getClass(), "/res/fonts/FontData.dat", "du");
             try {
                 final byte allFontNum = (byte) file.read();
                 // Skips the two-byte-per-font header table that follows the count.
                 file.skip(allFontNum << 1);
                 for (int f = 0; f < allFontNum; ++f) {
-                    new DataInputStream(file).readFully(tristate, 0, 2);
-                    final int sizeOfData2;
+                    new DataInputStream(file).readFully(lengthBytes, 0, 2);
+                    final int sizeOfData;
                     // Each block has a 2-byte length that covers the id byte and the data.
-                    i = (sizeOfData2 = ((tristate[0] & 0xFF) << 8 | (tristate[1] & 0xFF)));
-                    if ((fontSize == (int) (i = (byte) file.read()))) {
-                        FontLoader.glyphs[FontLoader.loadedCount] = new byte[sizeOfData2];
+                    sizeOfData = (lengthBytes[0] & 0xFF) << 8 | (lengthBytes[1] & 0xFF);
+                    if ((fontSize == (i = (byte) file.read()))) {
+                        FontLoader.glyphs[FontLoader.loadedCount] = new byte[sizeOfData];
                         FontLoader.glyphs[FontLoader.loadedCount][0] = (byte) i;
-                        new DataInputStream(file).readFully(FontLoader.glyphs[FontLoader.loadedCount], 1, sizeOfData2 - 1);
+                        new DataInputStream(file).readFully(FontLoader.glyphs[FontLoader.loadedCount], 1, sizeOfData - 1);
                         FontLoader.glyphIds[FontLoader.loadedCount] = FontLoader.glyphs[FontLoader.loadedCount][0];
                         ++FontLoader.loadedCount;
                     } else {
-                        file.skip(sizeOfData2 - 1);
+                        file.skip(sizeOfData - 1);
                     }
                 }
                 file.close();
