@@ -19,8 +19,8 @@ final class SpinnerTask extends TimerTask {
 		Graphics gfx = AppState.graphics;
 		// Display coordinates are moved into screen space by subtracting the owner's scroll
 		// offset.
-		int topX = this.owner.displayArea.left - ((VideoComponent) this.owner).owner.getScrollX();
-		int topY = this.owner.displayArea.top - ((VideoComponent) this.owner).owner.getScrollY();
+		int topX = this.owner.displayArea.left - this.owner.owner.getScrollX();
+		int topY = this.owner.displayArea.top - this.owner.owner.getScrollY();
 		int right = topX + this.owner.displayArea.getWidth() - 1;
 		int bottom = topY + this.owner.displayArea.getHeight() - 1;
 		int midX = topX + right >> 1;
