@@ -184,7 +184,7 @@ final class FolderMenu extends Overlay {
             g.setClip(this.left + width - scrollWidth - 1, this.top, 7, height + 1);
             int thumbHeight = height * this.visibleRows / j;
             int thumbY = height * this.scrollTop / j;
-            this.scrollBar.setBounds2(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
+            this.scrollBar.setThumbBounds(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
             this.scrollBar.paintTrack(g, 0, 0);
         }
 
@@ -313,17 +313,17 @@ final class FolderMenu extends Overlay {
                         case 21:
                             if (THJava.storageEnabled && this.items.length > 0) {
                                 // The saved pages are FeedStore's "Save Page" list, name and path in turn.
-                                BltStore ea = new BltStore(2, (byte) 0);
+                                BltStore pageOpener = new BltStore(2, (byte) 0);
                                 BltStore.setTarget((FeedStore.savedPages.elementAt((this.selectedIndex << 1) + 1).toString()));
                                 BltStore.selectedIndex = this.selectedIndex;
-                                ea.start();
+                                pageOpener.start();
                             }
                             break;
                         case 22:
-                            BltStore ea1 = new BltStore(5, (byte) 1);
+                            BltStore fileSender = new BltStore(5, (byte) 1);
                             BltStore.selectedIndex = this.selectedIndex;
                             BltStore.finish();
-                            ea1.start();
+                            fileSender.start();
                             break;
                         case 23:
                             THJava.runAction();
@@ -333,8 +333,7 @@ final class FolderMenu extends Overlay {
                                 BltStore.selectedIndex = this.selectedIndex;
                                 if (!BltStore.basePath().equals("/") && this.selectedIndex == 0) {
                                     if (BltStore.choosingFolder) {
-                                        BltStore ea12 = new BltStore(1, (byte) 0);
-                                        ea12.start();
+                                        new BltStore(1, (byte) 0).start();
                                     } else {
                                         BltStore.openFolder();
                                     }

@@ -123,7 +123,7 @@ final class ScrollBar extends Widget
 		thumbSize = bounds.getWidth();
 	}
 
-	final void setBounds2(int x, int y, int w, int h)
+	final void setThumbBounds(int x, int y, int w, int h)
 	{
 		bounds.left = (short) x;
 		bounds.top = y;
