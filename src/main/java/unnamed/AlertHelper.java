@@ -78,12 +78,12 @@ final class AlertHelper extends Overlay implements Runnable {
 		ScreenManager.commandBar.addCommand(this.leftLabel, this.leftCommand, 0);
 		ScreenManager.commandBar.addCommand(this.rightLabel, this.rightCommand, 1);
 		Font font = CommandBar.font;
-		int width = this.getWidth2() - 16;
+		int width = this.getWidth() - 16;
 		Vector lines = TextUtils.wrapText(this.text, width - 8, font, null);
 		int line = font.getHeight();
 		int height = (lines.size() + 1) * line + 12;
 		int top = (CommandBar.barTop - height) / 2;
-		g.setClip(0, 0, this.getWidth2(), this.getHeight2());
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(0xFFFFFF);
 		g.fillRect(8, top, width, height);
 		g.setColor(0x171795);

@@ -46,13 +46,13 @@ class Clickable extends Widget {
 
 	/** The shown part takes the container's size, at the same scroll. */
 	final void layout() {
-		this.bounds.set(this.bounds.left, this.bounds.top, this.getWidth2(), this.getHeight2());
+		this.bounds.set(this.bounds.left, this.bounds.top, this.getWidth(), this.getHeight());
 	}
 
 	/** Scrolls by dx, dy within the content. */
 	final void scrollBy(int dx, int dy) {
-		int x = Math.max(0, Math.min(this.getScrollX() + dx, this.contentWidth - this.getWidth2()));
-		int y = Math.max(0, Math.min(this.getScrollY() + dy, this.contentHeight - this.getHeight2()));
+		int x = Math.max(0, Math.min(this.getScrollX() + dx, this.contentWidth - this.getWidth()));
+		int y = Math.max(0, Math.min(this.getScrollY() + dy, this.contentHeight - this.getHeight()));
 		this.bounds.set(this.left + x, this.top + y, this.bounds.getWidth(), this.bounds.getHeight());
 	}
 

@@ -91,8 +91,8 @@ final class FolderMenu extends Overlay {
     }
     
     final void paint(Graphics g) {
-        int width = this.getWidth2();
-        int height = this.getHeight2();
+        int width = this.getWidth();
+        int height = this.getHeight();
         if (this.compactMode) {
             ScreenManager.drawShadedBar(g, 0, 0, width + 5, this.top, 1347522, 14083314, 0, 0, 0, 0, 0);
             ScreenManager.drawShadedBar(g, 0, this.top, width + 5, THJava.midlet.getCanvas().getViewHeight() - this.top, 15775275, 16777215, 0, 0, 0, 0, 0);
@@ -233,7 +233,7 @@ final class FolderMenu extends Overlay {
                 this.top = CommandBar.barTop - 5 - height;
             }
 
-            width = this.source.getWidth2() - this.source.getHeight2();
+            width = this.source.getWidth() - this.source.getHeight();
 
             int maxWidth;
             for (int i = 0; i < this.items.length; ++i) {
@@ -271,7 +271,7 @@ final class FolderMenu extends Overlay {
         }
 
         if (this.visibleRows < this.items.length) {
-            this.scrollBar = new ScrollBar(this.left + this.getWidth2() - 6, this.top + 1, 7, this.getHeight2() - 1);
+            this.scrollBar = new ScrollBar(this.left + this.getWidth() - 6, this.top + 1, 7, this.getHeight() - 1);
         }
     }
 

@@ -77,7 +77,7 @@ final class ImageWidget extends Widget {
 			try {
 				// Scaling failure from low memory is ignored and the unscaled image is drawn
 				// instead.
-				img = THJava.scaleImage(img, this.getWidth2(), this.getHeight2());
+				img = THJava.scaleImage(img, this.getWidth(), this.getHeight());
 			} catch (OutOfMemoryError e) { }
 		}
 		if (img != null) {
@@ -104,7 +104,7 @@ final class ImageWidget extends Widget {
 				int iStart = (rc.left - this.left) / iw;
 				int iEnd = (rc.right - this.left) / iw;
 				AppState.saveClip();
-				g.clipRect(this.left - ox, this.top - oy, this.getWidth2(), this.getHeight2());
+				g.clipRect(this.left - ox, this.top - oy, this.getWidth(), this.getHeight());
 				for (int j = jStart; j <= jEnd; j++) {
 					int dy = this.top + j * ih;
 					for (int i = iStart; i <= iEnd; i++) {
@@ -132,7 +132,7 @@ final class ImageWidget extends Widget {
 			} else {
 				int sx = this.left - this.owner.getScrollX();
 				int sy = this.top - this.owner.getScrollY();
-				drawSelection(AppState.graphics, sx, sy, this.getWidth2(), this.getHeight2());
+				drawSelection(AppState.graphics, sx, sy, this.getWidth(), this.getHeight());
 				ServerSyncThread.busy = true;
 				// the bounds are collapsed to the tapped point while the link is built
 				short savedLeft = this.left; short savedRight = this.right;

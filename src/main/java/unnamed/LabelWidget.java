@@ -91,16 +91,16 @@ public final class LabelWidget extends Widget {
 		AppState.saveClip();
 		int prevColor = AppState.graphics.getColor();
 		AppState.graphics.setColor(this.backgroundColor);
-		AppState.graphics.fillRect(x, y, this.getWidth2(), this.getHeight2());
+		AppState.graphics.fillRect(x, y, this.getWidth(), this.getHeight());
 		if (f == null) {
 			// The clip is widened by the font's extraTop and extraHeight so glyphs reaching past
 			// the label box are not cut.
-			AppState.graphics.clipRect(x, y - cf.extraTop, this.getWidth2(), this.getHeight2() + cf.extraHeight);
+			AppState.graphics.clipRect(x, y - cf.extraTop, this.getWidth(), this.getHeight() + cf.extraHeight);
 		} else {
-			AppState.graphics.clipRect(x, y, this.getWidth2(), this.getHeight2());
+			AppState.graphics.clipRect(x, y, this.getWidth(), this.getHeight());
 		}
 		if (this.icon != null) {
-			AppState.graphics.drawImage(this.icon, x, y + (this.getHeight2() >> 1), Graphics.LEFT | Graphics.VCENTER);
+			AppState.graphics.drawImage(this.icon, x, y + (this.getHeight() >> 1), Graphics.LEFT | Graphics.VCENTER);
 			x += this.icon.getWidth() + 4;
 		}
 		AppState.graphics.setColor(this.textColor);
@@ -109,10 +109,10 @@ public final class LabelWidget extends Widget {
 			if (this.customFont != null) {
 				// Available text width subtracts the icon and its 4-pixel gap plus 2 pixels of
 				// padding.
-				txt = TextUtils.truncateTextBy(this.text, this.getWidth2() - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, cf, -1);
+				txt = TextUtils.truncateTextBy(this.text, this.getWidth() - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, cf, -1);
 				cf.drawString(AppState.graphics, txt, x, y + cf.getAscent() + 1);
 			} else {
-				txt = TextUtils.truncateText(txt, this.getWidth2() - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, f, -1);
+				txt = TextUtils.truncateText(txt, this.getWidth() - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, f, -1);
 				AppState.graphics.setFont(f);
 				AppState.graphics.drawString(txt, x, y, Graphics.LEFT | Graphics.TOP);
 			}

@@ -405,7 +405,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             g.setColor(0x444444);
         }
         g.setClip(0, clipY, clipW, clipH);
-        g.drawRect(rx - 1, ry - 1, item.getWidth2() + 1, item.getHeight2());
+        g.drawRect(rx - 1, ry - 1, item.getWidth() + 1, item.getHeight());
         g.setClip(0, 0, getViewWidth(), getViewHeight());
     }
 
@@ -663,11 +663,11 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof PagedItem) {
                 PagedItem item = (PagedItem) MainCanvas.focused;
                 if (direction == RIGHT && item.rightItem != null) {
-                    setActiveItem(0, item.rightItem, (item.rightItem.getWidth2() >> 1) - moveStep, 0);
+                    setActiveItem(0, item.rightItem, (item.rightItem.getWidth() >> 1) - moveStep, 0);
                     return true;
                 }
                 if (direction == LEFT && item.leftItem != null) {
-                    setActiveItem(0, item.leftItem, (item.leftItem.getWidth2() >> 1) + moveStep, 0);
+                    setActiveItem(0, item.leftItem, (item.leftItem.getWidth() >> 1) + moveStep, 0);
                     return true;
                 }
             }
@@ -1371,8 +1371,8 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
                         // A focused widget is tapped at its centre; otherwise the page is tapped
                         // at the cursor's buffer position.
                         if (MainCanvas.focused != null && !(MainCanvas.focused instanceof ImageWidget) && !(MainCanvas.focused instanceof ScrollBar)) {
-                            int centerX = MainCanvas.focused.left + (MainCanvas.focused.getWidth2() >> 1);
-                            int centerY = MainCanvas.focused.top + (MainCanvas.focused.getHeight2() >> 1);
+                            int centerX = MainCanvas.focused.left + (MainCanvas.focused.getWidth() >> 1);
+                            int centerY = MainCanvas.focused.top + (MainCanvas.focused.getHeight() >> 1);
                             MainCanvas.focused.onTap(centerX, centerY);
                             break;
                         }
@@ -3156,11 +3156,11 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
             ty = -offsetY;
         }
         if (scrollBar.vertical) {
-            scrollBar.bounds.top = scrollBar.top + ty * scrollBar.getHeight2() / AppState.currentPage.root.contentHeight;
+            scrollBar.bounds.top = scrollBar.top + ty * scrollBar.getHeight() / AppState.currentPage.root.contentHeight;
             scrollBar.bounds.bottom = scrollBar.bounds.top + scrollBar.thumbSize - 1;
             return;
         }
-        scrollBar.bounds.left = (short) (scrollBar.left + tx * scrollBar.getWidth2() / AppState.currentPage.root.contentWidth);
+        scrollBar.bounds.left = (short) (scrollBar.left + tx * scrollBar.getWidth() / AppState.currentPage.root.contentWidth);
         scrollBar.bounds.right = (short) (scrollBar.bounds.left + scrollBar.thumbSize - 1);
     }
 

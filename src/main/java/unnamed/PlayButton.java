@@ -59,7 +59,7 @@ public final class PlayButton extends Widget {
 	 */
 	final void paint() {
 		Graphics g = AppState.graphics;
-		TextButton.drawFrame(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), this.pressed);
+		TextButton.drawFrame(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth(), this.getHeight(), this.pressed);
 		int midX = (this.left + this.right >> 1) - this.owner.getScrollX();
 		int midY = (this.top + this.bottom >> 1) - this.owner.getScrollY();
 		g.setColor(0);
@@ -117,8 +117,8 @@ public final class PlayButton extends Widget {
 					// Currently PAUSED: play or request confirmation
 					if (this.vid.isClipped()) {
 						// Scroll so that the video is centred in the view
-						int xOff = this.vid.left - (THJava.midlet.getCanvas().viewWidth - this.vid.getWidth2() >> 1);
-						int yOff = this.vid.top - (THJava.midlet.getCanvas().viewHeight - this.vid.getHeight2() >> 1);
+						int xOff = this.vid.left - (THJava.midlet.getCanvas().viewWidth - this.vid.getWidth() >> 1);
+						int yOff = this.vid.top - (THJava.midlet.getCanvas().viewHeight - this.vid.getHeight() >> 1);
 						THJava.midlet.getCanvas().scrollTo(xOff, yOff);
 					}
 					if (this.vid.pollThread == null) {

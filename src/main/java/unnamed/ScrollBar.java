@@ -85,7 +85,7 @@ final class ScrollBar extends Widget
 				rightIconX = 6;
 			}
 
-			h = getHeight2();
+			h = getHeight();
 			// Thumb length is the track length scaled by visible over content height, minus one
 			// for an inclusive bottom edge; a content height of zero divides by zero.
 			bounds.bottom = bounds.top + (h - (compact? 0 : 18)) * h  / this.owner.contentHeight - 1;
@@ -106,7 +106,7 @@ final class ScrollBar extends Widget
 				leftIconX = 0;
 				rightIconX = 3;
 			}
-			w = getWidth2();
+			w = getWidth();
 			// Same sizing as the vertical case across width; the result is stored as a short.
 			bounds.right = (short) ((bounds.left - 1 + (w - (compact? 0 : 18)) * w / this.owner.contentWidth));
 
@@ -217,7 +217,7 @@ final class ScrollBar extends Widget
 						// Maps the thumb move onto the content scroll using scrollable content
 						// over free track length; when the thumb fills the track the divisor is
 						// zero.
-						dy = ((owner.contentHeight - getHeight2()) * delta) / ((getHeight2() - bounds.getHeight() - (compact ? 0 : 18)));
+						dy = ((owner.contentHeight - getHeight()) * delta) / ((getHeight() - bounds.getHeight() - (compact ? 0 : 18)));
 						bounds.top += delta;
 						bounds.bottom += delta;
 					}
@@ -235,7 +235,7 @@ final class ScrollBar extends Widget
 
 					if (delta != 0)
 					{
-						dx = ((owner.contentWidth - getWidth2()) * delta) / (getWidth2() - bounds.getWidth() - (compact ? 0 : 18));
+						dx = ((owner.contentWidth - getWidth()) * delta) / (getWidth() - bounds.getWidth() - (compact ? 0 : 18));
 						bounds.left += delta;
 						bounds.right += delta;
 					}
@@ -312,13 +312,13 @@ final class ScrollBar extends Widget
 				dy = amount;
 				// The thumb is placed from the new scroll offset instead of being moved by a
 				// delta, so it stays in step with the content.
-				bounds.top = top + (compact ? 0 : 9) + ((getHeight2() - bounds.getHeight() - (compact ? 0 : 18)) * (oldScroll + dy)) / (owner.contentHeight - getHeight2());
+				bounds.top = top + (compact ? 0 : 9) + ((getHeight() - bounds.getHeight() - (compact ? 0 : 18)) * (oldScroll + dy)) / (owner.contentHeight - getHeight());
 				bounds.bottom = bounds.top + thumbSize;
 			}
 			else
 			{
 				dx = amount;
-				bounds.left = (short) (left + (compact ? 0 : 9) + ((getWidth2() - bounds.getWidth() - (compact ? 0 : 18)) * (oldScroll + dx)) / (owner.contentWidth - getWidth2()));
+				bounds.left = (short) (left + (compact ? 0 : 9) + ((getWidth() - bounds.getWidth() - (compact ? 0 : 18)) * (oldScroll + dx)) / (owner.contentWidth - getWidth()));
 				bounds.right = (short) (bounds.left + thumbSize);
 			}
 			applyScroll(dx, dy);
@@ -358,7 +358,7 @@ final class ScrollBar extends Widget
 			return;
 		}
 		g.setColor(0xEEEDE3);
-		MainCanvas.fillClipped(left - sx, top - sy, getWidth2(), getHeight2(), g);
+		MainCanvas.fillClipped(left - sx, top - sy, getWidth(), getHeight(), g);
 		g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, leftIconX, left - sx, top - sy, 0);
 
 		g.setColor(0xbacbf4);
@@ -386,10 +386,10 @@ final class ScrollBar extends Widget
 
 		// A track wider than tall is treated as horizontal; the light image is drawn outside the
 		// thumb and the shadow image under it, with a dark line at each thumb edge.
-		if(getWidth2() > getHeight2())
+		if(getWidth() > getHeight())
 		{
-			MainCanvas.fillClipped(left - sx, top - sy, getWidth2(), 1, g);
-			drawEnd = (x1 = left - sx) + getWidth2();
+			MainCanvas.fillClipped(left - sx, top - sy, getWidth(), 1, g);
+			drawEnd = (x1 = left - sx) + getWidth();
 			drawEnd2 = (x2 = bounds.left - sx) + bounds.getWidth() - 1;
 			drawStart = top - sy + 1;
 
@@ -418,8 +418,8 @@ final class ScrollBar extends Widget
 		}
 		else
 		{
-			MainCanvas.fillClipped(left - sx, top - sy, 1, getHeight2(), g);
-			drawEnd = (y1 = top - sy) + getHeight2();
+			MainCanvas.fillClipped(left - sx, top - sy, 1, getHeight(), g);
+			drawEnd = (y1 = top - sy) + getHeight();
 			drawEnd2 = (y2 = bounds.top - sy) + bounds.getHeight();
 			drawStart = left - sx + 1;
 

@@ -66,8 +66,8 @@ public final class ScrollableList extends Widget
         final BitmapFont bitmapFont = AppState.bitmapFont;
         final int x = super.left - super.owner.getScrollX();
         final int y = super.top - super.owner.getScrollY();
-        final int width = super.getWidth2();
-        final int height = super.getHeight2();
+        final int width = super.getWidth();
+        final int height = super.getHeight();
         final int color = g.getColor();
         if (this.font != null) {
             g.setFont(this.font);

@@ -37,7 +37,7 @@ public final class StatusBar extends Widget
 	final void paint(Graphics g) {
 		int _x = left;
 		int _y = top;
-		int _barWidth = getWidth2();
+		int _barWidth = getWidth();
 		Font oldFont = g.getFont();
 		int oldColor = g.getColor();
 		
@@ -46,8 +46,8 @@ public final class StatusBar extends Widget
 			// The background (base colour, two gradient bands, spiral image) is rendered once and cached
 			if (cachedBar == null)
 			{
-				int w = getWidth2();
-				int h = getHeight2();
+				int w = getWidth();
+				int h = getHeight();
 			
 				Image spiral = null;
 			
@@ -187,7 +187,7 @@ public final class StatusBar extends Widget
 			int iconX = x;
 			Graphics canvas = g;
 			canvas.setColor(16777215);
-			int iconY = (getHeight2() - 10) >> 1;
+			int iconY = (getHeight() - 10) >> 1;
 			canvas.drawRect(iconX, iconY, 7, 5);
 			canvas.drawRect(iconX + 1, iconY + 1, 5, 3);
 			canvas.drawRect(iconX, iconY + 4, 9, 5);
@@ -226,7 +226,7 @@ public final class StatusBar extends Widget
 		string = TextUtils.truncateTextBy(string, width, font, -1);
 		int textWidth = font.measure(BitmapFont.encode(string));
 		if (kind == 1) {
-			int halfBar = getWidth2() >> 1;
+			int halfBar = getWidth() >> 1;
 			int center;
 			// When the label's centre is right of the bar's centre, the text is shifted left
 			// toward the bar centre, but only if it still fits inside the given width.

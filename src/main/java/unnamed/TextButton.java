@@ -53,8 +53,8 @@ final class TextButton extends Widget {
 		}
 		final int x = this.left - this.owner.getScrollX();
 		final int y = this.top - this.owner.getScrollY();
-		final int width2 = this.getWidth2();
-		final int height2 = this.getHeight2();
+		final int width2 = this.getWidth();
+		final int height2 = this.getHeight();
 		final int color = graphics.getColor();
 		drawFrame(x, y, width2, height2, this.pressed);
 		graphics.setColor(15476);

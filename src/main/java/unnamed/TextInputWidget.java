@@ -31,8 +31,8 @@ public final class TextInputWidget extends Widget {
 		Graphics g = AppState.graphics;
 		int x = this.left - this.owner.getScrollX();
 		int y = this.top - this.owner.getScrollY();
-		int w = this.getWidth2();
-		int h = this.getHeight2();
+		int w = this.getWidth();
+		int h = this.getHeight();
 		int prevColor = g.getColor();
 		g.setColor(0xFFFFFF);
 		MainCanvas.fillClipped(x, y, w, h, g);
@@ -118,12 +118,12 @@ public final class TextInputWidget extends Widget {
 			// content area.
 			if (dm.viewMode == 2) {
 				y += dm.splitY + 1;
-				g.setClip(x, dm.splitY + 1, this.getWidth2(), dm.bottomH);
+				g.setClip(x, dm.splitY + 1, this.getWidth(), dm.bottomH);
 			} else {
-				g.setClip(x, 0, this.getWidth2(), dm.viewHeight);
+				g.setClip(x, 0, this.getWidth(), dm.viewHeight);
 			}
 			g.setColor(0xFFFFAA);
-			g.fillRect(x + 1, y + 1, this.getWidth2() - 2, this.getHeight2() - 2);
+			g.fillRect(x + 1, y + 1, this.getWidth() - 2, this.getHeight() - 2);
 			g.setColor(0xff);
 			cf.drawString(g, msg, x + 2, y + 1 + cf.getAscent());
 			// Resets the clip to the whole view rather than restoring the previous clip.

@@ -36,7 +36,7 @@ final class TriangleWidget extends Widget {
 		if (this.isTriangle) {
 			AppState.graphics.fillTriangle(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.right - this.owner.getScrollX(), this.bottom - this.owner.getScrollY(), this.x3 - this.owner.getScrollX(), this.y3 - this.owner.getScrollY());
 		} else {
-			MainCanvas.fillClipped(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), AppState.graphics);
+			MainCanvas.fillClipped(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth(), this.getHeight(), AppState.graphics);
 		}
 	}
 

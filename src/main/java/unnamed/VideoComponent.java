@@ -402,7 +402,7 @@ final class VideoComponent extends Widget implements PlayerListener {
 		Rect displayRect = new Rect(0, 0, THJava.midlet.getCanvas().viewWidth, THJava.midlet.getCanvas().viewHeight);
 		int x = this.left - this.owner.getScrollX() - THJava.midlet.getCanvas().scrollX;
 		int y = this.top - this.owner.getScrollY() - THJava.midlet.getCanvas().scrollY;
-		Rect partialVideoRect = new Rect(x, y, this.getWidth2(), this.getHeight2());
+		Rect partialVideoRect = new Rect(x, y, this.getWidth(), this.getHeight());
 		int videoIntersectArea = displayRect.intersectArea(partialVideoRect);
 		int displayArea = displayRect.getWidth() * displayRect.getHeight();
 		int videoArea = partialVideoRect.getWidth() * partialVideoRect.getHeight();
@@ -506,8 +506,8 @@ final class VideoComponent extends Widget implements PlayerListener {
 		Graphics g = AppState.graphics;
 		int x = this.left - this.owner.getScrollX();
 		int y = this.top - this.owner.getScrollY();
-		int w = this.getWidth2();
-		int h = this.getHeight2();
+		int w = this.getWidth();
+		int h = this.getHeight();
 		// The frame, status text and control bar are drawn only while no spinner timer runs.
 		if (this.timer == null) {
 			g.setColor(12632256);

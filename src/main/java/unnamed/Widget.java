@@ -41,11 +41,11 @@ class Widget {
 		this.bottom = this.top + height - 1;
 	}
 
-	final int getWidth2() {
+	final int getWidth() {
 		return this.right - this.left + 1;
 	}
 
-	final int getHeight2() {
+	final int getHeight() {
 		return this.bottom - this.top + 1;
 	}
 

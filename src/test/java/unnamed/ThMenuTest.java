@@ -59,7 +59,7 @@ public class ThMenuTest
 	/** Whether a pixel of the list box on the page buffer has the colour of its selection. */
 	static boolean showsSelection(ScrollableList list)
 	{
-		int w = list.getWidth2(), h = list.getHeight2();
+		int w = list.getWidth(), h = list.getHeight();
 		int[] rgb = new int[w * h];
 		canvas().getMapBuffer().getRGB(rgb, 0, w, list.left - list.owner.getScrollX(), list.top - list.owner.getScrollY(), w, h);
 		for (int c : rgb)
@@ -172,7 +172,7 @@ public class ThMenuTest
 		key(DOWN);
 		key(SOFT_LEFT);
 		waitFor("the image page", new Check() { public boolean ok() { return "Image".equals(AppState.currentPage.title) && ServerSyncThread.activeRequest == null; } });
-		assertEquals(canvas().getWidth(), widget(ImageWidget.class, 0).getWidth2());
+		assertEquals(canvas().getWidth(), widget(ImageWidget.class, 0).getWidth());
 		menu(4, 2);
 		key(DOWN);
 		key(DOWN);
