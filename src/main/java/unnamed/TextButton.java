@@ -13,12 +13,12 @@ final class TextButton extends Widget {
 	WidgetListener listener = null;
 	Font font;
 
-	TextButton(int left, int top, int right, int bottom, final byte[] text, final Clickable clickable) {
+	TextButton(int left, int top, int width, int height, final byte[] text, final Clickable clickable) {
 		this.text = text;
 		// The width is measured once with the shared font; paint re-measures it only when a custom
 		// font is set.
 		this.textWidth = AppState.defaultFont.measure(this.text);
-		this.setBounds(left, top, right, bottom);
+		this.setBounds(left, top, width, height);
 		this.owner = clickable;
 		this.state = 1;
 		this.font = null;
@@ -53,15 +53,15 @@ final class TextButton extends Widget {
 		}
 		final int x = this.left - this.owner.getScrollX();
 		final int y = this.top - this.owner.getScrollY();
-		final int width2 = this.getWidth();
-		final int height2 = this.getHeight();
+		final int width = this.getWidth();
+		final int height = this.getHeight();
 		final int color = graphics.getColor();
-		drawFrame(x, y, width2, height2, this.pressed);
+		drawFrame(x, y, width, height, this.pressed);
 		graphics.setColor(15476);
-		graphics.drawRect(x, y, width2 - 1, height2 - 1);
+		graphics.drawRect(x, y, width - 1, height - 1);
 		// Centers the text; the extra 1 pixel offsets it to the right inside the border.
-		final int textX = x + 1 + (width2 - this.textWidth >> 1);
-		final int textY = y + (height2 - textHeight >> 1);
+		final int textX = x + 1 + (width - this.textWidth >> 1);
+		final int textY = y + (height - textHeight >> 1);
 		graphics.setColor(0);
 		if (this.font != null) {
 			graphics.setFont(this.font);

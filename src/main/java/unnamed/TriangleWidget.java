@@ -10,9 +10,9 @@ final class TriangleWidget extends Widget {
 	/**
 	 * Rectangle form: paint fills the bounding box.
 	 */
-	TriangleWidget(final int left, final int top, final int right, final int bottom, final Clickable clickable) {
+	TriangleWidget(final int left, final int top, final int width, final int height, final Clickable clickable) {
 		this.isTriangle = false;
-		this.setBounds(left, top, right, bottom);
+		this.setBounds(left, top, width, height);
 		this.owner = clickable;
 	}
 
