@@ -430,7 +430,7 @@ final class FolderMenu extends Overlay {
                 ScreenManager.commandBar.addCommand("Menu", current.savedCommand, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 2, 1);
                 MainCanvas.overlay = current;
-                ScreenManager.showPanel((Panel) null);
+                ScreenManager.showPanel(null);
                 THJava.onMenuRestored();
         }
 

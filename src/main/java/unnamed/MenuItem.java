@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,17 +18,15 @@ final class MenuItem
     private LogEntry itemData = null;
     private boolean marked = false;
     
-    public MenuItem(int id, String label, char windowHandle, Panel panel)
+    public MenuItem(int id, String label, char shortcut, Panel panel)
     {
         this.text = label;
         this.kind = id;
         this.action = panel;
         
-        Image image = null;
+        this.icon = null;
         
-        this.icon = image;
-        
-        this.shortcut = windowHandle;
+        this.shortcut = shortcut;
     }
     
     public MenuItem(int id, String label, LogEntry rssItem, Panel panel, boolean subscribed)
@@ -128,7 +127,7 @@ final class MenuItem
     {
         if (this.action == null)
         {
-            if (command != 8)
+            if (command != Canvas.FIRE)
                 return;
 
             // Kind 131 records its label as the pending title only while a modal panel is open,
@@ -138,7 +137,7 @@ final class MenuItem
                 FeedStore.pendingTitle = text;
             }
             
-            ScreenManager.showPanel((Panel)null);
+            ScreenManager.showPanel(null);
             
             if (kind == 35 && this.itemData != null)
             {
@@ -153,8 +152,8 @@ final class MenuItem
         switch (command)
         {
                 
-            case 5:
-            case 8:
+            case Canvas.RIGHT:
+            case Canvas.FIRE:
             {
                 ScreenManager.panels.next = this.action;
                 ScreenManager.modalPanel = this.action;
