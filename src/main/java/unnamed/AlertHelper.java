@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -59,7 +60,7 @@ final class AlertHelper extends Overlay implements Runnable {
 	}
 
 	/** Any action dismisses the alert; its own soft keys' commands are then carried out. */
-	final void onKeyRepeat(int command) {
+	final void handleAction(int command) {
 		this.dismiss();
 		if (command != 0 && (command == this.leftCommand || command == this.rightCommand)) {
 			THJava.midlet.handleAction(command);
@@ -67,8 +68,8 @@ final class AlertHelper extends Overlay implements Runnable {
 	}
 
 	final boolean handleKeyEvent(int keyCode, boolean repeat) {
-		if (mapKeyCode(keyCode) == 8) {
-			this.onKeyRepeat(this.leftCommand);
+		if (mapKeyCode(keyCode) == Canvas.FIRE) {
+			this.handleAction(this.leftCommand);
 			return true;
 		}
 		return false;

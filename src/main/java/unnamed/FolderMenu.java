@@ -275,8 +275,8 @@ final class FolderMenu extends Overlay {
         }
     }
 
-    final void onKeyRepeat(int keyCode) {
-        switch (keyCode) {
+    final void handleAction(int id) {
+        switch (id) {
             case 2:
                 THJava.menuShown = false;
                 this.dismiss();
@@ -527,7 +527,7 @@ final class FolderMenu extends Overlay {
             default:
                 break;
             case 8:
-                this.onKeyRepeat(117);
+                this.handleAction(117);
                 return true;
         }
 
@@ -624,7 +624,7 @@ final class FolderMenu extends Overlay {
             }
 
             if (this.selectedIndex == index) {
-                this.onKeyRepeat(117);
+                this.handleAction(117);
                 return;
             }
 

@@ -77,7 +77,7 @@ class Overlay extends Widget {
         return false;
     }
 
-    void onKeyRepeat(int keyCode) {
+    void handleAction(int id) {
     }
 
     boolean onPointerPressed(int x, int y) {

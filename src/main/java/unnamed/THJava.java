@@ -162,7 +162,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 	 */
 	final void handleAction(int id) {
 		if (MainCanvas.overlay != null && id != 27) {
-			MainCanvas.overlay.onKeyRepeat(id);
+			MainCanvas.overlay.handleAction(id);
 			return;
 		}
 		switch (id) {

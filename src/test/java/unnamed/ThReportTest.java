@@ -50,7 +50,7 @@ public class ThReportTest
 		waitFor("the log-in to fail again", new Check() { public boolean ok() {
 			return !ServerSync.connected && !ProgressBar.visible && ServerSync.pendingData != null; } });
 		while (AlertHelper.current != null)
-			AlertHelper.current.onKeyRepeat(0);
+			AlertHelper.current.handleAction(0);
 		// An address opened offline is queued after the report, not in its place.
 		WebTestServer site = site("/", "Later", "opened after the log-in");
 		THJava.midlet.runCommand(40);
@@ -61,7 +61,7 @@ public class ThReportTest
 			return !ServerSync.connected && AlertHelper.current != null && ServerSync.pendingData != null
 				&& ServerSync.pendingData.indexOf("<url") > 0; } });
 		while (AlertHelper.current != null)
-			AlertHelper.current.onKeyRepeat(0);
+			AlertHelper.current.handleAction(0);
 		ThServer server = ThServer.start(80);
 		canvas().__keyPressed('*');
 		received(server, "NAME: Ann^PHONENUMBER / EMAIL:555 0101^OTHERS:no page^ERRORTYPE:2^");

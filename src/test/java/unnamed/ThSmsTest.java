@@ -40,7 +40,7 @@ public class ThSmsTest
 		sms(0, "Running late", "Message Sent");
 		assertArrayEquals(new String[] {"5550101", "Running late"}, org.microemu.cldc.sms.Connection.sent.get(0));
 		waitFor("the SMS connection closed", new Check() { public boolean ok() { return org.microemu.cldc.sms.Connection.open == 0; } });
-		AlertHelper.current.onKeyRepeat(0);
+		AlertHelper.current.handleAction(0);
 		sms(1, "Hello", "Failed to send SMS.");
 		assertEquals(1, org.microemu.cldc.sms.Connection.sent.size());
 		server.close();
