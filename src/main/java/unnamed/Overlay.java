@@ -8,10 +8,10 @@ import multime.MultiME;
 class Overlay extends Widget {
 
     Overlay parent;
-    int savedIndex;
-    int savedSelection;
-    String savedLabel;
-    String savedValue;
+    int savedLeftId;
+    int savedRightId;
+    String savedLeftLabel;
+    String savedRightLabel;
     public int scrollOffset;
     public int pageIndex;
 
@@ -21,10 +21,10 @@ class Overlay extends Widget {
 
     {
         parent = null;
-        savedIndex = 0;
-        savedSelection = 0;
-        savedLabel = null;
-        savedValue = null;
+        savedLeftId = 0;
+        savedRightId = 0;
+        savedLeftLabel = null;
+        savedRightLabel = null;
         scrollOffset = 0;
         pageIndex = 0;
     }
@@ -98,11 +98,11 @@ class Overlay extends Widget {
         if (this instanceof AlertHelper) {
             AlertHelper.current = (AlertHelper) AlertHelper.current.parent;
         }
-        if (savedLabel != null) {
-            ScreenManager.commandBar.addCommand(savedLabel, savedIndex, 0);
+        if (savedLeftLabel != null) {
+            ScreenManager.commandBar.addCommand(savedLeftLabel, savedLeftId, 0);
         }
-        if (savedValue != null) {
-            ScreenManager.commandBar.addCommand(savedValue, savedSelection, 1);
+        if (savedRightLabel != null) {
+            ScreenManager.commandBar.addCommand(savedRightLabel, savedRightId, 1);
         }
         if (parent == null) {
             THJava.resumeScreen();
@@ -123,10 +123,10 @@ class Overlay extends Widget {
         THJava.suspendScreen();
         parent = MainCanvas.overlay;
         MainCanvas.overlay = null;
-        savedLabel = ScreenManager.commandBar.leftLabel;
-        savedValue = ScreenManager.commandBar.rightLabel;
-        savedIndex = ScreenManager.commandBar.getCommandId(0);
-        savedSelection = ScreenManager.commandBar.getCommandId(1);
+        savedLeftLabel = ScreenManager.commandBar.leftLabel;
+        savedRightLabel = ScreenManager.commandBar.rightLabel;
+        savedLeftId = ScreenManager.commandBar.getCommandId(0);
+        savedRightId = ScreenManager.commandBar.getCommandId(1);
     }
 
     public static void staticClinitSuperClone() {
