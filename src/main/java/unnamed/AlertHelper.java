@@ -53,7 +53,7 @@ final class AlertHelper extends Overlay implements Runnable {
 
 	/** Shows this alert on top. */
 	public final void run() {
-		this.restoreState();
+		this.saveState();
 		MainCanvas.overlay = this;
 		current = this;
 		THJava.refreshDisplay();

@@ -56,7 +56,7 @@ final class FolderMenu extends Overlay {
     final void showMenu() {
         if (MainCanvas.overlay instanceof FolderMenu) return;
         this.savedCommand = 124;
-        this.restoreState();
+        this.saveState();
         if (this.items.length > 0) {
             ScreenManager.commandBar.addCommand("Menu", 124, 0);
             ScreenManager.commandBar.addCommand("Cancel", 2, 1);
@@ -77,7 +77,7 @@ final class FolderMenu extends Overlay {
     
     final void showSelect() {
         if (MainCanvas.overlay instanceof FolderMenu) return;
-        this.restoreState();
+        this.saveState();
         ScreenManager.commandBar.addCommand("Select", 117, 0);
         ScreenManager.commandBar.addCommand("Cancel", 2, 1);
         THJava.onMenuShown();

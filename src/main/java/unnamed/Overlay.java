@@ -89,7 +89,7 @@ class Overlay extends Widget {
     }
 
     /**
-     * Undoes restoreState: gives focus back to the parent widget, or resumes the screen if there
+     * Undoes saveState: gives focus back to the parent widget, or resumes the screen if there
      * is none, and puts back the saved soft-key labels.
      */
     final void dismiss() {
@@ -119,7 +119,7 @@ class Overlay extends Widget {
      * Must be called before this widget is shown, since dismiss relies on the parent and soft-key
      * labels saved here.
      */
-    final void restoreState() {
+    final void saveState() {
         THJava.suspendScreen();
         parent = MainCanvas.overlay;
         MainCanvas.overlay = null;
