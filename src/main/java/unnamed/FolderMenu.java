@@ -544,31 +544,31 @@ final class FolderMenu extends Overlay {
         return true;
     }
 
-    final boolean onPointerPressed(int x, int y) {
+    final boolean onPointerDragged(int x, int y) {
         if (this.scrollBar != null) {
-            if (this.scrollOffset == 0) {
+            if (this.dragY == 0) {
                 if (x > this.scrollBar.left && x < this.scrollBar.right
                         && y > this.scrollBar.bounds.top && y < this.scrollBar.bounds.bottom) {
-                    this.scrollOffset = y;
+                    this.dragY = y;
                 }
             } else {
                 int count = this.items.length;
                 int diff;
-                if ((diff = Math.abs(this.scrollOffset - y)) > (this.bottom - this.top) / (count - this.visibleRows)) {
-                    // drag distance scaled to rows in 1/64 steps; the fraction carries over in pageIndex
+                if ((diff = Math.abs(this.dragY - y)) > (this.bottom - this.top) / (count - this.visibleRows)) {
+                    // drag distance scaled to rows in 1/64 steps; the fraction carries over in dragFraction
                     int length = this.bottom - this.top;
                     int product = diff * count;
                     int shifted = product << 6;
                     int scaled = shifted / length;
                     int fraction = scaled & 63;
-                    this.pageIndex += fraction;
+                    this.dragFraction += fraction;
                     int steps = scaled >> 6;
-                    if (this.pageIndex > 64) {
+                    if (this.dragFraction > 64) {
                         ++steps;
-                        this.pageIndex -= 64;
+                        this.dragFraction -= 64;
                     }
 
-                    if (y < this.scrollOffset) {
+                    if (y < this.dragY) {
                         this.scrollTop -= steps;
                     } else {
                         this.scrollTop += steps;
@@ -582,7 +582,7 @@ final class FolderMenu extends Overlay {
                         this.scrollTop = 0;
                     }
 
-                    this.scrollOffset = y;
+                    this.dragY = y;
                     THJava.midlet.getCanvas().repaint();
                 }
             }
@@ -593,8 +593,8 @@ final class FolderMenu extends Overlay {
         }
     }
 
-    final void resetScroll(int x, int y) {
-        this.scrollOffset = 0;
+    final void onPointerReleased(int x, int y) {
+        this.dragY = 0;
         if (this.scrollBar != null && x > this.scrollBar.left && x < this.scrollBar.right
                 && y > this.top && y < this.bottom) {
             int itemCount = this.items.length;

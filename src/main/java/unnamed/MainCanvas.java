@@ -2228,7 +2228,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
         }
         if (!updating && !drawing) {
             if (overlay != null) {
-                overlay.resetScroll(x, y);
+                overlay.onPointerReleased(x, y);
                 return;
             }
             this.cursorMapX = x;
@@ -2366,7 +2366,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
                 x = y;
                 y = getWidth() - 1 - rawX;
             }
-            if (overlay != null && overlay.onPointerPressed(x, y)) {
+            if (overlay != null && overlay.onPointerDragged(x, y)) {
                 return;
             }
             if (ScreenManager.pointerPressed(x, y)) {

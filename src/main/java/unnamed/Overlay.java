@@ -12,8 +12,8 @@ class Overlay extends Widget {
     int savedRightId;
     String savedLeftLabel;
     String savedRightLabel;
-    public int scrollOffset;
-    public int pageIndex;
+    public int dragY;
+    public int dragFraction;
 
     static {
         MultiME.classLoaded("eq");
@@ -25,8 +25,8 @@ class Overlay extends Widget {
         savedRightId = 0;
         savedLeftLabel = null;
         savedRightLabel = null;
-        scrollOffset = 0;
-        pageIndex = 0;
+        dragY = 0;
+        dragFraction = 0;
     }
 
     Overlay() {
@@ -80,12 +80,12 @@ class Overlay extends Widget {
     void handleAction(int id) {
     }
 
-    boolean onPointerPressed(int x, int y) {
+    boolean onPointerDragged(int x, int y) {
         return false;
     }
 
-    void resetScroll(int firstLabel, int lastLabel) {
-        scrollOffset = 0;
+    void onPointerReleased(int x, int y) {
+        dragY = 0;
     }
 
     /**
