@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -441,9 +442,9 @@ final class FolderMenu extends Overlay {
         boolean needsRefresh = false;
         boolean keyPressed = false;
         switch (action) {
-            case 1:
-            case 2:
-            case 50:
+            case Canvas.UP:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM2:
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 } else {
@@ -458,9 +459,9 @@ final class FolderMenu extends Overlay {
                 needsRefresh = true;
                 keyPressed = true;
                 break;
-            case 5:
-            case 6:
-            case 56:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 if (this.selectedIndex < this.items.length - 1) {
                     this.selectedIndex++;
                 } else {
@@ -474,59 +475,9 @@ final class FolderMenu extends Overlay {
 
                 needsRefresh = true;
                 keyPressed = true;
-            case 0:
-            case 3:
-            case 4:
-            case 7:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
             default:
                 break;
-            case 8:
+            case Canvas.FIRE:
                 this.handleAction(117);
                 return true;
         }
