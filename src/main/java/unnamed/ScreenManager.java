@@ -228,9 +228,6 @@ final class ScreenManager {
 		if (len == 0) {
 			return;
 		}
-		int unusedR = 0;
-		int unusedG = 0;
-		int unusedB = 0;
 		// Start color components and their 6-bit fixed-point accumulators
 		int r = (startColor >> 16 & 0xFF);
 		int g2 = (startColor >> 8 & 0xFF);
@@ -242,7 +239,6 @@ final class ScreenManager {
 		int r2 = (endColor >> 16 & 0xFF);
 		int g3 = (endColor >> 8 & 0xFF);
 		int b2 = (endColor & 0xFF);
-		int unusedIndex = 0;
 		// Direction flags: 1 = ascending interpolation, -1 = descending
 		int di = 1, dj = 1, dk = 1;
 		// Order each channel ascending and remember the direction
