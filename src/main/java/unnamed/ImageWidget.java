@@ -109,7 +109,7 @@ final class ImageWidget extends Widget {
 					int dy = this.top + j * ih;
 					for (int i = iStart; i <= iEnd; i++) {
 						int dx = this.left + i * iw;
-						g.drawImage(img, dx - ox, dy - oy, 0x14);
+						g.drawImage(img, dx - ox, dy - oy, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				AppState.restoreClip();
@@ -157,7 +157,7 @@ final class ImageWidget extends Widget {
 		g.setColor(0);
 		g.setStrokeStyle(Graphics.DOTTED);
 		g.drawRect(x, y, w - 1, h - 1);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 	}
 
 	private static Image decodeImage(ImageData data) {
