@@ -16,7 +16,7 @@ final class ProgressTimerTask extends TimerTask
     @Override
     public final void run() {
         try {
-            while (true == ProgressTimerTask.running && LoadingIndicator.position < THJava.midlet.getCanvas().viewWidth - 4) {
+            while (ProgressTimerTask.running && LoadingIndicator.position < THJava.midlet.getCanvas().viewWidth - 4) {
                 // Any overlay or input mode stops the timer instead of animating under it.
                 if (ScreenManager.modalPanel != null || THJava.menuShown || THJava.popupOpen || THJava.inputShown || THJava.zoomActive || THJava.dialogShown) {
                     THJava.stopProgressTimer();
