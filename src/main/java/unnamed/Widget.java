@@ -65,7 +65,7 @@ class Widget {
 
 	final boolean contains(int rx, int ry) {
 		// Edges count as inside.
-		return rx < this.left || rx > this.right || ry < this.top || ry > this.bottom ? false : true;
+		return !(rx < this.left || rx > this.right || ry < this.top || ry > this.bottom);
 	}
 
 	static {
