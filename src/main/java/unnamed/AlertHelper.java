@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,7 +12,7 @@ import multime.MultiME;
  * An alert drawn over the page. Alerts stack: a new one keeps the one under it as its parent, and
  * dismissing it shows the parent again. Its soft keys carry the alert's command ids.
  */
-final class AlertHelper extends Widget2 implements Runnable {
+final class AlertHelper extends Overlay implements Runnable {
 	static AlertHelper current;
 	private final String title;
 	private final String text;
@@ -52,14 +53,14 @@ final class AlertHelper extends Widget2 implements Runnable {
 
 	/** Shows this alert on top. */
 	public final void run() {
-		this.restoreState();
-		cv.overlay = this;
+		this.saveState();
+		MainCanvas.overlay = this;
 		current = this;
 		THJava.refreshDisplay();
 	}
 
 	/** Any action dismisses the alert; its own soft keys' commands are then carried out. */
-	final void onKeyRepeat(int command) {
+	final void handleAction(int command) {
 		this.dismiss();
 		if (command != 0 && (command == this.leftCommand || command == this.rightCommand)) {
 			THJava.midlet.handleAction(command);
@@ -67,8 +68,8 @@ final class AlertHelper extends Widget2 implements Runnable {
 	}
 
 	final boolean handleKeyEvent(int keyCode, boolean repeat) {
-		if (mapKeyCode(keyCode) == 8) {
-			this.onKeyRepeat(this.leftCommand);
+		if (mapKeyCode(keyCode) == Canvas.FIRE) {
+			this.handleAction(this.leftCommand);
 			return true;
 		}
 		return false;
@@ -78,12 +79,12 @@ final class AlertHelper extends Widget2 implements Runnable {
 		ScreenManager.commandBar.addCommand(this.leftLabel, this.leftCommand, 0);
 		ScreenManager.commandBar.addCommand(this.rightLabel, this.rightCommand, 1);
 		Font font = CommandBar.font;
-		int width = this.getWidth2() - 16;
+		int width = this.getWidth() - 16;
 		Vector lines = TextUtils.wrapText(this.text, width - 8, font, null);
 		int line = font.getHeight();
 		int height = (lines.size() + 1) * line + 12;
 		int top = (CommandBar.barTop - height) / 2;
-		g.setClip(0, 0, this.getWidth2(), this.getHeight2());
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(0xFFFFFF);
 		g.fillRect(8, top, width, height);
 		g.setColor(0x171795);

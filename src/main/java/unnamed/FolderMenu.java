@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-final class FolderMenu extends Widget2 {
+final class FolderMenu extends Overlay {
     private int savedCommand = 0;
     private ScrollableList source = null;
     private int scrollTop = 0;
@@ -54,9 +55,9 @@ final class FolderMenu extends Widget2 {
     }
 
     final void showMenu() {
-        if (cv.overlay instanceof FolderMenu) return;
+        if (MainCanvas.overlay instanceof FolderMenu) return;
         this.savedCommand = 124;
-        this.restoreState();
+        this.saveState();
         if (this.items.length > 0) {
             ScreenManager.commandBar.addCommand("Menu", 124, 0);
             ScreenManager.commandBar.addCommand("Cancel", 2, 1);
@@ -71,13 +72,13 @@ final class FolderMenu extends Widget2 {
             CommandBar.layout();
         }
         
-        cv.overlay = this;
+        MainCanvas.overlay = this;
         THJava.midlet.getCanvas().repaint();
     }
     
     final void showSelect() {
-        if (cv.overlay instanceof FolderMenu) return;
-        this.restoreState();
+        if (MainCanvas.overlay instanceof FolderMenu) return;
+        this.saveState();
         ScreenManager.commandBar.addCommand("Select", 117, 0);
         ScreenManager.commandBar.addCommand("Cancel", 2, 1);
         THJava.onMenuShown();
@@ -86,26 +87,26 @@ final class FolderMenu extends Widget2 {
             CommandBar.layout();
         }
 
-        cv.overlay = this;
+        MainCanvas.overlay = this;
         THJava.midlet.getCanvas().repaint();
     }
     
     final void paint(Graphics g) {
-        int width = this.getWidth2();
-        int height = this.getHeight2();
+        int width = this.getWidth();
+        int height = this.getHeight();
         if (this.compactMode) {
             ScreenManager.drawShadedBar(g, 0, 0, width + 5, this.top, 1347522, 14083314, 0, 0, 0, 0, 0);
             ScreenManager.drawShadedBar(g, 0, this.top, width + 5, THJava.midlet.getCanvas().getViewHeight() - this.top, 15775275, 16777215, 0, 0, 0, 0, 0);
             g.setColor(16777215);
             int textX = 5;
             if (FeedStore.mastheadImage != null) {
-                g.drawImage(FeedStore.mastheadImage, 5, 0, 20);
+                g.drawImage(FeedStore.mastheadImage, 5, 0, Graphics.TOP | Graphics.LEFT);
                 textX = 5 + (FeedStore.mastheadImage.getWidth() + 2);
             }
 
             if (listFont != null) {
                 g.setFont(titleFont);
-                g.drawString(this.title, textX, 2, 20);
+                g.drawString(this.title, textX, 2, Graphics.TOP | Graphics.LEFT);
             } else {
                 AppState.iconFont.drawString(g, this.title, textX, AppState.iconFont.getBaseline() + 2);
             }
@@ -161,7 +162,7 @@ final class FolderMenu extends Widget2 {
                 String ellipsed;
                 if (listFont != null) {
                     ellipsed = TextUtils.truncateText(string, width - scrollWidth, listFont, ellipsisWidth);
-                    g.drawString(ellipsed, x + 1, y, 20);
+                    g.drawString(ellipsed, x + 1, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     ellipsed = TextUtils.truncateTextBy(string, width - scrollWidth, this.fallbackFont,
                         ellipsisWidth);
@@ -184,7 +185,7 @@ final class FolderMenu extends Widget2 {
             g.setClip(this.left + width - scrollWidth - 1, this.top, 7, height + 1);
             int thumbHeight = height * this.visibleRows / j;
             int thumbY = height * this.scrollTop / j;
-            this.scrollBar.setBounds2(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
+            this.scrollBar.setThumbBounds(this.left + width - scrollWidth, this.top + thumbY + 1, scrollWidth - 1, thumbHeight);
             this.scrollBar.paintTrack(g, 0, 0);
         }
 
@@ -233,7 +234,7 @@ final class FolderMenu extends Widget2 {
                 this.top = CommandBar.barTop - 5 - height;
             }
 
-            width = this.source.getWidth2() - this.source.getHeight2();
+            width = this.source.getWidth() - this.source.getHeight();
 
             int maxWidth;
             for (int i = 0; i < this.items.length; ++i) {
@@ -271,12 +272,12 @@ final class FolderMenu extends Widget2 {
         }
 
         if (this.visibleRows < this.items.length) {
-            this.scrollBar = new ScrollBar(this.left + this.getWidth2() - 6, this.top + 1, 7, this.getHeight2() - 1);
+            this.scrollBar = new ScrollBar(this.left + this.getWidth() - 6, this.top + 1, 7, this.getHeight() - 1);
         }
     }
 
-    final void onKeyRepeat(int keyCode) {
-        switch (keyCode) {
+    final void handleAction(int id) {
+        switch (id) {
             case 2:
                 THJava.menuShown = false;
                 this.dismiss();
@@ -313,17 +314,17 @@ final class FolderMenu extends Widget2 {
                         case 21:
                             if (THJava.storageEnabled && this.items.length > 0) {
                                 // The saved pages are FeedStore's "Save Page" list, name and path in turn.
-                                BltStore ea = new BltStore(2, (byte) 0);
+                                BltStore pageOpener = new BltStore(2, (byte) 0);
                                 BltStore.setTarget((FeedStore.savedPages.elementAt((this.selectedIndex << 1) + 1).toString()));
                                 BltStore.selectedIndex = this.selectedIndex;
-                                ea.start();
+                                pageOpener.start();
                             }
                             break;
                         case 22:
-                            BltStore ea1 = new BltStore(5, (byte) 1);
+                            BltStore fileSender = new BltStore(5, (byte) 1);
                             BltStore.selectedIndex = this.selectedIndex;
                             BltStore.finish();
-                            ea1.start();
+                            fileSender.start();
                             break;
                         case 23:
                             THJava.runAction();
@@ -333,8 +334,7 @@ final class FolderMenu extends Widget2 {
                                 BltStore.selectedIndex = this.selectedIndex;
                                 if (!BltStore.basePath().equals("/") && this.selectedIndex == 0) {
                                     if (BltStore.choosingFolder) {
-                                        BltStore ea12 = new BltStore(1, (byte) 0);
-                                        ea12.start();
+                                        new BltStore(1, (byte) 0).start();
                                     } else {
                                         BltStore.openFolder();
                                     }
@@ -354,21 +354,21 @@ final class FolderMenu extends Widget2 {
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/license-agreement.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (2 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/faq.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (3 == this.selectedIndex) {
                                 if (THJava.storageEnabled && THJava.minimizeOnOpen) {
                                     THJava.midlet.minimize();
                                 }
 
                                 THJava.send(ServerSyncThread.buildRequest("http://app.example/support.html"));
-                                cv.showScreen(THJava.midlet.getCanvas());
+                                MainCanvas.showScreen(THJava.midlet.getCanvas());
                             } else if (4 == this.selectedIndex) {
                                 new OptionsMenu(1, this);
                             }
@@ -396,10 +396,10 @@ final class FolderMenu extends Widget2 {
                 panel.addOption(117, "Select", 0, null);
                 panel.addOption(125, "Delete", 1, null);
                 panel.addOption(126, "Set Folder", 2, null);
-                cv.overlay = null;
+                MainCanvas.overlay = null;
                 ScreenManager.commandBar.addCommand("Select", 101, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 127, 1);
-                cv.overlay = menu;
+                MainCanvas.overlay = menu;
                 ScreenManager.showPanel(panel);
                 break;
             case 125:
@@ -427,11 +427,11 @@ final class FolderMenu extends Widget2 {
                 break;
             case 127:
                 FolderMenu current = this;
-                cv.overlay = null;
+                MainCanvas.overlay = null;
                 ScreenManager.commandBar.addCommand("Menu", current.savedCommand, 0);
                 ScreenManager.commandBar.addCommand("Cancel", 2, 1);
-                cv.overlay = current;
-                ScreenManager.showPanel((Panel) null);
+                MainCanvas.overlay = current;
+                ScreenManager.showPanel(null);
                 THJava.onMenuRestored();
         }
 
@@ -442,9 +442,9 @@ final class FolderMenu extends Widget2 {
         boolean needsRefresh = false;
         boolean keyPressed = false;
         switch (action) {
-            case 1:
-            case 2:
-            case 50:
+            case Canvas.UP:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM2:
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 } else {
@@ -459,9 +459,9 @@ final class FolderMenu extends Widget2 {
                 needsRefresh = true;
                 keyPressed = true;
                 break;
-            case 5:
-            case 6:
-            case 56:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 if (this.selectedIndex < this.items.length - 1) {
                     this.selectedIndex++;
                 } else {
@@ -475,60 +475,10 @@ final class FolderMenu extends Widget2 {
 
                 needsRefresh = true;
                 keyPressed = true;
-            case 0:
-            case 3:
-            case 4:
-            case 7:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
             default:
                 break;
-            case 8:
-                this.onKeyRepeat(117);
+            case Canvas.FIRE:
+                this.handleAction(117);
                 return true;
         }
 
@@ -545,31 +495,31 @@ final class FolderMenu extends Widget2 {
         return true;
     }
 
-    final boolean onPointerPressed(int x, int y) {
+    final boolean onPointerDragged(int x, int y) {
         if (this.scrollBar != null) {
-            if (this.scrollOffset == 0) {
-                if (x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+            if (this.dragY == 0) {
+                if (x > this.scrollBar.left && x < this.scrollBar.right
                         && y > this.scrollBar.bounds.top && y < this.scrollBar.bounds.bottom) {
-                    this.scrollOffset = y;
+                    this.dragY = y;
                 }
             } else {
                 int count = this.items.length;
                 int diff;
-                if ((diff = Math.abs(this.scrollOffset - y)) > (this.bottom - this.top) / (count - this.visibleRows)) {
-                    // drag distance scaled to rows in 1/64 steps; the fraction carries over in pageIndex
+                if ((diff = Math.abs(this.dragY - y)) > (this.bottom - this.top) / (count - this.visibleRows)) {
+                    // drag distance scaled to rows in 1/64 steps; the fraction carries over in dragFraction
                     int length = this.bottom - this.top;
                     int product = diff * count;
                     int shifted = product << 6;
                     int scaled = shifted / length;
                     int fraction = scaled & 63;
-                    this.pageIndex += fraction;
+                    this.dragFraction += fraction;
                     int steps = scaled >> 6;
-                    if (this.pageIndex > 64) {
+                    if (this.dragFraction > 64) {
                         ++steps;
-                        this.pageIndex -= 64;
+                        this.dragFraction -= 64;
                     }
 
-                    if (y < this.scrollOffset) {
+                    if (y < this.dragY) {
                         this.scrollTop -= steps;
                     } else {
                         this.scrollTop += steps;
@@ -583,7 +533,7 @@ final class FolderMenu extends Widget2 {
                         this.scrollTop = 0;
                     }
 
-                    this.scrollOffset = y;
+                    this.dragY = y;
                     THJava.midlet.getCanvas().repaint();
                 }
             }
@@ -594,9 +544,9 @@ final class FolderMenu extends Widget2 {
         }
     }
 
-    final void resetScroll(int x, int y) {
-        this.scrollOffset = 0;
-        if (this.scrollBar != null && x > this.scrollBar.left && x < ((ScrollBar) this.scrollBar).right
+    final void onPointerReleased(int x, int y) {
+        this.dragY = 0;
+        if (this.scrollBar != null && x > this.scrollBar.left && x < this.scrollBar.right
                 && y > this.top && y < this.bottom) {
             int itemCount = this.items.length;
             if (y > this.scrollBar.bounds.bottom) {
@@ -625,7 +575,7 @@ final class FolderMenu extends Widget2 {
             }
 
             if (this.selectedIndex == index) {
-                this.onKeyRepeat(117);
+                this.handleAction(117);
                 return;
             }
 

@@ -77,7 +77,7 @@ final class ImageWidget extends Widget {
 			try {
 				// Scaling failure from low memory is ignored and the unscaled image is drawn
 				// instead.
-				img = THJava.scaleImage(img, this.getWidth2(), this.getHeight2());
+				img = THJava.scaleImage(img, this.getWidth(), this.getHeight());
 			} catch (OutOfMemoryError e) { }
 		}
 		if (img != null) {
@@ -104,12 +104,12 @@ final class ImageWidget extends Widget {
 				int iStart = (rc.left - this.left) / iw;
 				int iEnd = (rc.right - this.left) / iw;
 				AppState.saveClip();
-				g.clipRect(this.left - ox, this.top - oy, this.getWidth2(), this.getHeight2());
+				g.clipRect(this.left - ox, this.top - oy, this.getWidth(), this.getHeight());
 				for (int j = jStart; j <= jEnd; j++) {
 					int dy = this.top + j * ih;
 					for (int i = iStart; i <= iEnd; i++) {
 						int dx = this.left + i * iw;
-						g.drawImage(img, dx - ox, dy - oy, 0x14);
+						g.drawImage(img, dx - ox, dy - oy, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				AppState.restoreClip();
@@ -122,8 +122,8 @@ final class ImageWidget extends Widget {
 		if (this.contains(tx, ty)) {
 			// While a request is busy the tap is consumed without acting.
 			if (ServerSyncThread.busy) return true;
-			if (cv.downloadCheck) {
-				cv.downloadCheck = false;
+			if (MainCanvas.downloadCheck) {
+				MainCanvas.downloadCheck = false;
 				if (this.imageData == null) return true;
 				if (ServerSyncThread.busy) return true;
 				FolderMenu menu = new FolderMenu(new String[]{"Actual Size", "Fit to Screen", "Fit to Width", "Fit to Height"}, "Download Image", 0, 4);
@@ -132,7 +132,7 @@ final class ImageWidget extends Widget {
 			} else {
 				int sx = this.left - this.owner.getScrollX();
 				int sy = this.top - this.owner.getScrollY();
-				drawSelection(AppState.graphics, sx, sy, this.getWidth2(), this.getHeight2());
+				drawSelection(AppState.graphics, sx, sy, this.getWidth(), this.getHeight());
 				ServerSyncThread.busy = true;
 				// the bounds are collapsed to the tapped point while the link is built
 				short savedLeft = this.left; short savedRight = this.right;
@@ -157,7 +157,7 @@ final class ImageWidget extends Widget {
 		g.setColor(0);
 		g.setStrokeStyle(Graphics.DOTTED);
 		g.drawRect(x, y, w - 1, h - 1);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 	}
 
 	private static Image decodeImage(ImageData data) {

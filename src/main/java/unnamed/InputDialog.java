@@ -74,7 +74,7 @@ final class InputDialog {
 			this.submit();
 		} else if (keyCode == CommandBar.RIGHT_KEY) {
 			this.cancel();
-		} else if (Widget2.mapKeyCode(keyCode) == Canvas.FIRE) {
+		} else if (Overlay.mapKeyCode(keyCode) == Canvas.FIRE) {
 			THJava.urlMode = false;
 			THJava.inputMode = true;
 			new TextEditScreen().start();
@@ -92,7 +92,7 @@ final class InputDialog {
 	final void onHide() {
 	}
 
-	/** Drawn on each paint of cv while shown, over the page. */
+	/** Drawn on each paint of MainCanvas while shown, over the page. */
 	final void paint(Graphics g) {
 		int width = CommandBar.screenWidth - 16;
 		int line = CommandBar.height;

@@ -66,8 +66,8 @@ public final class ScrollableList extends Widget
         final BitmapFont bitmapFont = AppState.bitmapFont;
         final int x = super.left - super.owner.getScrollX();
         final int y = super.top - super.owner.getScrollY();
-        final int width = super.getWidth2();
-        final int height = super.getHeight2();
+        final int width = super.getWidth();
+        final int height = super.getHeight();
         final int color = g.getColor();
         if (this.font != null) {
             g.setFont(this.font);
@@ -78,7 +78,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                cv.fillClipped(x, y, width, height, g);
+                MainCanvas.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -114,13 +114,13 @@ public final class ScrollableList extends Widget
                         g.fillRect(x + 1, y + 1 + rowOffset, width - 3, 9);
                     }
                     else {
-                        cv.fillClipped(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.getLineHeight() + 1, g);
+                        MainCanvas.fillClipped(x + 1, y + 1 + rowOffset, width - 3, bitmapFont.getLineHeight() + 1, g);
                     }
                     textColor = 16777215;
                 }
                 g.setColor(textColor);
                 if (this.font != null) {
-                    g.drawString(item, x + 3, y + 1 + rowOffset, 20);
+                    g.drawString(item, x + 3, y + 1 + rowOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     bitmapFont.drawString(g, item, x + 3, y + 1 + rowOffset + bitmapFont.getBaseline());
@@ -135,7 +135,7 @@ public final class ScrollableList extends Widget
                 g.fillRect(x, y, width, height);
             }
             else {
-                cv.fillClipped(x, y, width, height, g);
+                MainCanvas.fillClipped(x, y, width, height, g);
             }
             g.setColor(8363449);
             g.drawRect(x, y, width - 1, height - 1);
@@ -161,7 +161,7 @@ public final class ScrollableList extends Widget
             g.clipRect(x, y, width - height, height);
             g.setColor(0);
             if (this.font != null) {
-                g.drawString(s, x + 2, y + 1, 20);
+                g.drawString(s, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 bitmapFont.drawString(g, s, x + 2, y + 1 + bitmapFont.getBaseline());
@@ -177,7 +177,7 @@ public final class ScrollableList extends Widget
         if (ServerSyncThread.busy) {
             return true;
         }
-        if (!cv.dragging && this.contains(x, y)) {
+        if (!MainCanvas.dragging && this.contains(x, y)) {
             new FolderMenu(this).showSelect();
             return true;
         }

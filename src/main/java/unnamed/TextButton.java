@@ -13,12 +13,12 @@ final class TextButton extends Widget {
 	WidgetListener listener = null;
 	Font font;
 
-	TextButton(int left, int top, int right, int bottom, final byte[] text, final Clickable clickable) {
+	TextButton(int left, int top, int width, int height, final byte[] text, final Clickable clickable) {
 		this.text = text;
 		// The width is measured once with the shared font; paint re-measures it only when a custom
 		// font is set.
 		this.textWidth = AppState.defaultFont.measure(this.text);
-		this.setBounds(left, top, right, bottom);
+		this.setBounds(left, top, width, height);
 		this.owner = clickable;
 		this.state = 1;
 		this.font = null;
@@ -28,13 +28,13 @@ final class TextButton extends Widget {
 		final Graphics graphics = AppState.graphics;
 		if (!pressed) {
 			graphics.setColor(16053488);
-			cv.fillClipped(x, y, width, height, graphics);
+			MainCanvas.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(14078149);
 			graphics.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
 			graphics.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 2);
 		} else {
 			graphics.setColor(12500153);
-			cv.fillClipped(x, y, width, height, graphics);
+			MainCanvas.fillClipped(x, y, width, height, graphics);
 			graphics.setColor(8684417);
 			graphics.drawLine(x + 1, y + 1, x + width - 3, y + 1);
 			graphics.drawLine(x + 1, y + 1, x + 1, y + height - 3);
@@ -53,19 +53,19 @@ final class TextButton extends Widget {
 		}
 		final int x = this.left - this.owner.getScrollX();
 		final int y = this.top - this.owner.getScrollY();
-		final int width2 = this.getWidth2();
-		final int height2 = this.getHeight2();
+		final int width = this.getWidth();
+		final int height = this.getHeight();
 		final int color = graphics.getColor();
-		drawFrame(x, y, width2, height2, this.pressed);
+		drawFrame(x, y, width, height, this.pressed);
 		graphics.setColor(15476);
-		graphics.drawRect(x, y, width2 - 1, height2 - 1);
+		graphics.drawRect(x, y, width - 1, height - 1);
 		// Centers the text; the extra 1 pixel offsets it to the right inside the border.
-		final int textX = x + 1 + (width2 - this.textWidth >> 1);
-		final int textY = y + (height2 - textHeight >> 1);
+		final int textX = x + 1 + (width - this.textWidth >> 1);
+		final int textY = y + (height - textHeight >> 1);
 		graphics.setColor(0);
 		if (this.font != null) {
 			graphics.setFont(this.font);
-			graphics.drawString(text, textX, textY, 20);
+			graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			// The custom font is drawn with a top-left anchor, the shared font at its baseline, so
 			// both get the same top edge.

@@ -31,21 +31,21 @@ public final class TextInputWidget extends Widget {
 		Graphics g = AppState.graphics;
 		int x = this.left - this.owner.getScrollX();
 		int y = this.top - this.owner.getScrollY();
-		int w = this.getWidth2();
-		int h = this.getHeight2();
+		int w = this.getWidth();
+		int h = this.getHeight();
 		int prevColor = g.getColor();
 		g.setColor(0xFFFFFF);
-		cv.fillClipped(x, y, w, h, g);
+		MainCanvas.fillClipped(x, y, w, h, g);
 		// Scroll bars are shown only for multiline fields taller than 18 pixels; text is then
 		// clipped 9 pixels short on the right and bottom.
 		if (this.multiline && h > 18) {
 			// scroll bar along the bottom and right edges
 			g.setColor(0xEEEDE3);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_NONE, x, y + h - 9, 0);
-			cv.fillClipped(x + 9, y + h - 9, w - 27, 9, g);
+			MainCanvas.fillClipped(x + 9, y + h - 9, w - 27, 9, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT180, x + w - 18, y + h - 9, 0);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT90, x + w - 9, y, 0);
-			cv.fillClipped(x + w - 9, y + 9, 9, h - 27, g);
+			MainCanvas.fillClipped(x + w - 9, y + 9, 9, h - 27, g);
 			g.drawRegion(ScrollBar.thumbImage, 0, 0, 9, 9, Sprite.TRANS_ROT270, x + w - 9, y + h - 18, 0);
 		}
 		g.setColor(0x7F9DB9);
@@ -109,7 +109,7 @@ public final class TextInputWidget extends Widget {
 
 	final void drawPlaceholder(Graphics g) {
 		if (this.bytes.length == 0) {
-			cv dm = THJava.midlet.getCanvas();
+			MainCanvas dm = THJava.midlet.getCanvas();
 			BitmapFont cf = AppState.hintFont;
 			int x = this.left - this.owner.getScrollX() - dm.scrollX;
 			int y = this.top - this.owner.getScrollY() - dm.scrollY;
@@ -118,12 +118,12 @@ public final class TextInputWidget extends Widget {
 			// content area.
 			if (dm.viewMode == 2) {
 				y += dm.splitY + 1;
-				g.setClip(x, dm.splitY + 1, this.getWidth2(), dm.bottomH);
+				g.setClip(x, dm.splitY + 1, this.getWidth(), dm.bottomH);
 			} else {
-				g.setClip(x, 0, this.getWidth2(), dm.viewHeight);
+				g.setClip(x, 0, this.getWidth(), dm.viewHeight);
 			}
 			g.setColor(0xFFFFAA);
-			g.fillRect(x + 1, y + 1, this.getWidth2() - 2, this.getHeight2() - 2);
+			g.fillRect(x + 1, y + 1, this.getWidth() - 2, this.getHeight() - 2);
 			g.setColor(0xff);
 			cf.drawString(g, msg, x + 2, y + 1 + cf.getAscent());
 			// Resets the clip to the whole view rather than restoring the previous clip.

@@ -10,9 +10,9 @@ final class TriangleWidget extends Widget {
 	/**
 	 * Rectangle form: paint fills the bounding box.
 	 */
-	TriangleWidget(final int left, final int top, final int right, final int bottom, final Clickable clickable) {
+	TriangleWidget(final int left, final int top, final int width, final int height, final Clickable clickable) {
 		this.isTriangle = false;
-		this.setBounds(left, top, right, bottom);
+		this.setBounds(left, top, width, height);
 		this.owner = clickable;
 	}
 
@@ -36,7 +36,7 @@ final class TriangleWidget extends Widget {
 		if (this.isTriangle) {
 			AppState.graphics.fillTriangle(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.right - this.owner.getScrollX(), this.bottom - this.owner.getScrollY(), this.x3 - this.owner.getScrollX(), this.y3 - this.owner.getScrollY());
 		} else {
-			cv.fillClipped(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth2(), this.getHeight2(), AppState.graphics);
+			MainCanvas.fillClipped(this.left - this.owner.getScrollX(), this.top - this.owner.getScrollY(), this.getWidth(), this.getHeight(), AppState.graphics);
 		}
 	}
 

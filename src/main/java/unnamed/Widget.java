@@ -41,11 +41,11 @@ class Widget {
 		this.bottom = this.top + height - 1;
 	}
 
-	final int getWidth2() {
+	final int getWidth() {
 		return this.right - this.left + 1;
 	}
 
-	final int getHeight2() {
+	final int getHeight() {
 		return this.bottom - this.top + 1;
 	}
 
@@ -65,7 +65,7 @@ class Widget {
 
 	final boolean contains(int rx, int ry) {
 		// Edges count as inside.
-		return rx < this.left || rx > this.right || ry < this.top || ry > this.bottom ? false : true;
+		return !(rx < this.left || rx > this.right || ry < this.top || ry > this.bottom);
 	}
 
 	static {

@@ -59,7 +59,7 @@ public class ThMenuTest
 	/** Whether a pixel of the list box on the page buffer has the colour of its selection. */
 	static boolean showsSelection(ScrollableList list)
 	{
-		int w = list.getWidth2(), h = list.getHeight2();
+		int w = list.getWidth(), h = list.getHeight();
 		int[] rgb = new int[w * h];
 		canvas().getMapBuffer().getRGB(rgb, 0, w, list.left - list.owner.getScrollX(), list.top - list.owner.getScrollY(), w, h);
 		for (int c : rgb)
@@ -142,7 +142,7 @@ public class ThMenuTest
 		waitFor("the password sent", new Check() { public boolean ok() { return !ServerSyncThread.busy; } });
 		ScrollableList drop = (ScrollableList) widget(ScrollableList.class, 0);
 		tap(drop, 5, 5);
-		assertTrue(cv.overlay instanceof FolderMenu);
+		assertTrue(MainCanvas.overlay instanceof FolderMenu);
 		key(DOWN);
 		key(DOWN);
 		key(SOFT_LEFT);
@@ -167,12 +167,12 @@ public class ThMenuTest
 		tap(image, 3, 3);
 		waitFor("the tap's click sent", new Check() { public boolean ok() { return !ServerSyncThread.busy && ServerSyncThread.activeRequest == null; } });
 		menu(4, 0);
-		assertTrue(cv.overlay instanceof FolderMenu);
+		assertTrue(MainCanvas.overlay instanceof FolderMenu);
 		key(DOWN);
 		key(DOWN);
 		key(SOFT_LEFT);
 		waitFor("the image page", new Check() { public boolean ok() { return "Image".equals(AppState.currentPage.title) && ServerSyncThread.activeRequest == null; } });
-		assertEquals(canvas().getWidth(), widget(ImageWidget.class, 0).getWidth2());
+		assertEquals(canvas().getWidth(), widget(ImageWidget.class, 0).getWidth());
 		menu(4, 2);
 		key(DOWN);
 		key(DOWN);
@@ -189,9 +189,9 @@ public class ThMenuTest
 		canvas().showDownloadError();
 		assertNotSame(first, AlertHelper.current);
 		key(FIRE);
-		assertSame(first, cv.overlay);
+		assertSame(first, MainCanvas.overlay);
 		key(FIRE);
-		assertNull(cv.overlay);
+		assertNull(MainCanvas.overlay);
 		assertNull(AlertHelper.current);
 		// Text rules: a newline after a wrapped word still breaks there; hours come first from 60 minutes on.
 		javax.microedition.lcdui.Font font = CommandBar.font;

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 
 import multime.FakeDisplay;
 import multime.FakeMIDlet;
@@ -20,7 +22,7 @@ import multime.misc.PublicKeys;
    This is the Main Canvas. Keyboard, Draw, Resize, Command Bar etc are all handled
    from this class.
 */
-public final class cv extends Canvas implements CommandListener, PublicKeys {
+public final class MainCanvas extends Canvas implements CommandListener, PublicKeys {
     public static Object lockObj;
     public static int layoutFlags;
     private static int fracAccum;
@@ -136,7 +138,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
     static boolean downloadCheck;
     static boolean holdPending;
     private static long lastInputTime;
-    static Widget2 overlay;
+    static Overlay overlay;
 
     static {
         MultiME.classLoaded("cv");
@@ -210,7 +212,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * Commands exist only on keyboard and command devices. Select is added only with a keyboard,
      * and Cancel only later through setSoftKeyLabel.
      */
-    public cv() {
+    public MainCanvas() {
         new Vector<>();
         resized = false;
         fitToScreen = true;
@@ -403,7 +405,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             g.setColor(0x444444);
         }
         g.setClip(0, clipY, clipW, clipH);
-        g.drawRect(rx - 1, ry - 1, item.getWidth2() + 1, item.getHeight2());
+        g.drawRect(rx - 1, ry - 1, item.getWidth() + 1, item.getHeight());
         g.setClip(0, 0, getViewWidth(), getViewHeight());
     }
 
@@ -461,17 +463,17 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         // Pending page reset and refresh requests are taken up here on the paint thread. Failures
         // are swallowed so painting goes on.
         if (THJava.pagedMode) {
-            if (DisplayManagerStub.current != null) {
+            if (PagedItem.current != null) {
                 try {
-                    if (DisplayManagerStub.resetPending) {
-                        DisplayManagerStub.resetPending = false;
-                        DisplayManagerStub.current.reset();
+                    if (PagedItem.resetPending) {
+                        PagedItem.resetPending = false;
+                        PagedItem.current.reset();
                         focused = null;
                         updateFocus(0);
                     }
-                    if (DisplayManagerStub.refreshPending) {
-                        DisplayManagerStub.refreshPending = false;
-                        ((DisplayManagerStub) DisplayManagerStub.current).owner.onIdle();
+                    if (PagedItem.refreshPending) {
+                        PagedItem.refreshPending = false;
+                        PagedItem.current.owner.onIdle();
                     }
                 } catch (Exception | OutOfMemoryError e) {}
             }
@@ -510,7 +512,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (!THJava.menuShown && !THJava.inputShown && !THJava.dialogShown) {
                 if (cursorState == 1 && focused != null) {
                     try {
-                        if (!(focused instanceof DisplayManagerStub)) {
+                        if (!(focused instanceof PagedItem)) {
                             drawSelection(curGraphics, focused);
                             if (focused.state == 2 && focused instanceof TextInputWidget) {
                                 ((TextInputWidget) focused).drawPlaceholder(curGraphics);
@@ -606,12 +608,12 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             ScreenManager.paintPanels(curGraphics);
         }
         if (Rotation.enabled) {
-            g.drawRegion(tempImage, 0, 0, viewWidth, viewHeight, 5, 0, 0, 0);
+            g.drawRegion(tempImage, 0, 0, viewWidth, viewHeight, Sprite.TRANS_ROT90, 0, 0, 0);
         }
     }
 
     /**
-     * Starts key repeat: cancels any running repeat and schedules a new Task after 600 ms. A new
+     * Starts key repeat: cancels any running repeat and schedules a new KeyRepeatTask after 600 ms. A new
      * Timer is made each time because a cancelled Timer cannot be reused.
      */
     public final void startAutoScroll(int keyCode) {
@@ -656,16 +658,16 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      */
     final boolean updateFocus(int direction) {
         try {
-            // In paged mode, left and right on a page stub jump to the neighbouring item and put
+            // In paged mode, left and right on a page item jump to the neighbouring item and put
             // the cursor near its middle.
-            if (THJava.pagedMode && cv.focused != null && cv.focused instanceof DisplayManagerStub) {
-                DisplayManagerStub stub = (DisplayManagerStub) cv.focused;
-                if (direction == 5 && stub.rightItem != null) {
-                    setActiveItem(0, stub.rightItem, (stub.rightItem.getWidth2() >> 1) - moveStep, 0);
+            if (THJava.pagedMode && MainCanvas.focused != null && MainCanvas.focused instanceof PagedItem) {
+                PagedItem item = (PagedItem) MainCanvas.focused;
+                if (direction == RIGHT && item.rightItem != null) {
+                    setActiveItem(0, item.rightItem, (item.rightItem.getWidth() >> 1) - moveStep, 0);
                     return true;
                 }
-                if (direction == 2 && stub.leftItem != null) {
-                    setActiveItem(0, stub.leftItem, (stub.leftItem.getWidth2() >> 1) + moveStep, 0);
+                if (direction == LEFT && item.leftItem != null) {
+                    setActiveItem(0, item.leftItem, (item.leftItem.getWidth() >> 1) + moveStep, 0);
                     return true;
                 }
             }
@@ -678,20 +680,20 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             // The search box is in buffer coordinates. Left and right look 18 px sideways in an 8
             // px band; up and down look 18 px in a 24 px band starting 8 px left of the cursor.
             // Example: cursor at (100, 50) with no scroll, UP searches x 92..115, y 32..49.
-            if (direction == 2) {
+            if (direction == LEFT) {
                 dx = -moveStep;
                 width = moveStep;
                 height = 8;
-            } else if (direction == 5) {
+            } else if (direction == RIGHT) {
                 dx = 1;
                 width = moveStep;
                 height = 8;
-            } else if (direction == 1) {
+            } else if (direction == UP) {
                 dx -= 8;
                 dy = -moveStep;
                 width = 24;
                 height = moveStep;
-            } else if (direction == 6) {
+            } else if (direction == DOWN) {
                 dx -= 8;
                 dy = 1;
                 width = 24;
@@ -705,13 +707,13 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             int x = cursorMapX + scrollX + dx;
             int y = cursorMapY + scrollY + dy;
             Rect area = new Rect(x, y, width, height);
-            if (cv.focused != null && cv.focused instanceof ScrollBar) {
-                ScrollBar bar = (ScrollBar) cv.focused;
-                if (bar.vertical && (direction == 1 || direction == 6)) {
-                    if (bar.scrollPage(direction == 6)) {
+            if (MainCanvas.focused != null && MainCanvas.focused instanceof ScrollBar) {
+                ScrollBar bar = (ScrollBar) MainCanvas.focused;
+                if (bar.vertical && (direction == UP || direction == DOWN)) {
+                    if (bar.scrollPage(direction == DOWN)) {
                         return false;
                     }
-                } else if (!bar.vertical && (direction == 2 || direction == 5) && bar.scrollPage(direction == 5)) {
+                } else if (!bar.vertical && (direction == LEFT || direction == RIGHT) && bar.scrollPage(direction == RIGHT)) {
                     return false;
                 }
             }
@@ -723,10 +725,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             }
             // While dragging in full-screen view, only a scroll bar can take focus.
             if (found != null && (!dragging || viewMode != 0 || found instanceof ScrollBar)) {
-                cv.focused = found;
+                MainCanvas.focused = found;
                 cursorState = 1;
             } else {
-                cv.focused = null;
+                MainCanvas.focused = null;
                 cursorState = 0;
             }
         } catch (Exception e) {}
@@ -862,10 +864,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             focused = null;
             // at the edge of the page: switch back to cursor movement
             if (THJava.keyboardDevice && !autoScroll
-                    && (keyCode == 2 && scrollOffX == 0
-                    || keyCode == 5 && scrollOffX == viewWidth - AppState.currentPage.width
-                    || keyCode == 1 && scrollOffY == 0 && scrollY == 0
-                    || keyCode == 6 && (scrollOffY == viewHeight - AppState.currentPage.height + scrollY
+                    && (keyCode == LEFT && scrollOffX == 0
+                    || keyCode == RIGHT && scrollOffX == viewWidth - AppState.currentPage.width
+                    || keyCode == UP && scrollOffY == 0 && scrollY == 0
+                    || keyCode == DOWN && (scrollOffY == viewHeight - AppState.currentPage.height + scrollY
                     || scrollOffY == bottomH - AppState.currentPage.height + scrollY))) {
                 autoScroll = true;
                 holdStreak = 1;
@@ -881,7 +883,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             handleMove(keyCode);
             // In split view, a vertical move that changed neither the page position nor the cursor
             // has hit the page end: pending drawing is flushed and the repeat stops.
-            if (viewMode != 0 && (keyCode == 1 || keyCode == 6) && oldTop == -scrollOffY + scrollY
+            if (viewMode != 0 && (keyCode == UP || keyCode == DOWN) && oldTop == -scrollOffY + scrollY
                     && oldCursorY == cursorMapY) {
                 flushRedraw();
                 stopAutoScroll();
@@ -1356,10 +1358,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         // While a move or draw is running, a press is ignored unless it is on a
                         // PlayButton outside play/pause mode.
                         if (updating || drawing) {
-                            if (cv.focused == null || !(cv.focused instanceof PlayButton)) {
+                            if (MainCanvas.focused == null || !(MainCanvas.focused instanceof PlayButton)) {
                                 return;
                             }
-                            PlayButton button = (PlayButton) cv.focused;
+                            PlayButton button = (PlayButton) MainCanvas.focused;
                             if (button.playPause) {
                                 return;
                             }
@@ -1368,10 +1370,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                         int y = this.cursorMapY + scrollY;
                         // A focused widget is tapped at its centre; otherwise the page is tapped
                         // at the cursor's buffer position.
-                        if (cv.focused != null && !(cv.focused instanceof ImageWidget) && !(cv.focused instanceof ScrollBar)) {
-                            int centerX = cv.focused.left + (cv.focused.getWidth2() >> 1);
-                            int centerY = cv.focused.top + (cv.focused.getHeight2() >> 1);
-                            cv.focused.onTap(centerX, centerY);
+                        if (MainCanvas.focused != null && !(MainCanvas.focused instanceof ImageWidget) && !(MainCanvas.focused instanceof ScrollBar)) {
+                            int centerX = MainCanvas.focused.left + (MainCanvas.focused.getWidth() >> 1);
+                            int centerY = MainCanvas.focused.top + (MainCanvas.focused.getHeight() >> 1);
+                            MainCanvas.focused.onTap(centerX, centerY);
                             break;
                         }
                         AppState.currentPage.tapAt(x, y);
@@ -1805,11 +1807,11 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * y, 2 sets both; any other value only moves the focus.
      */
     public final void setActiveItem(int axis, Widget item, int offset, int target) {
-        cv.focused = item;
+        MainCanvas.focused = item;
         cursorState = 1;
-        if (cv.focused != null) {
-            int x = cv.focused.left - cv.focused.owner.getScrollX() - THJava.midlet.getCanvas().scrollX + offset;
-            int y = cv.focused.top - cv.focused.owner.getScrollY() - THJava.midlet.getCanvas().scrollY + target;
+        if (MainCanvas.focused != null) {
+            int x = MainCanvas.focused.left - MainCanvas.focused.owner.getScrollX() - THJava.midlet.getCanvas().scrollX + offset;
+            int y = MainCanvas.focused.top - MainCanvas.focused.owner.getScrollY() - THJava.midlet.getCanvas().scrollY + target;
             if (axis == 0) {
                 this.cursorMapX = x;
             }
@@ -2226,7 +2228,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         if (!updating && !drawing) {
             if (overlay != null) {
-                overlay.resetScroll(x, y);
+                overlay.onPointerReleased(x, y);
                 return;
             }
             this.cursorMapX = x;
@@ -2364,7 +2366,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 x = y;
                 y = getWidth() - 1 - rawX;
             }
-            if (overlay != null && overlay.onPointerPressed(x, y)) {
+            if (overlay != null && overlay.onPointerDragged(x, y)) {
                 return;
             }
             if (ScreenManager.pointerPressed(x, y)) {
@@ -2689,7 +2691,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                 // With an unchanged width the buffer is re-rendered in place;
                                 // drawing is set meanwhile so moves stay out.
                                 if (!changed && !THJava.midlet.getCanvas().updating) {
-                                    cv canvas = THJava.midlet.getCanvas();
+                                    MainCanvas canvas = THJava.midlet.getCanvas();
                                     canvas.drawing = true;
                                     THJava.midlet.getCanvas().flushBuffer();
                                     THJava.midlet.getCanvas().drawing = false;
@@ -2786,7 +2788,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                                                 cursorMapY = viewHeight - 13;
                                             }
                                             needsRedraw = true;
-                                            cv canvas = THJava.midlet.getCanvas();
+                                            MainCanvas canvas = THJava.midlet.getCanvas();
                                             canvas.drawing = true;
                                             THJava.midlet.getCanvas().flushBuffer();
                                             THJava.midlet.getCanvas().drawing = false;
@@ -3140,7 +3142,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
         }
         ScrollBar scrollBar;
         if (arrowState % 2 == 1) {
-            scrollBar = cv.hScrollBar;
+            scrollBar = MainCanvas.hScrollBar;
         } else {
             scrollBar = vScrollBar;
         }
@@ -3154,11 +3156,11 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             ty = -offsetY;
         }
         if (scrollBar.vertical) {
-            scrollBar.bounds.top = scrollBar.top + ty * scrollBar.getHeight2() / AppState.currentPage.root.contentHeight;
+            scrollBar.bounds.top = scrollBar.top + ty * scrollBar.getHeight() / AppState.currentPage.root.contentHeight;
             scrollBar.bounds.bottom = scrollBar.bounds.top + scrollBar.thumbSize - 1;
             return;
         }
-        scrollBar.bounds.left = (short) (scrollBar.left + tx * scrollBar.getWidth2() / AppState.currentPage.root.contentWidth);
+        scrollBar.bounds.left = (short) (scrollBar.left + tx * scrollBar.getWidth() / AppState.currentPage.root.contentWidth);
         scrollBar.bounds.right = (short) (scrollBar.bounds.left + scrollBar.thumbSize - 1);
     }
 
@@ -3250,7 +3252,7 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
      * Drops the splash so paint draws the view instead of the loading screen.
      */
     static void clearSplash() {
-        cv canvas;
+        MainCanvas canvas;
         if ((canvas = THJava.midlet.getCanvas()).splashImage != null) {
             canvas.splashImage = null;
             THJava.refreshDisplay();
@@ -3463,10 +3465,10 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
             if (THJava.keyboardDevice && !THJava.inputShown && !THJava.dialogShown && !THJava.menuShown
                     && AppState.currentPage != null) {
                 keyCode = mapKeyCode(keyCode);
-                if (!autoScroll && (keyCode == 2 && scrollOffX == 0
-                        || keyCode == 5 && scrollOffX == viewWidth - AppState.currentPage.width
-                        || keyCode == 1 && scrollOffY == 0 && this.scrollY == 0
-                        || keyCode == 6 && (scrollOffY == this.viewHeight - AppState.currentPage.height + this.scrollY
+                if (!autoScroll && (keyCode == LEFT && scrollOffX == 0
+                        || keyCode == RIGHT && scrollOffX == viewWidth - AppState.currentPage.width
+                        || keyCode == UP && scrollOffY == 0 && this.scrollY == 0
+                        || keyCode == DOWN && (scrollOffY == this.viewHeight - AppState.currentPage.height + this.scrollY
                         || scrollOffY == bottomH - AppState.currentPage.height + this.scrollY))) {
                     autoScroll = true;
                     holdStreak = 1;
@@ -3514,7 +3516,6 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                     }
                     return;
                 } catch (Exception e) {
-                    new StringBuffer().append(">>Exception: ").append(e.toString()).toString();
                     return;
                 }
             }
@@ -3522,9 +3523,9 @@ public final class cv extends Canvas implements CommandListener, PublicKeys {
                 VideoComponent audio = THJava.currentVideo;
                 boolean handled = false;
                 // keys 1 and 0 change the volume while a player is running
-                if (audio.player != null && audio.player.getState() == 400) {
+                if (audio.player != null && audio.player.getState() == Player.STARTED) {
                     if (KEY_NUM1 == rawKey) {
-                        // Player state 400 is Player.STARTED. volume stays within 0..100; a step
+                        // Volume stays within 0..100; a step
                         // that would leave that range is skipped, but the key is still consumed.
                         if (audio.volume + audio.volumeStep <= 100) {
                             audio.volume += audio.volumeStep;

@@ -1,18 +1,19 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-class Widget2 extends Widget {
+class Overlay extends Widget {
 
-    Widget2 parent;
-    int savedIndex;
-    int savedSelection;
-    String savedLabel;
-    String savedValue;
-    public int scrollOffset;
-    public int pageIndex;
+    Overlay parent;
+    int savedLeftId;
+    int savedRightId;
+    String savedLeftLabel;
+    String savedRightLabel;
+    public int dragY;
+    public int dragFraction;
 
     static {
         MultiME.classLoaded("eq");
@@ -20,15 +21,15 @@ class Widget2 extends Widget {
 
     {
         parent = null;
-        savedIndex = 0;
-        savedSelection = 0;
-        savedLabel = null;
-        savedValue = null;
-        scrollOffset = 0;
-        pageIndex = 0;
+        savedLeftId = 0;
+        savedRightId = 0;
+        savedLeftLabel = null;
+        savedRightLabel = null;
+        dragY = 0;
+        dragFraction = 0;
     }
 
-    Widget2() {
+    Overlay() {
         setBounds(0, 0, THJava.midlet.getCanvas().getViewWidth(), THJava.midlet.getCanvas().getViewHeight());
     }
 
@@ -44,12 +45,12 @@ class Widget2 extends Widget {
         try {
             if (THJava.usesPlatformKeys) {
                 if (keyCode == -8) {
-                    mapped = 8;
+                    mapped = Canvas.FIRE;
                 } else {
-                    mapped = cv.mapKeyCode(keyCode);
+                    mapped = MainCanvas.mapKeyCode(keyCode);
                 }
             } else {
-                if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
                     mapped = 0;
                 } else {
                     mapped = THJava.midlet.getCanvas().getGameAction(keyCode);
@@ -62,12 +63,12 @@ class Widget2 extends Widget {
         }
         // Enter and carriage return act as select only on devices without platform keys.
         if (THJava.enterIsSelect && !THJava.usesPlatformKeys && (keyCode == 10 || keyCode == 13)) {
-            mapped = 8;
+            mapped = Canvas.FIRE;
         }
         // The center key maps to select whenever centerKeyIsSelect is set, overriding any earlier
         // mapping.
         if (THJava.centerKeyIsSelect && keyCode == -5) {
-            mapped = 8;
+            mapped = Canvas.FIRE;
         }
         return mapped;
     }
@@ -76,37 +77,37 @@ class Widget2 extends Widget {
         return false;
     }
 
-    void onKeyRepeat(int keyCode) {
+    void handleAction(int id) {
     }
 
-    boolean onPointerPressed(int x, int y) {
+    boolean onPointerDragged(int x, int y) {
         return false;
     }
 
-    void resetScroll(int firstLabel, int lastLabel) {
-        scrollOffset = 0;
+    void onPointerReleased(int x, int y) {
+        dragY = 0;
     }
 
     /**
-     * Undoes restoreState: gives focus back to the parent widget, or resumes the screen if there
+     * Undoes saveState: gives focus back to the parent widget, or resumes the screen if there
      * is none, and puts back the saved soft-key labels.
      */
     final void dismiss() {
-        cv.overlay = null;
+        MainCanvas.overlay = null;
         // Alert helpers form a stack through parent, so dismissing one pops AlertHelper.current.
         if (this instanceof AlertHelper) {
-            AlertHelper.current = (AlertHelper) ((AlertHelper) AlertHelper.current).parent;
+            AlertHelper.current = (AlertHelper) AlertHelper.current.parent;
         }
-        if (savedLabel != null) {
-            ScreenManager.commandBar.addCommand(savedLabel, savedIndex, 0);
+        if (savedLeftLabel != null) {
+            ScreenManager.commandBar.addCommand(savedLeftLabel, savedLeftId, 0);
         }
-        if (savedValue != null) {
-            ScreenManager.commandBar.addCommand(savedValue, savedSelection, 1);
+        if (savedRightLabel != null) {
+            ScreenManager.commandBar.addCommand(savedRightLabel, savedRightId, 1);
         }
         if (parent == null) {
             THJava.resumeScreen();
         } else {
-            cv.overlay = parent;
+            MainCanvas.overlay = parent;
         }
         if (THJava.usesPlatformKeys || THJava.centerKeyIsSelect) {
             CommandBar.layout();
@@ -118,14 +119,14 @@ class Widget2 extends Widget {
      * Must be called before this widget is shown, since dismiss relies on the parent and soft-key
      * labels saved here.
      */
-    final void restoreState() {
+    final void saveState() {
         THJava.suspendScreen();
-        parent = cv.overlay;
-        cv.overlay = null;
-        savedLabel = ScreenManager.commandBar.leftLabel;
-        savedValue = ScreenManager.commandBar.rightLabel;
-        savedIndex = ScreenManager.commandBar.getCommandId(0);
-        savedSelection = ScreenManager.commandBar.getCommandId(1);
+        parent = MainCanvas.overlay;
+        MainCanvas.overlay = null;
+        savedLeftLabel = ScreenManager.commandBar.leftLabel;
+        savedRightLabel = ScreenManager.commandBar.rightLabel;
+        savedLeftId = ScreenManager.commandBar.getCommandId(0);
+        savedRightId = ScreenManager.commandBar.getCommandId(1);
     }
 
     public static void staticClinitSuperClone() {
