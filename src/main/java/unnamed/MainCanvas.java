@@ -410,7 +410,7 @@ public final class MainCanvas extends Canvas implements CommandListener, PublicK
     }
 
     /**
-     * In rotated mode everything is drawn into tempImage and copied at the end with transform 5,
+     * In rotated mode everything is drawn into tempImage and copied at the end with transform
      * Sprite.TRANS_ROT90.
      */
     protected final void paint(Graphics g) {

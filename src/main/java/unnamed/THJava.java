@@ -320,7 +320,7 @@ public class THJava extends FakeMIDlet implements Runnable {
 		}
 	}
 
-	/** An overlay (Overlay) takes the keys while the screen below is suspended. */
+	/** An Overlay takes the keys while the screen below is suspended. */
 	static void suspendScreen() {
 		dialogShown = true;
 	}
